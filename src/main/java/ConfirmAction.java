@@ -1,0 +1,12 @@
+final class ConfirmAction implements Updatable2 {
+	public ConfirmAction(Context context) {
+	}
+
+	public final void update() {
+		GameConfig.inputHandler.handle(GameConfig.actors[1]);
+	}
+
+	public final boolean isFinished() {
+		return true;
+	}
+}

@@ -1,0 +1,45 @@
+import javax.microedition.midlet.MIDlet;
+
+public final class DisplayManager
+{
+    private Scene2 screen = null;
+    private MIDlet midlet;
+
+    public DisplayManager(MIDlet midlet)
+    {
+        this.midlet = midlet;
+    }
+
+    public final void setScreen(Scene2 screen)
+    {
+        if (this.screen != null)
+        {
+            this.screen.render();
+        }
+
+        this.screen = screen;
+
+        if (this.screen != null)
+        {
+            this.screen.onEnter();
+        }
+    }
+
+    public final Scene2 getScreen()
+    {
+        return this.screen;
+    }
+
+    public final void quit2()
+    {
+        ((JukeBoxMIDlet) this.midlet).quit();
+    }
+
+    public final void handleKey(int key)
+    {
+        if (this.screen != null)
+        {
+            this.screen.setMode(key);
+        }
+    }
+}

@@ -1,0 +1,5 @@
+public abstract interface Disposable
+  extends Updatable2
+{
+  public abstract boolean isDone();
+}

@@ -1,0 +1,35 @@
+/**
+ * Draws a loading spinner centred at half of Renderer.currentStage and Renderer.score: a filled
+ * disc with a ring, two opposite 60° sectors and a small centre dot. Each logStatus call advances
+ * the sectors by 10°, so they make a full turn every 36 calls.
+ */
+final class InputAdapter extends LoadingThread
+{
+	private int angle;
+
+	public InputAdapter(final GameScreen _mfMain)
+	{
+		super();
+	}
+
+	public final void logStatus()
+	{
+		Renderer.graphics.setColor(0xFF333333);
+		Renderer.graphics.fillArc((Renderer.currentStage >> 1) - 15,
+				(Renderer.score >> 1) - 15, 30, 30, 0, 360);
+
+		Renderer.graphics.setColor(0x00FFD30B);
+		Renderer.graphics.drawArc((Renderer.currentStage >> 1) - 15,
+				(Renderer.score >> 1) - 15, 30, 30, 0, 360);
+
+		Renderer.graphics.fillArc((Renderer.currentStage >> 1) - 13,
+				(Renderer.score >> 1) - 13, 26, 26, angle, 60);
+		Renderer.graphics.fillArc((Renderer.currentStage >> 1) - 13,
+				(Renderer.score >> 1) - 13, 26, 26, angle + 180, 60);
+
+		Renderer.graphics.fillArc((Renderer.currentStage >> 1) - 3,
+				(Renderer.score >> 1) - 3, 6, 6, 0, 360);
+
+		angle += 10;
+	}
+}

@@ -1,0 +1,8 @@
+/**
+ * Contract for supplying ModelData2 components and later disposing of them.
+ */
+public interface LevelLoader
+{
+  ModelData2[] getComponents ();
+  void dispose ();
+}

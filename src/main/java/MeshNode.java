@@ -1,0 +1,77 @@
+import com.mascotcapsule.micro3d.v3.AffineTrans;
+import com.mascotcapsule.micro3d.v3.Effect3D;
+import com.mascotcapsule.micro3d.v3.Figure;
+import com.mascotcapsule.micro3d.v3.FigureLayout;
+
+public final class MeshNode extends Element
+{
+    private static Effect3D effect;
+    private static AffineTrans transform;
+    private static int[] matrixBuffer;
+    private Figure figure;
+    private FigureLayout layout;
+
+    static {
+        MeshNode.effect = new Effect3D();
+        MeshNode.transform = new AffineTrans();
+        MeshNode.matrixBuffer = new int[12];
+    }
+
+    public MeshNode(final String name) {
+        this.tick = 0;
+        try {
+            this.figure = new Figure(new StringBuffer().append(name).append(".mbac").toString());
+            System.out.println(new StringBuffer().append("loading V3-mesh: ").append(name).append(".mbac").toString());
+        }
+        catch (Exception ex) {
+            this.figure = null;
+        }
+        this.layout = null;
+    }
+
+    private MeshNode(final MeshNode meshNode) {
+        this.tick = 0;
+        this.figure = meshNode.figure;
+        this.layerIndex = meshNode.layerIndex;
+        this.layout = null;
+        this.attached = meshNode.attached;
+    }
+
+    public final Widget2 copy() {
+        return new MeshNode(this);
+    }
+
+    public final void attach(final Animator2 animator2, final Renderer renderer) {
+        if (this.attached) {
+            this.matrix = animator2.state.interpolate(this.matrix);
+            renderer.setLayerContent(this.layerIndex, this);
+            this.layout = ((PerspectiveView)animator2).getLayout();
+        }
+    }
+
+    public final void render() {
+        this.matrix.toArray(MeshNode.matrixBuffer);
+        MeshNode.transform.set(MeshNode.matrixBuffer);
+        final AffineTrans transform = MeshNode.transform;
+        final AffineTrans transform2 = MeshNode.transform;
+        // drop the translation part
+        MeshNode.transform.m23 = 0;
+        transform2.m13 = 0;
+        transform.m03 = 0;
+        this.layout.setAffineTrans(MeshNode.transform);
+        Renderer3D.renderer.renderFigure(this.figure, 0, 0, this.layout, MeshNode.effect);
+    }
+
+    public final void applyTexture(final Updatable updatable) {
+        this.figure.setTexture(((TextureHolder)updatable).getTexture());
+    }
+
+    public final void dispose() {
+        super.dispose();
+        this.layout = null;
+        if (this.figure != null) {
+            this.figure.dispose();
+        }
+        this.figure = null;
+    }
+}

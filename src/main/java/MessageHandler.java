@@ -1,0 +1,6 @@
+public interface MessageHandler {
+
+	public void onMessage(String str);
+
+	public void onEvent(FlowNode actionLayer);
+}

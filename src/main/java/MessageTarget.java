@@ -1,0 +1,4 @@
+public interface MessageTarget
+{
+    void setMessage(String message);
+}

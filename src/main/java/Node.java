@@ -1,0 +1,69 @@
+/**
+ * Base scene node that passes its world position and a scaled value derived
+ * from its combined transform to its material.
+ */
+public abstract class Node extends SceneNode2 
+{
+    /** Factor applied to the value computed from the transform. */
+    protected int intensity;
+
+    public Node() 
+    {
+        this.intensity = 0;
+    }
+
+    /**
+     * Copy constructor that also copies the intensity.
+     *
+     * @param source the source node to copy from
+     */
+    public Node(Node source)
+    {
+        super(source);
+        this.intensity = source.intensity;
+    }
+
+    /**
+     * Recomputes the combined transform and updates the material with the
+     * node's position and a value scaled by {@link #intensity}.
+     *
+     * @param forceUpdate true to recompute regardless of the dirty flag
+     */
+    public void refresh(boolean forceUpdate)
+    {
+        // Nothing is recomputed while the transform is clean unless forced, and both dirty flags
+        // are cleared afterwards.
+        if (transformDirty || forceUpdate) 
+        {
+            // A child builds on its owner's already combined matrix, so the owner must be
+            // refreshed first for the result to be current.
+            if (owner != null) inverseTransform = owner.inverseTransform.multiply(transform, inverseTransform);
+            else inverseTransform.multiply(transform);
+            // Each row is converted by MathUtil3.fixed, and the three are merged pairwise with
+            // MathUtil3.combine. The result times intensity is shifted down 12 bits, so intensity
+            // 0x1000 keeps it unchanged and the default of 0 makes it 0.
+            int lightValue = MathUtil3.combine(MathUtil3.combine(MathUtil3.fixed(inverseTransform.getRowA()), MathUtil3.fixed(inverseTransform.getRowB())), MathUtil3.fixed(inverseTransform.getRowC())) * intensity >> 12;
+            this.material.setValues(inverseTransform.getX(), inverseTransform.getY(), inverseTransform.getZ(), lightValue);
+            transformDirty = false;
+            boundsDirty = false;
+        }
+    }
+
+    /**
+     * Appends two spaces per depth level and a newline to the text.
+     *
+     * @param text  the text to extend
+     * @param depth the number of two-space groups to append
+     * @return the extended text
+     */
+    protected final String indent(String text, int depth) 
+    {
+        // Each level builds a new string, so depth 2 turns "a" into "a" plus four spaces and a
+        // newline, while depth 0 or below adds only the newline.
+        for (int i = 0; i < depth; ++i) 
+        {
+            text = new StringBuffer().append(text).append("  ").toString();
+        }
+        return new StringBuffer().append(text).append("\n").toString();
+    }
+}

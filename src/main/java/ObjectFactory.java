@@ -1,0 +1,17 @@
+public final class ObjectFactory {
+    private static DeviceScanner instance;
+
+    private ObjectFactory() {
+    }
+
+    public static Choice createPair(String first, String second) {
+        return new Choice(first, second);
+    }
+
+    public static DeviceScanner getInstance() {
+        if (instance == null) {
+            instance = new DeviceScanner();
+        }
+        return instance;
+    }
+}

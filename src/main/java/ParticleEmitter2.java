@@ -1,0 +1,212 @@
+public final class ParticleEmitter2 extends Behavior
+{
+  private Widget2 target;
+  private static Vector3D3 sharedPhysics;
+  private long idleTimer;
+  private TrailRenderer[] sprites;
+  
+  private ParticleEmitter2(int particleCount, int charge, int decay, int spawnInterval, int speed, Element sprite, Renderer Renderer, Animatable Drawable)
+  {
+    super(particleCount, charge, decay, spawnInterval, speed, sprite, Renderer, Drawable);
+    sprites = new TrailRenderer[particleCount];
+    for (int i = 0; i < sprites.length; i++)
+      sprites[i] = new TrailRenderer();
+  }
+  
+  public static ParticleEmitter2 create(int spawnInterval, int minCharge, int delay, int speed, int spread, int decay, Renderer Renderer, Animatable drawables)
+  {
+    Element sprite = Element.create(0, 0, 47, 47, 512, 1, (byte)2);
+    sprite.setColor(2);
+    
+    sprite.setPaint(Assets.getPaint(2));
+    
+    if (sharedPhysics == null) {
+      sharedPhysics = new Vector3D3();
+    }
+    return new ParticleEmitter2(1, 4000, 10000, 50, 12000, sprite, Renderer, drawables);
+  }
+  
+
+  public final void reset()
+  {
+    super.reset();
+    for (int i = 0; i < sprites.length; i++) {
+      sprites[i].clear();
+    }
+  }
+  
+  public final void update(int amount) {
+    idleTimer -= amount;
+    
+    if (active) {
+      int motionScale = amount * timeScale >> 12;
+      
+      int i = 0;
+      for (int i2 = 0; i2 < positions.length; i2 += 3) {
+        if (lifetimes[i] > 0) {
+          lifetimes[i] -= amount;
+          
+          if (target == null) {
+            positions[i2] += (velocities[i2] * motionScale >> 12);
+            positions[(i2 + 1)] += (velocities[(i2 + 1)] * motionScale >> 12);
+            positions[(i2 + 2)] += (velocities[(i2 + 2)] * motionScale >> 12);
+          } else {
+            positions[i2] += (velocities[i2] * motionScale >> 12);
+            positions[(i2 + 1)] += (velocities[(i2 + 1)] * motionScale >> 12);
+            positions[(i2 + 2)] += (velocities[(i2 + 2)] * motionScale >> 12);
+            
+            // steer the particle toward the target
+            if (idleTimer <= 0L) {
+              sharedPhysics.set(-(int)(positions[i2] + RaceController.offsetX) + target.getScaleX(), -(int)positions[(i2 + 1)] + target.getScaleY(), -(int)(positions[(i2 + 2)] + RaceController.offsetY) + target.getScaleZ());
+              
+
+              sharedPhysics.normalize();
+              sharedPhysics.x = ((sharedPhysics.x << 10 >> 12) + (velocities[i2] * 3072 >> 12));
+              sharedPhysics.y = ((sharedPhysics.y << 10 >> 12) + (velocities[(i2 + 1)] * 3072 >> 12));
+              sharedPhysics.z = ((sharedPhysics.z << 10 >> 12) + (velocities[(i2 + 2)] * 3072 >> 12));
+              sharedPhysics.normalize();
+              
+              velocities[i2] = sharedPhysics.x;
+              velocities[(i2 + 1)] = sharedPhysics.y;
+              velocities[(i2 + 2)] = sharedPhysics.z;
+            }
+            
+          }
+          
+          sprites[(i2 / 3)].addPoint(positions[i2], positions[(i2 + 1)], positions[(i2 + 2)]);
+        } else {
+          positions[i2] = (positions[(i2 + 1)] = positions[(i2 + 2)] = Integer.MAX_VALUE);
+        }
+        i++;
+      }
+      
+      spawnTimer -= amount;
+      
+
+      if ((spawnTimer < 0) && (active)) {
+        active = false;
+        
+        for (int i2 = 0; i2 < positions.length; i2++) {
+          positions[i2] = 32767L;
+        }
+        
+        if (animation != null) {
+          effectX = positions[0];
+          effectY = positions[1];
+          effectZ = positions[2];
+          animation.getNode().setTranslation((int)(effectX + RaceController.offsetX), (int)effectY, (int)(effectZ + RaceController.offsetY));
+          animation.reset();
+        }
+      }
+      
+      if ((targets != null) && (!targets.isEmpty()))
+        for (int i2 = 0; i2 < targets.getItems().length; i2++) {
+          Actor actor = targets.getItems()[i2];
+          
+          i = 0;
+          for (int j = 0; j < positions.length; j += 3) {
+            if ((lifetimes[i] > 0) && (actor.contains(positions[j], positions[(j + 2)]))) {
+              actor.hit(-damage);
+              lifetimes[i] = -1;
+              
+              if (animation != null) {
+                effectX = positions[j];
+                effectY = positions[(j + 1)];
+                effectZ = positions[(j + 2)];
+                animation.getNode().setTranslation((int)(effectX + RaceController.offsetX), (int)effectY, (int)(effectZ + RaceController.offsetY));
+                animation.reset();
+              }
+            }
+            
+
+            i++;
+          }
+        }
+    }
+    if (spawnDelay > 0) {
+      spawnDelay -= amount;
+    }
+    if ((animation != null) && (animation.isActive())) {
+      animation.getNode().setTranslation((int)(effectX + RaceController.offsetX), (int)effectY, (int)(effectZ + RaceController.offsetY));
+      animation.setPriority(amount);
+    }
+  }
+  
+  public final void setTarget(Widget2 actor) {
+    target = actor;
+  }
+  
+  public final void emit(Widget2 origin) {
+    if (spawnDelay <= 0) {
+      int di = origin.getScaleX() - RaceController.getPlayerX();
+      int dj = origin.getScaleZ() - RaceController.getPlayerY();
+      if ((di < 0 ? -di : di) > 7000) return;
+      if ((dj < 0 ? -dj : dj) > 7000) return;
+      active = true;
+      spawnTimer = lifetime;
+      
+      positions[writeIndex] = (origin.getScaleX() - RaceController.offsetX);
+      velocities[writeIndex] = (-origin.getRotationX());
+      positions[(writeIndex + 1)] = origin.getScaleY();
+      velocities[(writeIndex + 1)] = (-origin.getRotationY());
+      positions[(writeIndex + 2)] = (origin.getScaleZ() - RaceController.offsetY);
+      velocities[(writeIndex + 2)] = (-origin.getRotationZ());
+      
+      if (mode == 1) {
+        models[(writeIndex / 3)].setTransform(origin.getScaleMatrix());
+      }
+      lifetimes[(writeIndex / 3)] = lifetime;
+      
+      sprites[(writeIndex / 3)].clear();
+      
+      writeIndex = (writeIndex += 3) == positions.length ? 0 : writeIndex;
+      spawnDelay = spawnInterval;
+    }
+    
+    if (idleTimer < 0L) {
+      idleTimer = 500L;
+    }
+  }
+  
+  public final void render() {
+    if (active) {
+      switch (mode) {
+      case 1: 
+        for (int i = 0; i < positions.length; i += 3) {
+          models[(i / 3)].setPosition((int)(positions[i] + RaceController.offsetX), (int)positions[(i + 1)], (int)(positions[(i + 2)] + RaceController.offsetY));
+          renderer.dispatch(models[(i / 3)]);
+        }
+        break;
+      case 0: 
+        {
+          int[] texture3D = ((Sprite3D)drawable).getIndices();
+          for (int i = 0; i < positions.length; i += 3) {
+            texture3D[i] = (int)(positions[i] + RaceController.offsetX);
+            texture3D[(i + 1)] = ((int)positions[(i + 1)]);
+            texture3D[(i + 2)] = (int)(positions[(i + 2)] + RaceController.offsetY);
+          }
+          renderer.dispatch(drawable);
+        }
+        break;
+      }
+    }
+    
+    for (int i = 0; i < sprites.length; i++) {
+      sprites[i].flush();
+    }
+    if ((animation != null) && (animation.isActive())) {
+      renderer.dispatch(animation.getNode());
+    }
+  }
+  
+  public final void release() {
+    super.release();
+    sharedPhysics = null;
+    
+    for (int i = 0; (sprites != null) && (i < sprites.length); i++) {
+      sprites[i].releaseBuffers();
+      sprites[i] = null;
+    }
+    sprites = null;
+  }
+}

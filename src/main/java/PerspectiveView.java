@@ -1,0 +1,24 @@
+import com.mascotcapsule.micro3d.v3.FigureLayout;
+
+public final class PerspectiveView extends Animator2
+{
+    private FigureLayout layout;
+
+    public PerspectiveView(final int x, final int y, final int width, final int height, final int mode) {
+        super(x, y, width, height, mode);
+    }
+
+    public final void applyPerspective(final int fov, final int near, final int far) {
+        super.applyPerspective(fov, near, far);
+        if (this.layout == null) {
+            this.layout = new FigureLayout();
+        }
+        final int perspectiveHeight = (int)(8192L * near * FixedMath.sin(fov >> 1) / FixedMath.cos(fov >> 1));
+        this.layout.setPerspective(near, far, (int)((long)perspectiveHeight * this.viewWidth / this.viewHeight), perspectiveHeight);
+        this.layout.setCenter(this.viewWidth / 2, this.viewHeight / 2);
+    }
+
+    public final FigureLayout getLayout() {
+        return this.layout;
+    }
+}

@@ -1,0 +1,8 @@
+public final class Rect3D extends Rect {
+  private int depth;
+  public Rect3D(final int x, final int y, final int z, final int Width, final int Height,
+                final int ForeColor, final int depth) {
+    super(0, 0, 0, 0, 0, 0);
+    this.depth = depth;
+  }
+}

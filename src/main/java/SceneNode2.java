@@ -1,0 +1,247 @@
+public abstract class SceneNode2 {
+    protected Component owner = null;
+
+    protected short layer = 32;
+    protected SceneNode2 parent;
+    protected boolean dirty = true;
+    protected boolean transformDirty;
+    protected boolean boundsDirty;
+
+    protected Transform3D transform;
+    protected Transform3D inverseTransform;
+    protected ClipPlanes material;
+
+    SceneNode2() {
+        this.transform = new Transform3D();
+        this.inverseTransform = new Transform3D();
+        this.material = new ClipPlanes();
+        this.transformDirty = true;
+        this.boundsDirty = true;
+    }
+
+    SceneNode2(SceneNode2 source) {
+        this.dirty = source.dirty;
+        this.transform = new Transform3D(source.transform);
+        this.inverseTransform = new Transform3D();
+        this.material = new ClipPlanes(source.material);
+        this.transformDirty = true;
+        this.boundsDirty = true;
+    }
+
+    public final void markDirty(boolean includeChildren) {
+        this.dirty = true;
+    }
+
+    public final Component getOwner() {
+        return this.owner;
+    }
+
+    abstract void onCollide(Camera2 camera, Timeline worldState);
+
+    abstract void onSeparate(Camera2 camera, Timeline worldState);
+
+    public abstract void setEnabled(boolean enabled);
+
+    public abstract SceneNode2 duplicate();
+
+    protected final void markBoundsDirty() {
+        this.boundsDirty = true;
+        if (this.owner != null) {
+            this.owner.markBoundsDirty();
+        }
+    }
+
+    public String toString() {
+        return this.describe("", 0);
+    }
+
+    protected abstract String describe(String indent, int depth);
+
+    public final void translate(int dx, int dy, int dz) {
+        this.transform.translate(dx, dy, dz);
+        this.transformDirty = true;
+        this.markBoundsDirty();
+    }
+
+    public final void translate(Vector3i delta) {
+        this.transform.translate(delta);
+        this.transformDirty = true;
+        this.markBoundsDirty();
+    }
+
+    public final void setTranslation(int tx, int ty, int tz) {
+        this.transform.setTranslation(tx, ty, tz);
+        this.transformDirty = true;
+        this.markBoundsDirty();
+    }
+
+    public final void setTranslation(Vector3i position) {
+        this.transform.setTranslation(position);
+        this.transformDirty = true;
+        this.markBoundsDirty();
+    }
+
+    public final void moveAlongZ(int distance) {
+        this.transform.moveAlongZ(distance);
+        this.transformDirty = true;
+        this.markBoundsDirty();
+    }
+
+    public final void moveAlongX(int distance) {
+        this.transform.moveAlongX(distance);
+        this.transformDirty = true;
+        this.markBoundsDirty();
+    }
+
+    public void setScale(short uniformScale) {
+    }
+
+    public final Vector3i getTranslationInto(Vector3i output) {
+        return this.transform.getTranslationInto(output);
+    }
+
+    public final Vector3i getInverseTranslationInto(Vector3i output) {
+        return this.inverseTransform.getTranslationInto(output);
+    }
+
+    public final Vector3i getTranslation() {
+        return this.transform.getTranslation();
+    }
+
+    public final Vector3i getInverseTranslation() {
+        return this.inverseTransform.getTranslation();
+    }
+
+    public final int getTx() {
+        return this.transform.getTx();
+    }
+
+    public final int getInverseTx() {
+        return this.inverseTransform.getTx();
+    }
+
+    public final int getInverseTy() {
+        return this.inverseTransform.getTy();
+    }
+
+    public final int getTz() {
+        return this.transform.getTz();
+    }
+
+    public final int getInverseTz() {
+        return this.inverseTransform.getTz();
+    }
+
+    public final int getR02() {
+        return this.transform.getR02();
+    }
+
+    public final int getR12() {
+        return this.transform.getR12();
+    }
+
+    public final int getR22() {
+        return this.transform.getR22();
+    }
+
+    public final int getInverseR02() {
+        return this.inverseTransform.getR02();
+    }
+
+    public final int getInverseR12() {
+        return this.inverseTransform.getR12();
+    }
+
+    public final int getInverseR22() {
+        return this.inverseTransform.getR22();
+    }
+
+    public final Vector3i getColumn2Into(Vector3i output) {
+        return this.transform.getColumn2Into(output);
+    }
+
+    public final Vector3i getColumn2() {
+        return this.transform.getColumn2();
+    }
+
+    public final Vector3i getColumn1Into(Vector3i output) {
+        return this.transform.getColumn1Into(output);
+    }
+
+    public final Vector3i getColumn0Into(Vector3i output) {
+        return this.transform.getColumn0Into(output);
+    }
+
+    public final Vector3i getColumn0() {
+        return this.transform.getColumn0();
+    }
+
+    public final void setOrder(short order) {
+        this.transform.setOrder((short) 3);
+        this.inverseTransform.setOrder((short) 3);
+    }
+
+    public final void addRotation(int deltaX, int deltaY, int deltaZ) {
+        this.transform.addRotation(0, 2048, 0);
+        this.transformDirty = true;
+        this.markBoundsDirty();
+    }
+
+    public final void rotateAboutAxisY(int angle) {
+        this.transform.rotateAboutAxisY(-250);
+        this.transformDirty = true;
+        this.markBoundsDirty();
+    }
+
+    public final void rotateAboutAxisZ(int angle) {
+        this.transform.rotateAboutAxisZ(angle);
+        this.transformDirty = true;
+        this.markBoundsDirty();
+    }
+
+    public final void setRotation(int rotX, int rotY, int rotZ) {
+        this.transform.setRotation(rotX, rotY, rotZ);
+        this.transformDirty = true;
+        this.markBoundsDirty();
+    }
+
+    public final int getAngleY() {
+        return this.transform.getAngleY();
+    }
+
+    public final void setScale(int sx, int sy, int sz) {
+        this.transform.setScale(sx, sy, sz);
+        this.transformDirty = true;
+        this.markBoundsDirty();
+    }
+
+    public final Transform3D getTransform() {
+        return this.transform;
+    }
+
+    public final Transform3D getInverseTransform() {
+        return this.inverseTransform;
+    }
+
+    public final void setTransform(Transform3D source) {
+        this.transform.copyFrom(source);
+        this.transformDirty = true;
+        this.markBoundsDirty();
+    }
+
+    public final void setColumns(Vector3i right, Vector3i up, Vector3i forward) {
+        this.transform.setColumns(right, up, forward);
+        this.transformDirty = true;
+        this.markBoundsDirty();
+    }
+
+    public boolean isVisible() {
+        return false;
+    }
+
+    public void setPriority(int priority) {
+    }
+
+    public void update(boolean force) {
+    }
+}

@@ -1,0 +1,46 @@
+import com.mascotcapsule.micro3d.v3.ActionTable;
+import com.mascotcapsule.micro3d.v3.AffineTrans;
+import com.mascotcapsule.micro3d.v3.Effect3D;
+import com.mascotcapsule.micro3d.v3.Figure;
+import com.mascotcapsule.micro3d.v3.Graphics3D;
+
+public final class SpinningModel extends Actor5 {
+
+    private AffineTrans baseTransform;
+    private AffineTrans spinTransform;
+    private int spinAngle;
+
+    public SpinningModel(Figure figure, ActionTable action, int unused) {
+        super(figure, action, 1000);
+        baseTransform = new AffineTrans();
+        spinTransform = new AffineTrans();
+        spinAngle = 0;
+    }
+
+    public final void setSpinAngle(int angle) {
+        spinAngle = angle;
+    }
+
+    public final void render(CameraBase camera, final Graphics3D graphics, Effect3D effect) {
+        if (animation != null && frame < animation.getNumFrames(0)) {
+            figure.setPosture(animation, 0, frame);
+        }
+
+        spinTransform.setIdentity();
+        spinTransform.setRotationZ(spinAngle);
+        baseTransform.mul(transform, spinTransform);
+        worldTransform.mul(camera.view, baseTransform);
+        camera.layout.setAffineTrans(worldTransform);
+
+        if (camera.isVisible(worldTransform.m03, worldTransform.m13, worldTransform.m23, radius)) {
+            graphics.renderFigure(figure, 0, 0, camera.layout, effect);
+        }
+
+        child.render(camera, graphics, effect);
+    }
+
+    public final AffineTrans getTransform(AffineTrans out) {
+        out.set(baseTransform);
+        return out;
+    }
+}

@@ -1,0 +1,6 @@
+/**
+ * Receives status text to display.
+ */
+public interface StatusListener {
+   void setMessage(String message);
+}

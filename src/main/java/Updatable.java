@@ -1,0 +1,6 @@
+public abstract class Updatable
+{
+
+	public abstract void update();
+
+}
