@@ -32,7 +32,7 @@ public final class MeshRenderer extends CameraTarget {
          }
 
          camera.layout.setAffineTrans(camera.view);
-         graphics.renderPrimitives((int[])null, 0, 0, camera.layout, effect, 33556480, this.mesh.positions.length, this.primitiveData, zeroIndices, zeroIndices, this.vertexShades);
+         graphics.renderPrimitives((Texture)null, 0, 0, camera.layout, effect, 33556480, this.mesh.positions.length, this.primitiveData, zeroIndices, zeroIndices, this.vertexShades);
       }
 
       this.next.draw(camera, graphics, effect);

@@ -1,4 +1,4 @@
-public final class PathTracker {
+public final class TrackPlayer {
 
    private int[] positions;
    private int[] visited;
@@ -17,7 +17,7 @@ public final class PathTracker {
    private static Vector3D2 tempVector = new Vector3D2();
    private Kart controller;
 
-   public PathTracker(int[] positions, short[] codes, HermiteSpline path, Kart controller) {
+   public TrackPlayer(int[] positions, short[] codes, HermiteSpline path, Kart controller) {
       this.positions = positions;
       this.visited = new int[positions.length << 1];
       this.codes = codes;

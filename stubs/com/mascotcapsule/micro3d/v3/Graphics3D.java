@@ -1,0 +1,36 @@
+/*
+ * Stand-in for the phone's 3D engine (MascotCapsule micro3d v3), which no registry serves.
+ * The renderer: it takes the calls and draws nothing.
+ */
+package com.mascotcapsule.micro3d.v3;
+
+import javax.microedition.lcdui.Graphics;
+
+public class Graphics3D {
+    private Graphics target;
+
+    public void bind(Graphics g) {
+        target = g;
+    }
+
+    public void release(Graphics g) {
+        target = null;
+    }
+
+    public void flush() {
+    }
+
+    public void renderFigure(Figure figure, int x, int y, FigureLayout layout, Effect3D effect) {
+    }
+
+    public void drawFigure(Figure figure, int x, int y, FigureLayout layout, Effect3D effect) {
+    }
+
+    public void renderPrimitives(Texture texture, int x, int y, FigureLayout layout, Effect3D effect,
+            int command, int count, int[] vertices, int[] normals, int[] textureCoords, int[] colors) {
+    }
+
+    public void drawCommandList(Texture texture, int x, int y, FigureLayout layout, Effect3D effect,
+            int[] commands) {
+    }
+}
