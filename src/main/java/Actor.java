@@ -37,4 +37,14 @@ public interface Actor {
     int getTimer();
 
     void update();
+
+    /** ModelInstance's name for getRenderer. */
+    default Widget2 getNode() {
+        return getRenderer();
+    }
+
+    /** ModelInstance's name for getCollider. */
+    default Widget2 getSecondaryNode() {
+        return getCollider();
+    }
 }

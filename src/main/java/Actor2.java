@@ -325,4 +325,13 @@ public abstract class Actor2 {
     public abstract void onStop();
     
     public abstract int getPhase();
+
+    /** Frame work, run each frame after updateTiming. */
+    public abstract void render();
+
+    /** Draws the screen's overlay after render. */
+    public abstract void renderHud();
+
+    /** Last drawing step before the canvas is flushed. */
+    public abstract void renderEffects();
 }

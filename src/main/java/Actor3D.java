@@ -47,9 +47,9 @@ public abstract class Actor3D {
         this.transform.reset();
         final Camera3 transform = this.transform;
         final float n = startX;
-        transform.x = n;
-        transform.y = startY;
-        transform.z = startZ;
+        transform.m03 = n;
+        transform.m13 = startY;
+        transform.m23 = startZ;
         this.startX = startX;
         this.startY = startY;
         this.startZ = startZ;
@@ -149,5 +149,9 @@ public abstract class Actor3D {
         vector3D.y = -(int)n2;
         vector3D.z = -(int)n3;
         return vector3D;
+    }
+
+    public final int getType() {
+        return this.getIndex();
     }
 }

@@ -21,4 +21,8 @@ public abstract class Actor4 {
     public final void setOffset(int value) {
         this.offset = Math.max(Math.min(4096, value), -4096);
     }
+
+    public final void setSpeed(int value) {
+        setOffset(value);
+    }
 }

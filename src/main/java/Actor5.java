@@ -91,4 +91,11 @@ public class Actor5 extends CameraTarget {
 	public final boolean isFinished() {
 		return this.actionTable != null && frameIndex >= actionTable.getNumFrames(0) ? true : false;
 	}
+
+	// The callers name these members differently; each one is the member it calls.
+	public final void prepare() { play(); }
+	public final void start() { play(); }
+	public final void reset() { rewind(); }
+	public final void setActions(int startFrame) { enableLoop(startFrame); }
+	public final void setDuration(int speed) { resetSpeed(speed); }
 }

@@ -15,20 +15,20 @@ public abstract class ActorBase extends Node {
         this.drawOrder = drawOrder;
     }
 
-    public void onCollision(Camera2 camera, Timeline timeline) {
+    public void dispatch(Camera2 camera, Timeline timeline) {
         if (this.enabled) {
             byte visibility;
-            if ((visibility = camera.clipTest(this.bounds)) == 2 || visibility == 1) {
-                this.animState = camera.cameraTransform.invertTo(this.animState);
+            if ((visibility = camera.clipTest(this.material)) == 2 || visibility == 1) {
+                this.animState = camera.inverseTransform.invertTo(this.animState);
                 this.animState.multiply(this.transform);
                 timeline.sendToChannel(this.drawOrder, this);
             }
         }
     }
 
-    public void onUpdate(Camera2 camera, Timeline timeline) {
+    public void dispatchChildren(Camera2 camera, Timeline timeline) {
         if (this.enabled) {
-            this.animState = camera.cameraTransform.invertTo(this.animState);
+            this.animState = camera.inverseTransform.invertTo(this.animState);
             this.animState.multiply(this.transform);
             timeline.sendToChannel(this.drawOrder, this);
         }
@@ -53,6 +53,10 @@ public abstract class ActorBase extends Node {
     public abstract void onRelease();
 
     public void tick(long time) {
+    }
+
+    protected String describe(String text, int depth) {
+        return indent(text, depth);
     }
 
 }

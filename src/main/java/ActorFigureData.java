@@ -1,4 +1,4 @@
-public final class ActorFigureData implements FigureDataSource {
+public final class ActorFigureData implements ModelData2 {
     private int totalFrames = 40;
     private int startFrame = 0;
     private int lineCount = 4;

@@ -18,9 +18,11 @@ public final class AnimatedFigure extends ActorBase {
    private boolean playing;
    private byte loopMode;
    private FigureLayout layout = null;
+   /** Milliseconds per animation frame; 32 until setSpeed changes it. */
+   private int speed = 32;
 
    public AnimatedFigure(String name, int typeId) {
-      this.typeId = typeId;
+      this.intensity = typeId;
 
       try {
          this.figure = new Figure(Resources.loadBytes(name + ".mbac"));
@@ -46,11 +48,12 @@ public final class AnimatedFigure extends ActorBase {
 
    private AnimatedFigure(AnimatedFigure other) {
       super(other);
-      this.typeId = other.typeId;
+      this.intensity = other.intensity;
+      this.speed = other.speed;
       this.figure = other.figure;
       this.actionTable = other.actionTable;
       this.drawOrder = other.drawOrder;
-      this.active = other.active;
+      this.enabled = other.enabled;
       this.layout = null;
       this.playing = other.playing;
       this.loopMode = other.loopMode;
@@ -60,15 +63,15 @@ public final class AnimatedFigure extends ActorBase {
       this.startTime = other.startTime;
    }
 
-   public final SceneNode2 copy() {
+   public final SceneNode2 duplicate() {
       return new AnimatedFigure(this);
    }
 
-   public final void onCollision(Camera2 camera, Timeline timeline) {
-      if (this.active) {
+   public final void dispatch(Camera2 camera, Timeline timeline) {
+      if (this.enabled) {
          byte result;
-         if ((result = camera.setAngle(this.collisionType)) == 2 || result == 1) {
-            this.animState = camera.viewTransform.invertTo(this.animState);
+         if ((result = camera.clipTest(this.material)) == 2 || result == 1) {
+            this.animState = camera.inverseTransform.invertTo(this.animState);
             this.animState.multiply(this.inverseTransform);
             timeline.sendToChannel(this.drawOrder, this);
             this.layout = ((PerspectiveCamera)camera).getLayout();
@@ -77,9 +80,9 @@ public final class AnimatedFigure extends ActorBase {
 
    }
 
-   public final void onUpdate(Camera2 camera, Timeline timeline) {
-      if (this.active) {
-         this.animState = camera.viewTransform.invertTo(this.animState);
+   public final void dispatchChildren(Camera2 camera, Timeline timeline) {
+      if (this.enabled) {
+         this.animState = camera.inverseTransform.invertTo(this.animState);
          this.animState.multiply(this.inverseTransform);
          timeline.sendToChannel(this.drawOrder, this);
          this.layout = ((PerspectiveCamera)camera).getLayout();

@@ -59,7 +59,7 @@ public abstract class Animator2 extends AbstractLeafNode {
         transformedPlanes = scaleMatrix.transformPoints(clipPlanes, transformedPlanes);
 
         tmpVecA = scaleMatrix.transformDirection(tmpVecA);
-        tmpVecB = scaleMatrix.transformInverse(tmpVecB);
+        tmpVecB = scaleMatrix.getColumn2Into(tmpVecB);
         tmpVecC.copyFrom(tmpVecB);
         tmpVecB.scale(-farClip);
         tmpVecC.scale(-offsetY);
@@ -81,8 +81,8 @@ public abstract class Animator2 extends AbstractLeafNode {
     public void setupProjection(int fov, int farClip, int offsetY) {
         this.farClip  = farClip;
         this.offsetY  = offsetY;
-        int sinHalfFOV = TrigTable.sin(fov >> 1);
-        int cosHalfFOV = TrigTable.cos(fov >> 1);
+        int sinHalfFOV = FixedMath.sin(fov >> 1);
+        int cosHalfFOV = FixedMath.cos(fov >> 1);
 
         clipPlanes[2].set( cosHalfFOV, 0, -sinHalfFOV);
         clipPlanes[3].set(-cosHalfFOV, 0, -sinHalfFOV);
@@ -94,7 +94,7 @@ public abstract class Animator2 extends AbstractLeafNode {
     }
 
     public final boolean projectPoint(Vector3D3 point) {
-        Vector3D3 cam   = scaleMatrix.transformVector(point);
+        Vector3D3 cam   = scaleMatrix.transformInverse(point);
         if (cam.z > farClip) return false;
 
         int      denomY = scaleY * cam.z >> 12;
@@ -107,16 +107,24 @@ public abstract class Animator2 extends AbstractLeafNode {
         return cam.x >= 0 && cam.y >= 0 && cam.x < screenWidth && cam.y < screenHeight;
     }
 
-    public final boolean isBoxVisible(Rect box) {
+    public final boolean isBoxVisible(ClipPlanes box) {
         for (int i = 5; i >= 0; i--) {
-            int dist = box.axis.dot(transformedPlanes[i]);
-            if (dist - planeDistances[i] < -box.extent) return false;
+            int dist = box.rotation.dot(transformedPlanes[i]);
+            if (dist - planeDistances[i] < -box.angle) return false;
         }
         return true;
     }
 
     public final void connect(Animator2 other, Renderer renderer) {
         // no-op
+    }
+
+    public final void render(Animator2 other, Renderer renderer) {
+        connect(other, renderer);
+    }
+
+    public final boolean clipTest(ClipPlanes box) {
+        return isBoxVisible(box);
     }
 
     public static Animator2 create(int sW, int sH, int oW, int oH, int oD) {

@@ -121,7 +121,7 @@ public final class AppSettings {
     * @param property keyed enumeration value.
     * @return the property value, or {@code null} if not found in either store.
     */
-   public final SettingEntry get(int property) {
+   public final BluetoothConnection get(int property) {
       Hashtable v;
       if(this.persistent) {
          v = this.remoteStore;
@@ -129,7 +129,7 @@ public final class AppSettings {
          v = this.localStore;
       }
 
-      SettingEntry entry;
+      BluetoothConnection entry;
       if((entry = RecordUtil.getEntry(v, property)) == null && this.persistent) {
          entry = RecordUtil.getEntry(this.localStore, property);
       }
@@ -143,7 +143,7 @@ public final class AppSettings {
     * @param property keyed enumeration value.
     * @param value    value to store.
     */
-   public final void put(int property, SettingEntry value) {
+   public final void put(int property, BluetoothConnection value) {
       RecordUtil.putEntry(this.localStore, property, value);
       this.saveLocal();
       if(this.persistent) {
@@ -229,7 +229,7 @@ public final class AppSettings {
                String label = entry.substring(0, colon);
                String number = entry.substring(colon + 1);
                if(label != null && number != null) {
-                  this.quickConnects.addElement(PairFactory.createPair(label, number));
+                  this.quickConnects.addElement(ObjectFactory.createPair(label, number));
                }
             }
          }

@@ -7,7 +7,7 @@ public final class AssetPaths {
    public static String interfacePath = "/PowerboatChallenge/data/interface/res320x240/";
    private static Class cachedClass;
 
-   public static boolean initGame(ScreenManager screenManager) {
+   public static boolean initGame(LevelData2 screenManager) {
       try {
          GameConstants.inputHandler = new Renderer3DWrapper();
          GameConstants.scoreboard = new Timeline(GameConstants.inputHandler);
@@ -22,25 +22,25 @@ public final class AssetPaths {
          GameConstants.dirty = false;
          GameConstants.hud = new ScoreTracker();
          GameConstants.hud.setListener(DataLoader.load());
-         GameConstants.hud.getListener().initialize();
+         GameConstants.hud.getListener().refresh();
          GameConstants.opponents = new Opponent2[6];
          GameConstants.opponents[2] = new RaceScreen();
          HudRenderer.loadImages();
-         Font2.init(GameConstants.backBuffer);
-         Font2.load(new StringBuffer().append(interfacePath).append("font_big.png").toString(), (byte)1, 7, 16);
-         Font2.load(new StringBuffer().append(interfacePath).append("font_small.png").toString(), (byte)2, 10, 16);
-         Font2.load(new StringBuffer().append(interfacePath).append("font_small_yellow.png").toString(), (byte)2, 10, 16);
+         Font2.setGraphics(GameConstants.backBuffer);
+         Font2.addFont(new StringBuffer().append(interfacePath).append("font_big.png").toString(), (byte)1, 7, 16);
+         Font2.addFont(new StringBuffer().append(interfacePath).append("font_small.png").toString(), (byte)2, 10, 16);
+         Font2.addFont(new StringBuffer().append(interfacePath).append("font_small_yellow.png").toString(), (byte)2, 10, 16);
          NumberFont.load(new StringBuffer().append(interfacePath).append("font_num.png").toString(), GameConstants.backBuffer);
          NumberFont.setSpacing(-2);
-         Font2.setSpacing(-1, 0);
-         Font2.setSpacing(1, 1);
-         Font2.setSpacing(1, 2);
+         Font2.setLineSpacing(-1, 0);
+         Font2.setLineSpacing(1, 1);
+         Font2.setLineSpacing(1, 2);
          NumberFont.setStyle((byte)3);
          loadLevelResources();
-         GameConstants.hud.getListener().getSettings().enable(1);
-         GameConstants.hud.getListener().getSettings().enable(13);
-         GameConstants.hud.getListener().setState(0);
-         ((InputController)GameConstants.hud.getListener().getController()).resetFlags(32);
+         GameConstants.hud.getListener().getCurrentPanel().equipSlot(1);
+         GameConstants.hud.getListener().getCurrentPanel().equipSlot(13);
+         GameConstants.hud.getListener().setSelected(0);
+         GameConstants.hud.getListener().getPlayerActor().resetFlags(32);
          screenManager.setScreen(GameConstants.opponents[2]);
          return true;
       } catch (Exception e) {

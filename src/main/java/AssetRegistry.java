@@ -190,10 +190,10 @@ public final class AssetRegistry
                     return textures[idx];
                 } else
                 {
-                    ActorBase dup = (ActorBase) textures[idx].copy();
+                    ActorBase dup = (ActorBase) textures[idx].duplicate();
                     dup.setTranslation(0, 0, 0);
                     dup.setRotation(0, 0, 0);
-                    dup.setShear(4096, 4096, 4096);
+                    dup.setScale(4096, 4096, 4096);
                     return dup;
                 }
             }
@@ -211,5 +211,116 @@ public final class AssetRegistry
                 textures[idx] = null;
             }
         }
+    }
+
+    // Game 1 (GameScreen) registers its meshes and textures here too and builds its own scene
+    // nodes from them: Element (FigureActor, or MeshNode for kind -1) and TextureHolder.
+    private static Element[] elements;
+    private static TextureHolder[] textureHolders;
+
+    public static TextureHolder getTextureSet(int id)
+    {
+        for (int idx = 0; idx < effectIds.length; idx++)
+        {
+            if (id == effectIds[idx])
+            {
+                effectLoaded[idx] = true;
+                if (textureHolders == null || textureHolders.length < effectIds.length)
+                {
+                    TextureHolder[] grown = new TextureHolder[effectIds.length];
+                    if (textureHolders != null)
+                    {
+                        System.arraycopy(textureHolders, 0, grown, 0, textureHolders.length);
+                    }
+                    textureHolders = grown;
+                }
+                if (textureHolders[idx] == null)
+                {
+                    textureHolders[idx] = new TextureHolder(new String[] {effectNames[idx]});
+                }
+                return textureHolders[idx];
+            }
+        }
+        return null;
+    }
+
+    public static Element getElement(int id)
+    {
+        for (int idx = 0; idx < textureIds.length; idx++)
+        {
+            if (id == textureIds[idx])
+            {
+                textureLoaded[idx] = true;
+                if (elements == null || elements.length < textureIds.length)
+                {
+                    Element[] grown = new Element[textureIds.length];
+                    if (elements != null)
+                    {
+                        System.arraycopy(elements, 0, grown, 0, elements.length);
+                    }
+                    elements = grown;
+                }
+                if (elements[idx] == null)
+                {
+                    if (textureKinds[idx] == -1)
+                    {
+                        elements[idx] = new MeshNode(textureNames[idx]);
+                    } else
+                    {
+                        elements[idx] = new FigureActor(textureNames[idx], textureKinds[idx]);
+                        elements[idx].setTimer(textureLayers[idx] == -1 ? 1 : textureLayers[idx]);
+                    }
+                    if (textureSettings[idx] != 0x80000000)
+                    {
+                        elements[idx].onHit(getTextureSet(textureSettings[idx]));
+                    }
+                    return elements[idx];
+                }
+                Element dup = (Element) elements[idx].createBody();
+                dup.setTranslation(0, 0, 0);
+                dup.setRotation(0, 0, 0);
+                dup.setShear(4096, 4096, 4096);
+                return dup;
+            }
+        }
+        return null;
+    }
+
+    // Disposes game 1's nodes and textures and empties the registry.
+    public static void disposeElements()
+    {
+        for (int idx = 0; elements != null && idx < elements.length; idx++)
+        {
+            if (elements[idx] != null)
+            {
+                elements[idx].dispose();
+            }
+        }
+        for (int idx = 0; textureHolders != null && idx < textureHolders.length; idx++)
+        {
+            if (textureHolders[idx] != null)
+            {
+                textureHolders[idx].update();
+            }
+        }
+        clear();
+    }
+
+    // Empties the registry, so that a game registering next gets its own ids.
+    public static void clear()
+    {
+        elements = null;
+        textureHolders = null;
+        effectIds = null;
+        effects = null;
+        effectNames = null;
+        effectLoaded = null;
+        textureIds = null;
+        textures = null;
+        textureKinds = null;
+        textureNames = null;
+        textureLoaded = null;
+        textureSettings = null;
+        textureLayers = null;
     }
 }

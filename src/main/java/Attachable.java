@@ -4,9 +4,9 @@
 public interface Attachable
 {
 
-	void reset();
+	void refresh();
 
-	boolean isReady();
+	boolean needsUpdate();
 
-	void setReady(boolean r);
+	void setEnabled(boolean r);
 }

@@ -47,7 +47,7 @@ public final class AttachmentLink
     }
   }
   
-  public final void sync()
+  public final void refresh()
   {
     if (attached)
     {
@@ -62,13 +62,19 @@ public final class AttachmentLink
     }
   }
   
-  public final boolean isAttached()
+  public final boolean needsUpdate()
   {
     return attached;
   }
   
-  public final void setAttached(boolean attached)
+  public final void setEnabled(boolean attached)
   {
     this.attached = attached;
+  }
+
+  /** The name the track loader uses for orient. */
+  public final void setFrame(Vector3D2 axisX, Vector3D2 axisY, Vector3D2 axisZ, Vector3D2 newOffset)
+  {
+    orient(axisX, axisY, axisZ, newOffset);
   }
 }

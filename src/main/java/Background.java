@@ -8,11 +8,11 @@ public final class Background implements Animatable {
     private int spread;
     private int lifeSpread;
 
-    public Background(int i, CameraController controller, int i2, int i3, int i4, int i5, int i6, int i7, int i8, int i9) {
+    public Background(int i, Updatable controller, int i2, int i3, int i4, int i5, int i6, int i7, int i8, int i9) {
         this(1, controller, 128, 96, 48, 128, 80, 1024, 500, 250, 512);
     }
 
-    private Background(int strength, CameraController behavior, int p2, int p3, int p4, int p5, int p6, int p7, int lifetimeBase, int lifetimeVariance, int spread) {
+    private Background(int strength, Updatable behavior, int p2, int p3, int p4, int p5, int p6, int p7, int lifetimeBase, int lifetimeVariance, int spread) {
         this.strength = p7;
         this.maxLife = lifetimeBase;
         this.lifeSpread = lifetimeVariance;

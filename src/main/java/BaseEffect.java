@@ -29,6 +29,10 @@ public abstract class BaseEffect extends TransformNode {
      *
      * @param slot the new slot index.
      */
+    public final int getSlot() {
+        return slot;
+    }
+
     public final void setSlot(int slot) {
         this.slot = slot;
     }
@@ -40,10 +44,10 @@ public abstract class BaseEffect extends TransformNode {
      * @param camera  active camera.
      * @param tracks  target {@link TrackList}.
      */
-    public void collectRenderables(ViewCamera camera, TrackList tracks) {
+    public void collectRenderables(Camera camera, TrackList tracks) {
         byte visible;
         if (enabled && ((visible = camera.classify(bounds)) == 2 || visible == 1)) {
-            state = camera.viewMatrix.copyTo(state);
+            state = camera.view.copyTo(state);
             state.multiplyBy(transform);
             tracks.setTrackCommand(slot, this);
         }
@@ -56,9 +60,9 @@ public abstract class BaseEffect extends TransformNode {
      * @param camera  active camera.
      * @param tracks  target {@link TrackList}.
      */
-    public void collectShadows(ViewCamera camera, TrackList tracks) {
+    public void collectShadows(Camera camera, TrackList tracks) {
         if (enabled) {
-            state = camera.viewMatrix.copyTo(state);
+            state = camera.view.copyTo(state);
             state.multiplyBy(transform);
             tracks.setTrackCommand(slot, this);
         }
@@ -83,5 +87,14 @@ public abstract class BaseEffect extends TransformNode {
     public abstract void dispose();
 
     public void tick(long dt) {
+    }
+
+    // The names the race scene uses for the node that follows the car on the ground.
+    public final Matrix3D getRootTransform() {
+        return getTransform();
+    }
+
+    public final void setTransform(int x, int y, int z) {
+        translateLocal(x, y, z);
     }
 }

@@ -5,18 +5,15 @@ import com.mascotcapsule.micro3d.v3.Graphics3D;
 
 public final class BattleStage {
     private static final int ENEMY_COUNT_DEFAULT = 8;
-    private static final Rect3D enemyBounds = new Rect3D(0, 0, 0, 0, 0, 0, 300000);
     private int slotCount = ENEMY_COUNT_DEFAULT;
-    private ParticleEmitter touchInput;
-    private Backdrop background;
     private Renderable viewport;
     private Renderable overlayViewport;
     private CameraTarget effectsLayer;
     private CameraTarget debrisLayer;
     private CameraTarget trailLayer;
-    private SkyDomeModel skyDome;
+    private FigureRenderer skyDome;
     private CameraTarget hudLayer;
-    private PlayerCharacter world;
+    private PlayerShip world;
     private Actor3D[] enemies;
     private Actor3D[] turrets;
     private PathTracker spawnTable;
@@ -73,7 +70,7 @@ public final class BattleStage {
 
     private void loadResources() {
         try {
-            this.skyDome = new SkyDomeModel(ResourceCache.getModel(9991));
+            this.skyDome = new FigureRenderer(ResourceCache.getModel(9991));
             SceneryLayer.initialize();
             if (GameSession.getCourse().getMode() == 12) {
                 switch (GameSession.getCourse().getStageIndex()) {
@@ -89,7 +86,7 @@ public final class BattleStage {
                 this.hudLayer = this.hudLayer.append(new SceneryLayer(SceneryLayer.BASE_LAYOUT));
             }
 
-            int layoutCount = Engine.rng.nextInt(7);
+            int layoutCount = Globals.rng.nextInt(7);
             int[][] layouts = new int[layoutCount][];
             int index = 0;
 
@@ -100,7 +97,7 @@ public final class BattleStage {
                 while (!placed) {
                     boolean duplicate = false;
                     int[] layout;
-                    switch (Engine.rng.nextInt(12)) {
+                    switch (Globals.rng.nextInt(12)) {
                         case 0:
                             layout = SceneryLayer.EXTRA_LAYOUT_0;
                             break;
@@ -165,11 +162,11 @@ public final class BattleStage {
             int modelId;
             Figure figure = ResourceCache.getModel(modelId = ResourceCache.slotOrder[GameSession.getStage().getModelSlot()]);
             ActionTable table = ResourceCache.getAnimation(modelId);
-            ModelInstance motion;
+            Actor5 motion;
             (motion = new SpinningModel(figure, table, 1000)).prepare();
             motion.setActions(ResourceCache.getActionGroup(modelId));
             int installedCount = 0;
-            Upgrade[] upgrades = GameSession.getStage().getUpgrades();
+            EquipmentItem[] upgrades = GameSession.getStage().getUpgrades();
 
             for (int i = 0; i < upgrades.length; ++i) {
                 if (GameSession.getStage().getUpgradeFlags()[i] && upgrades[i] != null && upgrades[i].isInstalled()) {
@@ -179,7 +176,7 @@ public final class BattleStage {
 
             TimedNode unit;
             (unit = new TimedNode(800.0F, GameSession.getStage().getHitPoints(), installedCount)).setMax(GameSession.getStage().getMaxHitPoints());
-            this.world = new PlayerCharacter(unit);
+            this.world = new PlayerShip(unit);
             this.world.setStage(this);
             this.world.setMotion(motion);
             int[] origin = {0, 0, 0};
@@ -191,7 +188,7 @@ public final class BattleStage {
                 for (int i = 0; i < upgrades.length; ++i) {
                     if (upgrades[i] != null && upgrades[i].isInstalled()) {
                         int type = upgrades[i].getType();
-                        int amount = upgrades[i].getAmount();
+                        int amount = upgrades[i].getDamage();
                         int interval = upgrades[i].getInterval();
                         int range = upgrades[i].getRange();
                         int speed = upgrades[i].getSpeed();
@@ -228,7 +225,6 @@ public final class BattleStage {
                                 for (int j = 0; j < sprites.length; ++j) {
                                     sprites[j] = new TexturedSprite(ResourceCache.getTexture(0), 225, 193, 254, 222, 300, 300, 0, 0, 0, 64);
                                     targets[j] = new ChaseFigureNode(systems[j], sprites[j], 1, false);
-                                    ((ChaseFigureNode) targets[j]).timer.setPeriod(20);
                                 }
 
                                 break;
@@ -275,11 +271,11 @@ public final class BattleStage {
                     int baseX = anchor != null ? anchor.posX : 0;
                     int baseY = anchor != null ? anchor.posY : 0;
                     int baseZ = anchor != null ? anchor.posZ : 0;
-                    int x = baseX + Engine.rng.nextInt(16000) - 8000;
-                    int y = baseY + Engine.rng.nextInt(16000) - 8000;
-                    int z = baseZ + Engine.rng.nextInt(16000) - 8000;
-                    ModelInstance model;
-                    (model = new ModelInstance(ResourceCache.getModel(ResourceCache.indices[9]), ResourceCache.getAnimation(ResourceCache.indices[9]), ResourceCache.healthValues[9])).setPosition(x, y, z);
+                    int x = baseX + Globals.rng.nextInt(16000) - 8000;
+                    int y = baseY + Globals.rng.nextInt(16000) - 8000;
+                    int z = baseZ + Globals.rng.nextInt(16000) - 8000;
+                    Actor5 model;
+                    (model = new Actor5(ResourceCache.getModel(ResourceCache.indices[9]), ResourceCache.getAnimation(ResourceCache.indices[9]), ResourceCache.healthValues[9])).setPosition(x, y, z);
                     int hitPoints = ResourceCache.costValues[9];
                     TimedNode unit = new TimedNode(ResourceCache.speedValues[9], hitPoints, 1);
                     Actor3D enemy;
@@ -336,7 +332,7 @@ public final class BattleStage {
                     ParticleSystem sparks;
                     (sparks = new ParticleSystem(level + 15, 1, -1, 4000, 2000, 10.0F, (Vec3) null, new Vec3())).setCollider(this);
                     sparks.setListener(this.overlayViewport);
-                    TexturedParticles sparkTrail = new TexturedParticles(sparks, ResourceCache.getTexture(0), TexturedParticles.STYLE);
+                    TexturedEffect sparkTrail = new TexturedEffect(sparks, ResourceCache.getTexture(0), TexturedEffect.palette);
                     this.debrisLayer = this.debrisLayer.append(sparkTrail);
                     this.enemies[i].dispatchEvent(sparks, 0);
                 }
@@ -420,9 +416,9 @@ public final class BattleStage {
             this.reservedFlags[modelIndex] = true;
         }
 
-        int x = Engine.rng.nextInt(64000) - 32000;
-        int y = Engine.rng.nextInt(64000) - 32000;
-        int z = Engine.rng.nextInt(64000) - 32000;
+        int x = Globals.rng.nextInt(64000) - 32000;
+        int y = Globals.rng.nextInt(64000) - 32000;
+        int z = Globals.rng.nextInt(64000) - 32000;
         boolean nearby = false;
         if (!GameSession.isRunning() && GameSession.getCourse() != null) {
             if (GameSession.getCourse().getMode() == 3 || GameSession.getCourse().getMode() == 0) {
@@ -442,8 +438,8 @@ public final class BattleStage {
         int spawnY = y + 0;
         int spawnZ = z + 0;
         int multiplier = 1;
-        ModelInstance model;
-        (model = new ModelInstance(ResourceCache.getModel(modelIndex), ResourceCache.getAnimation(modelIndex), ResourceCache.healthValues[modelIndex])).prepare();
+        Actor5 model;
+        (model = new Actor5(ResourceCache.getModel(modelIndex), ResourceCache.getAnimation(modelIndex), ResourceCache.healthValues[modelIndex])).prepare();
         model.setActions(ResourceCache.getActionGroup(modelIndex));
         if (GameSession.getCourse() != null) {
             multiplier = Math.max(1, (int) (GameSession.getCourse().getProgress() / (LevelGenerator.maxCount / 4.0F)));
@@ -451,14 +447,14 @@ public final class BattleStage {
 
         int hitPoints = ResourceCache.costValues[modelIndex] * multiplier + GameSession.getLevel() * 20;
         TimedNode unit = new TimedNode(ResourceCache.speedValues[modelIndex], hitPoints, 1);
-        Actor3D enemy = new BasicEnemy(modelIndex, spawned, unit, model, spawnX, spawnY, spawnZ);
+        Actor3D enemy = new Seeker(modelIndex, spawned, unit, model, spawnX, spawnY, spawnZ);
         MotionGroup effect = new MotionGroup(1, ResourceCache.getModel(100000), ResourceCache.getAnimation(100000));
         enemy.setListener(this);
         enemy.setEffect(effect);
         return enemy;
     }
 
-    public final PlayerCharacter getWorld() {
+    public final PlayerShip getWorld() {
         return this.world;
     }
 
@@ -511,7 +507,7 @@ public final class BattleStage {
     }
 
     public final boolean handleTouch(Vec3 point, boolean pressed) {
-        return this.touchInput != null ? this.touchInput.tryEmit(point, pressed) : false;
+        return false;
     }
 
     public final void render(CameraBase camera, Graphics3D graphics, Effect3D effect, long time) {
@@ -525,58 +521,52 @@ public final class BattleStage {
             this.skyDome.renderAnimated(camera, graphics, effect);
         }
 
-        Engine.graphics3D.flush();
+        Globals.graphics3D.flush();
         this.hudLayer.render(camera, graphics, effect);
-        Engine.graphics3D.flush();
-        if (this.touchInput != null) {
-            this.touchInput.render(camera, graphics, effect, time);
-        }
+        Globals.graphics3D.flush();
 
-        this.effectsLayer.render(camera, Engine.graphics3D, Engine.effect3D);
-        this.debrisLayer.render(camera, Engine.graphics3D, Engine.effect3D);
-        this.trailLayer.render(camera, Engine.graphics3D, Engine.effect3D);
+        this.effectsLayer.render(camera, Globals.graphics3D, Globals.effect3D);
+        this.debrisLayer.render(camera, Globals.graphics3D, Globals.effect3D);
+        this.trailLayer.render(camera, Globals.graphics3D, Globals.effect3D);
         int i;
         if (this.enemies != null) {
             for (i = 0; i < this.enemies.length; ++i) {
                 this.enemies[i].onTick(time);
-                this.enemies[i].render(camera, Engine.graphics3D, Engine.effect3D);
+                this.enemies[i].render(camera, Globals.graphics3D, Globals.effect3D);
             }
         }
 
         if (this.slotCount == 23) {
-            Engine.graphics3D.flush();
+            Globals.graphics3D.flush();
         }
 
         if (this.turrets != null) {
             for (i = 0; i < this.turrets.length; ++i) {
                 this.turrets[i].onTick(time);
-                this.turrets[i].render(camera, Engine.graphics3D, Engine.effect3D);
+                this.turrets[i].render(camera, Globals.graphics3D, Globals.effect3D);
             }
         }
     }
 
     public final void renderStatic(CameraBase camera, Graphics3D graphics, Effect3D effect) {
         this.skyDome.render(camera, graphics, effect);
-        Engine.graphics3D.flush();
+        Globals.graphics3D.flush();
         this.hudLayer.render(camera, graphics, effect);
-        Engine.graphics3D.flush();
-        if (this.touchInput != null) {
-            this.touchInput.render(camera, graphics, effect, 0L);
-        }
+        Globals.graphics3D.flush();
 
-        this.effectsLayer.render(camera, Engine.graphics3D, Engine.effect3D);
-        this.debrisLayer.render(camera, Engine.graphics3D, Engine.effect3D);
-        this.trailLayer.render(camera, Engine.graphics3D, Engine.effect3D);
+        this.effectsLayer.render(camera, Globals.graphics3D, Globals.effect3D);
+        this.debrisLayer.render(camera, Globals.graphics3D, Globals.effect3D);
+        this.trailLayer.render(camera, Globals.graphics3D, Globals.effect3D);
         int i;
         if (this.enemies != null) {
             for (i = 0; i < this.enemies.length; ++i) {
-                this.enemies[i].render(camera, Engine.graphics3D, Engine.effect3D);
+                this.enemies[i].render(camera, Globals.graphics3D, Globals.effect3D);
             }
         }
 
         if (this.turrets != null) {
             for (i = 0; i < this.turrets.length; ++i) {
-                this.turrets[i].render(camera, Engine.graphics3D, Engine.effect3D);
+                this.turrets[i].render(camera, Globals.graphics3D, Globals.effect3D);
             }
         }
     }
@@ -619,9 +609,6 @@ public final class BattleStage {
         }
 
         this.world.setCameraFollower((PathTracker) null);
-        if (this.touchInput != null) {
-            this.touchInput = new ParticleEmitter(0, this.touchInput.getAnchor());
-        }
 
         this.turretCount = this.turrets != null ? this.turrets.length : 0;
         this.enemyCount = this.enemies != null ? this.enemies.length : 0;
@@ -629,12 +616,7 @@ public final class BattleStage {
     }
 
     public final void dispose() {
-        if (this.touchInput != null) {
-            this.touchInput.clear();
-        }
 
-        this.touchInput = null;
-        this.background = null;
         this.viewport = null;
         this.overlayViewport = null;
         if (this.effectsLayer != null) {
@@ -689,4 +671,11 @@ public final class BattleStage {
         ResourceCache.releaseModels();
         System.gc();
     }
+
+    // The callers name these members differently; each one is the member it calls.
+    public final void notifyDestroyed() { onEnemyDestroyed(); }
+    public final void onDeath() { onEnemyDestroyed(); }
+    public final void onRetreat() { onEnemyRemoved(); }
+    public final int getCount() { return getEnemyCount(); }
+    public final int getRemaining() { return getTurretCount(); }
 }

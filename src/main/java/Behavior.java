@@ -49,7 +49,7 @@ public class Behavior {
             this.sources = new Element[count];
             this.sources[0] = element;
             for (int i = 1; i < count; ++i) {
-                this.sources[i] = (Element)element.duplicate();
+                this.sources[i] = (Element)element.createBody();
             }
         }
         this.renderer = renderer;
@@ -89,6 +89,14 @@ public class Behavior {
         this.target = listener;
     }
 
+    public final void setOverlaySprites(Listener listener) {
+        setTarget(listener);
+    }
+
+    public final void setVariant(byte mode) {
+        setMode(mode);
+    }
+
     public void update(int delta) {
         Actor actor;
         if (this.active) {
@@ -120,13 +128,13 @@ public class Behavior {
                 for (int child = 0; child < this.target.getChildren().length; ++child) {
                     actor = this.target.getChildren()[child];
                     int shotIndex = 0;
-                    if (actor.getKind() == 10) {
+                    if (actor.getTimer() == 10) {
                         continue;
                     }
                     int coord = 0;
                     while (coord < this.positions.length) {
-                        if (this.lifetimes[shotIndex] > 0 && actor.hitTest(this.positions[coord], this.positions[coord + 2])) {
-                            actor.applyDamage(-this.damage);
+                        if (this.lifetimes[shotIndex] > 0 && actor.checkHit(this.positions[coord], this.positions[coord + 2])) {
+                            actor.setLives(-this.damage);
                             this.lifetimes[shotIndex] = -1;
                             ++this.hitCount;
                             if (this.attachment != null) {
@@ -170,7 +178,7 @@ public class Behavior {
                     this.positions[this.writeIndex + 2] = missile.getScaleZ() - RaceController.offsetY;
                     this.velocities[this.writeIndex + 2] = -missile.getRotationZ();
                     if (this.sourceType == 1) {
-                        this.sources[this.writeIndex / 3].setMatrix(missile.getScaleMatrix());
+                        this.sources[this.writeIndex / 3].setTranslationMatrix(missile.getScaleMatrix());
                     }
                     this.lifetimes[this.writeIndex / 3] = this.lifetime;
                     this.writeIndex += 3;
@@ -186,7 +194,7 @@ public class Behavior {
                     this.velocities[this.writeIndex + 1] = -missile.getRotationY();
                     this.velocities[this.writeIndex + 2] = -missile.getRotationZ();
                     if (this.sourceType == 1) {
-                        this.sources[this.writeIndex / 3].setMatrix(missile.getScaleMatrix());
+                        this.sources[this.writeIndex / 3].setTranslationMatrix(missile.getScaleMatrix());
                     }
                     this.lifetimes[this.writeIndex / 3] = this.lifetime;
                     this.writeIndex += 3;
@@ -198,7 +206,7 @@ public class Behavior {
                     this.velocities[this.writeIndex + 1] = -missile.getRotationY();
                     this.velocities[this.writeIndex + 2] = -missile.getRotationZ();
                     if (this.sourceType == 1) {
-                        this.sources[this.writeIndex / 3].setMatrix(missile.getScaleMatrix());
+                        this.sources[this.writeIndex / 3].setTranslationMatrix(missile.getScaleMatrix());
                     }
                     this.lifetimes[this.writeIndex / 3] = this.lifetime;
                     this.writeIndex += 3;
@@ -214,7 +222,7 @@ public class Behavior {
                     this.velocities[this.writeIndex + 1] = -missile.getRotationY();
                     this.velocities[this.writeIndex + 2] = -missile.getRotationZ();
                     if (this.sourceType == 1) {
-                        this.sources[this.writeIndex / 3].setMatrix(missile.getScaleMatrix());
+                        this.sources[this.writeIndex / 3].setTranslationMatrix(missile.getScaleMatrix());
                     }
                     this.lifetimes[this.writeIndex / 3] = this.lifetime;
                     this.writeIndex += 3;
@@ -226,7 +234,7 @@ public class Behavior {
                     this.velocities[this.writeIndex + 1] = -missile.getRotationY();
                     this.velocities[this.writeIndex + 2] = -missile.getRotationZ();
                     if (this.sourceType == 1) {
-                        this.sources[this.writeIndex / 3].setMatrix(missile.getScaleMatrix());
+                        this.sources[this.writeIndex / 3].setTranslationMatrix(missile.getScaleMatrix());
                     }
                     this.lifetimes[this.writeIndex / 3] = this.lifetime;
                     this.writeIndex += 3;
@@ -238,7 +246,7 @@ public class Behavior {
                     this.velocities[this.writeIndex + 1] = -missile.getRotationY();
                     this.velocities[this.writeIndex + 2] = -missile.getRotationZ();
                     if (this.sourceType == 1) {
-                        this.sources[this.writeIndex / 3].setMatrix(missile.getScaleMatrix());
+                        this.sources[this.writeIndex / 3].setTranslationMatrix(missile.getScaleMatrix());
                     }
                     this.lifetimes[this.writeIndex / 3] = this.lifetime;
                     this.writeIndex += 3;
@@ -254,7 +262,7 @@ public class Behavior {
                     this.velocities[this.writeIndex + 1] = -(missile.getRotationY() * 3584 >> 12) + (missile.getShearY() << 9 >> 12);
                     this.velocities[this.writeIndex + 2] = -(missile.getRotationZ() * 3584 >> 12) + (missile.getShearZ() << 9 >> 12);
                     if (this.sourceType == 1) {
-                        this.sources[this.writeIndex / 3].setMatrix(missile.getScaleMatrix());
+                        this.sources[this.writeIndex / 3].setTranslationMatrix(missile.getScaleMatrix());
                     }
                     this.lifetimes[this.writeIndex / 3] = this.lifetime;
                     this.writeIndex += 3;
@@ -266,7 +274,7 @@ public class Behavior {
                     this.velocities[this.writeIndex + 1] = -(missile.getRotationY() * 3584 >> 12) - (missile.getShearY() << 9 >> 12);
                     this.velocities[this.writeIndex + 2] = -(missile.getRotationZ() * 3584 >> 12) - (missile.getShearZ() << 9 >> 12);
                     if (this.sourceType == 1) {
-                        this.sources[this.writeIndex / 3].setMatrix(missile.getScaleMatrix());
+                        this.sources[this.writeIndex / 3].setTranslationMatrix(missile.getScaleMatrix());
                     }
                     this.lifetimes[this.writeIndex / 3] = this.lifetime;
                     this.writeIndex += 3;
@@ -282,7 +290,7 @@ public class Behavior {
                     this.velocities[this.writeIndex + 1] = -(missile.getRotationY() * 3840 >> 12) + (missile.getShearY() << 8 >> 12);
                     this.velocities[this.writeIndex + 2] = -(missile.getRotationZ() * 3840 >> 12) + (missile.getShearZ() << 8 >> 12);
                     if (this.sourceType == 1) {
-                        this.sources[this.writeIndex / 3].setMatrix(missile.getScaleMatrix());
+                        this.sources[this.writeIndex / 3].setTranslationMatrix(missile.getScaleMatrix());
                     }
                     this.lifetimes[this.writeIndex / 3] = this.lifetime;
                     this.writeIndex += 3;
@@ -294,7 +302,7 @@ public class Behavior {
                     this.velocities[this.writeIndex + 1] = -(missile.getRotationY() * 3840 >> 12) - (missile.getShearY() << 8 >> 12);
                     this.velocities[this.writeIndex + 2] = -(missile.getRotationZ() * 3840 >> 12) - (missile.getShearZ() << 8 >> 12);
                     if (this.sourceType == 1) {
-                        this.sources[this.writeIndex / 3].setMatrix(missile.getScaleMatrix());
+                        this.sources[this.writeIndex / 3].setTranslationMatrix(missile.getScaleMatrix());
                     }
                     this.lifetimes[this.writeIndex / 3] = this.lifetime;
                     this.writeIndex += 3;
@@ -306,7 +314,7 @@ public class Behavior {
                     this.velocities[this.writeIndex + 1] = -(missile.getRotationY() * 3328 >> 12) + (missile.getShearY() * 768 >> 12);
                     this.velocities[this.writeIndex + 2] = -(missile.getRotationZ() * 3328 >> 12) + (missile.getShearZ() * 768 >> 12);
                     if (this.sourceType == 1) {
-                        this.sources[this.writeIndex / 3].setMatrix(missile.getScaleMatrix());
+                        this.sources[this.writeIndex / 3].setTranslationMatrix(missile.getScaleMatrix());
                     }
                     this.lifetimes[this.writeIndex / 3] = this.lifetime;
                     this.writeIndex += 3;
@@ -318,7 +326,7 @@ public class Behavior {
                     this.velocities[this.writeIndex + 1] = -(missile.getRotationY() * 3328 >> 12) - (missile.getShearY() * 768 >> 12);
                     this.velocities[this.writeIndex + 2] = -(missile.getRotationZ() * 3328 >> 12) - (missile.getShearZ() * 768 >> 12);
                     if (this.sourceType == 1) {
-                        this.sources[this.writeIndex / 3].setMatrix(missile.getScaleMatrix());
+                        this.sources[this.writeIndex / 3].setTranslationMatrix(missile.getScaleMatrix());
                     }
                     this.lifetimes[this.writeIndex / 3] = this.lifetime;
                     this.writeIndex += 3;
@@ -341,7 +349,7 @@ public class Behavior {
             this.positions[this.writeIndex + 2] = missile.getScaleZ() - RaceController.offsetY;
             this.velocities[this.writeIndex + 2] = missile.getRotationZ();
             if (this.sourceType == 1) {
-                this.sources[this.writeIndex / 3].setMatrix(missile.getScaleMatrix());
+                this.sources[this.writeIndex / 3].setTranslationMatrix(missile.getScaleMatrix());
             }
             this.lifetimes[this.writeIndex / 3] = this.lifetime;
             this.writeIndex += 3;
@@ -378,6 +386,19 @@ public class Behavior {
 
     public final boolean isActive() {
         return this.active;
+    }
+
+    // Other names callers use for isActive and addShot.
+    public final boolean isFinished() {
+        return isActive();
+    }
+
+    public final void bind(Widget2 missile) {
+        addShot(missile);
+    }
+
+    public final void addPoint(Widget2 missile) {
+        addShot(missile);
     }
 
     public void release() {

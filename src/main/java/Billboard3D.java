@@ -10,9 +10,9 @@ import com.mascotcapsule.micro3d.v3.Texture;
  * fixed set of spawn positions. The {@code frameRect*} constants are
  * {@code int[6]} values: a texture rectangle followed by two size values.</p>
  *
- * <p>Rendering and updates are also forwarded to {@code delegate}.</p>
+ * <p>Rendering and updates are also forwarded to {@code parent}.</p>
  */
-public final class Billboard3D extends CameraTarget {
+public class Billboard3D extends CameraTarget {
 
     // -- Sprite frame rectangles: u0, v0, u1, v1, then two sizes --
     public static final int[] frameRectA = {  96, 160, 159, 223,  200,  200 };
@@ -62,7 +62,7 @@ public final class Billboard3D extends CameraTarget {
         position   = null;
         attributes = null;
         transform  = null;
-        delegate.release();
+        parent.clearState();
         slotUsed = null;
     }
 
@@ -133,10 +133,10 @@ public final class Billboard3D extends CameraTarget {
         t.m03 = 0;
         camera.layout.setAffineTrans(transform);
         g3d.renderPrimitives(texture, 0, 0, camera.layout, sharedEffect, 83890240, 1, position, indices, attributes, indices);
-        delegate.render(camera, g3d, effect);
+        parent.render(camera, g3d, effect);
     }
 
     public final void update(long elapsedMillis) {
-        delegate.update(elapsedMillis);
+        parent.update(elapsedMillis);
     }
 }

@@ -3,7 +3,7 @@ import java.util.Random;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class BitmapFont
+public class BitmapFont
 {
 
     private static int iClipWidth = 0;
@@ -655,4 +655,18 @@ public final class BitmapFont
             charWidths = null;
     }
 
+    // The callers name these members differently; each one is the member it calls.
+    public final void draw(Graphics g, int x, int y, String s, int style) { drawText(g, x, y, s, style); }
+    public final void drawString(Graphics g, int x, int y, String s, int style) { drawText(g, x, y, s, style); }
+    public final void draw(Graphics g, String[] lines, int x, int y, int style) { drawLines(g, lines, x, y, style); }
+    public final void drawText(Graphics g, String[] lines, int x, int y, int style) { drawLines(g, lines, x, y, style); }
+    public final int textWidth(String s) { return measureWidth(s); }
+    public final int widthOf(String s) { return measureWidth(s); }
+    public final int getTextWidth(String s) { return measureWidth(s); }
+    public final int stringWidth(String s) { return measureWidth(s); }
+    public final String[] fit(String s, int width) { return wrapText(s, width); }
+    public final String[] wrap(String s, int width) { return wrapText(s, width); }
+    public final String format(String s) { return convertEscapes(s); }
+    public final int lineHeight() { return getLineHeight(); }
+    public final int getHeight() { return getLineHeight(); }
 }

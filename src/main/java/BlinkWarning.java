@@ -15,8 +15,8 @@ public class BlinkWarning extends ImageControl {
 
     protected final void paintBlink() {
         // pulsing background between two blended colors
-        blendedStart = Colors.blend(0x1E2B25, startColor, this.phase);
-        blendedEnd = Colors.blend(0x3B4C45, endColor, this.phase);
+        blendedStart = Colors.lerpColor(0x1E2B25, startColor, this.phase);
+        blendedEnd = Colors.lerpColor(0x3B4C45, endColor, this.phase);
         if (rising) {
             this.phase += 50;
         } else {
@@ -44,9 +44,9 @@ public class BlinkWarning extends ImageControl {
         this.rising = true;
     }
 
-    public final boolean tick(long elapsedTime) {
+    public final boolean isAllDone(long elapsedTime) {
         this.rising = false;
         this.phase = Colors.step(0, phase, period);
-        return super.tick(elapsedTime);
+        return super.isAllDone(elapsedTime);
     }
 }

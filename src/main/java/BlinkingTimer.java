@@ -28,13 +28,13 @@ public final class BlinkingTimer extends Behavior
         on = true;
     }
 
-	public final void onRender(Widget2 lei)
+	public final void addShot(Widget2 lei)
 	{
 		if(!on)
 		{
 			return;
 		}
-		super.onRender(lei);
+		super.addShot(lei);
 	}
 
 	public final void update(int deltaMs)
@@ -60,10 +60,10 @@ public final class BlinkingTimer extends Behavior
         }
     }
 
-	/* Resets the behavior and drops the shared random generator */
-	public final void reset()
+	/* Releases the behavior and drops the shared random generator */
+	public final void release()
 	{
-		super.reset();
+		super.release();
 		random = null;
 	}
 	

@@ -33,7 +33,7 @@ public final class BoardState
       int groupScore = 0;
       int[] indices = slotGroups[i].getData();
       for (int j = 0; j < indices.length; j++) {
-        if (actors[indices[j]].isSlot()) {
+        if (actors[indices[j]].isIdle()) {
           groupScore += 10;
         }
       }
@@ -49,13 +49,13 @@ public final class BoardState
       int score = 0;
       int[] indices = slots[i].getData();
       for (int j = 0; j < indices.length; j++) {
-        if (actors[indices[j]].isSlot()) {
+        if (actors[indices[j]].isIdle()) {
           StageSlot slot; if ((slot = (StageSlot)actors[indices[j]]).hasSecondIndex()) {
             score += slotValues[slot.getSecondIndex()] + slot.getFirstIndex();
           }
-        } else if (actors[indices[j]].isActor()) {
-          Actor6 actor; if ((actor = (Actor6)actors[indices[j]]).isReady()) {
-            score += penaltyValues[actor.getLevel()];
+        } else if (actors[indices[j]].isActive()) {
+          Actor6 actor; if ((actor = (Actor6)actors[indices[j]]).isSelected()) {
+            score += penaltyValues[actor.getIndex()];
           }
         }
       }
@@ -64,9 +64,9 @@ public final class BoardState
     int newPercent = computeRatio();
     for (int i = 0; i < gauges.length; i++) {
       int threshold = gauges[i].getThreshold();
-      getCurrentPanel().setLit(i, (oldPercent < threshold) && (newPercent > threshold));
+      getCurrentPanel().setSlotLocked(i, (oldPercent < threshold) && (newPercent > threshold));
     }
-    GameConstants.hud.setRatio(newPercent);
+    GameConstants.hud.setValue(newPercent);
   }
   
   public final Frame getPrimarySlot() {
@@ -79,10 +79,10 @@ public final class BoardState
   
   public final StageSlot getPlayerActor() {
     Entity actor;
-    if ((actor = getPrimaryActor()).isSlot())
+    if ((actor = getPrimaryActor()).isIdle())
       return (StageSlot)actor;
-    if (actor.isActor()) {
-      return (StageSlot)actors[((Actor6)actor).getTargetIndex()];
+    if (actor.isActive()) {
+      return (StageSlot)actors[((Actor6)actor).getTopRank()];
     }
     return null;
   }
@@ -136,7 +136,7 @@ public final class BoardState
       } while (!unique);
     }
     
-    boolean favorExpectedDir = (getPrimaryActor().getRank() == 1) || ((getPrimaryActor().getRank() != 1) && (GameConstants.random.nextInt(100) < 20));
+    boolean favorExpectedDir = (getPrimaryActor().getPosY() == 1) || ((getPrimaryActor().getPosY() != 1) && (GameConstants.random.nextInt(100) < 20));
     
     if (favorExpectedDir) {
       ids[0] = ((selectedIndex + 1) % 4);

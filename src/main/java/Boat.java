@@ -21,6 +21,10 @@ public abstract class Boat {
     private int boatIndex;
     protected boolean bobbing;
     protected boolean reflected;
+    protected int speed;
+    protected int rpm;
+    protected float wheelSpeed;
+    protected boolean replay;
 
     public final void setAllVisible(boolean onOff)
     {
@@ -28,12 +32,12 @@ public abstract class Boat {
         {
             for (int i = 0; i < waterMeshes.length; i++)
             {
-                waterMeshes[i].setVisible(onOff);
+                waterMeshes[i].setEnabled(onOff);
             }
         }
         if (extraMesh != null)
         {
-            extraMesh.setVisible(onOff);
+            extraMesh.setEnabled(onOff);
         }
     }
 
@@ -45,12 +49,12 @@ public abstract class Boat {
         bobbing = false;
         if (GameConstants.musicOn)
         {
-            effects.hideAll();
+            effects.clear();
         }
         waterIndex = 0;
-        hullNode.setOrientation(0, 0, 0);
-        hullNode.move(0, 0, 0);
-        hullNode.setActive(false);
+        hullNode.setRotation(0, 0, 0);
+        hullNode.translate(0, 0, 0);
+        hullNode.refresh(false);
         setAllVisible(false);
     }
 
@@ -139,9 +143,9 @@ public abstract class Boat {
             length = boxSetup[2];
             rootNode = new Component();
             hullNode = new Component();
-            hullNode.setPosition(width >> 1, 0, 0);
+            hullNode.setTranslation(width >> 1, 0, 0);
             rootNode.addChild(hullNode);
-            String meshFullname = AssetPaths.meshDir + meshName;
+            String meshFullname = AssetPaths.modelPath + meshName;
             if (meshFullname.endsWith(".m3g")) // correcting mesh name
             {
                 meshFullname = meshFullname.substring(0, meshFullname.length() - 4);
@@ -153,7 +157,7 @@ public abstract class Boat {
             }
             hullNode.addChild(texture);
             centerNode = new Component();
-            centerNode.setPosition(width >> 1, height >> 1, length >> 1);
+            centerNode.setTranslation(width >> 1, height >> 1, length >> 1);
             rootNode.addChild(centerNode);
             ((ActorBase) texture).setDrawOrder(3);
         }
@@ -167,7 +171,7 @@ public abstract class Boat {
         waterMeshes = new ActorBase[2];
         for (int w = 0; w < waterMeshes.length; w++)
         {
-            String waterFullname = AssetPaths.meshDir + "water" + (w + 1);
+            String waterFullname = AssetPaths.modelPath + "water" + (w + 1);
             int waterId = AssetRegistry.findTextureId(waterFullname);
             if (waterId != -1)
             {
@@ -177,22 +181,22 @@ public abstract class Boat {
             {
                 waterMeshes[w] = ActorBase.createFromName(waterFullname, 1500);
             }
-            int terrainEffectId = AssetRegistry.findEffectId(AssetPaths.effectDir + "terrain");
+            int terrainEffectId = AssetRegistry.findEffectId(AssetPaths.texturePath + "terrain");
             if (terrainEffectId != -1)
             {
-                waterMeshes[w].setEffect(AssetRegistry.getEffect(terrainEffectId));
+                waterMeshes[w].attachTo(AssetRegistry.getEffect(terrainEffectId));
             }
             else
             {
                 StringListFactory effects_list = StringListFactory.create(new String[]
                 {
-                    AssetPaths.effectDir + "terrain"
+                    AssetPaths.texturePath + "terrain"
                 });
-                waterMeshes[w].setEffect(effects_list);
+                waterMeshes[w].attachTo(effects_list);
             }
             waterMeshes[w].setDrawOrder(2);
             waterMeshes[w].setPriority((short) (w == 0 ? 200 : 100));
-            waterMeshes[w].setFlags((short) 3);
+            waterMeshes[w].setOrder((short) 3);
         }
     }
 
@@ -240,18 +244,18 @@ public abstract class Boat {
         boolean check[] = null;
         boolean has_levelup = false;
         boolean has_speed = false;
-        GameController controllersStore;
-        controllersStore = GameConstants.hud.refresh();
-        controllersStore.select(0);
-        check = GameConstants.hud.refresh().getPurchases().getOwned();
-        extras_apply = GameConstants.hud.refresh().getExtras();
+        BoardState controllersStore;
+        controllersStore = GameConstants.hud.getListener();
+        controllersStore.setSelected(0);
+        check = GameConstants.hud.getListener().getCurrentPanel().getSlotEquipped();
+        extras_apply = GameConstants.hud.getListener().getGauges();
         // owned extras, or (outside hardcore mode) extras matching the player's level;
         // once a type 0 or type 1 extra is taken, no further extras of those types follow
         for (int i = 0; i < check.length; i++)
         {
-            if ((check[i] || !load_all_extras && (extras_apply[i].getType() != 3) && (GameConstants.hud.refresh().getProfile().getLevel() <= extras_apply[i].getLevel())
+            if ((check[i] || !load_all_extras && (extras_apply[i].getType() != 3) && (GameConstants.hud.getListener().getPrimaryActor().getPosY() <= extras_apply[i].getLevel())
                     || (!load_all_extras && extras_apply[i].getType() == 3
-                    && (extras_apply[i].getLevel() == GameConstants.hud.refresh().getProfile().getLevel())))
+                    && (extras_apply[i].getLevel() == GameConstants.hud.getListener().getPrimaryActor().getPosY())))
                     && (load_all_extras
                     || (!(has_levelup || has_speed)) || (extras_apply[i].getType() != 0 && extras_apply[i].getType() != 1)))
             {
@@ -279,9 +283,9 @@ public abstract class Boat {
             for (int i = 0; i < check.length; i++)
             {
                 if ((check[i] || (!load_all_extras && extras_apply[i].getType() != 3)
-                        && (GameConstants.hud.refresh().getProfile().getLevel() <= extras_apply[i].getLevel())
+                        && (GameConstants.hud.getListener().getPrimaryActor().getPosY() <= extras_apply[i].getLevel())
                         || (!load_all_extras && extras_apply[i].getType() == 3
-                        && (extras_apply[i].getLevel() == GameConstants.hud.refresh().getProfile().getLevel())))
+                        && (extras_apply[i].getLevel() == GameConstants.hud.getListener().getPrimaryActor().getPosY())))
                         && (load_all_extras
                         || (!(has_levelup || has_speed)) || (extras_apply[i].getType() != 0 && extras_apply[i].getType() != 1)))
                 {
@@ -324,12 +328,12 @@ public abstract class Boat {
         {
             for (int i = 0; i < extras.length; i++)
             {
-                int testExtraId = AssetRegistry.findTextureId(AssetPaths.meshDir + extras[i]);
+                int testExtraId = AssetRegistry.findTextureId(AssetPaths.modelPath + extras[i]);
                 ActorBase testExtra = AssetRegistry.getTexture(testExtraId);
-                testExtra.setOrientation(0, 0, 0);
-                testExtra.setPosition(0, 0, 0);
+                testExtra.setRotation(0, 0, 0);
+                testExtra.setTranslation(0, 0, 0);
                 testExtra.setEnabled(true);
-                if (testExtra.isMesh())
+                if (testExtra instanceof AnimatedFigure && ((AnimatedFigure) testExtra).hasFrames())
                 {
                     extraMesh = testExtra;
                 }
@@ -337,6 +341,39 @@ public abstract class Boat {
                 this.hullNode.addChild(testExtra); //attach node to boat
             }
         }
+    }
+
+    /** Speed and engine rpm shown by the boat; the replay sets them from its recording. */
+    public final int getSpeed()
+    {
+        return speed;
+    }
+
+    public final void setSpeed(int speed)
+    {
+        this.speed = speed;
+    }
+
+    public final int getRpm()
+    {
+        return rpm;
+    }
+
+    public final void setRpm(int rpm)
+    {
+        this.rpm = rpm;
+    }
+
+    /** Turns of the propeller per unit of distance, for the propeller animation. */
+    public final void setWheelSpeed(float wheelSpeed)
+    {
+        this.wheelSpeed = wheelSpeed;
+    }
+
+    /** True while the boat is driven by a replay instead of by its physics. */
+    public final void setReplay(boolean replay)
+    {
+        this.replay = replay;
     }
 
     public final int getThrust()
@@ -368,18 +405,18 @@ public abstract class Boat {
     {
         try
         {
-            if (LevelLoader2.levelMesh.getSurface(hullNode.getX(), hullNode.getZ()) == 0)
+            if (LevelLoader2.levelMesh.heightAt(hullNode.getTx(), hullNode.getTz()) == 0)
             {
-                waterMeshes[waterIndex].setTransform(hullNode.getWorldTransform());
-                waterMeshes[waterIndex].move(0, -20, 0);
-                waterMeshes[waterIndex].setOrientation(0, waterMeshes[waterIndex].getHeading(), 0);
+                waterMeshes[waterIndex].setTransform(hullNode.getInverseTransform());
+                waterMeshes[waterIndex].translate(0, -20, 0);
+                waterMeshes[waterIndex].setRotation(0, waterMeshes[waterIndex].getAngleY(), 0);
                 timeline.attach(waterMeshes[waterIndex]);
             }
             if (this.steer != 0 || this.thrust != 0)
             {
                 savedTransform = hullNode.getTransform();
-                hullNode.setOrientation(this.steer, 0, this.thrust);
-                hullNode.move(0, -10, 0);
+                hullNode.setRotation(this.steer, 0, this.thrust);
+                hullNode.translate(0, -10, 0);
                 if (reflected)
                 {
                     timeline.attach(hullNode);
@@ -389,7 +426,7 @@ public abstract class Boat {
                     timeline.detach(hullNode);
                 }
                 hullNode.setTransform(savedTransform);
-                hullNode.move(0, 10, 0);
+                hullNode.translate(0, 10, 0);
             }
             else
             {
@@ -404,7 +441,7 @@ public abstract class Boat {
             }
             if (GameConstants.musicOn && effects != null)
             {
-                effects.render(timeline, !reflected);
+                effects.setDetached(timeline, !reflected);
             }
         }
         catch (Exception e)
@@ -441,7 +478,7 @@ public abstract class Boat {
         waterIndex = (waterLevel < 0.3f) ? 0 : 1;
         if (GameConstants.musicOn)
         {
-            effects.update(hullNode.getWorldTransform(), waterLevel);
+            effects.update(hullNode.getInverseTransform(), waterLevel);
         }
     }
 }

@@ -64,7 +64,7 @@ public final class BoundedMover implements Collidable {
                     (body.values[slotOffset + 6] - body.values[slotOffset + 9])
                     * body.smoothing;
 
-                body.lastIndex = slotOffset;
+                body.contact = slotOffset;
             }
         }
         return false;

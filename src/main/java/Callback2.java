@@ -9,7 +9,7 @@ final class Callback2 implements Updatable2
   
   public final void update()
   {
-    owner.schedule(0L, 2L);
+    owner.setFlags(0L, 2L);
   }
   
   public final boolean isFinished()

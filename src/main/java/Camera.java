@@ -6,6 +6,13 @@ public abstract class Camera extends TransformNode
   private Vector3D2[] frustumPlanes = new Vector3D2[6];
   private Vector3D2[] planeTransforms = new Vector3D2[6];
   private int[] planeDistances = new int[6];
+  /** Track cameras placed by the track file stay where they are put: nothing follows the car. */
+  public final void setTracking(boolean tracking)
+  {
+  }
+
+  /** World-to-camera matrix, the inverse of the camera's world transform. */
+  public Matrix3D view = new Matrix3D();
   
   private static Vector3D2 tmpVec1 = new Vector3D2();
   private static Vector3D2 tmpVec2 = new Vector3D2();
@@ -51,16 +58,17 @@ public abstract class Camera extends TransformNode
   public final void setActive(boolean force)
   {
     if ((transformDirty | force)) {
-      if (parent != null) {
-        transform = parent.transform.multiply(matrix, transform);
+      if (owner != null) {
+        inverseTransform = owner.inverseTransform.multiplyTo(transform, inverseTransform);
       } else {
-        transform.setMatrix(matrix);
+        inverseTransform.copyFrom(transform);
       }
-      planeTransforms = transform.transformAll(frustumPlanes, planeTransforms);
+      inverseTransform.inverse(view);
+      planeTransforms = inverseTransform.transformVectors(frustumPlanes, planeTransforms);
       
-      tmpVec1 = transform.transformVector(tmpVec1);
-      tmpVec2 = transform.transformDirection(tmpVec2);
-      tmpVec3.copyFrom(tmpVec2);
+      tmpVec1 = inverseTransform.getTranslationInto(tmpVec1);
+      tmpVec2 = inverseTransform.getZAxisInto(tmpVec2);
+      tmpVec3.copy(tmpVec2);
       tmpVec2.scale(-nearClip);
       tmpVec3.scale(-farClip);
       tmpVec2.add(tmpVec1);
@@ -84,8 +92,8 @@ public abstract class Camera extends TransformNode
     this.fov = fov;
     this.nearClip = nearClip;
     this.farClip = farClip;
-    int sin = MathUtil.sin(fov >> 1);
-    int cos = MathUtil.cos(fov >> 1);
+    int sin = FixedMath.sin(fov >> 1);
+    int cos = FixedMath.cos(fov >> 1);
     
     // side planes of the view frustum
     frustumPlanes[2].set(cos, 0, -sin);
@@ -100,7 +108,7 @@ public abstract class Camera extends TransformNode
   // Maps p to screen coordinates; false when it falls outside the view.
   public final boolean projectPoint(Vector3D2 p)
   {
-    if ((p = transform.transformPoint(p)).z > nearClip) return false;
+    if ((p = inverseTransform.inverseTransform(p)).z > nearClip) return false;
     int py = scaleY * p.z >> 12;
     int px = scaleX * p.z >> 12;
     if ((py == 0) || (px == 0)) return false;
@@ -120,7 +128,7 @@ public abstract class Camera extends TransformNode
       if ((dist1 = box.center.dot(planeTransforms[i]) - planeDistances[i]) < -box.radius) {
         return 0;
       }
-      if (MathUtil.abs(dist1) < box.radius) {
+      if (FixedMath.abs(dist1) < box.radius) {
         return 1;
       }
     }
@@ -137,5 +145,11 @@ public abstract class Camera extends TransformNode
   public static Camera create(int width, int height, int fov, int nearClip, int farClip)
   {
     return new PerspectiveModel(width, height, fov, nearClip, farClip);
+  }
+
+  /** The camera's position in the world. */
+  public final Vector3D2 getPosition()
+  {
+    return getInverseMatrix();
   }
 }

@@ -7,14 +7,14 @@ public abstract class Camera2 extends Node {
     private int focalAngle;    /* determines frustum half-angle */
     private int maxDepth;      /* maximum face distance for clipping */
     private int tilt;
-    private Vector3i[] vertices;           /* six projection vertices */
-    private Vector3i[] transformedVertices;/* transformed vertices */
+    private Vector3D3[] vertices;           /* six projection vertices */
+    private Vector3D3[] transformedVertices;/* transformed vertices */
     private int[] projectedCoords;
 
     // Scratch vectors shared by update()
-    private static Vector3i scratchVecA = new Vector3i();
-    private static Vector3i scratchVecB = new Vector3i();
-    private static Vector3i scratchVecC = new Vector3i();
+    private static Vector3D3 scratchVecA = new Vector3D3();
+    private static Vector3D3 scratchVecB = new Vector3D3();
+    private static Vector3D3 scratchVecC = new Vector3D3();
 
     protected int screenWidth;
     protected int screenHeight;
@@ -24,18 +24,18 @@ public abstract class Camera2 extends Node {
 
     protected Camera2(int width, int height, int angle, int depth, int tiltAngle) {
         super();
-        vertices = new Vector3i[6];
-        transformedVertices = new Vector3i[6];
+        vertices = new Vector3D3[6];
+        transformedVertices = new Vector3D3[6];
         for (int i = transformedVertices.length - 1; i >= 0; i--) {
-            transformedVertices[i] = new Vector3i();
+            transformedVertices[i] = new Vector3D3();
         }
         projectedCoords = new int[6];
-        vertices[0] = new Vector3i(0, 0, -4096);
-        vertices[1] = new Vector3i(0, 0, 4096);
-        vertices[2] = new Vector3i();
-        vertices[3] = new Vector3i();
-        vertices[4] = new Vector3i();
-        vertices[5] = new Vector3i();
+        vertices[0] = new Vector3D3(0, 0, -4096);
+        vertices[1] = new Vector3D3(0, 0, 4096);
+        vertices[2] = new Vector3D3();
+        vertices[3] = new Vector3D3();
+        vertices[4] = new Vector3D3();
+        vertices[5] = new Vector3D3();
         screenWidth = width;
         screenHeight = height;
         setProjection(angle, depth, tiltAngle);
@@ -46,8 +46,8 @@ public abstract class Camera2 extends Node {
         focalAngle = source.focalAngle;
         maxDepth = source.maxDepth;
         tilt = source.tilt;
-        transformedVertices = new Vector3i[source.transformedVertices.length];
-        vertices = new Vector3i[source.vertices.length];
+        transformedVertices = new Vector3D3[source.transformedVertices.length];
+        vertices = new Vector3D3[source.vertices.length];
         projectedCoords = new int[source.projectedCoords.length];
         System.arraycopy(source.transformedVertices, 0, transformedVertices, 0, source.transformedVertices.length);
         System.arraycopy(source.vertices, 0, vertices, 0, source.vertices.length);
@@ -62,14 +62,14 @@ public abstract class Camera2 extends Node {
         if (!dirty && !forceUpdate) {
             return;
         }
-        if (parent != null) {
-            translationMatrix = parent.translationMatrix.multiply(timestamp, translationMatrix);
+        if (owner != null) {
+            inverseTransform = owner.inverseTransform.multiplyTo(transform, inverseTransform);
         } else {
-            translationMatrix.advance(timestamp);
+            inverseTransform.copyFrom(transform);
         }
-        transformedVertices = translationMatrix.transformAll(vertices, transformedVertices);
-        scratchVecA = translationMatrix.transformVector(scratchVecA);
-        scratchVecB = translationMatrix.rotate(scratchVecB);
+        transformedVertices = inverseTransform.transformVectors(vertices, transformedVertices);
+        scratchVecA = inverseTransform.getTranslationInto(scratchVecA);
+        scratchVecB = inverseTransform.getColumn2Into(scratchVecB);
 
         // Build frustum clip planes
         scratchVecC.copyFrom(scratchVecB);
@@ -86,15 +86,14 @@ public abstract class Camera2 extends Node {
         projectedCoords[5] = scratchVecA.dot(transformedVertices[5]);
 
         dirty = false;
-        needsLayout = false;
     }
 
     public void setProjection(int angle, int depth, int tiltAngle) {
         focalAngle = angle;
         maxDepth = depth;
         tilt = tiltAngle;
-        int sinH = MathUtil3.sin(angle >> 1);
-        int cosH = MathUtil3.cos(angle >> 1);
+        int sinH = FixedMath.sin(angle >> 1);
+        int cosH = FixedMath.cos(angle >> 1);
         vertices[2].set(cosH, 0, -sinH);
         vertices[3].set(-cosH, 0, -sinH);
         vertices[4].set(0, -cosH, -sinH);
@@ -108,8 +107,8 @@ public abstract class Camera2 extends Node {
     }
 
     /** Projects a 3D point to screen coordinates. Returns false if it is too far away or off screen. */
-    public final boolean projectPoint(Vector3i point) {
-        Vector3i projected = translationMatrix.transformPoint(point);
+    public final boolean projectPoint(Vector3D3 point) {
+        Vector3D3 projected = inverseTransform.transformInverse(point);
         if (projected.z > maxDepth) {
             return false;
         }
@@ -129,21 +128,25 @@ public abstract class Camera2 extends Node {
     /** Clip test: 0=outside, 1=crossing, 2=inside. */
     public final byte clipTest(ClipPlanes planes) {
         for (int i = 5; i >= 0; i--) {
-            int signedDist = planes.normal.dot(transformedVertices[i]) - projectedCoords[i];
-            if (signedDist < -planes.distance) {
+            int signedDist = planes.rotation.dot(transformedVertices[i]) - projectedCoords[i];
+            if (signedDist < -planes.angle) {
                 return 0;
             }
-            if (MathUtil3.abs(signedDist) < planes.distance) {
+            if (FixedMath.abs(signedDist) < planes.angle) {
                 return 1;
             }
         }
         return 2;
     }
 
-    public final void onCollide(Camera2 other, Timeline timeline) {
+    public final void dispatch(Camera2 other, Timeline timeline) {
     }
 
-    public final void onSeparate(Camera2 other, Timeline timeline) {
+    public final void dispatchChildren(Camera2 other, Timeline timeline) {
+    }
+
+    protected String describe(String text, int depth) {
+        return indent(text, depth);
     }
 
     public static Camera2 create(int screenWidth2, int screenHeight2, int focalAngle2, int maxDepth2, int tiltAngle2) {

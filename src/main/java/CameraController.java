@@ -19,8 +19,8 @@ public final class CameraController {
 
    public final void updateCamera() {
       this.matrix.copyFrom(this.owner.getInverseTransform());
-      this.matrix.copyFrom(this.owner.getOwner().getCamera());
-      this.matrix.setTranslation(this.matrix.getTx(), this.owner.getOwner().getY(), this.matrix.getTz());
+      this.matrix.setQuaternion(this.owner.getOwner().getCamera());
+      this.matrix.setTranslation(this.matrix.getTx(), this.owner.getOwner().getTransformY(), this.matrix.getTz());
       Matrix3D m = this.matrix;
       CameraController self = this;
       this.eyePosition.copy(m.getXAxis());
@@ -44,15 +44,15 @@ public final class CameraController {
    }
 
    public final void render() {
-      this.lineRenderer.setPosition(this.tempVector.x, this.tempVector.y, this.tempVector.z);
+      this.lineRenderer.translateLocal(this.tempVector.x, this.tempVector.y, this.tempVector.z);
       ((PolygonModel)this.lineRenderer).setGeometry(this.offsets, this.colors);
-      Game.renderQueue.add(this.lineRenderer);
+      Game.sceneManager.attach(this.lineRenderer);
    }
 
    public final void capture() {
       this.matrix.copyFrom(this.owner.getInverseTransform());
-      this.matrix.copyFrom(this.owner.getOwner().getCamera());
-      this.matrix.setTranslation(this.matrix.getTx(), this.owner.getOwner().getY(), this.matrix.getTz());
+      this.matrix.setQuaternion(this.owner.getOwner().getCamera());
+      this.matrix.setTranslation(this.matrix.getTx(), this.owner.getOwner().getTransformY(), this.matrix.getTz());
       Vector3D2 position = this.matrix.getTranslation();
 
       for(int i = 0; i < this.vertexData.length; i += 3) {
@@ -72,7 +72,7 @@ public final class CameraController {
       this.offsets = null;
       this.vertexData = null;
       this.colors = null;
-      this.lineRenderer.release();
+      this.lineRenderer.dispose();
       this.lineRenderer = null;
       this.owner = null;
    }

@@ -73,7 +73,7 @@ public final class CameraFollow implements Attachable {
     }
 
     // Orients tipBone so that it faces baseBone
-    public final void solve() {
+    public final void refresh() {
         if (!this.enabled || this.baseBone == null) return;
         if (this.rootBone != null) this.rootBone.setActive(false);
 
@@ -83,19 +83,19 @@ public final class CameraFollow implements Attachable {
         // Bring it into the space of the tip's owner, or of the tip itself
         final SceneNode tipOwner = this.tipBone.getOwner();
         if (tipOwner != null) {
-            tmpMatrixA = tipOwner.getInverseTransform().multiply(tmpMatrixA);
+            tmpMatrixA = tipOwner.getInverseTransform().inverseTransform(tmpMatrixA);
         } else {
-            tmpMatrixA = this.tipBone.getInverseTransform().multiply(tmpMatrixA);
+            tmpMatrixA = this.tipBone.getInverseTransform().inverseTransform(tmpMatrixA);
         }
 
         // Facing direction from the tip towards the base
         tmpMatrixB = this.tipBone.transformPoint(tmpMatrixB);
-        tmpMatrixB.multiply(tmpMatrixA);
+        tmpMatrixB.subtract(tmpMatrixA);
         tmpMatrixB.normalize();
 
         // Up vector
         if (this.targetPose != null) {
-            tmpMatrixC.set(this.targetPose);
+            tmpMatrixC.copy(this.targetPose);
         } else {
             tmpMatrixC.set(0, 4096, 0);
         }
@@ -113,7 +113,7 @@ public final class CameraFollow implements Attachable {
         this.tipBone.setOrientation(tmpMatrixA, tmpMatrixC, tmpMatrixB);
     }
 
-    public final boolean isEnabled() {
+    public final boolean needsUpdate() {
         return this.enabled;
     }
 

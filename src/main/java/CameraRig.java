@@ -13,32 +13,32 @@ public final class CameraRig implements Emitter {
     private boolean locked;
     private boolean dirty;
     private boolean active;
-    private static Vector3i scratchVectorA;
-    private static Vector3i scratchVectorB;
-    private static Vector3i scratchVectorC;
-    private Vector3i offset;
+    private static Vector3D3 scratchVectorA;
+    private static Vector3D3 scratchVectorB;
+    private static Vector3D3 scratchVectorC;
+    private Vector3D3 offset;
     private int state;
 
     public CameraRig(final SceneNode2 sourceNode, final SceneNode2 targetNode) {
         this(sourceNode, targetNode, null);
     }
 
-    private CameraRig(final SceneNode2 sourceNode, final SceneNode2 targetNode, final Vector3i vector) {
+    private CameraRig(final SceneNode2 sourceNode, final SceneNode2 targetNode, final Vector3D3 vector) {
         this.target = sourceNode;
         this.owner = targetNode;
         this.active = true;
         this.offset = null;
         if (CameraRig.scratchVectorA == null) {
-            CameraRig.scratchVectorA = new Vector3i();
+            CameraRig.scratchVectorA = new Vector3D3();
         }
         if (CameraRig.scratchVectorB == null) {
-            CameraRig.scratchVectorB = new Vector3i();
+            CameraRig.scratchVectorB = new Vector3D3();
         }
         if (CameraRig.scratchVectorC == null) {
-            CameraRig.scratchVectorC = new Vector3i();
+            CameraRig.scratchVectorC = new Vector3D3();
         }
         // anchor ends as the root of the target's owner chain. It is cleared when the owner shares
-        // that root, so applyCamera only unpins a root that belongs to a different hierarchy.
+        // that root, so applyCamera only refreshes a root that belongs to a different hierarchy.
         if (sourceNode != null) {
             this.anchor = sourceNode;
             while (this.anchor.getOwner() != null) {
@@ -56,31 +56,28 @@ public final class CameraRig implements Emitter {
         this.dirty = true;
     }
 
-    @Override
     public final void setLocked(final boolean locked) {
         this.locked = locked;
     }
 
-    @Override
     public final void updateCamera() {
         this.dirty = true;
         // The goal is offset by a sixth of the target's size on each axis and raised by 380 on Y.
         // Each call covers a third of the gap, so the owner closes in smoothly. Example: target x
         // 600, size 120 and owner x 0 give dx 580 and a move of 193.
-        final int dx = this.target.getX() - this.target.getSizeX() / 6 - this.owner.getX();
-        final int dy = this.target.getY() - this.target.getSizeY() / 6 + 380 - this.owner.getY();
-        final int dz = this.target.getZ() - this.target.getSizeZ() / 6 - this.owner.getZ();
+        final int dx = this.target.getInverseTx() - this.target.getSizeX() / 6 - this.owner.getTx();
+        final int dy = this.target.getInverseTy() - this.target.getSizeY() / 6 + 380 - this.owner.getTy();
+        final int dz = this.target.getInverseTz() - this.target.getSizeZ() / 6 - this.owner.getTz();
         this.owner.translate(dx / 3, dy / 3, dz / 3);
     }
 
-    @Override
     public final boolean stepTowardTarget(final int i) {
         this.dirty = true;
         // The double minus adds the sixth of the size, so this goal lies on the opposite side from
         // the one updateCamera uses.
-        final int dx = this.target.getX() - -this.target.getSizeX() / 6 - this.owner.getX();
-        final int dy = this.target.getY() - -this.target.getSizeY() / 6 + 380 - this.owner.getY();
-        final int dz = this.target.getZ() - -this.target.getSizeZ() / 6 - this.owner.getZ();
+        final int dx = this.target.getInverseTx() - -this.target.getSizeX() / 6 - this.owner.getTx();
+        final int dy = this.target.getInverseTy() - -this.target.getSizeY() / 6 + 380 - this.owner.getTy();
+        final int dz = this.target.getInverseTz() - -this.target.getSizeZ() / 6 - this.owner.getTz();
         // i must be at least 8, or i >> 3 is zero and the division throws. With i = 24, the x and
         // z gaps are divided by 3 and the y gap by 12.
         final int dx2 = dx / (i >> 3);
@@ -95,7 +92,6 @@ public final class CameraRig implements Emitter {
         return true;
     }
 
-    @Override
     public final void setTarget(final SceneNode2 targetNode) {
         this.target = targetNode;
     }
@@ -113,18 +109,15 @@ public final class CameraRig implements Emitter {
                 return;
             }
             if (this.anchor != null) {
-                this.anchor.setPinned(false);
+                this.anchor.refresh(false);
             }
-            // The target's vector is brought into the frame of the owner's parent, or of the owner
-            // itself when it has no parent, before it is compared with the owner's local position.
-            CameraRig.scratchVectorA = this.target.transformVector(CameraRig.scratchVectorA);
+            // The target's world position is brought into the frame of the owner's parent (a root
+            // owner's frame is the world) before it is compared with the owner's local position.
+            CameraRig.scratchVectorA = this.target.getInverseTranslationInto(CameraRig.scratchVectorA);
             if (this.owner.getOwner() != null) {
-                CameraRig.scratchVectorA = this.owner.getOwner().getRotation().rotateVector(CameraRig.scratchVectorA);
+                CameraRig.scratchVectorA = this.owner.getOwner().getInverseTransform().transformInverse(CameraRig.scratchVectorA);
             }
-            else {
-                CameraRig.scratchVectorA = this.owner.getRotation().rotateVector(CameraRig.scratchVectorA);
-            }
-            final Vector3i subtract = this.owner.getLocalPosition(CameraRig.scratchVectorB);
+            final Vector3D3 subtract = this.owner.getTranslationInto(CameraRig.scratchVectorB);
             (CameraRig.scratchVectorB = subtract).x = subtract.x - CameraRig.scratchVectorA.x;
             subtract.y -= CameraRig.scratchVectorA.y;
             subtract.z -= CameraRig.scratchVectorA.z;
@@ -138,7 +131,7 @@ public final class CameraRig implements Emitter {
             }
             // Crossing up with the direction gives the side axis. The remaining axis is then
             // rebuilt as a cross of the other two, so all three are perpendicular before setAxes.
-            final Vector3i cross = CameraRig.scratchVectorC.cross(CameraRig.scratchVectorB, CameraRig.scratchVectorA);
+            final Vector3D3 cross = CameraRig.scratchVectorC.cross(CameraRig.scratchVectorB, CameraRig.scratchVectorA);
             CameraRig.scratchVectorA = cross;
             cross.normalize(cross);
             if (this.offset != null) {
@@ -147,7 +140,7 @@ public final class CameraRig implements Emitter {
             else {
                 CameraRig.scratchVectorC = CameraRig.scratchVectorB.cross(CameraRig.scratchVectorA, CameraRig.scratchVectorC);
             }
-            this.owner.setAxes(CameraRig.scratchVectorA, CameraRig.scratchVectorC, CameraRig.scratchVectorB);
+            this.owner.setColumns(CameraRig.scratchVectorA, CameraRig.scratchVectorC, CameraRig.scratchVectorB);
         }
     }
 

@@ -225,4 +225,12 @@ public abstract class CameraTarget {
      */
     public void clearState() {
     }
+
+    // The callers name these members differently; each one is the member it calls.
+    public AffineTrans getTransform(final AffineTrans m) { return copyTransform(m); }
+    public final Vector3D getUpVector(final Vector3D m) { return getAxisY(m); }
+    public final Vector3D transform(final Vector3D m) { return getPosition(m); }
+    public final void setOffset(final int x, final int y, final int z) { resetRotation(x, y, z); }
+    public final CameraTarget append(final CameraTarget child) { return addChild(child); }
+    public final void dispose() { clearState(); }
 }

@@ -42,7 +42,7 @@ public class CarouselMenu {
 
    public void activateSelected() {
       if(this.items != null) {
-         this.items[this.selectedIndex].onExit();
+         this.items[this.selectedIndex].notifyListener();
       }
 
    }

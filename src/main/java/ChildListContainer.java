@@ -1,5 +1,7 @@
 public final class ChildListContainer extends Group {
 	private Attachable[] children = null;
+	/** The name this container gives its bounds. */
+	private final BoundingBox material = bounds;
 
 	public final void addChild(Attachable node) {
 		if (children == null) {
@@ -15,7 +17,7 @@ public final class ChildListContainer extends Group {
 	}
 
 	@Override
-	public final void update(boolean includeChildren) {
+	public final void setActive(boolean includeChildren) {
 		if (children != null) {
 			if (boundsDirty || includeChildren) {
 				if (transformDirty || includeChildren) {
@@ -63,5 +65,10 @@ public final class ChildListContainer extends Group {
 			boundsDirty = false;
 			transformDirty = false;
 		}
+	}
+
+	/** The name the car calls setActive under. */
+	public final void update(boolean includeChildren) {
+		setActive(includeChildren);
 	}
 }

@@ -3,7 +3,7 @@ public class ChildSequence
   protected int index = -1;
   protected Control[] children;
   protected Controller controller;
-  public boolean looping = false;
+  public boolean wrapAround = false;
   protected Control prevChild;
   protected Control nextChild;
   
@@ -86,6 +86,12 @@ public class ChildSequence
     return -1;
   }
   
+  /** Hands the page's navigation to an item that owns it (a text-entry widget). */
+  public final void addChild(Controller control)
+  {
+    controller = control;
+  }
+  
   public final void setPrevChild(Control control)
   {
     prevChild = control;
@@ -139,7 +145,7 @@ public class ChildSequence
   
   public void reset()
   {
-    if (looping) {
+    if (wrapAround) {
       index = -1;
     }
     if (controller == null)
@@ -268,5 +274,46 @@ public class ChildSequence
       return null;
     }
     return children[index];
+  }
+
+  // The names the pages' builders and the loading panel use.
+  public final void addItem(Control control)
+  {
+    addChild(control);
+  }
+  
+  public final void addItem(Controller control)
+  {
+    addChild(control);
+  }
+  
+  public final void setLeftSoft(Control control)
+  {
+    setPrevChild(control);
+  }
+  
+  public final void setRightSoft(Control control)
+  {
+    setNextChild(control);
+  }
+  
+  public final void advance(int time)
+  {
+    setOffset(time);
+  }
+  
+  public final boolean checkDone(long time)
+  {
+    return isAllDone(time);
+  }
+  
+  public final boolean pollDone(long time)
+  {
+    return isAllReady(time);
+  }
+  
+  public final int getValue()
+  {
+    return getIndex();
   }
 }

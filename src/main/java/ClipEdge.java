@@ -35,67 +35,67 @@ public final class ClipEdge implements Collidable
     public boolean collides(Body body, int offset)
     {
         // only points strictly inside the bounding box are pushed back onto the edge
-        if (body.vertices[offset + 4] > minX && body.vertices[offset + 4] < maxX
-            && body.vertices[offset + 6] > minY && body.vertices[offset + 6] < maxY)
+        if (body.values[offset + 4] > minX && body.values[offset + 4] < maxX
+            && body.values[offset + 6] > minY && body.values[offset + 6] < maxY)
         {
             switch (sEdgeType)
             {
                 case 0:
                 {
-                    float fX = body.vertices[offset + 4];
-                    float fY = body.vertices[offset + 6];
+                    float fX = body.values[offset + 4];
+                    float fY = body.values[offset + 6];
                     float fAdjustedX = (fY - fSlope * fX - (minY + fInverseSlope * maxX)) / (-fInverseSlope - fSlope);
                     float fAdjustedY = -fInverseSlope * fX + minY + fInverseSlope * maxX;
                     if (fAdjustedX < fX)
                     {
-                        body.vertices[offset + 4] = fAdjustedX;
-                        body.vertices[offset + 6] = fAdjustedY;
-                        body.hitOffset = offset;
+                        body.values[offset + 4] = fAdjustedX;
+                        body.values[offset + 6] = fAdjustedY;
+                        body.contact = offset;
                     }
                 }
                 break;
 
                 case 1:
                 {
-                    float fX = body.vertices[offset + 4];
-                    float fY = body.vertices[offset + 6];
+                    float fX = body.values[offset + 4];
+                    float fY = body.values[offset + 6];
                     float fAdjustedX = (fY + fSlope * fX - (minY - fInverseSlope * minX)) / (fInverseSlope + fSlope);
                     float fAdjustedY = fInverseSlope * fX + minY - fInverseSlope * minX;
                     if (fAdjustedX < fX)
                     {
-                        body.vertices[offset + 4] = fAdjustedX;
-                        body.vertices[offset + 6] = fAdjustedY;
-                        body.hitOffset = offset;
+                        body.values[offset + 4] = fAdjustedX;
+                        body.values[offset + 6] = fAdjustedY;
+                        body.contact = offset;
                     }
                 }
                 break;
 
                 case 2:
                 {
-                    float fX = body.vertices[offset + 4];
-                    float fY = body.vertices[offset + 6];
+                    float fX = body.values[offset + 4];
+                    float fY = body.values[offset + 6];
                     float fAdjustedX = (fY + fSlope * fX - (minY - fInverseSlope * minX)) / (fInverseSlope + fSlope);
                     float fAdjustedY = fInverseSlope * fX + minY - fInverseSlope * minX;
                     if (fAdjustedX > fX)
                     {
-                        body.vertices[offset + 4] = fAdjustedX;
-                        body.vertices[offset + 6] = fAdjustedY;
-                        body.hitOffset = offset;
+                        body.values[offset + 4] = fAdjustedX;
+                        body.values[offset + 6] = fAdjustedY;
+                        body.contact = offset;
                     }
                 }
                 break;
 
                 case 3:
                 {
-                    float fX = body.vertices[offset + 4];
-                    float fY = body.vertices[offset + 6];
+                    float fX = body.values[offset + 4];
+                    float fY = body.values[offset + 6];
                     float fAdjustedX = (fY - fSlope * fX - (minY + fInverseSlope * maxX)) / (-fInverseSlope - fSlope);
                     float fAdjustedY = -fInverseSlope * fX + minY + fInverseSlope * maxX;
                     if (fAdjustedX > fX)
                     {
-                        body.vertices[offset + 4] = fAdjustedX;
-                        body.vertices[offset + 6] = fAdjustedY;
-                        body.hitOffset = offset;
+                        body.values[offset + 4] = fAdjustedX;
+                        body.values[offset + 6] = fAdjustedY;
+                        body.contact = offset;
                     }
                 }
                 break;

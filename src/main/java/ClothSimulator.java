@@ -44,25 +44,25 @@ public final class ClothSimulator
 			int alpha_ = 0;
 			for(int index_ = 0; index_ < object.particleCount; ++index_)
 			{
-				float olddata_a = object.data[alpha_ + 7];
-				float olddata_b = object.data[alpha_ + 8];
-				float olddata_c = object.data[alpha_ + 9];
-				object.data[alpha_ + 7] = object.data[alpha_ + 4];
-				object.data[alpha_ + 8] = object.data[alpha_ + 5];
-				object.data[alpha_ + 9] = object.data[alpha_ + 6];
-				object.data[alpha_ + 4] = object.data[alpha_ + 4] + (object.data[alpha_ + 4] - olddata_a);
-				object.data[alpha_ + 5] = object.data[alpha_ + 5] + (object.data[alpha_ + 5] - olddata_b + worldDamping);
-				object.data[alpha_ + 6] = object.data[alpha_ + 6] + (object.data[alpha_ + 6] - olddata_c);
+				float olddata_a = object.values[alpha_ + 7];
+				float olddata_b = object.values[alpha_ + 8];
+				float olddata_c = object.values[alpha_ + 9];
+				object.values[alpha_ + 7] = object.values[alpha_ + 4];
+				object.values[alpha_ + 8] = object.values[alpha_ + 5];
+				object.values[alpha_ + 9] = object.values[alpha_ + 6];
+				object.values[alpha_ + 4] = object.values[alpha_ + 4] + (object.values[alpha_ + 4] - olddata_a);
+				object.values[alpha_ + 5] = object.values[alpha_ + 5] + (object.values[alpha_ + 5] - olddata_b + worldDamping);
+				object.values[alpha_ + 6] = object.values[alpha_ + 6] + (object.values[alpha_ + 6] - olddata_c);
 				alpha_ += 10;
 			}
-			object.cacheIndex = -1;
+			object.contact = -1;
 		}
 		this.bodies.update();
 		for(SceneNode3 node_a = this.bodies; node_a != null && node_a.parent != null; node_a = node_a.parent)
 		{
 			for(SceneNode3 node_b = node_a.parent; node_b != null; node_b = node_b.parent)
 			{
-				if(!node_a.transform.isActive() || !node_b.transform.isActive() || Math.abs(node_a.transform.data[4] - node_b.transform.data[4]) >= 1000.0f || Math.abs(node_a.transform.data[6] - node_b.transform.data[6]) >= 1000.0f)
+				if(!node_a.transform.isActive() || !node_b.transform.isActive() || Math.abs(node_a.transform.values[4] - node_b.transform.values[4]) >= 1000.0f || Math.abs(node_a.transform.values[6] - node_b.transform.values[6]) >= 1000.0f)
 				{
 					continue;
 				}
@@ -77,7 +77,7 @@ public final class ClothSimulator
 				{
 					continue;
 				}
-				this.grid.setViewport((int)object.data[4], (int)object.data[6], 500);
+				this.grid.setViewport((int)object.values[4], (int)object.values[6], 500);
 				while(!this.grid.isDone())
 				{
 					Collidable col[] = this.grid.nextTileObjects();

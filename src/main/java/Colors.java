@@ -7,6 +7,12 @@ public final class Colors
 
     protected static int baseValue;
 
+    /** Fill colour of menu pages drawn over the race. */
+    public static int semiTransparent = 0x1E2B25;
+
+    /** Index of the highlighted crash-menu entry; reset when the menu opens. */
+    public static int selected;
+
     /** Non-instantiable utility class. */
     private Colors() {}
 
@@ -30,6 +36,12 @@ public final class Colors
         // Each end is weighted by up to 0x1000 before the shift back by 12 bits, so inputs beyond
         // about 2^19 in size can overflow int.
         return (from * (0x1000 - eased) + to * eased) >> 12;
+    }
+
+    /** Eased step from one value to another (the same curve as lerp). */
+    public static int step(int from, int to, int t)
+    {
+        return lerp(from, to, t);
     }
 
     /**

@@ -19,7 +19,7 @@ public final class CommandFactory {
     private LoadingTask deleteNode;
 
     private LoadingTask swapNode;
-    private MessageNode menuNode;
+    private NamedNode menuNode;
 
     private static Hashtable instances = new Hashtable(1);
     private boolean enabledFlag = true;
@@ -73,11 +73,11 @@ public final class CommandFactory {
         }
     }
 
-    final Choice findHandler() {
+    final BluetoothConnection findHandler() {
         return (this.environment != null) ? this.environment.get(this.resource.getState()) : null;
     }
 
-    final void setHandler(Choice handler) {
+    final void setHandler(BluetoothConnection handler) {
         if (this.environment != null) {
             this.environment.put(this.resource.getState(), handler);
         }
@@ -164,13 +164,13 @@ public final class CommandFactory {
         if (oldNode != this.currentNode) {
             throw new IllegalStateException();
         } else {
-            newNode.activate();
+            newNode.onUpdate();
             this.currentNode = newNode;
             return newNode;
         }
     }
 
-    final MenuItem createHandlerNode(Choice handler, MenuItem parent) {
+    final MenuItem createHandlerNode(BluetoothConnection handler, MenuItem parent) {
         if (this.swapNode == null) {
             this.swapNode = new LoadingTask(this, 1);
         }
@@ -184,72 +184,72 @@ public final class CommandFactory {
         return this.createHandlerNode(this.findHandler(), this.getListNode());
     }
 
-    private MessageNode obtainMenuNode() {
+    private NamedNode obtainMenuNode() {
         if (this.menuNode == null) {
-            this.menuNode = new MessageNode(this);
+            this.menuNode = new NamedNode(this);
         }
 
         return this.menuNode;
     }
 
     final MenuItem createOpenNode() {
-        MessageNode menu;
+        NamedNode menu;
 
-        (menu = this.obtainMenuNode()).setMode(0);
+        (menu = this.obtainMenuNode()).setIndex(0);
         menu.setTitle(StringBundle.getInstance().getString(0));
-        Choice handler = this.findHandler();
+        BluetoothConnection handler = this.findHandler();
         menu.setMessage(StringBundle.getInstance().formatString(11, new String[]{handler.getName()}));
-        menu.setNext(this.getDefaultNode());
+        menu.setParent(this.getDefaultNode());
         return menu;
     }
 
     final MenuItem createBackNode(MenuItem parent) {
-        MessageNode menu;
-        (menu = this.obtainMenuNode()).setMode(1);
+        NamedNode menu;
+        (menu = this.obtainMenuNode()).setIndex(1);
         menu.setTitle(StringBundle.getInstance().getString(0));
         menu.setMessage(StringBundle.getInstance().getString(12));
-        menu.setNext(parent);
+        menu.setParent(parent);
         return menu;
     }
 
     final MenuItem createCloseNode() {
-        MessageNode menu;
+        NamedNode menu;
 
-        (menu = this.obtainMenuNode()).setMode(0);
+        (menu = this.obtainMenuNode()).setIndex(0);
         menu.setTitle(StringBundle.getInstance().getString(0));
-        Choice handler = this.findHandler();
+        BluetoothConnection handler = this.findHandler();
         menu.setMessage(StringBundle.getInstance().formatString(14, new String[]{handler.getName()}));
-        menu.setNext(this.getListNode());
+        menu.setParent(this.getListNode());
         return menu;
     }
 
     final MenuItem createSaveNode() {
-        MessageNode menu;
+        NamedNode menu;
 
-        (menu = this.obtainMenuNode()).setMode(1);
+        (menu = this.obtainMenuNode()).setIndex(1);
         menu.setTitle(StringBundle.getInstance().getString(0));
         menu.setMessage(StringBundle.getInstance().getString(15));
-        menu.setNext(this.getHomeNode());
+        menu.setParent(this.getHomeNode());
         return menu;
     }
 
     final MenuItem createExitNode() {
-        MessageNode menu;
+        NamedNode menu;
 
-        (menu = this.obtainMenuNode()).setMode(1);
+        (menu = this.obtainMenuNode()).setIndex(1);
         menu.setTitle(StringBundle.getInstance().getString(0));
         menu.setMessage(StringBundle.getInstance().getString(9));
-        menu.setNext(this.getListNode());
+        menu.setParent(this.getListNode());
         return menu;
     }
 
     private MenuItem createTextNode(String text, MenuItem parent) {
-        MessageNode menu;
+        NamedNode menu;
 
-        (menu = this.obtainMenuNode()).setMode(0);
+        (menu = this.obtainMenuNode()).setIndex(0);
         menu.setTitle(StringBundle.getInstance().getString(0));
         menu.setMessage(text);
-        menu.setNext(parent);
+        menu.setParent(parent);
         return menu;
     }
 

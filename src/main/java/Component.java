@@ -9,12 +9,12 @@ public class Component extends SceneNode2 {
 		super(node);
 		SceneNode2 sceneNode2 = node.children;
 		while (sceneNode2 != null) {
-			addChild(sceneNode2.copy());
+			addChild(sceneNode2.duplicate());
 			sceneNode2 = sceneNode2.parent;
 		}
 	}
 
-	public final SceneNode2 copy() {
+	public final SceneNode2 duplicate() {
 		return new Component(this);
 	}
 
@@ -27,7 +27,7 @@ public class Component extends SceneNode2 {
 	}
 
 	public final void dispatch(Camera2 camera2, Timeline timeline) {
-		if (this.dirty) {
+		if (this.enabled) {
 			byte clipResult;
 			switch (clipResult = camera2.clipTest(this.material)) {
 			case 1: {
@@ -53,7 +53,7 @@ public class Component extends SceneNode2 {
 	}
 
 	public final void dispatchChildren(Camera2 camera2, Timeline timeline) {
-		if (this.dirty) {
+		if (this.enabled) {
 			SceneNode2 sceneNode2 = this.children;
 			while (sceneNode2 != null) {
 				sceneNode2.dispatchChildren(camera2, timeline);
@@ -66,9 +66,9 @@ public class Component extends SceneNode2 {
 		if (this.boundsDirty || forceUpdate) {
 			if (this.transformDirty || forceUpdate) {
 				if (this.owner != null) {
-					this.inverseTransform = this.owner.inverseTransform.multiply(this.transform, this.inverseTransform);
+					this.inverseTransform = this.owner.inverseTransform.multiplyTo(this.transform, this.inverseTransform);
 				} else {
-					this.inverseTransform.set(this.transform);
+					this.inverseTransform.copyFrom(this.transform);
 				}
 			}
 			SceneNode2 sceneNode2 = this.children;
@@ -76,8 +76,8 @@ public class Component extends SceneNode2 {
 				sceneNode2.refresh(this.transformDirty || forceUpdate);
 				sceneNode2 = sceneNode2.parent;
 			}
-			this.material.setMatrix(this.inverseTransform.getTranslationX(),
-					this.inverseTransform.getTranslationY(), this.inverseTransform.getTranslationZ(), 0);
+			this.material.setValues(this.inverseTransform.getTx(),
+					this.inverseTransform.getTy(), this.inverseTransform.getTz(), 0);
 			sceneNode2 = this.children;
 			while (sceneNode2 != null) {
 				this.material.add(sceneNode2.material);
@@ -102,6 +102,10 @@ public class Component extends SceneNode2 {
 			sceneNode2 = sceneNode2.parent;
 		}
 		return string;
+	}
+
+	public final void setEnabled(boolean enabled) {
+		this.enabled = enabled;
 	}
 
 	public final void setLevel(int n) {

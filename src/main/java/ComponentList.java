@@ -5,7 +5,7 @@ public final class ComponentList implements LevelLoader {
 				 new BounceMotion(), new RagdollConfigA(),new ShapeParams(), new ChassisSpec(), new SaveModule()
 	 };
 
-	 public final ModelData2[] getModules() {
+	 public final ModelData2[] getComponents() {
 	  return this.modules;
 	 }
 

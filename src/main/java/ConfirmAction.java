@@ -3,7 +3,7 @@ final class ConfirmAction implements Updatable2 {
 	}
 
 	public final void update() {
-		GameConfig.inputHandler.handle(GameConfig.actors[1]);
+		GameConfig.inputHandler.setPending(GameConfig.actors[1]);
 	}
 
 	public final boolean isFinished() {

@@ -58,4 +58,13 @@ public final class Constraint {
             pair += 2;
         }
     }
+
+    // The names ParticleBuffer calls these under.
+    public final void reset() {
+        this.updateRestLengths();
+    }
+
+    public final void update() {
+        this.relaxDistances();
+    }
 }

@@ -58,6 +58,11 @@ public abstract class Control {
     }
 
 
+    public void setWidth(int width) {
+        this.width = width;
+    }
+
+
     public int getHeight2() {
         return this.height;
     }
@@ -72,4 +77,13 @@ public abstract class Control {
 
     public abstract void handleKey(int keyCode);
     public abstract void handleAction();
+
+    // The names StateEntry uses: the item's command, and running it.
+    public final Action getNode() {
+        return getOwner();
+    }
+
+    public final void stop() {
+        refresh();
+    }
 }

@@ -3,8 +3,10 @@ public abstract class Controller2 {
    protected int flags;
    private long pressTime;
    private long lastTime;
-   protected long heldTime;
-   protected long frameTime;
+   protected long currentTime;
+   protected long delta;
+   /** The keys held, as ReplayScreen reads them in its per-frame step. */
+   protected int keys;
 
    public abstract int getPressedKey();
 
@@ -18,13 +20,17 @@ public abstract class Controller2 {
 
    public abstract boolean isEnabled();
 
-   public abstract void onStart();
+   public void onStart() {
+   }
 
-   public abstract void onStop();
+   public void onStop() {
+   }
 
-   public abstract void onShow();
+   public void onShow() {
+   }
 
-   public abstract void onHide();
+   public void onHide() {
+   }
 
    public final void clearFlags() {
       this.flags = 0;
@@ -246,7 +252,7 @@ public abstract class Controller2 {
       this.state &= ~clearedBits;
       if(clearedBits == 2L) {
          this.pressTime = this.lastTime = System.currentTimeMillis();
-         this.frameTime = 1L;
+         this.delta = 1L;
       }
 
       this.onStateChange(setBits, clearedBits);
@@ -258,18 +264,51 @@ public abstract class Controller2 {
 
    public final void start() {
       this.pressTime = this.lastTime = System.currentTimeMillis();
-      this.heldTime = 0L;
-      this.frameTime = 1L;
+      this.currentTime = 0L;
+      this.delta = 1L;
    }
 
    public final void tick() {
       this.lastTime = this.pressTime;
       this.pressTime = System.currentTimeMillis();
-      this.frameTime = this.frameTime == 0L?1L:this.pressTime - this.lastTime;
-      Game.totalTime += this.frameTime;
+      this.delta = this.delta == 0L?1L:this.pressTime - this.lastTime;
+      Game.totalTime += this.delta;
       if((this.state & 2L) == 0L) {
-         this.heldTime += this.frameTime;
+         this.currentTime += this.delta;
       }
+      this.keys = this.flags;
 
+   }
+
+   /** Per frame: game logic, 3D drawing, then the 2D overlay. */
+   public abstract void updateState();
+
+   public abstract void paint();
+
+   public abstract void flushFrame();
+
+   /** The canvas was hidden: stop the game in its pause menu. */
+   public abstract void pause();
+
+   // The names the race scene and its commands use for the state flags.
+   public final long getFlags() {
+      return getState();
+   }
+
+   public final void requestTransition(long setBits, long clearedBits) {
+      updateState(setBits, clearedBits);
+   }
+
+   public final void updateFlags(long setBits, long clearedBits) {
+      updateState(setBits, clearedBits);
+   }
+
+   public final void seek(long setBits, long clearedBits) {
+      updateState(setBits, clearedBits);
+   }
+
+   /** The name PuzzleCanvas uses when the scene is released. */
+   public final void reset() {
+      onReset();
    }
 }

@@ -19,8 +19,8 @@ public abstract class Creature
     private int missCount;
     private int hitCount;
     private int[] actionHistory;
-    public Vector3i currentPose;
-    public Vector3i targetPose;
+    public Vector3D3 currentPose;
+    public Vector3D3 targetPose;
     public int cooldown;
     public int delay;
     protected int kind;
@@ -33,6 +33,10 @@ public abstract class Creature
     protected float posY;
     protected byte order;
     public boolean finished;
+    /** Place in the race (0 leads); recomputed from lastPlace by setPlace(0) and overtaken(). */
+    private int place;
+    private int lastPlace;
+    public boolean placeChanged;
     
     public abstract int getPathLength();
     
@@ -51,8 +55,8 @@ public abstract class Creature
         this.stepLimit = stepLimit;
         this.pathPoints = pathPoints;
         this.kind = kind;
-        this.currentPose = this.owner.centerNode.getTransformX();
-        this.targetPose = this.owner.centerNode.getTransformX();
+        this.currentPose = this.owner.centerNode.getInverseTranslation();
+        this.targetPose = this.owner.centerNode.getInverseTranslation();
         this.actionHistory = new int[4];
         this.lastAction = -1;
         this.stage = 1;
@@ -69,7 +73,7 @@ public abstract class Creature
     }
     
     public void advance(final int n) {
-        if (Math.abs(this.owner.centerNode.update() - this.pathPoints[2 * this.pathIndex]) < 2000 && Math.abs(this.owner.centerNode.getTransformW() - this.pathPoints[2 * this.pathIndex + 1]) < 2000) {
+        if (Math.abs(this.owner.centerNode.getInverseTx() - this.pathPoints[2 * this.pathIndex]) < 2000 && Math.abs(this.owner.centerNode.getInverseTz() - this.pathPoints[2 * this.pathIndex + 1]) < 2000) {
             ++this.pathIndex;
             if (2 * this.pathIndex >= this.pathPoints.length) {
                 this.segmentDone = true;
@@ -143,10 +147,10 @@ public abstract class Creature
         this.paused = false;
         this.moving = false;
         this.hold = 0;
-        this.owner.centerNode.translateLocal(0, 0, 0);
+        this.owner.centerNode.refresh(false);
         this.owner.centerNode.setEnabled(false);
-        this.currentPose = this.owner.centerNode.transformVector(this.currentPose);
-        this.targetPose = this.owner.centerNode.transformVector(this.targetPose);
+        this.currentPose = this.owner.centerNode.getInverseTranslationInto(this.currentPose);
+        this.targetPose = this.owner.centerNode.getInverseTranslationInto(this.targetPose);
     }
     
     public final int getStage() {
@@ -204,9 +208,9 @@ public abstract class Creature
     
     public void updateState() {
         final Boat boat = this.owner;
-        final Vector3i vector3i = this.currentPose;
+        final Vector3D3 vector3i = this.currentPose;
         final Boat boat2 = boat;
-        this.currentPose = boat.centerNode.transformVector(vector3i);
+        this.currentPose = boat.centerNode.getInverseTranslationInto(vector3i);
         switch (this.kind) {
             case 4:
                 if (GameConstants.paused && this.state + GameConstants.timer < LevelLoader2.torObjects.length) {
@@ -267,6 +271,25 @@ public abstract class Creature
                     break;
             }
         }
+    }
+    
+    public final int getPlace() {
+        return this.place;
+    }
+    
+    public final void setPlace(final int place) {
+        this.place = place;
+        this.placeChanged = this.place != this.lastPlace;
+    }
+    
+    public final void setLastPlace(final int lastPlace) {
+        this.lastPlace = lastPlace;
+    }
+    
+    /** Another racer leads this one: it drops one place. */
+    public final void overtaken() {
+        ++this.place;
+        this.placeChanged = this.place != this.lastPlace;
     }
     
     public final int getMissCount() {

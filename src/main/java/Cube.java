@@ -93,7 +93,7 @@ public final class Cube
     }
 
     public final void render(final MeshVisitor meshVisitor) {
-        meshVisitor.visit(this.mesh);
+        meshVisitor.addCloth(this.mesh);
     }
 
     public final Matrix3D buildMatrix(final Matrix3D matrix3D) {

@@ -1,6 +1,6 @@
 /**
- * Static helpers that draw menu boxes on Engine.graphics; loading the class appends "Cr " to
- * Engine.log. drawPanel fills the area inset by 2 pixels, then draws two nested outlines, the
+ * Static helpers that draw menu boxes on Globals.graphics. drawPanel fills the area inset by 2
+ * pixels, then draws two nested outlines, the
  * inner one 1 pixel in. drawFrame draws only those outlines, and drawAccent draws a 2-pixel-wide
  * bar inside the left edge. drawStripe outlines the box in the next colour of a 27-entry table
  * that runs through five colours and back, holding each for three calls. The index is shared by
@@ -39,10 +39,6 @@ public final class Cursor {
    };
    private static int stripeIndex = 0;
 
-   static {
-      Engine.log.add("Cr ");
-   }
-
    private Cursor() {
    }
 
@@ -51,33 +47,38 @@ public final class Cursor {
   }
 
    public static void drawPanel(int x, int y, int width, int height) {
-      Engine.graphics.setColor(backColor);
-      Engine.graphics.fillRect(x + 2, y + 2, width - 3, height - 3);
-      Engine.graphics.setColor(-15198184);
-      Engine.graphics.drawRect(x + 1, y + 1, width - 2, height - 2);
-      Engine.graphics.setColor(-11908534);
-      Engine.graphics.drawRect(x, y, width, height);
+      Globals.graphics.setColor(backColor);
+      Globals.graphics.fillRect(x + 2, y + 2, width - 3, height - 3);
+      Globals.graphics.setColor(-15198184);
+      Globals.graphics.drawRect(x + 1, y + 1, width - 2, height - 2);
+      Globals.graphics.setColor(-11908534);
+      Globals.graphics.drawRect(x, y, width, height);
    }
 
    public static void drawFrame(int x, int y, int width, int height) {
-      Engine.graphics.setColor(-15198184);
-      Engine.graphics.drawRect(x + 1, y + 1, width - 2, height - 2);
-      Engine.graphics.setColor(-11908534);
-      Engine.graphics.drawRect(x, y, width, height);
+      Globals.graphics.setColor(-15198184);
+      Globals.graphics.drawRect(x + 1, y + 1, width - 2, height - 2);
+      Globals.graphics.setColor(-11908534);
+      Globals.graphics.drawRect(x, y, width, height);
    }
 
    public static void drawAccent(int x, int y, int width, int height) {
-      Engine.graphics.setColor(-11776);
-      Engine.graphics.drawRect(x + 1, y + 1, 2, height - 2);
+      Globals.graphics.setColor(-11776);
+      Globals.graphics.drawRect(x + 1, y + 1, 2, height - 2);
    }
 
    public static void drawStripe(int x, int y, int width, int height) {
-      Engine.graphics.setColor(stripeColors[stripeIndex]);
-      Engine.graphics.drawRect(x + 1, y + 1, width - 2, height - 2);
+      Globals.graphics.setColor(stripeColors[stripeIndex]);
+      Globals.graphics.drawRect(x + 1, y + 1, width - 2, height - 2);
      // cycle through the pulsing colours
      if (++stripeIndex >= stripeColors.length) {
        stripeIndex = 0;
     }
 
   }
+
+   // The callers name these members differently; each one is the member it calls.
+   public static void draw(int x, int y, int width, int height) { drawStripe(x, y, width, height); }
+   public static void fillRect(int x, int y, int width, int height) { drawStripe(x, y, width, height); }
+   public static void drawBox(int x, int y, int width, int height) { drawPanel(x, y, width, height); }
 }

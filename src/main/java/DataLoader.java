@@ -206,7 +206,7 @@ public final class DataLoader {
                             entities[frameId] = new Marker(frameId, type, spanType, f0, f1, f2);
                             break;
                         case 3:
-                            entities[frameId] = new ReorderedPi(frameId, type, spanType, f0, f1, f2);
+                            entities[frameId] = new ReorderedEntity(frameId, type, spanType, f0, f1, f2);
                             break;
                         }
                         ++state;

@@ -9,7 +9,7 @@ extends Action {
 		this.slot = id;
 	}
 
-	public final void fire() {
+	public final void toggle() {
 		if (this.target != null) {
 			this.target.setState(this.slot);
 		}

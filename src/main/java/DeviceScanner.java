@@ -21,7 +21,7 @@ public final class DeviceScanner implements DiscoveryListener {
         return inquiring;
     }
 
-    public final void startScan(MessageTarget statusListener) {
+    public final void startScan(MessageTarget statusListener) throws IOException {
         if (this.inquiring) throw new IllegalStateException();
 
         this.statusListener = statusListener;
@@ -70,24 +70,17 @@ public final class DeviceScanner implements DiscoveryListener {
                     name = addr;
                 }
 
-                DeviceChoice item = new DeviceChoice(name, device);
+                BluetoothConnection item = new BluetoothConnection(name, device);
                 this.results.addElement(item);
             }
 
-        } catch (IOException ioe) {
-            // The method declares no checked exceptions, so pass it on unchecked
-            throw DeviceScanner.<RuntimeException>rethrow(ioe);
         } finally {
             this.inquiring = false;
         }
     }
 
-    public final void cancelScan() {
-        try {
-            getAgent().cancelInquiry(this);
-        } catch (IOException ioe) {
-            throw DeviceScanner.<RuntimeException>rethrow(ioe);
-        }
+    public final void cancelScan() throws IOException {
+        getAgent().cancelInquiry(this);
     }
 
     public final Vector getResults() {
@@ -163,10 +156,5 @@ public final class DeviceScanner implements DiscoveryListener {
         }
 
         return DeviceScanner.agent;
-    }
-
-    // Throws a checked exception without declaring it
-    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
-        throw (T) thrown;
     }
 }

@@ -10,7 +10,7 @@ public final class DisplayManager
         this.midlet = midlet;
     }
 
-    public final void setScreen(Scene2 screen)
+    public final void play(Scene2 screen)
     {
         if (this.screen != null)
         {
@@ -25,12 +25,12 @@ public final class DisplayManager
         }
     }
 
-    public final Scene2 getScreen()
+    public final Scene2 getCurrent()
     {
         return this.screen;
     }
 
-    public final void quit2()
+    public final void stop()
     {
         ((JukeBoxMIDlet) this.midlet).quit();
     }

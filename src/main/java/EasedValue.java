@@ -21,13 +21,13 @@ public final class EasedValue
         // value = base + span * (sin(position)/2 + 2048) / 4096, so where sin returns 0 the result
         // is base + span/2. Only these methods compute value, so getValue returns 0 before the
         // first call.
-        value = (((TrigTable.sin(position) >> 1) + 2048) * span >> 12) + base;
+        value = (((FixedMath.sin(position) >> 1) + 2048) * span >> 12) + base;
     }
     
     public final void decrease(final int n) {
         position -= n;
         position = ((position < 3072) ? 3072 : position);
-        value = (((TrigTable.sin(position) >> 1) + 2048) * span >> 12) + base;
+        value = (((FixedMath.sin(position) >> 1) + 2048) * span >> 12) + base;
     }
     
     public final void moveTowardCenter(final int n) {
@@ -43,7 +43,7 @@ public final class EasedValue
                 position = 4096;
             }
         }
-        value = (((TrigTable.sin(position) >> 1) + 2048) * span >> 12) + base;
+        value = (((FixedMath.sin(position) >> 1) + 2048) * span >> 12) + base;
     }
     
     public final int getValue() {

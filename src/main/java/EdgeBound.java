@@ -41,7 +41,7 @@ public final class EdgeBound implements Collidable {
             body.values[idx + 7] += (body.values[idx + 4] - body.values[idx + 7]) * body.smoothing;
             body.values[idx + 8] += (body.values[idx + 5] - body.values[idx + 8]) * body.smoothing;
             body.values[idx + 9] += (body.values[idx + 6] - body.values[idx + 9]) * body.smoothing;
-            body.lastIndex = idx;
+            body.contact = idx;
             return false;
         }
         return false;

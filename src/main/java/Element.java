@@ -4,13 +4,13 @@
 public abstract class Element extends AbstractLeafNode 
 {
     /** The element's matrix, combined with the animator's camera matrix on submission. */
-    protected Matrix3 motion;
+    protected Transform3D motion;
     /** The layer index passed to the renderer. */
     protected int timer;
 
     public Element() 
     {
-        this.motion = new Matrix3();
+        this.motion = new Transform3D();
         this.timer = 0;
     }
 
@@ -32,18 +32,17 @@ public abstract class Element extends AbstractLeafNode
      * @param animator the animator providing the visibility test and camera matrix
      * @param renderer the renderer to submit to
      */
-    public void submit(Animator2 animator, Renderer renderer)
+    public void render(Animator2 animator, Renderer renderer)
     {
         // Both tests must pass; an invisible or out-of-view element leaves motion untouched and is
         // not handed to the renderer.
-        if (visible && animator.isBoxVisible(bounds)) 
+        if (visible && animator.isBoxVisible(clipRect)) 
         {
-            // The product returned by multiply replaces motion, so the stored matrix afterwards
-            // already includes the camera transform.
-            motion = animator.cameraTransform.multiply(motion);
-            // The offset is transformed by the combined matrix, and the element is then registered
+            // motion becomes the inverse of the camera's world matrix.
+            motion = animator.scaleMatrix.invertTo(motion);
+            // It is multiplied by the element's world matrix, and the element is then registered
             // at layer index timer.
-            motion.apply(offset);
+            motion.multiply(scaleMatrix);
             renderer.setLayerContent(timer, this);
         }
     }
@@ -67,11 +66,11 @@ public abstract class Element extends AbstractLeafNode
     public abstract void onHit(Updatable other);
 
     /** Releases resources held by this element, including its matrix. */
-    public void release()
+    public void dispose()
     {
-        // The superclass release runs first and motion is then dropped, so submit must not reach
+        // The superclass dispose runs first and motion is then dropped, so render must not reach
         // the matrix calls after release.
-        super.release();
+        super.dispose();
         motion = null;
     }
 
@@ -81,4 +80,19 @@ public abstract class Element extends AbstractLeafNode
      * @param time the elapsed time
      */
     public void onTimeout(long time) {}
+
+    // Other names callers use for the members above.
+    public final void setMode(int order) { setTimer(order); }
+
+    public final void setColor(int order) { setTimer(order); }
+
+    public final void setTexture(Updatable texture) { onHit(texture); }
+
+    public final void setPaint(Updatable texture) { onHit(texture); }
+
+    public final void setUpdatable(Updatable texture) { onHit(texture); }
+
+    public final Widget2 duplicate() { return createBody(); }
+
+    public final void release() { dispose(); }
 }

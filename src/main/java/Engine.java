@@ -37,19 +37,19 @@ public final class Engine
             // Built only once; releaseImages clears it, so a later loadImages builds it again.
             if (transparentImage == null)
             {
-                int[] _transparent = new int[Resources.glyphAdvance * Resources.glyphHeight];
+                int[] _transparent = new int[GameConfig.currentStage * GameConfig.score];
                 // Fills the glyphAdvance-by-glyphHeight buffer with the single ARGB value
                 // 0x80000000, and createRGBImage is told to keep that alpha.
-                for (int i = Resources.glyphAdvance * Resources.glyphHeight - 1; i >= 0; --i)
+                for (int i = GameConfig.currentStage * GameConfig.score - 1; i >= 0; --i)
                 {
                     _transparent[i] = 0x80000000;
                 }
-                transparentImage = Image.createRGBImage(_transparent, Resources.glyphAdvance, Resources.glyphHeight, true);
+                transparentImage = Image.createRGBImage(_transparent, GameConfig.currentStage, GameConfig.score, true);
             }
             // The cell painted by drawFade and drawHighlight is the width of "W" by the font
             // height.
-            glyphWidth = Resources.font.stringWidth("W");
-            glyphHeight = Resources.font.getHeight();
+            glyphWidth = GameConfig.font.stringWidth("W");
+            glyphHeight = GameConfig.font.getHeight();
         }
         catch (Exception _ignored)
         {
@@ -71,8 +71,8 @@ public final class Engine
             if (fadeRed > 255) fadeRed = 255;
             if (fadeGreen > 189) fadeGreen = 189;
             if (fadeRed == 255 && fadeGreen == 189) fadingIn = false;
-            Resources.graphics.setColor(0xff000000 | fadeRed << 16 | fadeGreen << 8);
-            Resources.graphics.fillRect(x, y, glyphWidth, glyphHeight);
+            GameConfig.graphics.setColor(0xff000000 | fadeRed << 16 | fadeGreen << 8);
+            GameConfig.graphics.fillRect(x, y, glyphWidth, glyphHeight);
         }
         else
         {
@@ -88,8 +88,13 @@ public final class Engine
 
     public static void drawHighlight(int x, int y)
     {
-        Resources.graphics.setColor(0xffffbd00);
-        Resources.graphics.fillRect(x, y, glyphWidth, glyphHeight);
+        GameConfig.graphics.setColor(0xffffbd00);
+        GameConfig.graphics.fillRect(x, y, glyphWidth, glyphHeight);
+    }
+
+    public static void stop()
+    {
+        releaseImages();
     }
 
     public static void releaseImages()

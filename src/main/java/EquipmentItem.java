@@ -58,6 +58,26 @@ public final class EquipmentItem {
 		this.multiplier += amount;
 	}
 
+	public final void setMultiplier(int multiplier) {
+		this.multiplier = multiplier;
+	}
+
+	public final int getSlotIndex() {
+		return this.rank;
+	}
+
+	public final int getDamage() {
+		return this.power;
+	}
+
+	public final int getRange() {
+		return this.range;
+	}
+
+	public final int getSpeed() {
+		return this.speed;
+	}
+
 	public final int getHp() {
 		return this.hp;
 	}
@@ -107,4 +127,22 @@ public final class EquipmentItem {
 		// left out.
 		return new StringBuffer().append(this.id).append(" ").append(this.kind).append(" ").append(this.power).append(" ").append(this.range).append(" ").append(this.rank).append(" ").append(this.speed).append(" ").append(this.cost).append(" ").append(this.hp).append(" ").append(this.mp).append(" ").append(this.level).append(" ").append(this.exp).toString();
 	}
+
+	// The callers name these members differently; each one is the member it calls.
+	public final int getAmount() { return getMultiplier(); }
+	public final void addAmount(int amount) { addMultiplier(amount); }
+	public final int getCount() { return getMultiplier(); }
+	public final int getBonus() { return getMultiplier(); }
+	public final void setBonus(int multiplier) { setMultiplier(multiplier); }
+	public final EquipmentItem create(int multiplier, int baseValue) { return copyWith(multiplier, baseValue); }
+	public final EquipmentItem createItem(int multiplier, int baseValue) { return copyWith(multiplier, baseValue); }
+	public final boolean isSameAs(EquipmentItem other) { return isSameId(other); }
+	public final int getDelta() { return getLevel(); }
+	public final boolean isHidden() { return !isStandard(); }
+	public final boolean isWeapon() { return isStandard(); }
+	public final boolean isActive() { return isStandard(); }
+	public final boolean isInstalled() { return isStandard(); }
+	public final int getType() { return getId(); }
+	public final int getInterval() { return getCost(); }
+	public final int getWeight() { return getHp(); }
 }

@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Image;
 
 public final class EquipmentPanel {
-	private FramePanel panel;
+	private BackdropPanel panel;
 	
 	private int panelX;
 	private int panelY;
@@ -45,7 +45,7 @@ public final class EquipmentPanel {
 		panelX = Globals.frameCount / 2 - panelWidth / 2;
 		panelY = Globals.scoreMultiplier / 2 - panelHeight / 4;
 		
-		panel = new FramePanel(1447584145, panelX, panelY, panelWidth, panelHeight, Globals.frameCount, Globals.scoreMultiplier);
+		panel = new BackdropPanel(1447584145, panelX, panelY, panelWidth, panelHeight, Globals.frameCount, Globals.scoreMultiplier);
 	}
 
 	public final void updatePanel() {
@@ -53,7 +53,7 @@ public final class EquipmentPanel {
 	}
 
 	public final void draw() {
-		TextRenderer.fillRect(panelX, panelY, panelWidth, panelHeight);
+		Cursor.drawPanel(panelX, panelY, panelWidth, panelHeight);
 
 		Globals.textRenderer.drawText(Globals.graphics, panelX + panelWidth / 2 - Globals.textRenderer.getTextWidth(TextTable.getText(448)) / 2, panelY + 5, TextTable.getText(448), 0);
 

@@ -231,4 +231,16 @@ public final class EquipmentSet
     private boolean occupied[];
     private int slotCosts[];
     private int totalWeight;
+
+    // The callers name these members differently; each one is the member it calls.
+    public final EquipmentItem[] getEquipment() { return getActiveParts(); }
+    public final void setItems(EquipmentItem items[]) { equip(items); }
+    public final EquipmentItem[] getUpgrades() { return getSlots(); }
+    public final boolean[] getUpgradeFlags() { return getOccupied(); }
+    public final int getHitPoints() { return getBaseHealth(); }
+    public final int getMaxHitPoints() { return getBaseAttack(); }
+    public final int getBoost() { return getBaseAttack(); }
+    public final int getCount() { return getEquipBonus(); }
+    public final int getModelSlot() { return baseDefense; }
+    public final int getCapacity() { return baseSpeed; }
 }

@@ -26,9 +26,9 @@ public final class Face
     {
         for (int i = 0; i < this.faceCount; i++)
         {
-            float dx = this.obj.m[(this.spr[i * 2]) + 1] - this.obj.m[(this.spr[(i * 2) + 1]) + 1];
-            float dy = this.obj.m[(this.spr[i * 2]) + 2] - this.obj.m[(this.spr[(i * 2) + 1]) + 2];
-            float dz = this.obj.m[(this.spr[i * 2]) + 3] - this.obj.m[(this.spr[(i * 2) + 1]) + 3];
+            float dx = this.obj.values[(this.spr[i * 2]) + 1] - this.obj.values[(this.spr[(i * 2) + 1]) + 1];
+            float dy = this.obj.values[(this.spr[i * 2]) + 2] - this.obj.values[(this.spr[(i * 2) + 1]) + 2];
+            float dz = this.obj.values[(this.spr[i * 2]) + 3] - this.obj.values[(this.spr[(i * 2) + 1]) + 3];
             this.restLengths[i] = (float) Math.sqrt((dx * dx) + (dy * dy) + (dz * dz));
             this.restLengths[i] = this.restLengths[i] * this.restLengths[i];
         }
@@ -42,24 +42,24 @@ public final class Face
             final int tgt = this.spr[pair];
             final int src = this.spr[pair + 1];
 
-            float rx = this.obj.m[src + 4] - this.obj.m[tgt + 4];
-            float ry = this.obj.m[src + 5] - this.obj.m[tgt + 5];
-            float rz = this.obj.m[src + 6] - this.obj.m[tgt + 6];
+            float rx = this.obj.values[src + 4] - this.obj.values[tgt + 4];
+            float ry = this.obj.values[src + 5] - this.obj.values[tgt + 5];
+            float rz = this.obj.values[src + 6] - this.obj.values[tgt + 6];
 
             // weighted by the inverse masses stored at offset 0 of each particle
             float distnce = (this.restLengths[i] / (rx * rx + ry * ry + rz * rz + this.restLengths[i]) - 0.5f)
-                    / ((this.obj.m[tgt] + this.obj.m[src]) * 0.5f);
+                    / ((this.obj.values[tgt] + this.obj.values[src]) * 0.5f);
 
 
             // A stretched spring gives a negative factor and pulls the ends together; at rest
             // length, r² / (2r²) − 0.5 is zero and nothing moves.
-            this.obj.m[tgt + 4] -= distnce * rx * this.obj.m[tgt];
-            this.obj.m[tgt + 5] -= distnce * ry * this.obj.m[tgt];
-            this.obj.m[tgt + 6] -= distnce * rz * this.obj.m[tgt];
+            this.obj.values[tgt + 4] -= distnce * rx * this.obj.values[tgt];
+            this.obj.values[tgt + 5] -= distnce * ry * this.obj.values[tgt];
+            this.obj.values[tgt + 6] -= distnce * rz * this.obj.values[tgt];
 
-            this.obj.m[src + 4] += distnce * rx * this.obj.m[src];
-            this.obj.m[src + 5] += distnce * ry * this.obj.m[src];
-            this.obj.m[src + 6] += distnce * rz * this.obj.m[src];
+            this.obj.values[src + 4] += distnce * rx * this.obj.values[src];
+            this.obj.values[src + 5] += distnce * ry * this.obj.values[src];
+            this.obj.values[src + 6] += distnce * rz * this.obj.values[src];
 
             pair += 2;
         }

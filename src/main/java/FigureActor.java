@@ -24,7 +24,7 @@ public final class FigureActor extends Element {
     private FigureLayout layout;
 
     public FigureActor(String meshName, int layer) {
-        order = layer;
+        scaleFactor = layer;
 
         try {
             figure = new Figure(meshName + ".mbac");
@@ -52,10 +52,10 @@ public final class FigureActor extends Element {
     }
 
     private FigureActor(FigureActor source) {
-        order = source.order;
+        scaleFactor = source.scaleFactor;
         figure = source.figure;
         actionTable = source.actionTable;
-        layerIndex = source.layerIndex;
+        timer = source.timer;
         visible = source.visible;
         layout = null;
         playing = source.playing;
@@ -66,22 +66,22 @@ public final class FigureActor extends Element {
         startTime = source.startTime;
     }
 
-    public final Widget2 copy() {
+    public final Widget2 createBody() {
         return new FigureActor(this);
     }
 
-    public final void attach(Animator2 animator, Renderer renderer) {
-        if (!visible || !animator.contains(clipRect)) {
+    public final void render(Animator2 animator, Renderer renderer) {
+        if (!visible || !animator.isBoxVisible(clipRect)) {
             return;
         }
-        transform = animator.pool.obtain(transform);
-        transform.setLayer(layer);
-        renderer.setLayerContent(layerIndex, this);
-        layout = ((Camera2Holder) animator).getLayout();
+        motion = animator.scaleMatrix.invertTo(motion);
+        motion.multiply(scaleMatrix);
+        renderer.setLayerContent(timer, this);
+        layout = ((PerspectiveView) animator).getLayout();
     }
 
-    public final void render() {
-        transform.set(matrixScratch);
+    public final void tick() {
+        motion.toArray(matrixScratch);
         affineScratch.set(matrixScratch);
         layout.setAffineTrans(affineScratch);
 
@@ -92,7 +92,7 @@ public final class FigureActor extends Element {
         Renderer3D.renderer.renderFigure(figure, 0, 0, layout, effect);
     }
 
-    public final void update(long elapsedMs) {
+    public final void onTimeout(long elapsedMs) {
         if (!playing) {
             return;
         }
@@ -114,30 +114,30 @@ public final class FigureActor extends Element {
         }
     }
 
-    public final void setRange(int start, int end) {
+    public final void onResize(int start, int end) {
         startFrame = (start >= 0 && start <= animLength) ? start : 0;
         endFrame = (end >= 0 && end <= animLength) ? end : animLength;
         currentFrame = currentFrame < start ? start : currentFrame > end ? end : currentFrame;
         startTime = -1L;
     }
 
-    public final void setLoopMode(byte mode) {
+    public final void onSignal(byte mode) {
         loopMode = mode;
         startTime = -1L;
         playing = animLength > 0;
     }
 
-    public final void setFrame(int frame) {
+    public final void onTimer(int frame) {
         currentFrame = (frame >= 0 && frame <= animLength) ? frame : 0;
         playing = false;
     }
 
-    public final boolean isPlaying() {
+    public final boolean isModal() {
         return playing;
     }
 
-    public final void setTexture(Updatable product) {
-        figure.setTexture(((TextureHolder) product).getTexture());
+    public final void onHit(Updatable product) {
+        figure.setTexture(((TextureHolder) product).getTextures());
     }
 
     public final void dispose() {

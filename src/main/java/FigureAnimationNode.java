@@ -4,7 +4,7 @@ import com.mascotcapsule.micro3d.v3.Effect3D;
 import com.mascotcapsule.micro3d.v3.Figure;
 import com.mascotcapsule.micro3d.v3.FigureLayout;
 
-public final class FigureAnimationNode extends FigureNode {
+public final class FigureAnimationNode extends BaseEffect {
     // Rendering resources shared by all instances
     private static Effect3D effect = new Effect3D(null, 0, true, null);
     private static AffineTrans affineTrans = new AffineTrans();
@@ -21,18 +21,22 @@ public final class FigureAnimationNode extends FigureNode {
     private boolean playing;
     private byte loopMode;
     private FigureLayout layout;
+    /** Registry kind the node was made for (2000 = car part, 8000 = track object). */
+    protected int typeId;
+    /** Milliseconds per animation frame. */
+    protected int alpha = 100;
 
     public FigureAnimationNode(String key, int type) {
         typeId = type;
 
        try {
-            figure = new Figure(ResourceLoader.load(key + ".mbac"));
+            figure = new Figure(MathUtil2.loadBytes(key + ".mbac"));
         } catch (Exception exc) {
             figure = null;
         }
 
         try {
-            actionTable = new ActionTable(ResourceLoader.load(key + ".mtra"));
+            actionTable = new ActionTable(MathUtil2.loadBytes(key + ".mtra"));
             playing = true;
             loopMode = 2;
 
@@ -76,26 +80,26 @@ public final class FigureAnimationNode extends FigureNode {
         byte mode;
 
         if (enabled && ((mode = camera.classify(bounds)) == 2 || mode == 1)) {
-            state = camera.viewTransform.copyTo(state);
-            state.multiply(localTransform);
+            state = camera.view.copyTo(state);
+            state.multiplyBy(inverseTransform);
 
-            list.add(slot, this);
+            list.setTrackCommand(slot, this);
             layout = ((PerspectiveModel) camera).getLayout();
         }
     }
 
     public final void collectShadows(Camera camera, TrackList list) {
         if (enabled) {
-            state = camera.viewTransform.copyTo(state);
-            state.multiply(localTransform);
+            state = camera.view.copyTo(state);
+            state.multiplyBy(inverseTransform);
 
-            list.add(slot, this);
+            list.setTrackCommand(slot, this);
             layout = ((PerspectiveModel) camera).getLayout();
         }
     }
 
     public final void execute() {
-        state.writeTo(postureBuffer);
+        state.toArray(postureBuffer);
         affineTrans.set(postureBuffer);
         layout.setAffineTrans(affineTrans);
 

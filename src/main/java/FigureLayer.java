@@ -17,14 +17,14 @@ public final class FigureLayer extends CameraTarget {
     }
 
     public final void render(CameraBase camera, Graphics3D graphics3D, Effect3D effect3D) {
-        sharedTransform.mul(camera.view, localTransform);
+        sharedTransform.mul(camera.view, transform);
         camera.layout.setAffineTrans(sharedTransform);
         if (camera.isVisible(sharedTransform.m03, sharedTransform.m13, sharedTransform.m23, cullRadius))
             graphics3D.renderFigure(figure, 0, 0, camera.layout, effect3D);
-        next.render(camera, graphics3D, effect3D);
+        parent.render(camera, graphics3D, effect3D);
     }
 
     public final void update(long delta) {
-        next.update(delta);
+        parent.update(delta);
     }
 }

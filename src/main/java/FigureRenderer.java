@@ -61,4 +61,8 @@ public final class FigureRenderer extends CameraTarget
   {
     parent.update (delta);
   }
+
+  // The callers name these members differently; each one is the member it calls.
+  public final void setSpin (int x, int y, int z) { rotate (x, y, z); }
+  public final void renderAnimated (CameraBase camera, Graphics3D g3d, Effect3D fx) { drawTransformed (camera, g3d, fx); }
 }

@@ -1,5 +1,5 @@
 public final class Flags {
 
-    public static boolean featureFlagA = false;
-    public static boolean featureFlagB = false;
+    public static boolean musicEnabled = false;
+    public static boolean midiBusy = false;
 }

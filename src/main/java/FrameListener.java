@@ -1,14 +1,14 @@
 /*
- * Abstract per-frame contract: update, plus two drawing hooks, paint and paintOverlay, that each
+ * Abstract per-frame contract: flushFrame, plus two drawing hooks, bindGraphics and releaseGraphics, that each
  * receive the Graphics to draw on.
  */
 import javax.microedition.lcdui.Graphics;
 
 public abstract class FrameListener
 {
-    public abstract void update();
+    public abstract void flushFrame();
 
-    public abstract void paint(Graphics g);
+    public abstract void bindGraphics(Graphics g);
 
-    public abstract void paintOverlay(Graphics g);
+    public abstract void releaseGraphics(Graphics g);
 }

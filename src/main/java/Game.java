@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
-public final class Game
+public class Game
 {
 
 	public static final String[] musicPaths = new String[]
@@ -67,7 +67,7 @@ public final class Game
 	public static boolean showHints = true;
 	public static boolean vibrateEnabled = true;
 
-	public static int masterVolume = 100;
+	public static int volume = 100;
 	public static boolean paused = false;
 	public static boolean demoMode = false;
 
@@ -90,7 +90,7 @@ public final class Game
 	private static StatValues[][] trackSlots = new StatValues[3][9];
 	public static PlayerState[] carSettings = new PlayerState[3];
 
-	public static HudState hudState;
+	public static GaugeHud hudState;
 	public static boolean soundLoaded;
 	public static boolean graphicsReady;
 	public static byte speedLevel;
@@ -295,6 +295,17 @@ public final class Game
 
 	private static boolean[] levelUnlocked;
 
+	/** Adds damage points to the current profile's counter. */
+	public static void addScore(final int points)
+	{
+		Game.counters[Game.gameStateId] += points;
+	}
+
+	public static byte getCarType()
+	{
+		return (byte) Game.selectedCar;
+	}
+
 	public static void incrementHitCount(final int _level, final int skill)
 	{
 		Game.hitCounts[_level][skill]++;
@@ -330,6 +341,25 @@ public final class Game
 	public static GameLoop carController;
 
 	public static Controller2[] carModels;
+
+	/** The canvas that receives the launcher's joystick keys, and its Graphics. */
+	public static PuzzleCanvas activeScene;
+	public static Graphics hud;
+	/** Career name entry: the profile slot being filled, and whether it is complete. */
+	public static int count;
+	public static boolean done;
+	/** Set to end the loading-bar thread. */
+	public static boolean quit;
+	/** 0 = chase camera, 1 = cockpit view. */
+	public static byte viewMode;
+	/** Control mode toggle (user half and effective value) with its forced half. */
+	public static boolean toggledFlag, otherFlag, controlMode;
+	/** The forced halves of the sound, speech and music toggles. */
+	public static boolean locked, optionForced, musicMuted;
+	/** Effective speech flag: showHints or optionForced. */
+	public static boolean lightsEnabled = true;
+	/** Keys that end a slide (throttle group). */
+	public static int keyFire = flagMask4096, keyBack = flagMask65536;
 
 	/**
 	 * Acts only when sfxOn is set. Track 0 plays if showSpeedo is on and otherwise stops the
@@ -547,4 +577,94 @@ public final class Game
 			Game.display.vibrate(milliseconds);
 		}
 	}
+
+	// Other names the game code reads these values under. The arrays are shared; the values set
+	// once when the game starts are copied by shareAliases.
+	public static final String[] sfxNames = sfxPaths;
+	public static final String[] musicFiles = musicPaths;
+	public static final int[] playerVolumes = sfxVolumes;
+	public static final byte[] priorities = soundIds;
+	public static final PlayerState[] tracks = carSettings, profiles = carSettings, playerStates = carSettings,
+			players = carSettings;
+	public static final String[] times = lapLabels;
+	public static final float[] speeds = lapTimes;
+	public static Graphics canvasGraphics, graphics, screen, patternFill;
+	public static int screenWidth, width, screenHeight, height, x;
+	public static LanguageStrings strings;
+	public static SoundManager soundManager, shared, musicPlayer, replayScreen;
+	public static int replayIndex;
+	public static GameLoop gameLoop, trackSelector;
+	public static Sequencer renderer, frameHandler;
+	public static TrackList trackList, renderer3d, renderQueue, sceneLayer;
+	public static Controller2[] controllers, trackIds;
+	public static GaugeHud gaugeHud;
+	public static int raceMode, gameMode, mode;
+	public static int tickCounter, ACTIVE_SLOT, currentProfile, playerIndex;
+	public static byte raceStage;
+	public static int raceLap;
+	public static long seekTime, totalTime;
+	public static boolean raceSeed, flaresEnabled, appPaused;
+	public static byte detailLevel;
+
+	/** Key bits of Controller2's key mask (the masks the race scene tests). */
+	public static int KEY_NUM0 = flagMask1, KEY_NUM7 = flagMask2, KEY_NUM8 = flagMask4, KEY_NUM9 = flagMask8,
+			KEY_NUM4 = flagMask16, KEY_NUM6 = flagMask64, KEY_NUM1 = flagMask128, KEY_NUM2 = flagMask256,
+			KEY_NUM3 = flagMask512, KEY_STAR = flagMask1024, KEY_POUND = flagMask2048, KEY_FIRE = flagMask4096,
+			KEY_LEFT = flagMask8192, KEY_RIGHT = flagMask16384, KEY_DOWN = flagMask32768, KEY_UP = flagMask65536,
+			KEY_SOFT_LEFT = flagMask131072, KEY_SOFT_RIGHT = flagMask262144, KEY_EXTRA = flagMask524288,
+			KEY_EXTRA_ALT = flagMask1048576;
+
+	/**
+	 * Copies the values that the canvas (display, size, strings, sounds, loop, volume) and the
+	 * track loader (renderer, render list, scenes, loading bar, mode and slot) set under their
+	 * names into every other name the game reads them under.
+	 */
+	public static void shareAliases()
+	{
+		screenGraphics = graphics = screen = patternFill = hud = canvasGraphics;
+		menuIndex = width = screenWidth;
+		selectedItem = height = x = screenHeight;
+		menuScreen = strings;
+		screenManager = shared = musicPlayer = replayScreen = soundManager;
+		replayIndex = volume;
+		carController = trackSelector = gameLoop;
+		soundPlayer = frameHandler = renderer;
+		sceneManager = renderer3d = renderQueue = sceneLayer = trackList;
+		carModels = trackIds = controllers;
+		hudState = gaugeHud;
+		modeIndex = gameMode = mode = raceMode;
+		gameStateId = ACTIVE_SLOT = currentProfile = playerIndex = tickCounter;
+		gameStage = raceStage;
+		selectedCar = raceLap;
+		elapsedTime = seekTime;
+		raceSeed = graphicsReady;
+		flaresEnabled = soundLoaded;
+		detailLevel = speedLevel;
+	}
+
+	// Other names of these helpers.
+	public static void initCore() { resetAll(); }
+	public static float[] getCarState(float[] weights) { return getCarSettings(weights); }
+	public static void setKart(float[] weights) { setCarSettings(weights); }
+	public static StatValues getTrackCount(int i) { return getTrackSlot(i); }
+	public static StatValues getStats(int i) { return getTrackSlot(i); }
+	public static StatValues getTransform(int i) { return getTrackSlot(i); }
+	public static CarSlot getRecord(int i) { return getCarSlot(i); }
+	public static CarSlot getEntity(int i) { return getCarSlot(i); }
+	public static boolean isSlotValid(int i, int slot) { return hasRaceProgress(i, slot); }
+	public static boolean isActive(int i) { return isFlagSet(i); }
+	public static boolean getTrackIndex() { return isPlaying(); }
+	public static boolean usesAltTextures() { return isPlaying(); }
+	public static boolean getBestTime() { return isPlaying(); }
+	public static boolean getDifficulty() { return isNotPlaying(); }
+	public static boolean currentTime() { return isNotPlaying(); }
+	public static void setScreenTimer(int ms) { vibrate(ms); }
+	public static void setViewMode(int track) { playEventSound(track); }
+	public static void setMusicTrack(int track) { playEventSound(track); }
+	public static byte pickTeam() { return rollBonusTier(); }
+	public static Image icon(byte resource) { return loadImage(resource); }
+	public static void setLevelState(int level, int skill) { incrementHitCount(level, skill); }
+	public static void applyMode(int level, int skill) { incrementHitCount(level, skill); }
+	public static void changeState(int sound) { playSfx(sound); }
+	public static void onSettingChanged(int sound) { playSfx(sound); }
 }

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 /**
  * Centralized asset manager for textures, 3D models, and animations.
  */
-public final class GameAssets {
+public class GameAssets {
     private static String modelPath = "/GOF/data/3d/";
     
     public static final int[] indices = new int[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20, 21};
@@ -99,7 +99,7 @@ public final class GameAssets {
     private static Figure hangarBotModel;
     private static ActionTable hangarBotAnimation;
 
-    private GameAssets() {}
+    GameAssets() {}
 
     /** Gets or loads a texture by its index. */
     public static Texture getTexture(int textureIndex) {

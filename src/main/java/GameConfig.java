@@ -17,13 +17,15 @@ public final class GameConfig {
     public static final int[] stageBonus;
     public static int[] stageBestTimes;
     public static final byte[][] stageConfig;
+    /** SpawnFactory's name for stageConfig. */
+    public static byte[][] stageParams;
 
 
     public static int currentStage;
     public static Graphics graphics;
     public static FrameListener gameWorld;
     public static Renderer gameLogic;
-    public static ScreenManager2 soundManager;
+    public static GameState soundManager;
     public static MIDlet midlet;
     public static SceneManager inputHandler;
     public static Actor2[] actors;
@@ -51,6 +53,7 @@ public final class GameConfig {
                                                    {0, 0, 64, 80, 0, 0, 30, 55, 0, 25, 60, 10, 0, 0, 10, 100},
 
                                                    {0, 0, 68, 85, 0, 0, 35, 60, 5, 30, 65, 10, 0, 0, 10, 100}};
+        stageParams = stageConfig;
     }
 
     public static int getSpeedTier() {

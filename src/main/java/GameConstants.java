@@ -55,4 +55,6 @@ public final class GameConstants {
     public static boolean wasPressed;
     public static boolean[] keyStates = new boolean[6];
     public static boolean dirty;
+    /** Steering help for the player's boat; no option switches it on. */
+    public static boolean assistEnabled;
 }

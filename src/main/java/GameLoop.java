@@ -150,4 +150,37 @@ public final class GameLoop {
        this.listener.setCanvas(this.canvas);
     }
   }
+
+  // Other names the canvas, the track loader and the menu pages call these under.
+  public final boolean isFrameReady() {
+     return this.isIdle();
+  }
+
+  public final Controller2 getState() {
+     return this.getCurrentScene();
+  }
+
+  public final Controller2 getValue() {
+     return this.getCurrentScene();
+  }
+
+  public final void onKeyPressed(int key) {
+     this.queuePress(key);
+  }
+
+  public final void onKeyReleased(int key) {
+     this.queueRelease(key);
+  }
+
+  public final void select(Controller2 scene) {
+     this.setNextScene(scene);
+  }
+
+  public final void addScreen(LoadingScreen listener) {
+     this.setListener(listener);
+  }
+
+  public final void addScreen(Controller2 scene) {
+     this.setNextScene(scene);
+  }
 }

@@ -18,7 +18,7 @@ public final class GameScene extends Scene2 {
    private Vector3D lightDirection = new Vector3D();
    private int engineSpeed;
    private int viewMode;
-   private PlayerCharacter vehicle;
+   private PlayerShip vehicle;
    private Hud hud;
    private ScoreKeeper scoreKeeper;
    private boolean running;
@@ -26,7 +26,7 @@ public final class GameScene extends Scene2 {
    private boolean paused;
    private boolean slowMotion;
    private boolean hasSpecialMode;
-   private BonusEffect effects;
+   private EquipmentPanel effects;
    private BattleStage stage;
    private CameraPresets specialMode;
    private MainMenu pauseMenu;
@@ -76,7 +76,7 @@ public final class GameScene extends Scene2 {
       try {
          this.stage = new BattleStage();
          this.setUpStage();
-         this.effects = new BonusEffect();
+         this.effects = new EquipmentPanel();
          this.pauseMenu = new MainMenu();
          Overlay.init();
          this.timeLimit = this.stage.getSpawnTimer();
@@ -102,7 +102,7 @@ public final class GameScene extends Scene2 {
       ((CameraRig2) this.camera).setFocus(new Vector3D(0, 650, 0));
       ((CameraRig2) this.camera).setOffset(new Vector3D(0, 850, -1500));
       this.hud = new Hud(this.stage);
-      this.hasSpecialMode = RaceSession.getCourse().getId() == 12;
+      this.hasSpecialMode = GameState2.getCourse().getId() == 12;
       if (this.hasSpecialMode) {
          this.specialMode = new CameraPresets(this.stage);
       }
@@ -130,7 +130,7 @@ public final class GameScene extends Scene2 {
       if (!this.paused) {
          this.elapsedTime += this.frameDelta;
          this.phaseTime += this.frameDelta;
-         RaceSession.addElapsed(this.frameDelta);
+         GameState2.addElapsed(this.frameDelta);
       }
 
       if (!this.finished && !this.failed) {
@@ -220,7 +220,7 @@ public final class GameScene extends Scene2 {
                if (this.phaseTime > 25000L && this.scoreKeeper.isFinished()) {
                   this.stage.flushKills();
                   this.render();
-                  RaceSession.tick();
+                  GameState2.tick();
                   GameContext.audioPlayer.stop();
                   return;
                }
@@ -230,7 +230,7 @@ public final class GameScene extends Scene2 {
                   ((CameraRig2) this.camera).setOffset(new Vector3D(1000, 1000, 4000));
                   ((CameraRig2) this.camera).setFocus(new Vector3D(0, 0, 0));
                   this.vehicle.unit.setEnabled(false);
-                  GameContext.soundPlayer.play(3);
+                  GameContext.inputState.play(3);
                }
             }
          }
@@ -239,7 +239,7 @@ public final class GameScene extends Scene2 {
       if (!this.finished && !this.failed) {
          if (this.vehicle.getPathLength() <= 0) {
             this.failed = true;
-            this.message = Texts.get(400);
+            this.message = TextTable.text(400);
          }
 
          if (this.stage.isReserved((int) this.frameDelta)) {
@@ -249,9 +249,9 @@ public final class GameScene extends Scene2 {
 
          if (this.phaseTime > 3000L) {
             this.phaseTime = 0L;
-            if (this.timeLimit > 0 && this.elapsedTime > this.timeLimit && !this.finished && !this.stage.goal.isReached()) {
+            if (this.timeLimit > 0 && this.elapsedTime > this.timeLimit && !this.finished && !this.stage.isActive(0)) {
                this.failed = true;
-               this.message = Texts.get(405);
+               this.message = TextTable.text(405);
             }
          }
 
@@ -311,16 +311,16 @@ public final class GameScene extends Scene2 {
 
       String controlHint;
       if (!this.paused) {
-         controlHint = getProcessor.get(50);
+         controlHint = TextTable.text(50);
          GameContext.textRenderer.drawString(GameContext.graphics, GameContext.frameCount / 2 - GameContext.textRenderer.stringWidth(controlHint) / 2, GameContext.scoreMultiplier - 15, controlHint, 0);
       }
 
       if (!this.finished && !this.slowMotion) {
          if (this.failed) {
             GameContext.textRenderer.drawString(GameContext.graphics, GameContext.frameCount / 2 - GameContext.textRenderer.stringWidth(this.message) / 2, GameContext.scoreMultiplier / 2, this.message, 0);
-            GameContext.textRenderer.drawString(GameContext.graphics, GameContext.frameCount / 2 - GameContext.textRenderer.stringWidth(Texts.get(402)) / 2, GameContext.scoreMultiplier / 2 + GameContext.scoreMultiplier / 3, Texts.get(402), 0);
-            GameContext.textRenderer.drawString(GameContext.graphics, 2, GameContext.scoreMultiplier - GameContext.textRenderer.getHeight() - 2, Texts.get(85), 1);
-            GameContext.textRenderer.drawString(GameContext.graphics, GameContext.frameCount - 2 - GameContext.textRenderer.stringWidth(Texts.get(84)), GameContext.scoreMultiplier - GameContext.textRenderer.getHeight() - 2, Texts.get(84), 1);
+            GameContext.textRenderer.drawString(GameContext.graphics, GameContext.frameCount / 2 - GameContext.textRenderer.stringWidth(TextTable.text(402)) / 2, GameContext.scoreMultiplier / 2 + GameContext.scoreMultiplier / 3, TextTable.text(402), 0);
+            GameContext.textRenderer.drawString(GameContext.graphics, 2, GameContext.scoreMultiplier - GameContext.textRenderer.getHeight() - 2, TextTable.text(85), 1);
+            GameContext.textRenderer.drawString(GameContext.graphics, GameContext.frameCount - 2 - GameContext.textRenderer.stringWidth(TextTable.text(84)), GameContext.scoreMultiplier - GameContext.textRenderer.getHeight() - 2, TextTable.text(84), 1);
          } else {
             this.hud.draw(this.vehicle.unit, this.camera);
             Overlay.draw(this.timeLimit - this.elapsedTime, this.vehicle, GameContext.soundEnabled && this.autoDrive);

@@ -28,13 +28,14 @@ public final class GameScreen extends GameCanvas{
 		GameConfig.midlet = midlet;
 		GameConfig.gameWorld = new Renderer3D();
 		GameConfig.gameLogic = new Renderer(GameConfig.gameWorld);
-		GameConfig.soundManager = new ScreenManager2();
+		GameConfig.soundManager = new GameState();
 		GameConfig.font = Font.getFont(64, 0, 8);
 		GameConfig.graphics.setFont(GameConfig.font);
 		
 		GameConfig.gameLogic.addLayer2(true);
 		GameConfig.gameLogic.addLayer2(true);
 
+		Assets.clear();
 		String assetBasePath = "/HeliStrike/contentHeliStrike/v3/";
 		Assets.registerEffect(1, assetBasePath + "tex/map");
 		Assets.registerEffect(0, assetBasePath + "tex/master");
@@ -124,8 +125,8 @@ public final class GameScreen extends GameCanvas{
 		Assets.registerTexture(600, assetBasePath + "3d/unit_bossbomber" , 1024, 0, 2);
 		Assets.registerTexture(601, assetBasePath + "3d/unit_bossheli_d" , 1024, 0, 2);
 		
-		Assets.registerTexture(612, assetBasePath + "3d/unit_bossheli_w1" , 1024, 0, 2);
-		Assets.registerTexture(613, assetBasePath + "3d/unit_bossheli_w2" , 1024, 0, 2);
+		Assets.registerTexture(616, assetBasePath + "3d/unit_bossheli_w1" , 1024, 0, 2);
+		Assets.registerTexture(617, assetBasePath + "3d/unit_bossheli_w2" , 1024, 0, 2);
 		
 		Assets.registerTexture(612, assetBasePath + "3d/unit_bossbomber_w1" , 1024, 0, 2);
 		Assets.registerTexture(613, assetBasePath + "3d/unit_bossbomber_w2" , 1024, 0, 2);
@@ -182,7 +183,7 @@ public final class GameScreen extends GameCanvas{
 
 		RaceController.initialize();
 		ScreenSize.setSize(GameConfig.currentStage, GameConfig.score);
-		StringTable.load(StartState.startId);
+		StringTable.load(StartState.langIndex);
 		GameConfig.actors = new Actor2[8];
 
 

@@ -24,7 +24,7 @@ public final class GameScreen2 extends GameCanvas
       GameConstants.scrollY = this.getHeight();
 
       GameConstants.menu = new Strings();
-      GameConstants.menu.load(StartState.data);
+      GameConstants.menu.loadStrings(StartState.langIndex);
 
       Font.getFont(32, 1, 8);
 
@@ -37,7 +37,7 @@ public final class GameScreen2 extends GameCanvas
       view = new LevelData2(this);
 
       GameConstants.stage = view;
-      AssetPaths.setView(view);
+      AssetPaths.initGame(view);
       this.started = true;
     }
 
@@ -55,11 +55,11 @@ public final class GameScreen2 extends GameCanvas
     }
 
     public final void resumeGame() {
-      view.getScene().refresh();
+      view.getScene().release();
 
       if (GameConstants.gameState != null) {
-        GameConstants.gameState.update();
-        GameConstants.gameState.render();
+        GameConstants.gameState.stopAll();
+        GameConstants.gameState.release();
       }
     }
 
@@ -68,7 +68,7 @@ public final class GameScreen2 extends GameCanvas
 
     public final void keyPressed(int keyCode) {
       if(!paused && started) {
-        GameConstants.stage.onKeyPressed(keyCode);
+        GameConstants.stage.keyPressed(keyCode);
   }
     }
     public final void keyRepeated(int keyCode) {
@@ -78,8 +78,11 @@ public final class GameScreen2 extends GameCanvas
         GameScreen2 s = this;
         paused = true;
         if (GameConstants.gameState != null && GameConstants.soundEnabled) {
-            GameConstants.gameState.pause();
+            GameConstants.gameState.pauseAll();
         }
+    }
+    public final void showNotify() {
+        paused = false;
     }
     public final void keyReleased(final int keyCode) {
       if (paused) {

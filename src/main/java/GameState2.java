@@ -1,4 +1,4 @@
-public final class GameState2 {
+public class GameState2 {
 
     private static int lastScore;
     private static int momentum;
@@ -114,7 +114,7 @@ public final class GameState2 {
         running = true;
         rank = 0;
         course = null;
-        stage = GameAssets.getVariants()[1].getEquipment();
+        stage = GameAssets.getVariants()[1].copy();
         stage.halveWeight();
         EquipmentItem items[];
         (items = new EquipmentItem[4])[0] = GameAssets.getEntries()[0].createItem(1, GameAssets.getEntries()[0].getDelta());

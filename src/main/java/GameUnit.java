@@ -45,7 +45,7 @@ public class GameUnit implements Actor
         this.activeTick = activeTick;
     }
 	
-    public void consume(int lifeSub)
+    public void setLives(int lifeSub)
     {
     	if(timeLeft <= 0){return;}
         timeLeft += lifeSub;
@@ -79,29 +79,29 @@ public class GameUnit implements Actor
 
 	}
     
-	public final int getBodyX()
+	public final int getLives()
 	{
 		return body.getScaleX();
 	}
 
-	public final int getBodyY()
+	public final int getSpeed()
 	{
 		return body.getScaleY();
 	}
 
-	public final int getBodyZ()
+	public final int getScore()
 	{
 		return body.getScaleZ();
 	}
 
-	public final Widget2 getBody()
+	public final Widget2 getRenderer()
 	{
 		return body;
 	}
 
-    public final int getTimeLeft(){return timeLeft;}
+    public final int getLevel(){return timeLeft;}
     
-	public final boolean isDead()
+	public final boolean isActive()
 	{
 		if(timeLeft <= 0 && (owner == null || !owner.isActive()))
 		{
@@ -110,16 +110,16 @@ public class GameUnit implements Actor
 		return false;
 	}
 
-    public final void setListener(Listener owner)
+    public final void attach(Listener owner)
 	{
         listener = owner;
 	}
 
-    public final void setTimeLeft(int i ){timeLeft = i;}
+    public final void setSpeed(int i ){timeLeft = i;}
     
-	public void update(int tick)
+	public void setLevel(int tick)
 	{
-		if(isDead())
+		if(isActive())
 		{
 			listener.removeChild(this);
 			if(body.getParent() != null)
@@ -153,7 +153,7 @@ public class GameUnit implements Actor
 		rangeY = baseRange;
 	}
 
-    public final Widget2 getOwnerBody()
+    public final Widget2 getCollider()
 	{
 		if(owner != null)
 		{
@@ -162,12 +162,12 @@ public class GameUnit implements Actor
 		return null;
 	}
 
-	public final Behavior getController()
+	public final Behavior getModel()
 	{
 		return null;
 	}
 
-    public final void reset(int translateX, int translateY, int translateZ, int rotX, int rotY,
+    public final void spawn(int translateX, int translateY, int translateZ, int rotX, int rotY,
         int rotZ, Input2 flag, long activeTick)
     {
         body.setTranslation(translateX, translateY, translateZ);
@@ -202,7 +202,7 @@ public class GameUnit implements Actor
         this.activeTick = activeTick;
     }
 
-    public final boolean hitTest(long x, long y)
+    public final boolean checkHit(long x, long y)
 	{
 		if(timeLeft <= 0)
 		{
@@ -218,12 +218,12 @@ public class GameUnit implements Actor
 		return false;
 	}
 
-	public final int getCounterIndex()
+	public final int getTimer()
 	{
 		return counterIndex;
 	}
 
-	public final void release()
+	public final void update()
 	{
 		if(body.getParent() != null)
 		{
@@ -248,7 +248,7 @@ public class GameUnit implements Actor
 		counters = null;
 	}
 
-    public final boolean isInActiveRange()
+    public final boolean isDead()
 	{
 		if(activeTick >= RaceController.getTick() &&
 			activeTick < RaceController.getTick() + RaceController.segments.length)

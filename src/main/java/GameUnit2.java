@@ -48,7 +48,7 @@ public final class GameUnit2 implements Actor
         this.lifetime = lifetime;
     }
     
-    public final void update(final int n) {
+    public final void setLives(final int n) {
         if (this.hitTimer <= 0) {
             return;
         }
@@ -77,60 +77,60 @@ public final class GameUnit2 implements Actor
         }
     }
     
-    public final int getX() {
+    public final int getLives() {
         if (this.turretPart != null && this.hitTimer <= 0) {
             return this.turretPart.getScaleX();
         }
         return this.body.getScaleX();
     }
     
-    public final int getY() {
+    public final int getSpeed() {
         if (this.turretPart != null && this.hitTimer <= 0) {
             return this.turretPart.getScaleY();
         }
         return this.body.getScaleY();
     }
     
-    public final int getZ() {
+    public final int getScore() {
         if (this.turretPart != null && this.hitTimer <= 0) {
             return this.turretPart.getScaleZ();
         }
         return this.body.getScaleZ();
     }
     
-    public final Widget2 getBody() {
+    public final Widget2 getRenderer() {
         return this.body;
     }
     
-    public final int getHitTimer() {
+    public final int getLevel() {
         return this.hitTimer;
     }
     
-    public final boolean isAlive() {
+    public final boolean isActive() {
         return this.hitTimer <= 0 && (this.weaponSlot == null || !this.weaponSlot.isActive()) && (this.damageSource == null || !this.damageSource.isFinished());
     }
     
-    public final void setListener(final Listener listenerHolder) {
+    public final void attach(final Listener listenerHolder) {
         this.listenerHolder = listenerHolder;
     }
     
-    public final void setHitTimer(final int hitTimer) {
+    public final void setSpeed(final int hitTimer) {
         this.hitTimer = hitTimer;
     }
     
-    public final void tick(final int n) {
-        if (this.isAlive()) {
+    public final void setLevel(final int n) {
+        if (this.isActive()) {
             this.listenerHolder.remove(this);
             if (this.body.getParent() != null) {
                 this.body.getParent().removeChild(this.body);
             }
         }
         if (this.weaponSlot != null && this.weaponSlot.isActive()) {
-            this.weaponSlot.update(n);
+            this.weaponSlot.setPriority(n);
         }
         if (this.damageSource != null) {
             if (this.hitTimer > 0) {
-                this.damageSource.setTarget(this.centerPart);
+                this.damageSource.addShot(this.centerPart);
             }
             this.damageSource.update(n);
         }
@@ -148,18 +148,18 @@ public final class GameUnit2 implements Actor
         this.rangeY = this.baseRange;
     }
     
-    public final Widget2 getTurret() {
+    public final Widget2 getCollider() {
         if (this.weaponSlot != null) {
             return this.weaponSlot.getNode();
         }
         return null;
     }
     
-    public final Behavior getDamageSource() {
+    public final Behavior getModel() {
         return this.damageSource;
     }
     
-    public final void respawn(final int n, final int n2, final int n3, final int n4, final int n5, final int n6, final Input2 input2, final long lifetime) {
+    public final void spawn(final int n, final int n2, final int n3, final int n4, final int n5, final int n6, final Input2 input2, final long lifetime) {
         this.body.setTranslation(n, n2, n3);
         this.body.setRotation(n4, n5, n6);
         this.body.onTimer(0);
@@ -189,24 +189,24 @@ public final class GameUnit2 implements Actor
         }
     }
     
-    public final boolean isWithinTrack() {
-        return this.lifetime >= RaceController.getTrackOffset() && this.lifetime < RaceController.getTrackOffset() + RaceController.trackSections.length;
+    public final boolean isDead() {
+        return this.lifetime >= RaceController.getTrackOffset() && this.lifetime < RaceController.getTrackOffset() + RaceController.segments.length;
     }
     
-    public final boolean hitTest(final long n, final long n2) {
+    public final boolean checkHit(final long n, final long n2) {
         if (this.hitTimer <= 0) {
             return false;
         }
-        final int dx = (int)(n + RaceController.originX - this.body.getScaleX());
-        final int dz = (int)(n2 + RaceController.originZ - this.body.getScaleZ());
+        final int dx = (int)(n + RaceController.offsetX - this.body.getScaleX());
+        final int dz = (int)(n2 + RaceController.offsetY - this.body.getScaleZ());
         return dx <= this.rangeX && dx >= -this.rangeX && dz <= this.rangeY && dz >= -this.rangeY;
     }
     
-    public final int getScoreIndex() {
+    public final int getTimer() {
         return this.scoreIndex;
     }
     
-    public final void release() {
+    public final void update() {
         if (this.leftPart != null) {
             this.leftPart.dispose();
         }

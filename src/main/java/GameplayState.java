@@ -2,32 +2,32 @@ public final class GameplayState
     extends PlaybackController
 {
     // A running typewriter text is completed first; otherwise the state moves on.
-    public final void confirm()
+    public final void checkMainReady()
     {
-        if(textBox != null)
+        if(mainHandle != null)
         {
-            if(textBox.getCurrent() instanceof TypewriterText)
+            if(mainHandle.getCurrent() instanceof TypewriterText)
             {
-                textBox.complete();
+                mainHandle.activateSelected();
                 return;
             }
             state = 2;
-            stateStep = 1;
+            activeSlot = 1;
         }
     }
 
-    public final void previous()
+    public final void checkAuxReady()
     {
-        if(previousToast != null)
-            ((ToastMessage)previousToast).start();
-        super.previous();
+        if(auxHandle != null)
+            ((ToastMessage)auxHandle).start();
+        super.checkAuxReady();
     }
 
-    public final void next()
+    public final void checkExtraReady()
     {
-        if(nextToast != null)
-            ((ToastMessage)nextToast).start();
-        super.next();
+        if(extraHandle != null)
+            ((ToastMessage)extraHandle).start();
+        super.checkExtraReady();
     }
 
 }

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.GameCanvas;
 
-public final class Globals {
+public class Globals {
     public static boolean debugMode;
     public static boolean vibrationEnabled;
     public static boolean musicEnabled;

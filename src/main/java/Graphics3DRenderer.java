@@ -39,4 +39,20 @@ public final class Graphics3DRenderer extends Sequencer
         } catch(Exception _ex)
         {}
     }
+
+    // The Sequencer steps: bind before the 3D drawing, release after it, flush in between.
+    public final void paint(Graphics graphics)
+    {
+        bindGraphics(graphics);
+    }
+
+    public final void renderOverlay(Graphics graphics)
+    {
+        releaseGraphics(graphics);
+    }
+
+    public final void update()
+    {
+        flush();
+    }
 }

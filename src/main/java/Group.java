@@ -30,7 +30,7 @@ public class Group extends SceneNode {
    }
 
    public final void collectRenderables(Camera camera, TrackList list) {
-      if(this.visible) {
+      if(this.enabled) {
          byte classification = camera.classify(this.bounds);
          switch(classification) {
          case 1:
@@ -57,7 +57,7 @@ public class Group extends SceneNode {
    }
 
    public final void collectShadows(Camera camera, TrackList list) {
-      if(this.visible) {
+      if(this.enabled) {
          SceneNode child = this.firstChild;
 
          while(child != null) {
@@ -69,13 +69,13 @@ public class Group extends SceneNode {
    }
 
    public void setActive(boolean force) {
-      if(this.dirty || force) {
+      if(this.boundsDirty || force) {
          boolean transformChanged = this.transformDirty | force;
          if(transformChanged || force) {
             if(this.owner != null) {
-               this.inverseTransform = this.owner.inverseTransform.multiply(this.transform, this.inverseTransform);
+               this.inverseTransform = this.owner.inverseTransform.multiplyTo(this.transform, this.inverseTransform);
             } else {
-               this.inverseTransform.set(this.transform);
+               this.inverseTransform.copyFrom(this.transform);
             }
          }
 
@@ -87,7 +87,7 @@ public class Group extends SceneNode {
          }
 
          // Rebuild the bounds from this node's position and all child bounds.
-         this.bounds.set(this.inverseTransform.getX(), this.inverseTransform.getY(), this.inverseTransform.getZ(), 0);
+         this.bounds.set(this.inverseTransform.getTx(), this.inverseTransform.getTy(), this.inverseTransform.getTz(), 0);
          SceneNode boundsChild = this.firstChild;
 
          while(boundsChild != null) {
@@ -95,7 +95,7 @@ public class Group extends SceneNode {
             boundsChild = boundsChild.parent;
          }
 
-         this.dirty = false;
+         this.boundsDirty = false;
          this.transformDirty = false;
       }
 

@@ -368,4 +368,8 @@ public final class Hud
         }
         return b;
     }
+
+    // The callers name these members differently; each one is the member it calls.
+    public final void release() { releaseRefs(); }
+    public final boolean draw(final TimedNode timedNode, CameraBase camera) { return drawBrackets(timedNode, camera); }
 }

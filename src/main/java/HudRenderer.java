@@ -50,28 +50,28 @@ public final class HudRenderer {
      * Loads the HUD images and sets up the medal glow sprite.
      */
     public static void loadImages() {
-        highlightBar = ResourcesLoader.loadImage(new StringBuffer().append(AssetPaths.imageDir).append("highlight_bar.png").toString());
-        arrowLeft = ResourcesLoader.loadImage(new StringBuffer().append(AssetPaths.imageDir).append("arrow0.png").toString());
-        arrowRight = ResourcesLoader.loadImage(new StringBuffer().append(AssetPaths.imageDir).append("arrow1.png").toString());
+        highlightBar = Resources.loadImage(new StringBuffer().append(AssetPaths.interfacePath).append("highlight_bar.png").toString());
+        arrowLeft = Resources.loadImage(new StringBuffer().append(AssetPaths.interfacePath).append("arrow0.png").toString());
+        arrowRight = Resources.loadImage(new StringBuffer().append(AssetPaths.interfacePath).append("arrow1.png").toString());
 
         // Rotated copies of the arrows; the results are not kept
         Image.createImage(arrowLeft, 0, 0, arrowLeft.getWidth(), arrowLeft.getHeight(), Sprite.TRANS_ROT180);
         Image.createImage(arrowRight, 0, 0, arrowRight.getWidth(), arrowRight.getHeight(), Sprite.TRANS_ROT180);
 
-        ResourcesLoader.loadImage(new StringBuffer().append(AssetPaths.imageDir).append("stripes.png").toString());
-        patternTile = ResourcesLoader.loadImage(new StringBuffer().append(AssetPaths.imageDir).append("pattern.png").toString());
-        roundEdge = ResourcesLoader.loadImage(new StringBuffer().append(AssetPaths.imageDir).append("round_edge.png").toString());
-        softHorzBar = ResourcesLoader.loadImage(new StringBuffer().append(AssetPaths.imageDir).append("soft_horz.png").toString());
+        Resources.loadImage(new StringBuffer().append(AssetPaths.interfacePath).append("stripes.png").toString());
+        patternTile = Resources.loadImage(new StringBuffer().append(AssetPaths.interfacePath).append("pattern.png").toString());
+        roundEdge = Resources.loadImage(new StringBuffer().append(AssetPaths.interfacePath).append("round_edge.png").toString());
+        softHorzBar = Resources.loadImage(new StringBuffer().append(AssetPaths.interfacePath).append("soft_horz.png").toString());
 
         // Medal icons (3 kinds) and their glow animation
         medalImages = new Image[3];
         int i;
         for (i = 0; i < medalImages.length; i++) {
-            medalImages[i] = ResourcesLoader.loadImage(new StringBuffer().append(AssetPaths.imageDir).append("medal_").append(i).append(".png").toString());
+            medalImages[i] = Resources.loadImage(new StringBuffer().append(AssetPaths.interfacePath).append("medal_").append(i).append(".png").toString());
         }
         medalWidth = medalImages[0].getWidth();
         medalHeight = medalImages[0].getHeight();
-        Image imgMedalGlow = ResourcesLoader.loadImage(new StringBuffer().append(AssetPaths.imageDir).append("medal_glow.png").toString());
+        Image imgMedalGlow = Resources.loadImage(new StringBuffer().append(AssetPaths.interfacePath).append("medal_glow.png").toString());
         medalGlow = new Sprite(imgMedalGlow, imgMedalGlow.getHeight(), imgMedalGlow.getHeight());
         medalGlow.setFrameSequence(new int[]{0, 1, 2, 3, 4, 5, 6, 5, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0});
 
@@ -119,7 +119,7 @@ public final class HudRenderer {
         GameConstants.backBuffer.fillRect(0, GameConstants.scrollY - 20, GameConstants.scrollX, 20);
         GameConstants.backBuffer.setColor(-16704469);
         GameConstants.backBuffer.drawLine(0, GameConstants.scrollY - 20, GameConstants.scrollX, GameConstants.scrollY - 20);
-        Font2.setFontStyle((byte) 1);
+        Font2.selectFont((byte) 1);
         if (leftLabel != null) {
             Font2.drawText(leftLabel, 5, GameConstants.scrollY - 3, 33);
         }

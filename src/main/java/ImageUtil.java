@@ -3,7 +3,7 @@ import java.io.InputStream;
 
 import javax.microedition.lcdui.Image;
 
-public final class ImageUtil {
+public class ImageUtil {
 
 
 	public static int scaleDimension(int value, int ch) {
@@ -63,7 +63,7 @@ public final class ImageUtil {
   public static Image loadDecryptedImage(String strImage) {
     Image imgResult = null;
     try {
-      InputStream inputStream = Class.forName("java.lang.Class").getResourceAsStream(strImage);
+      InputStream inputStream = ImageUtil.class.getResourceAsStream(strImage);
       DataInputStream dis = new DataInputStream(inputStream);
 
       byte[] decrypt_data = new byte[dis.available()];
@@ -122,7 +122,7 @@ public final class ImageUtil {
   public static byte[] readDecryptedBytes(String strXMLFile) {
     byte[] barr = null;
     try {
-      InputStream inputStream = Class.forName("java.lang.Class").getResourceAsStream(strXMLFile);
+      InputStream inputStream = ImageUtil.class.getResourceAsStream(strXMLFile);
       DataInputStream dis = new DataInputStream(inputStream);
 
       barr = new byte[dis.available()];

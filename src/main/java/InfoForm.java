@@ -37,7 +37,7 @@ final class InfoForm extends Form
 	{
 		this.currentScreen = _nl;
 		this.setTitle(_nl.getTitle());
-		this.messageItem.setText(_nl.getLabel());
+		this.messageItem.setText(_nl.getMessage());
 	}
 
 	public final void scheduleAutoClose()

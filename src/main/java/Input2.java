@@ -17,6 +17,10 @@ public final class Input2 extends SceneGroup {
         }
     }
 
+    public final void add(ShadowCaster child) {
+        addChild(child);
+    }
+
     public final void setActive(boolean by) {
         if (children2 != null) {
             if (needsLayout || by) {

@@ -17,7 +17,7 @@ public final class ItemDataLoader {
 
     private static void readResource(String resourcePath) throws IOException {
         dataBytes = new byte[(resourceStream = (classType == null
-                ? (classType = loadClassByName("java.lang.Class"))
+                ? (classType = ItemDataLoader.class)
                 : classType).getResourceAsStream(resourcePath)).available()];
         resourceStream.read(dataBytes, 0, resourceStream.available());
         resourceStream.close();

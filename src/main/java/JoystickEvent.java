@@ -20,13 +20,11 @@ public final class JoystickEvent extends BaseItem {
         this.maxY = maxY;
     }
 
-    @Override
-    public final int computeX(final int px, final int py) {
+    public final int getX(final int px, final int py) {
         return mapRange(this.x, this.minX, this.maxX, -100, 100);
     }
 
-    @Override
-    public final int computeY(final int px, final int py) {
+    public final int getY(final int px, final int py) {
         return mapRange(this.y, this.minY, this.maxY, -100, 100);
     }
 }

@@ -57,7 +57,7 @@ public final class JukeBoxCanvas extends GameCanvas
     private int fadeColor;
     // Bit set of currently held keys, filled by keyPressed/keyReleased
     private int keyMask;
-    private MusicPlayer music;
+    private MidiPlayer music;
     
     JukeBoxCanvas(final JukeBoxMIDlet midlet) {
         super(false);
@@ -101,7 +101,7 @@ public final class JukeBoxCanvas extends GameCanvas
         this.arrowAnimator = new KeyframeAnimation(JukeBoxCanvas.animationKeyframes, 4, 500L, true);
         this.menu = new MenuPanel();
         TextRenderer2.drawAll(this.graphics);
-        this.music = new MusicPlayer();
+        this.music = new MidiPlayer();
         this.state = 12;
     }
     
@@ -444,7 +444,7 @@ public final class JukeBoxCanvas extends GameCanvas
             this.graphics.drawString("Loading...", (this.screenWidth >> 1) - 30, this.screenHeight >> 1, 0);
             this.flushGraphics();
             if (this.music != null && Flags.musicEnabled) {
-                this.music.stop();
+                this.music.close();
             }
             this.midlet.startGame(this.chapter);
             return;
@@ -623,7 +623,7 @@ public final class JukeBoxCanvas extends GameCanvas
     }
     
     final synchronized void renderFrame() {
-        if (Flags.musicReady) {
+        if (Flags.midiBusy) {
             this.music.play();
         }
         this.previousTime = this.currentTime;

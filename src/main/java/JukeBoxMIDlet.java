@@ -129,7 +129,7 @@ public class JukeBoxMIDlet extends MIDlet implements MessageTarget, Runnable {
                   }
                }
 
-               if(needsFlush && this.screenManager.dirty) {
+               if(needsFlush && this.screenManager.running) {
                   this.screenManager.flush();
                }
 
@@ -195,26 +195,26 @@ public class JukeBoxMIDlet extends MIDlet implements MessageTarget, Runnable {
       this.screenManager.clear();
       switch(game) {
          case 0:
-            Globals.debugMode = Flags.enabled;
+            Globals.debugMode = Flags.musicEnabled;
             this.canvas = new Input(this, Display.getDisplay(this));
             this.screenManager.setScreen(this.canvas, Globals.graphics);
             Globals.canvas = this.canvas;
             this.gameState = 1;
             break;
          case 1:
-            GameConfig.soundEnabled = Flags.enabled;
+            GameConfig.soundEnabled = Flags.musicEnabled;
             this.canvas = new GameScreen(this, Display.getDisplay(this));
             this.screenManager.setScreen(this.canvas, GameConfig.graphics);
             this.gameState = 2;
             break;
          case 2:
-            GameConstants.soundEnabled = Flags.enabled;
+            GameConstants.soundEnabled = Flags.musicEnabled;
             this.canvas = new GameScreen2(this, Display.getDisplay(this));
             this.screenManager.setScreen(this.canvas, GameConstants.backBuffer);
             this.gameState = 3;
             break;
          case 3:
-            Game.volume = Flags.enabled?70:0;
+            Game.volume = Flags.musicEnabled?70:0;
             this.canvas = new PuzzleCanvas(this, Display.getDisplay(this));
             this.screenManager.setScreen(this.canvas, Game.hud);
             this.gameState = 4;

@@ -358,7 +358,7 @@ public final class Kart extends CarModel {
 			
 			
 			collided = false;
-			if (kart.mesh.capSpeed && speed > SPEED_CAP) {
+			if (kart.mesh.dirty && speed > SPEED_CAP) {
 				speed -= (speed - SPEED_CAP) * 0.5f;
 			}
 			float differenceX = kart.mesh.positions[24+3] - kart.mesh.positions[24];
@@ -566,7 +566,7 @@ public final class Kart extends CarModel {
 	public static void setMode(byte mode) {
 		Kart.mode = mode;
 		currentPart = carParts[Kart.mode];
-		Game.display.setCamera(currentPart);
+		Game.sceneManager.setHead(currentPart);
 	}
 
 	public static void startSounds() {
@@ -582,7 +582,7 @@ public final class Kart extends CarModel {
 	public final void registerScene() {
 		super.registerScene();
 		if (towing) {
-			Game.display.addChild(hoodMesh);
+			Game.sceneManager.attach(hoodMesh.node);
 		}
 	}
 
@@ -623,5 +623,23 @@ public final class Kart extends CarModel {
 
 	public static void disable() {
 		disabled = true;
+	}
+
+	// The names the race scene and the results page use.
+	public static void halt() {
+		resetRoll();
+	}
+
+	public static void setWorld(MeshVisitor visitor) {
+		render(visitor);
+	}
+
+	/** Total damage in percent, as last computed. */
+	public static float getEngineLevel() {
+		return currentSpeed;
+	}
+
+	public final void resetLap() {
+		refreshSpeed();
 	}
 }

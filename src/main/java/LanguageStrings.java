@@ -1,7 +1,7 @@
 import java.io.DataInputStream;
 import java.io.InputStream;
 
-public final class LanguageStrings
+public class LanguageStrings
 {
     private static String[] strings;
 

@@ -15,7 +15,7 @@ public final class LensFlare {
 
 		int glowWidth = this.sunImage.getWidth() / 4;
 		int glowHeight = this.sunImage.getHeight() / 4;
-		this.glowImage = MathUtil2.scaleImage(MathUtil2.loadImage("/RMP/data/interface/interface240/lensflare/lens1.png"), glowWidth, glowHeight);
+		this.glowImage = MathUtil2.resizeImage(MathUtil2.loadImage("/RMP/data/interface/interface240/lensflare/lens1.png"), glowWidth, glowHeight);
 	}
 
 	public final void release() {
@@ -42,7 +42,7 @@ public final class LensFlare {
 		int cy = Game.screenHeight >> 1;
 		int dx = cx - x;
 		int dy = cy - y;
-		int dist = MathUtil.sqrt((long) (dx * dx + dy * dy));
+		int dist = (int) MathUtil.sqrt((long) (dx * dx + dy * dy));
 
 		int ux = -(dx << 12);
 		int uy = -(dy << 12);
@@ -73,7 +73,7 @@ public final class LensFlare {
 		int cy = Game.screenHeight >> 1;
 		int dx = cx - x;
 		int dy = cy - y;
-		int dist = MathUtil.sqrt((long) (dx * dx + dy * dy));
+		int dist = (int) MathUtil.sqrt((long) (dx * dx + dy * dy));
 
 		int ux = -(dx << 12);
 		int uy = -(dy << 12);

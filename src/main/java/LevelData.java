@@ -124,11 +124,19 @@ public final class LevelData {
 		return scoreTable[plane][level][3];
 	}
 
+	public static String[] getNames() {
+		return names;
+	}
+
 	public static int[] scoresFor(int plane, int level) {
 		return scoreTable[plane][level];
 	}
 
 	public static int scaledScore(int plane, int level, int rank) {
 		return Game.difficulty == 1 ? (int) (scoreTable[plane][level][rank] * 1.2F) : scoreTable[plane][level][rank];
+	}
+
+	public static int skyColor(boolean hasUpgrade) {
+		return colorFor(hasUpgrade);
 	}
 }

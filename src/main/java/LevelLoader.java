@@ -5,4 +5,7 @@ public interface LevelLoader
 {
   ModelData2[] getComponents ();
   void dispose ();
+
+  /** ModelInstance's name for getComponents. */
+  default ModelData2[] getModels () { return getComponents (); }
 }

@@ -6,12 +6,12 @@ public final class LevelLoader2
 	private static MeshGroup renderQueue;
 	private static byte[] collisionTypes;
 	private static Emitter[] cellRenderers;
-	private static Vector3i[] cellPivots;
-	private static Vector3i[] cellCenters;
+	private static Vector3D3[] cellPivots;
+	private static Vector3D3[] cellCenters;
 	private static Component dynamicNode;
-	private static Vector3i cameraAxisA;
-	private static Vector3i cameraAxisB;
-	private static Vector3i cameraPos;
+	private static Vector3D3 cameraAxisA;
+	private static Vector3D3 cameraAxisB;
+	private static Vector3D3 cameraPos;
 	public static SceneNode2 skybox;
 	public static int[] startPosition;
 	private static int[] mapSize;
@@ -54,7 +54,7 @@ public final class LevelLoader2
 	private static int[] tierIndices;
 	public static Tor[] torObjects;
 	private static int[][] cellTorIndices;
-	private static Vector3i originPoint;
+	private static Vector3D3 originPoint;
 	private static boolean perfectLeft;
 	private static boolean[] graphicIsRef;
 	private static boolean[] graphicIsStart;
@@ -566,7 +566,7 @@ public final class LevelLoader2
 									{
 										startNode = AssetRegistry.getTexture(id);
 										startNode.translate(0, -objectData[i * 5 + 3] << 10, 0);
-										startNode.setPosition(4096 * objectData[i * 5 + 1], objectData[i * 5 + 4], 4096 * objectData[i * 5 + 2]);
+										startNode.setTranslation(4096 * objectData[i * 5 + 1], objectData[i * 5 + 4], 4096 * objectData[i * 5 + 2]);
 									}
 								}
 								else
@@ -575,7 +575,7 @@ public final class LevelLoader2
 									startY = objectData[i * 5 + 2];
 									move = AssetRegistry.getTexture(id);
 									move.translate(0, -objectData[i * 5 + 3] << 10, 0);
-									move.setPosition(4096 * objectData[i * 5 + 1], objectData[i * 5 + 4], 4096 * objectData[i * 5 + 2]);
+									move.setTranslation(4096 * objectData[i * 5 + 1], objectData[i * 5 + 4], 4096 * objectData[i * 5 + 2]);
 								}
 							}
 						}
@@ -586,7 +586,7 @@ public final class LevelLoader2
 					clearParseBuffers();
 					if (splineTrack != null)
 					{
-						splineTrack.recompute();
+						splineTrack.computeLengths();
 					}
 					System.gc();
 					return 0;
@@ -914,16 +914,16 @@ public final class LevelLoader2
 						}
 						if (token.equals(("[cameras]")))
 						{
-							renderTarget = Camera2.createCamera(GameConstants.scrollX, GameConstants.scrollY, 768, 5,
+							renderTarget = Camera2.create(GameConstants.scrollX, GameConstants.scrollY, 768, 5,
 									8192);
 							renderQueue = new MeshGroup();
 							renderQueue.addChild(renderTarget);
 							cellRenderers = new Emitter[4];
 
-							cellPivots = new Vector3i[mapSize[0] * mapSize[1]];
-							cellCenters = new Vector3i[mapSize[0] * mapSize[1]];
+							cellPivots = new Vector3D3[mapSize[0] * mapSize[1]];
+							cellCenters = new Vector3D3[mapSize[0] * mapSize[1]];
 							collisionTypes = new byte[mapSize[0] * mapSize[1]];
-							Camera2.createCamera(GameConstants.scrollX, GameConstants.scrollY, 768, 5,
+							Camera2.create(GameConstants.scrollX, GameConstants.scrollY, 768, 5,
 									8192);
 							for (int i = 0; i < collisionTypes.length; i++)
 							{
@@ -951,19 +951,19 @@ public final class LevelLoader2
 						if (inputChar == ',')
 						{
 							skyboxPaths = new String[2];
-							skyboxPaths[0] = AssetPaths.modelDir + token.substring(0, token.length() - 1);
+							skyboxPaths[0] = AssetPaths.modelPath + token.substring(0, token.length() - 1);
 							token = "";
 						}
 						if (inputChar == ';')
 						{
-							skyboxPaths[1] = AssetPaths.textureDir + token.substring(0, token.length() - 1);
+							skyboxPaths[1] = AssetPaths.texturePath + token.substring(0, token.length() - 1);
 							token = "";
 						}
 						break;
 					case 3:
 						if (inputChar == ';')
 						{
-							String texturePath = AssetPaths.textureDir + token.substring(0, token.length() - 1);
+							String texturePath = AssetPaths.texturePath + token.substring(0, token.length() - 1);
 							if (texturePaths == null)
 							{
 								texturePaths = new String[1];
@@ -1012,14 +1012,14 @@ public final class LevelLoader2
 								if (graphicSetNames == null)
 								{
 									graphicSetNames = new String[1];
-									graphicSetNames[0] = AssetPaths.modelDir + functName;
+									graphicSetNames[0] = AssetPaths.modelPath + functName;
 								}
 								else
 								{
 									String[] newGraphicSetNames = new String[graphicSetNames.length + 1];
 									System.arraycopy(graphicSetNames, 0, newGraphicSetNames, 0,
 											graphicSetNames.length);
-									newGraphicSetNames[graphicSetNames.length] = AssetPaths.modelDir + functName;
+									newGraphicSetNames[graphicSetNames.length] = AssetPaths.modelPath + functName;
 									graphicSetNames = newGraphicSetNames;
 								}
 								if (functName.startsWith(("start")))
@@ -1028,7 +1028,7 @@ public final class LevelLoader2
 									if (startTrackNames == null)
 									{
 										startTrackNames = new String[1];
-										startTrackNames[0] = AssetPaths.modelDir + functName;
+										startTrackNames[0] = AssetPaths.modelPath + functName;
 										startReversed = new boolean[1];
 										startReversed[0] = graphicIsRef[graphicIsRef.length - 1];
 									}
@@ -1037,7 +1037,7 @@ public final class LevelLoader2
 										String[] newStartTrackNames = new String[startTrackNames.length + 1];
 										System.arraycopy(startTrackNames, 0, newStartTrackNames, 0,
 												startTrackNames.length);
-										newStartTrackNames[startTrackNames.length] = AssetPaths.modelDir + functName;
+										newStartTrackNames[startTrackNames.length] = AssetPaths.modelPath + functName;
 										startTrackNames = newStartTrackNames;
 
 										boolean[] newStartReversed = new boolean[startReversed.length + 1];
@@ -1294,7 +1294,7 @@ public final class LevelLoader2
 								case 11:
 									if (shapeParams.length == 7)
 									{
-										collisionShapes[collisionShapes.length - 1][collisionShapes[collisionShapes.length - 1].length - 1] = new SlopeBound(shapeParams[0],
+										collisionShapes[collisionShapes.length - 1][collisionShapes[collisionShapes.length - 1].length - 1] = new BoundedMover(shapeParams[0],
 												shapeParams[1],
 												shapeParams[2],
 												shapeParams[3],
@@ -1307,7 +1307,7 @@ public final class LevelLoader2
 								case 10:
 									if (shapeParams.length == 7)
 									{
-										collisionShapes[collisionShapes.length - 1][collisionShapes[collisionShapes.length - 1].length - 1] = new SlopeBound(shapeParams[0],
+										collisionShapes[collisionShapes.length - 1][collisionShapes[collisionShapes.length - 1].length - 1] = new BoundedMover(shapeParams[0],
 												shapeParams[1],
 												shapeParams[2],
 												shapeParams[3],
@@ -1465,7 +1465,7 @@ public final class LevelLoader2
 								{
 									if (cellCenters[pivotIndex] == null)
 									{
-										cellCenters[pivotIndex] = new Vector3i(posX, posY, posZ);
+										cellCenters[pivotIndex] = new Vector3D3(posX, posY, posZ);
 									}
 									else
 									{
@@ -1478,7 +1478,7 @@ public final class LevelLoader2
 								{
 									if (cellPivots[pivotIndex] == null)
 									{
-										cellPivots[pivotIndex] = new Vector3i((posX + 2048), -posY, (posZ + 2048));
+										cellPivots[pivotIndex] = new Vector3D3((posX + 2048), -posY, (posZ + 2048));
 									}
 									else
 									{
@@ -1489,7 +1489,7 @@ public final class LevelLoader2
 									cellPivots[pivotIndex].normalize(cellPivots[pivotIndex]);
 									if (cellCenters[pivotIndex] == null)
 									{
-										cellCenters[pivotIndex] = new Vector3i((int) (posX + 2048.0F),
+										cellCenters[pivotIndex] = new Vector3D3((int) (posX + 2048.0F),
 												-posY,
 												(int) (posZ + 2048.0F));
 									}
@@ -1516,7 +1516,7 @@ public final class LevelLoader2
 									int pivotIndex = cellX + cellY * mapSize[0];
 									if (cellPivots[pivotIndex] == null)
 									{
-										cellPivots[pivotIndex] = new Vector3i(pivotX, pivotY, pivotZ);
+										cellPivots[pivotIndex] = new Vector3D3(pivotX, pivotY, pivotZ);
 									}
 									else
 									{
@@ -1524,7 +1524,7 @@ public final class LevelLoader2
 									}
 									if (cellCenters[pivotIndex] == null)
 									{
-										cellCenters[pivotIndex] = new Vector3i(posX, posY, posZ);
+										cellCenters[pivotIndex] = new Vector3D3(posX, posY, posZ);
 									}
 									else
 									{
@@ -1534,7 +1534,7 @@ public final class LevelLoader2
 									{
 										dynamicNode = new Component();
 									}
-									dynamicNode.setTarget(cellPivots[pivotIndex]);
+									dynamicNode.setTranslation(cellPivots[pivotIndex]);
 									collisionTypes[pivotIndex] = 3;
 								}
 								break;
@@ -1585,7 +1585,7 @@ public final class LevelLoader2
 										{
 											cellMeshesAlt[i] = AssetRegistry.getTexture(id);
 											((ActorBase) cellMeshesAlt[i]).translate(0, -objectData[j + 3] << 10, 0);
-											((ActorBase) cellMeshesAlt[i]).setPosition(4096 * objectData[j + 1], objectData[j + 4],
+											((ActorBase) cellMeshesAlt[i]).setTranslation(4096 * objectData[j + 1], objectData[j + 4],
 													4096 * objectData[j + 2]);
 										}
 										else if (id != -1)
@@ -1595,7 +1595,7 @@ public final class LevelLoader2
 											((Component) cellMeshesAlt[i]).addChild(node);
 											ActorBase part = AssetRegistry.getTexture(id);
 											part.translate(0, -objectData[j + 3] << 10, 0);
-											part.setPosition(4096 * objectData[j + 1], objectData[j + 4],
+											part.setTranslation(4096 * objectData[j + 1], objectData[j + 4],
 													4096 * objectData[j + 2]);
 											((Component) cellMeshesAlt[i]).addChild(part);
 										}
@@ -1609,7 +1609,7 @@ public final class LevelLoader2
 									{
 										cellMeshes[i] = AssetRegistry.getTexture(id);
 										((ActorBase) cellMeshes[i]).translate(0, -objectData[j + 3] << 10, 0);
-										((ActorBase) cellMeshes[i]).setPosition(4096 * objectData[j + 1], objectData[j + 4],
+										((ActorBase) cellMeshes[i]).setTranslation(4096 * objectData[j + 1], objectData[j + 4],
 												4096 * objectData[j + 2]);
 									}
 									else if (id != -1)
@@ -1619,7 +1619,7 @@ public final class LevelLoader2
 										((Component) cellMeshes[i]).addChild(node);
 										ActorBase part = AssetRegistry.getTexture(id);
 										part.translate(0, -objectData[j + 3] << 10, 0);
-										part.setPosition(4096 * objectData[j + 1], objectData[j + 4],
+										part.setTranslation(4096 * objectData[j + 1], objectData[j + 4],
 												4096 * objectData[j + 2]);
 										((Component) cellMeshes[i]).addChild(part);
 									}
@@ -1641,7 +1641,7 @@ public final class LevelLoader2
 					clearParseBuffers();
 					if (splineTrack != null)
 					{
-						splineTrack.recompute();
+						splineTrack.computeLengths();
 					}
 					System.gc();
 					return 0;
@@ -1667,7 +1667,7 @@ public final class LevelLoader2
 
 	public static void sortTors()
 	{
-		originPoint = new Vector3i();
+		originPoint = new Vector3D3();
 		Tor swap = null;
 		for (int i = 1; i < torObjects.length; i++)
 		{
@@ -1711,16 +1711,16 @@ public final class LevelLoader2
 		}
 	}
 
-	public static void render(Camera2 ctx, TileCursor2 lights, Vector3i eye, boolean usedFlare)
+	public static void render(Camera2 ctx, Timeline lights, Vector3D3 eye, boolean usedFlare)
 	{
-		levelMesh.render(ctx, lights, cellTorIndices, torObjects, eye, usedFlare);
+		levelMesh.drawVisible(ctx, lights, cellTorIndices, torObjects, eye, usedFlare);
 	}
 
 	public static void addCellRenderers(SceneNode2 target)
 	{
 		if (originPoint == null)
 		{
-			originPoint = new Vector3i();
+			originPoint = new Vector3D3();
 		}
 		boolean[] found =
 		{ false, false, false, false };
@@ -1755,7 +1755,7 @@ public final class LevelLoader2
 				}
 			default:
 				{
-				cellRenderers[2] = new TrackSegment(target, renderTarget, new Vector3i(800, 250, 88));
+				cellRenderers[2] = new TrackSegment(target, renderTarget, new Vector3D3(800, 250, 88));
 				cellRenderers[2].setActive(false);
 				renderQueue.addChild(cellRenderers[2]);
 				found[2] = true;
@@ -1787,22 +1787,22 @@ public final class LevelLoader2
 		{
 		}
 		cellX = cellX + cellY * mapSize[0];
-		cellX = MathUtil3.clamp(cellX, collisionTypes.length - 1);
+		cellX = FixedMath.clamp(cellX, collisionTypes.length - 1);
 		switch (collisionTypes[cellX])
 		{
 		case 0:
-			renderTarget.lookAt(cellCenters[cellX]);
-			renderTarget.setPosition(0, 0, 0);
+			renderTarget.setTranslation(cellCenters[cellX]);
+			renderTarget.setRotation(0, 0, 0);
 			renderTarget.update(false);
 			break;
 		case 1:
 			{
-			renderTarget.lookAt(cellCenters[cellX]);
+			renderTarget.setTranslation(cellCenters[cellX]);
 			if (cameraAxisA == null)
 			{
-				cameraAxisA = new Vector3i(0, 4096, 0);
-				cameraAxisB = new Vector3i(cellPivots[cellX]);
-				cameraPos = new Vector3i();
+				cameraAxisA = new Vector3D3(0, 4096, 0);
+				cameraAxisB = new Vector3D3(cellPivots[cellX]);
+				cameraPos = new Vector3D3();
 			}
 			else
 			{
@@ -1819,16 +1819,16 @@ public final class LevelLoader2
 			break;
 			}
 		case 3:
-			renderTarget.lookAt(cellCenters[cellX]);
-			dynamicNode.setTarget(cellPivots[cellX]);
+			renderTarget.setTranslation(cellCenters[cellX]);
+			dynamicNode.setTranslation(cellPivots[cellX]);
 			break;
 		default:
 			{
 			if (cameraAxisA == null)
 			{
-				cameraAxisA = new Vector3i(-1160, 3758, -127);
-				cameraAxisB = new Vector3i(3900, 1218, 429);
-				cameraPos = new Vector3i(429, 0, -3900);
+				cameraAxisA = new Vector3D3(-1160, 3758, -127);
+				cameraAxisB = new Vector3D3(3900, 1218, 429);
+				cameraPos = new Vector3D3(429, 0, -3900);
 			}
 			else
 			{

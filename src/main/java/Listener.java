@@ -59,13 +59,29 @@ public final class Listener{
 					children = null;
 					return;
 				} else {
-					actor.setState(0);
+					actor.setSpeed(0);
 					Actor[] shrunk = new Actor[children.length - 1];
 					System.arraycopy(children, 0, shrunk, 0, i);
 					System.arraycopy(children, i + 1, shrunk, i, children.length - i - 1);
 					children = shrunk;
 					return;
 				}
+	}
+
+	public final void add(Actor actor) {
+		addChild(actor);
+	}
+
+	public final void releaseAll() {
+		clear();
+	}
+
+	public final void remove(Actor actor) {
+		removeChild(actor);
+	}
+
+	public final void release() {
+		clear();
 	}
 
 	public final void clear() {
@@ -84,6 +100,6 @@ public final class Listener{
 
 	public final void dispatch(int event) {
 		for (int index = 0; children != null && index < children.length; index++)
-			children[index].handleEvent(event);
+			children[index].setLevel(event);
 	}
 }

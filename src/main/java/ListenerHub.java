@@ -184,7 +184,7 @@ public final class ListenerHub
         return false;
     }
 
-	public final void start(Choice settings) throws IOException
+	public final void start(BluetoothConnection settings) throws IOException
     {
         synchronized(stateLock)
         {
@@ -212,7 +212,7 @@ public final class ListenerHub
         }
     }
 
-	public final void stop()
+	public final void stop() throws IOException
     {
         synchronized(stateLock)
         {

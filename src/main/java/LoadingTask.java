@@ -8,7 +8,7 @@ final class LoadingTask extends FlowNode implements MessageTarget, Runnable {
     static final int MODE_DISCONNECT = 2;
     static final int MODE_DISCOVERY = 3;
     private int mode;
-    private Choice selection;
+    private BluetoothConnection selection;
     private MenuItem target;
 
     public LoadingTask(CommandFactory sf, int m) {
@@ -33,12 +33,12 @@ final class LoadingTask extends FlowNode implements MessageTarget, Runnable {
     }
 
 
-    protected final void onStart() {
+    protected final void onUpdate() {
         switch (mode) {
             case MODE_CONNECT:
                 setDone(false);
                 setTitle(StringBundle.getInstance().getString(0));
-                setMessage(StringBundle.getInstance().formatString(10, new String[]{selection.getLabel()}));
+                setMessage(StringBundle.getInstance().formatString(10, new String[]{selection.getName()}));
                 setFallback(getFactory().createBackNode(target));
                 new Thread(this).start();
                 return;
@@ -46,8 +46,8 @@ final class LoadingTask extends FlowNode implements MessageTarget, Runnable {
             case MODE_DISCONNECT:
                 setDone(false);
                 setTitle(StringBundle.getInstance().getString(0));
-                Choice choice = getFactory().findHandler();
-                setMessage(StringBundle.getInstance().formatString(13, new String[]{choice.getLabel()}));
+                BluetoothConnection choice = getFactory().findHandler();
+                setMessage(StringBundle.getInstance().formatString(13, new String[]{choice.getName()}));
                 setFallback(getFactory().createSaveNode());
                 new Thread(this).start();
                 return;
@@ -134,9 +134,9 @@ final class LoadingTask extends FlowNode implements MessageTarget, Runnable {
                 try {
                     DeviceScanner scanner = getFactory().getStyle();
                     try {
-                        scanner.prepare();
+                        scanner.cancelScan();
                         // wait until the scanner is no longer busy
-                        while (scanner.isBusy()) {
+                        while (scanner.isInquiring()) {
                             try {
                                 Thread.sleep(250L);
                             } catch (InterruptedException e) {
@@ -155,7 +155,7 @@ final class LoadingTask extends FlowNode implements MessageTarget, Runnable {
     }
 
 
-    final void setSelection(Choice selection) {
+    final void setSelection(BluetoothConnection selection) {
         this.selection = selection;
     }
 

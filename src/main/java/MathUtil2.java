@@ -3,7 +3,7 @@ import java.io.InputStream;
 
 import javax.microedition.lcdui.Image;
 
-public final class MathUtil2 {
+public class MathUtil2 {
     // -- Screen / design dimensions --
 
     private static int screenWidth;
@@ -78,7 +78,7 @@ public final class MathUtil2 {
 
 		try {
 			InputStream sourceStream;
-			if ((sourceStream = (classRef == null ? (classRef = loadClass("java.lang.Class")) : classRef).getResourceAsStream(name)) != null) {
+			if ((sourceStream = (classRef == null ? (classRef = loadClass("MathUtil2")) : classRef).getResourceAsStream(name)) != null) {
 				DataInputStream stream = new DataInputStream(sourceStream);
 				int sourceLength = stream.available();
 				byte[] sourceData = new byte[sourceLength];
@@ -116,7 +116,7 @@ public final class MathUtil2 {
 	public static byte[] loadBytes(String name) {
 		byte[] data = null;
 		try {
-			InputStream sourceStream = (classRef == null ? (classRef = loadClass("java.lang.Class")) : classRef).getResourceAsStream(name);
+			InputStream sourceStream = (classRef == null ? (classRef = loadClass("MathUtil2")) : classRef).getResourceAsStream(name);
 			DataInputStream stream = new DataInputStream(sourceStream);
 			int len = stream.available();
 			data = new byte[len];
@@ -154,4 +154,30 @@ public final class MathUtil2 {
 	}
 
 	private static Class classRef = null;
+
+	/** The name TextureBank uses: a texture file is read like the other cyphered data. */
+	public static byte[] resolvePath(String name) {
+		return loadBytes(name);
+	}
+
+	// The names the menu pages and the lens flare use for the scaling helpers.
+	public static int scale(int value) {
+		return scaleX(value);
+	}
+
+	public static int gap(int value) {
+		return scaleY(value);
+	}
+
+	public static int fixed(int value) {
+		return scaleX(value);
+	}
+
+	public static byte[] load(String name) {
+		return loadBytes(name);
+	}
+
+	public static Image scaleImage(Image src, int dstW, int dstH) {
+		return resizeImage(src, dstW, dstH);
+	}
 }

@@ -100,6 +100,19 @@ public final class Matrix3D {
   }
 
   /**
+   * Copy this matrix into dest (a new matrix when dest is null).
+   *
+   * @return dest.
+   */
+  public final Matrix3D copyTo(Matrix3D dest) {
+    if (dest == null) {
+      dest = new Matrix3D();
+    }
+    dest.copyFrom(this);
+    return dest;
+  }
+
+  /**
    * Apply a transformation to this matrix. New transformation is applied beyond
    * any transformations already made to this matrix.
    *
@@ -228,7 +241,7 @@ public final class Matrix3D {
    *
    * @param tran New translation vector.
    */
-  public final void setTranslationFrom(final Vector3D tran) {
+  public final void setTranslationFrom(final Vector3D2 tran) {
     tx = tran.x;
     ty = tran.y;
     tz = tran.z;
@@ -240,7 +253,7 @@ public final class Matrix3D {
    * @param transPtr Vector to copy values into.
    * @return transPtr.
    */
-  public final Vector3D getTranslationInto(final Vector3D transPtr) {
+  public final Vector3D2 getTranslationInto(final Vector3D2 transPtr) {
     transPtr.x = tx;
     transPtr.y = ty;
     transPtr.z = tz;
@@ -252,8 +265,8 @@ public final class Matrix3D {
    *
    * @return Vector containing translation components.
    */
-  public final Vector3D getTranslation() {
-    return new Vector3D(tx, ty, tz);
+  public final Vector3D2 getTranslation() {
+    return new Vector3D2(tx, ty, tz);
   }
 
   public final int getTx() {
@@ -302,7 +315,7 @@ public final class Matrix3D {
    *
    * @return dest, holding R02, R12, R22.
    */
-  public final Vector3D getZAxisInto(final Vector3D dest) {
+  public final Vector3D2 getZAxisInto(final Vector3D2 dest) {
     dest.x = r02;
     dest.y = r12;
     dest.z = r22;
@@ -314,8 +327,8 @@ public final class Matrix3D {
    *
    * @return Vector holding R02, R12, R22.
    */
-  public final Vector3D getZAxis() {
-    return new Vector3D(r02, r12, r22);
+  public final Vector3D2 getZAxis() {
+    return new Vector3D2(r02, r12, r22);
   }
 
   /**
@@ -323,8 +336,8 @@ public final class Matrix3D {
    *
    * @return Vector holding R00, R10, R20.
    */
-  public final Vector3D getXAxis() {
-    return new Vector3D(r00, r10, r20);
+  public final Vector3D2 getXAxis() {
+    return new Vector3D2(r00, r10, r20);
   }
 
   // === Rotation Stuff =======================================================
@@ -848,7 +861,7 @@ public final class Matrix3D {
    * @param c2 Second column in matrix.
    * @param c3 Third column in matrix.
    */
-  public final void setColumns(final Vector3D c1, final Vector3D c2, final Vector3D c3) {
+  public final void setColumns(final Vector3D2 c1, final Vector3D2 c2, final Vector3D2 c3) {
     r00 = c1.x;
     r01 = c2.x;
     r02 = c3.x;
@@ -961,7 +974,7 @@ public final class Matrix3D {
    * @param destVec Vectors receiving the results (at most as many as srcVec).
    * @return destVec.
    */
-  public final Vector3D[] transformVectors(Vector3D[] srcVec, Vector3D[] destVec) {
+  public final Vector3D2[] transformVectors(Vector3D2[] srcVec, Vector3D2[] destVec) {
     // Walk from the last vector to the first.
     for (int i = destVec.length - 1; i >= 0; i--) {
       destVec[i].x = (r00 * srcVec[i].x >> 12) +
@@ -984,7 +997,7 @@ public final class Matrix3D {
    *
    * @return vector.
    */
-  public final Vector3D inverseTransform(Vector3D vector) {
+  public final Vector3D2 inverseTransform(Vector3D2 vector) {
     final int iScaleX = 16777216 / scaleX;
     final int iScaleY = 16777216 / scaleY;
     final int iScaleZ = 16777216 / scaleZ;
@@ -1022,5 +1035,15 @@ public final class Matrix3D {
         tZ;
 
     return vector;
+  }
+
+  /**
+   * The name the race scene uses for setAll (replay camera pose).
+   */
+  public final void setValues(final int _r00, final int _r01, final int _r02,
+                              final int _tx, final int _r10, final int _r11,
+                              final int _r12, final int _ty, final int _r20,
+                              final int _r21, final int _r22, final int _tz) {
+    setAll(_r00, _r01, _r02, _tx, _r10, _r11, _r12, _ty, _r20, _r21, _r22, _tz);
   }
 }

@@ -55,7 +55,7 @@ final class MenuForm extends Form implements CommandListener, MessageHandler
     public final void onEvent(FlowNode node)
     {
         MenuItem item = currentPage.advance();
-        owner.getDisplay().callSerially(new PageUpdate(this, item));
+        owner.getDisplay().callSerially(new TaskRunnable(this, item));
     }
 
     public final void commandAction(Command cmd, Displayable displayable)

@@ -1,6 +1,6 @@
 /**
- * Base for menu entries. It holds a fixed priority, the CommandFactory that owns it, and a label
- * that stays null until package code calls setLabel.
+ * Base for menu entries. It holds a fixed priority, the CommandFactory that owns it, and a title
+ * that stays null until package code calls setTitle.
  */
 public abstract class MenuItem
 {
@@ -19,7 +19,7 @@ public abstract class MenuItem
         return priority;
     }
 
-    protected final CommandFactory getOwner()
+    protected final CommandFactory getFactory()
     {
         return owner;
     }
@@ -27,7 +27,7 @@ public abstract class MenuItem
     /** Hook for subclasses; does nothing by default. */
     protected void onUpdate() {}
 
-    public final String getLabel()
+    public final String getTitle()
     {
         return label;
     }
@@ -35,7 +35,7 @@ public abstract class MenuItem
     /**
      * Package-private, so only classes in this package can change the label.
      */
-    final void setLabel(String label)
+    final void setTitle(String label)
     {
         this.label = label;
     }

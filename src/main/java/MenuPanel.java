@@ -1,177 +1,179 @@
+/*
+ * The launcher's pop-up box: a panel centred on the screen with a wrapped title, an optional
+ * picture and an optional list of items, one of them highlighted. open() starts the opening
+ * animation, isReady() is true once the box is fully open, confirm() starts closing it and
+ * isDone() is true once it is closed. update(dt) animates and draws it. selectedIndex survives
+ * reset(), because the canvas reads the answer after resetting the box; open() clears it.
+ */
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class MenuPanel extends ImageControl
-{
-    private boolean loop = true;
-    private int spacing;
+public final class MenuPanel {
+    private static final long OPEN_TIME = 200L;
+    private static final int BOX_COLOR = 0x224D73;
+    private static final int HIGHLIGHT_COLOR = 0x4F8FC0;
+    private static final int BORDER_COLOR = 0xFFFFFF;
 
-    public MenuPanel(Image image, int unused, boolean flag)
-    {
-        super(image, 49);
-        this.spacing = MathUtil2.fixed(4);
+    public int selectedIndex;
+    private Graphics graphics;
+    private String[] titleLines;
+    private Vector items = new Vector();
+    private Image image;
+    private int imagePad;
+    private int x;
+    private int width;
+    private int screenHeight;
+    private int padding;
+    // 0 closed, 1 opening, 2 open, 3 closing, 4 done
+    private int phase;
+    private long progress;
+
+    public final void reset() {
+        this.titleLines = null;
+        this.items.removeAllElements();
+        this.image = null;
+        this.phase = 0;
+        this.progress = 0L;
     }
 
-    public final void relayout()
-    {
-        MenuPanel panel = this;
+    public final void setup(final String title, final Graphics g, final int x, final int width, final int screenHeight, final int padding) {
+        this.graphics = g;
+        this.x = x;
+        this.width = width;
+        this.screenHeight = screenHeight;
+        this.padding = padding;
+        this.titleLines = title == null ? null : wrap(title, width - (padding << 1));
+    }
 
-        if (this.dirty)
-        {
-            panel.currentIndex = -1;
+    public final void addItem(final String item) {
+        this.items.addElement(item);
+    }
+
+    public final void setImage(final Graphics g, final Image image, final int pad) {
+        this.graphics = g;
+        this.image = image;
+        this.imagePad = pad;
+    }
+
+    public final void open() {
+        this.selectedIndex = 0;
+        this.progress = 0L;
+        this.phase = 1;
+    }
+
+    public final boolean isReady() {
+        return this.phase == 2;
+    }
+
+    public final boolean isDone() {
+        return this.phase == 4;
+    }
+
+    public final void confirm() {
+        if (this.phase == 1 || this.phase == 2) {
+            this.phase = 3;
         }
+    }
 
-        updateParts:
-        {
-            itemsUpdated:
-            {
-                if (panel.overlay == null)
-                {
-                    if (panel.currentIndex == -1)
-                    {
-                        panel.currentIndex = 0;
+    public final void selectNext() {
+        if (this.items.size() > 0) {
+            this.selectedIndex = (this.selectedIndex + 1) % this.items.size();
+        }
+    }
 
-                        if (panel.items != null)
-                        {
-                            for (int i = 0; i < panel.items.length; ++i)
-                            {
-                                panel.items[i].update();
-                                panel.items[i].reset();
-                            }
+    public final void selectPrevious() {
+        if (this.items.size() > 0) {
+            this.selectedIndex = (this.selectedIndex + this.items.size() - 1) % this.items.size();
+        }
+    }
 
-                            // Select the first selectable item
-                            int i = 0;
-
-                            while (true)
-                            {
-                                if (i >= panel.items.length)
-                                {
-                                    break;
-                                }
-
-                                if (panel.items[i].isSelectable())
-                                {
-                                    panel.items[i].select();
-                                    panel.currentIndex = i;
-                                    break;
-                                }
-
-                                ++i;
-                            }
-
-                            break itemsUpdated;
-                        }
-
-                        // Without items the header and footer are not updated
-                        break updateParts;
-                    }
-
-                    for (int i = 0; i < panel.items.length; ++i)
-                    {
-                        panel.items[i].update();
-                    }
+    public final void update(final long dt) {
+        if (this.phase == 1) {
+            this.progress += dt;
+            if (this.progress >= OPEN_TIME) {
+                this.progress = OPEN_TIME;
+                this.phase = 2;
+            }
+        } else if (this.phase == 3) {
+            this.progress -= dt;
+            if (this.progress <= 0L) {
+                this.progress = 0L;
+                this.phase = 4;
+                return;
+            }
+        } else if (this.phase != 2) {
+            return;
+        }
+        final int lineHeight = TextRenderer2.getLineHeight();
+        int fullHeight = this.padding << 1;
+        if (this.titleLines != null) {
+            fullHeight += this.titleLines.length * lineHeight;
+        }
+        if (this.image != null) {
+            fullHeight += this.image.getHeight() + (this.imagePad << 1);
+        }
+        if (this.items.size() > 0) {
+            fullHeight += this.items.size() * lineHeight + this.padding;
+        }
+        final int height = (int) (fullHeight * this.progress / OPEN_TIME);
+        int y = (this.screenHeight >> 1) - (height >> 1);
+        this.graphics.setColor(BOX_COLOR);
+        this.graphics.fillRect(this.x, y, this.width, height);
+        this.graphics.setColor(BORDER_COLOR);
+        this.graphics.drawRect(this.x, y, this.width, height);
+        if (this.phase != 2) {
+            return;
+        }
+        final int centerX = this.x + (this.width >> 1);
+        y += this.padding;
+        if (this.titleLines != null) {
+            for (int i = 0; i < this.titleLines.length; ++i) {
+                TextRenderer2.drawText(this.titleLines[i], centerX, y, 72);
+                y += lineHeight;
+            }
+        }
+        if (this.image != null) {
+            y += this.imagePad;
+            this.graphics.drawImage(this.image, centerX - (this.image.getWidth() >> 1), y, 0);
+            y += this.image.getHeight() + this.imagePad;
+        }
+        if (this.items.size() > 0) {
+            y += this.padding;
+            for (int i = 0; i < this.items.size(); ++i) {
+                if (i == this.selectedIndex) {
+                    this.graphics.setColor(HIGHLIGHT_COLOR);
+                    this.graphics.fillRect(this.x + this.padding, y, this.width - (this.padding << 1), lineHeight);
                 }
-                else
-                {
-                    panel.overlay.update();
-                }
-            }
-
-            if (panel.header != null)
-            {
-                panel.header.update();
-            }
-
-            if (panel.footer != null)
-            {
-                panel.footer.update();
-            }
-        }
-
-        int totalHeight = 0;
-
-        if (this.overlay == null)
-        {
-            for (int i = 0; this.items != null && i < this.items.length; ++i)
-            {
-                this.items[i].update();
-                this.items[i].setWidth(Game.width);
-                totalHeight += this.items[i].getHeight() + this.spacing;
-            }
-        }
-
-        this.contentHeight = totalHeight + (TextRenderer.getLabelHeight(0) + 4) + (TextRenderer.getLabelHeight(0) + 4) + this.spacing;
-        this.fillColor = Colors.semiTransparent;
-        int y = TextRenderer.getLabelHeight(0) + 4 + this.spacing;
-
-        if (this.overlay == null)
-        {
-            for (int i = 0; this.items != null && i < this.items.length; ++i)
-            {
-                this.items[i].setY(Game.height - this.contentHeight + y);
-                y += this.items[i].getHeight() + this.spacing;
-            }
-        }
-
-        this.offsetY = 0;
-    }
-
-    protected final void onResize(int width, int height)
-    {
-    }
-
-    public final void paint(int time)
-    {
-        int y = TextRenderer.getLabelHeight(0) + 4 + this.spacing;
-
-        if (this.overlay == null)
-        {
-            for (int i = 0; this.items != null && i < this.items.length; ++i)
-            {
-                this.items[i].setY(Game.height - this.contentHeight + y);
-                y += this.items[i].getHeight() + this.spacing;
-            }
-        }
-
-        this.contentHeight = y + (TextRenderer.getLabelHeight(0) + 4);
-        this.fillColor = this.contentHeight;
-        super.paint(time);
-        Game.patternFill.setColor(3886149);
-        Game.patternFill.fillRect(0, Game.height - (TextRenderer.getLabelHeight(0) + 4), Game.width, TextRenderer.getLabelHeight(0) + 4);
-        this.drawHeader(0);
-
-        if (this.loop)
-        {
-            if (this.header != null)
-            {
-                this.header.paint(time);
-            }
-
-            if (this.footer != null)
-            {
-                this.footer.paint(time);
-            }
-        }
-        else
-        {
-            if (this.items[this.currentIndex].getBody().isEnabled() && this.header != null)
-            {
-                this.header.paint(time);
-            }
-
-            if (this.footer != null)
-            {
-                this.footer.paint(time);
+                TextRenderer2.drawText((String) this.items.elementAt(i), centerX, y, 72);
+                y += lineHeight;
             }
         }
     }
 
-    public final void show()
-    {
-        super.show();
-    }
-
-    public final void hide()
-    {
-        super.hide();
+    // Breaks text at spaces and line breaks into lines no wider than maxWidth
+    private static String[] wrap(final String text, final int maxWidth) {
+        final Vector lines = new Vector();
+        int start = 0;
+        int lastSpace = -1;
+        for (int i = 0; i <= text.length(); ++i) {
+            final char c = i < text.length() ? text.charAt(i) : '\n';
+            if (c == '\n' || c == '\r') {
+                lines.addElement(text.substring(start, i));
+                start = i + 1;
+                lastSpace = -1;
+            } else if (TextRenderer2.getTextWidth(text.substring(start, i + 1)) > maxWidth && lastSpace > start) {
+                lines.addElement(text.substring(start, lastSpace));
+                start = lastSpace + 1;
+                lastSpace = -1;
+            }
+            if (c == ' ') {
+                lastSpace = i;
+            }
+        }
+        final String[] result = new String[lines.size()];
+        lines.copyInto(result);
+        return result;
     }
 }

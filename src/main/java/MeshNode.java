@@ -18,7 +18,7 @@ public final class MeshNode extends Element
     }
 
     public MeshNode(final String name) {
-        this.tick = 0;
+        this.scaleFactor = 0;
         try {
             this.figure = new Figure(new StringBuffer().append(name).append(".mbac").toString());
             System.out.println(new StringBuffer().append("loading V3-mesh: ").append(name).append(".mbac").toString());
@@ -30,27 +30,27 @@ public final class MeshNode extends Element
     }
 
     private MeshNode(final MeshNode meshNode) {
-        this.tick = 0;
+        this.scaleFactor = 0;
         this.figure = meshNode.figure;
-        this.layerIndex = meshNode.layerIndex;
+        this.timer = meshNode.timer;
         this.layout = null;
-        this.attached = meshNode.attached;
+        this.visible = meshNode.visible;
     }
 
-    public final Widget2 copy() {
+    public final Widget2 createBody() {
         return new MeshNode(this);
     }
 
-    public final void attach(final Animator2 animator2, final Renderer renderer) {
-        if (this.attached) {
-            this.matrix = animator2.state.interpolate(this.matrix);
-            renderer.setLayerContent(this.layerIndex, this);
+    public final void render(final Animator2 animator2, final Renderer renderer) {
+        if (this.visible) {
+            this.motion = animator2.scaleMatrix.invertTo(this.motion);
+            renderer.setLayerContent(this.timer, this);
             this.layout = ((PerspectiveView)animator2).getLayout();
         }
     }
 
-    public final void render() {
-        this.matrix.toArray(MeshNode.matrixBuffer);
+    public final void tick() {
+        this.motion.toArray(MeshNode.matrixBuffer);
         MeshNode.transform.set(MeshNode.matrixBuffer);
         final AffineTrans transform = MeshNode.transform;
         final AffineTrans transform2 = MeshNode.transform;
@@ -62,8 +62,8 @@ public final class MeshNode extends Element
         Renderer3D.renderer.renderFigure(this.figure, 0, 0, this.layout, MeshNode.effect);
     }
 
-    public final void applyTexture(final Updatable updatable) {
-        this.figure.setTexture(((TextureHolder)updatable).getTexture());
+    public final void onHit(final Updatable updatable) {
+        this.figure.setTexture(((TextureHolder)updatable).getTextures());
     }
 
     public final void dispose() {

@@ -9,7 +9,7 @@ public final class MeshRenderer extends CameraTarget {
    private int[] vertexShades;
    private static int[] zeroIndices = new int[1];
 
-   public final void draw(CameraBase camera, Graphics3D graphics, Effect3D effect) {
+   public final void render(CameraBase camera, Graphics3D graphics, Effect3D effect) {
       this.mesh.render(camera, graphics, effect);
       if(this.mesh.active) {
          int n = 0;
@@ -35,20 +35,20 @@ public final class MeshRenderer extends CameraTarget {
          graphics.renderPrimitives((Texture)null, 0, 0, camera.layout, effect, 33556480, this.mesh.positions.length, this.primitiveData, zeroIndices, zeroIndices, this.vertexShades);
       }
 
-      this.next.draw(camera, graphics, effect);
+      this.parent.render(camera, graphics, effect);
    }
 
-   public final void release() {
+   public final void clearState() {
       this.mesh.release();
       this.mesh = null;
       this.primitiveData = null;
       this.vertexShades = null;
-      this.next.release();
+      this.parent.clearState();
    }
 
    public final void update(long l) {
       this.mesh.update(l);
-      this.next.update(l);
+      this.parent.update(l);
    }
 
    public MeshRenderer(ParticleSystem mesh, int shade) {

@@ -8,11 +8,11 @@
  */
 public final class MeshVisitor
 {
-    private Cloth head = null;
+    private ParticleBuffer head = null;
 
     private float elapsed, gravity, friction = 0.0f;
 
-    private CollisionGrid constraintSolver;
+    private TileGrid constraintSolver;
 
     public MeshVisitor()
     {
@@ -23,7 +23,7 @@ public final class MeshVisitor
 
     public final void integrateAll()
     {
-        for (Cloth obj = head; obj != null; obj = obj.next)
+        for (ParticleBuffer obj = head; obj != null; obj = obj.next)
         {
             obj.integrate();
         }
@@ -40,7 +40,7 @@ public final class MeshVisitor
         final float gravitDecrementTimed = gravity * decrease;
 
         // Verlet step: each particle keeps 10 floats, current position at 4..6, previous at 7..9
-        for (Cloth obj = head; obj != null; obj = obj.next)
+        for (ParticleBuffer obj = head; obj != null; obj = obj.next)
         {
             if (obj.isActive())
             {
@@ -67,14 +67,14 @@ public final class MeshVisitor
                 }
 
 
-                obj.anyContact = false;
+                obj.dirty = false;
             }
         }
 
 
         if (this.constraintSolver != null)
         {
-            for (Cloth obj = head; obj != null; obj = obj.next)
+            for (ParticleBuffer obj = head; obj != null; obj = obj.next)
             {
                 if (obj.isActive())
                 {
@@ -84,13 +84,13 @@ public final class MeshVisitor
 
                     while (!this.constraintSolver.isDone())
                     {
-                        final Collider[] listeners = this.constraintSolver.next();
+                        final Probe[] listeners = this.constraintSolver.next();
                         int matrix2 = 0;
                         for (int i2 = 0; i2 < obj.particleCount; i2++)
                         {
                             // Colliders are tried in order until one returns true, and the rest
                             // are skipped for that particle.
-                            for (int i3 = 0; i3 < listeners.length && !listeners[i3].collide(obj, matrix2); i3++)
+                            for (int i3 = 0; i3 < listeners.length && !listeners[i3].test(obj, matrix2); i3++)
                                 ;
                             matrix2 += 10;
                         }
@@ -100,7 +100,7 @@ public final class MeshVisitor
         }
 
 
-        for (Cloth obj = head; obj != null; obj = obj.next)
+        for (ParticleBuffer obj = head; obj != null; obj = obj.next)
         {
             if (obj.isActive())
             {
@@ -109,15 +109,21 @@ public final class MeshVisitor
         }
     }
 
-    public final void addCloth(final Cloth o)
+    public final void addCloth(final ParticleBuffer o)
     {
         if (o != null)
             o.next = head;
         head = o;
     }
 
-    public final void setSolver(final CollisionGrid c)
+    public final void setSolver(final TileGrid c)
     {
         this.constraintSolver = c;
     }
+
+    // The names the race scene and the car body use.
+    public final void setLevel(final TileGrid c) { this.setSolver(c); }
+    public final void prepare() { this.integrateAll(); }
+    public final void advance(final long ms) { this.simulate(ms); }
+    public final void visit(final ParticleBuffer o) { this.addCloth(o); }
 }

@@ -31,8 +31,8 @@ public final class MessageBox2 {
 	}
 
 	public final void show(String text, boolean hasCheckbox) {
-		String choiceA = Strings.get(37);
-		String choiceB = Strings.get(38);
+		String choiceA = Strings.getString(37);
+		String choiceB = Strings.getString(38);
 		boolean flag = hasCheckbox;
 		String ya = choiceB;
 		MessageBox2 messageBox2 = this;
@@ -41,13 +41,13 @@ public final class MessageBox2 {
 		String message = text;
 		messageBox2.firstLabel = choiceA1;
 		messageBox2.secondLabel = choiceB1;
-		messageBox2.width = MathUtil3.max(messageBox2.width, 10 + MathUtil3.max(Font2.stringWidth(messageBox2.firstLabel, (byte) 0), Font2.stringWidth(messageBox2.secondLabel, (byte) 0)));
+		messageBox2.width = FixedMath.max(messageBox2.width, 10 + FixedMath.max(Font2.stringWidthIn(messageBox2.firstLabel, (byte) 0), Font2.stringWidthIn(messageBox2.secondLabel, (byte) 0)));
 		messageBox2.x = (GameConstants.scrollX >> 1) - (messageBox2.width >> 1);
 		messageBox2.checked = false;
 		messageBox2.hasChoice = flag;
-		messageBox2.lines = Font2.wrap(message, messageBox2.width - 10, (byte) 1);
-		messageBox2.y = ((GameConstants.scrollY >> 1) - (3 * Font2.lineHeight() + Font2.lineHeight() * messageBox2.lines.length >> 1));
-		messageBox2.top = (messageBox2.y + 15 + Font2.lineHeight() * messageBox2.lines.length + 2);
+		messageBox2.lines = Font2.wrapText(message, messageBox2.width - 10, (byte) 1);
+		messageBox2.y = ((GameConstants.scrollY >> 1) - (3 * Font2.getCurrentFontHeight() + Font2.getCurrentFontHeight() * messageBox2.lines.length >> 1));
+		messageBox2.top = (messageBox2.y + 15 + Font2.getCurrentFontHeight() * messageBox2.lines.length + 2);
 		int barHeight = HudRenderer.getHighlightBar().getHeight();
 		messageBox2.height = 5 + ((flag) ? (barHeight << 1) : barHeight) + messageBox2.top - messageBox2.y;
 	}
@@ -70,18 +70,18 @@ public final class MessageBox2 {
 		HudRenderer.drawBackground();
 		HudRenderer.drawPanel(this.x, this.y, this.width, this.height);
 		Font2.drawLines(lines, this.x + 5, this.y + 10, (byte) 1);
-		Font2.setStyle((byte) 0);
+		Font2.selectFont((byte) 0);
 		Image bar = HudRenderer.getHighlightBar();
 		GameConstants.backBuffer.setClip(this.x + 1, this.top, this.width - 2, bar.getHeight() << 1);
 		GameConstants.backBuffer.drawImage(bar, this.x + (this.width >> 1), this.top + ((this.hasChoice && !this.checked) ? bar.getHeight() : 0), 17);
 		if (hasChoice) {
-			Font2.drawString(firstLabel, this.x + (this.width >> 1), this.top, 24);
-			Font2.drawString(secondLabel, this.x + (this.width >> 1), this.top + bar.getHeight(), 24);
+			Font2.drawText(firstLabel, this.x + (this.width >> 1), this.top, 24);
+			Font2.drawText(secondLabel, this.x + (this.width >> 1), this.top + bar.getHeight(), 24);
 		} else {
-			Font2.drawString(Strings.get(36), this.x + (this.width >> 1), this.top, 24);
+			Font2.drawText(Strings.getString(36), this.x + (this.width >> 1), this.top, 24);
 		}
 
-		HudRenderer.drawFooter(Strings.get(36), null);
+		HudRenderer.drawFooter(Strings.getString(36), null);
 		GameConstants.backBuffer.setClip(0, 0, GameConstants.scrollX, GameConstants.scrollY);
 	}
 }

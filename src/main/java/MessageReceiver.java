@@ -7,7 +7,7 @@ final class MessageReceiver implements Runnable
     private ListenerHub listener;
     private ValueTable parser;
     private Thread thread;
-    private Choice connection;
+    private BluetoothConnection connection;
     private volatile boolean running = true;
     private volatile boolean ready;
     private volatile boolean finished;
@@ -19,7 +19,7 @@ final class MessageReceiver implements Runnable
     private short[] knownIds;
     private short[] newIds;
 
-    public MessageReceiver(ListenerHub listener, Choice connection)
+    public MessageReceiver(ListenerHub listener, BluetoothConnection connection)
     {
         this.listener = listener;
         this.thread = new Thread(this);
@@ -47,7 +47,7 @@ final class MessageReceiver implements Runnable
         this.thread.start();
     }
 
-    public final void stop()
+    public final void stop() throws IOException
     {
         this.running = false;
         this.connection.close();
@@ -108,7 +108,7 @@ final class MessageReceiver implements Runnable
                 {
                     if (this.ready)
                     {
-                        this.listener.shutdownReady();
+                        this.listener.fireDisconnected();
                     }
                     break;
                 }
@@ -341,7 +341,7 @@ final class MessageReceiver implements Runnable
     {
         try
         {
-            this.buffer = this.connection.read(this.buffer);
+            this.buffer = this.connection.readPacket(this.buffer);
         }
         catch (IOException e)
         {

@@ -62,7 +62,7 @@ public final class MidiPlayer {
 
    public final void resume() {
       try {
-         if (!Flags.midiEnabled) {
+         if (!Flags.musicEnabled) {
             return;
          }
 
@@ -101,5 +101,14 @@ public final class MidiPlayer {
          e.printStackTrace();
       }
 
+   }
+
+   // the launcher canvas's names: play() advances the start, pause() stops playing
+   public final void play() {
+      this.prepare();
+   }
+
+   public final void pause() {
+      this.stop();
    }
 }

@@ -1,9 +1,9 @@
 public final class Minimap {
     private ActorBase[] layers;
-    private Vector3i eyePos;
-    private Vector3i originPos;
-    private Vector3i targetPos;
-    private Vector3i lightDir;
+    private Vector3D3 eyePos;
+    private Vector3D3 originPos;
+    private Vector3D3 targetPos;
+    private Vector3D3 lightDir;
     private int[] layerDistances;
     private int[] layerBrightness;
     
@@ -11,10 +11,10 @@ public final class Minimap {
     	this.layerDistances = new int[]{4096000, 1024000, 454656, 409600, 135168, 90112};
     	this.layerBrightness = new int[]{128, 64, 32, 64, 320, 96};
         this.layers = new ActorBase[6];
-        this.eyePos = new Vector3i();
-        this.originPos = new Vector3i();
-        this.targetPos = new Vector3i();
-        this.lightDir = new Vector3i();
+        this.eyePos = new Vector3D3();
+        this.originPos = new Vector3D3();
+        this.targetPos = new Vector3D3();
+        this.lightDir = new Vector3D3();
         
         for (int i = 0; i < this.layers.length; i++) {
             switch (i) {
@@ -48,24 +48,24 @@ public final class Minimap {
         }
     }
 
-    public final void updateLighting(Camera2 camera, Vector3i vector3i, int p, int width, int height) {
-        this.originPos.copyFrom(camera.getPosition());
-        this.eyePos.set(this.originPos.x + ((camera.getTilt() * 300) / 4096), this.originPos.y + ((camera.getScaleX() * 300) / 4096), this.originPos.z + ((camera.getScaleY() * 300) / 4096));
+    public final void updateLighting(Camera2 camera, Vector3D3 vector3i, int p, int width, int height) {
+        this.originPos.copyFrom(camera.getInverseTranslation());
+        this.eyePos.set(this.originPos.x + ((camera.getInverseR02() * 300) / 4096), this.originPos.y + ((camera.getInverseR12() * 300) / 4096), this.originPos.z + ((camera.getInverseR22() * 300) / 4096));
         this.targetPos.set(this.originPos.x + ((vector3i.x * 300) / 4096), this.originPos.y + ((vector3i.y * 300) / 4096), this.originPos.z + ((vector3i.z * 300) / 4096));
         this.lightDir.x = this.targetPos.x - this.eyePos.x;
         this.lightDir.y = this.targetPos.y - this.eyePos.y;
         this.lightDir.z = this.targetPos.z - this.eyePos.z;
-        int n = MathUtil3.sqrt((((long) this.lightDir.x * this.lightDir.x) >> 12) + (((long) this.lightDir.y * this.lightDir.y) >> 12) + (((long) this.lightDir.z * this.lightDir.z) >> 12)) * 100;
+        int n = FixedMath.sqrt((((long) this.lightDir.x * this.lightDir.x) >> 12) + (((long) this.lightDir.y * this.lightDir.y) >> 12) + (((long) this.lightDir.z * this.lightDir.z) >> 12)) * 100;
         this.lightDir.normalize(this.lightDir);
         for (int i = 0; i < this.layers.length; i++) {
-            this.layers[i].setPosition(this.targetPos.x + ((this.lightDir.x * n) / this.layerDistances[i]), this.targetPos.y + ((this.lightDir.y * n) / this.layerDistances[i]), this.targetPos.z + ((this.lightDir.z * n) / this.layerDistances[i]));
+            this.layers[i].setTranslation(this.targetPos.x + ((this.lightDir.x * n) / this.layerDistances[i]), this.targetPos.y + ((this.lightDir.y * n) / this.layerDistances[i]), this.targetPos.z + ((this.lightDir.z * n) / this.layerDistances[i]));
         }
         int n2 = 0;
-        this.targetPos.copyFrom(this.layers[0].getPosition());
+        this.targetPos.copyFrom(this.layers[0].getInverseTranslation());
         camera.projectPoint(this.targetPos);
         if (this.targetPos.z < 0 && this.targetPos.x > -20 && this.targetPos.x < width + 20 && this.targetPos.y > -20 && this.targetPos.y < height) {
             int n3 = width >> 1;
-            n2 = MathUtil3.clamp((int) ((float) (n3 - MathUtil3.scaleFixed((this.targetPos.x + 20) - n3) << 12) / n3 * 1.3f), 4096);
+            n2 = FixedMath.clamp((int) ((float) (n3 - FixedMath.abs((this.targetPos.x + 20) - n3) << 12) / n3 * 1.3f), 4096);
         }
         float n4 = n2 / 4096.0f;
         for (int j = 0; j < this.layers.length; j++) {
@@ -87,7 +87,7 @@ public final class Minimap {
     }
 
     public final void updateView(Camera2 camera, int p, int p2) {
-        this.targetPos.copyFrom(this.layers[0].getPosition());
+        this.targetPos.copyFrom(this.layers[0].getInverseTranslation());
         camera.projectPoint(this.targetPos);
     }
 

@@ -14,39 +14,39 @@ public final class ModelActor extends ActorBase
   
   private ModelActor(ModelActor other)
   {
-    kind = 0;
+    intensity = 0;
     figure = other.figure;
     drawOrder = other.drawOrder;
     layout = null;
-    dirty = other.dirty;
+    enabled = other.enabled;
   }
   
-  public final SceneNode2 copy()
+  public final SceneNode2 duplicate()
   {
     return new ModelActor(this);
   }
   
-  public final void onCollision(Camera2 camera, Timeline timeline)
+  public final void dispatch(Camera2 camera, Timeline timeline)
   {
-    if (dirty) {
-      animState = camera.projector.updateState(animState);
+    if (enabled) {
+      animState = camera.inverseTransform.invertTo(animState);
       timeline.sendToChannel(drawOrder, this);
       layout = ((PerspectiveCamera)camera).getLayout();
     }
   }
   
-  public final void onUpdate(Camera2 camera, Timeline timeline) {
-    onCollision(camera, timeline);
+  public final void dispatchChildren(Camera2 camera, Timeline timeline) {
+    dispatch(camera, timeline);
   }
   
   public final void onSpawn() {
-    animState.setMatrix(tmpMatrix);
+    animState.toArray(tmpMatrix);
     transform.set(tmpMatrix);
     transform.m23 = 0; transform.m13 = 0; transform.m03 = 0;
     
     layout.setAffineTrans(transform);
     
-    RenderContext.graphics3D.renderFigure(figure, 0, 0, layout, effect);
+    Renderer3DWrapper.renderer.renderFigure(figure, 0, 0, layout, effect);
   }
   
   public final void attachTo(StringListFactory parent) {
@@ -62,7 +62,7 @@ public final class ModelActor extends ActorBase
   
   public ModelActor(String name)
   {
-    kind = 0;
+    intensity = 0;
     try {
       figure = new Figure(Resources.loadBytes(name + ".mbac"));
     } catch (Exception ex) {

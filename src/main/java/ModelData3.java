@@ -91,17 +91,17 @@ public final class ModelData3 implements ModelData2 {
     }
 
     @Override
-    public final int[] getMatrix() {
+    public final int[] getTranslation() {
         return this.rotations;
     }
 
     @Override
-    public final int[] getAxes() {
+    public final int[] getScale() {
         return this.scales;
     }
 
     @Override
-    public final int[] getPositions() {
+    public final int[] getRotation() {
         return this.positions;
     }
 

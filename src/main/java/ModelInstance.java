@@ -123,7 +123,7 @@ public final class ModelInstance {
 
     // Given progress along the segment path, computes world position + orientation
     // via linear interpolation of the path data and writes them into the matrix
-    public final int collideAlongPath(Matrix3 matrix, int[] outHeight, int progress, boolean reverse) {
+    public final int collideAlongPath(Transform3D matrix, int[] outHeight, int progress, boolean reverse) {
         boolean forward = reverse ? !facingForward : facingForward;
         if (forward) {
             progress = modelData.getCoefficients()[modelData.getCoefficients().length - 9] - progress;
@@ -297,13 +297,13 @@ public final class ModelInstance {
             matrix.setAxes(scratchRot, scratchMatrix, scratchTransform);
             matrix.setTranslation(scratchPos);
 
-            // Return next progress position
+            // Return the distance left to the segment's end
             return forward ?
-                modelData.getCoefficients()[modelData.getCoefficients().length - 9] - progress - 1 : progress - 1;
+                progress - 1 : modelData.getCoefficients()[modelData.getCoefficients().length - 9] - progress - 1;
         } else {
-            // Past end of segment — return progress for next segment
+            // Past end of segment — the negative distance is how far the next segment is entered
             return forward ?
-                modelData.getCoefficients()[modelData.getCoefficients().length - 9] - progress - 1 : progress - 1;
+                progress - 1 : modelData.getCoefficients()[modelData.getCoefficients().length - 9] - progress - 1;
         }
     }
 
@@ -404,7 +404,7 @@ public final class ModelInstance {
     private void attachParts(long mapMode) {
         // Attach static elements
         for (int i = 0; modelData.getElementIds() != null && i < modelData.getElementIds().length; i++) {
-            Element el = ElementFactory.create(modelData.getElementIds()[i]);
+            Element el = Assets.getElement(modelData.getElementIds()[i]);
             if (el != null) {
                 el.setPosition(modelData.getElementPositions()[i * 3], modelData.getElementPositions()[i * 3 + 1], modelData.getElementPositions()[i * 3 + 2]);
                 el.setRotation(modelData.getElementRotations()[i * 3], modelData.getElementRotations()[i * 3 + 1], modelData.getElementRotations()[i * 3 + 2]);

@@ -28,7 +28,7 @@ public final class ModelRenderer {
 
     public final void render(CameraBase camera, Graphics3D graphics, Effect3D effect) {
         graphics.flush();
-        camera.transform.setAffineTrans(camera.view);
-        graphics.renderPrimitives(this.texture, 0, 0, camera.transform, effect, 83890240, 1, this.translation, modelFlags, transformParams, modelFlags);
+        camera.layout.setAffineTrans(camera.view);
+        graphics.renderPrimitives(this.texture, 0, 0, camera.layout, effect, 83890240, 1, this.translation, modelFlags, transformParams, modelFlags);
     }
 }

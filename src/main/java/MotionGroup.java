@@ -68,4 +68,9 @@ public final class MotionGroup
   public final boolean isFinished() {
     return bodies[(bodies.length - 1)].isFinished();
   }
+
+  // The callers name these members differently; each one is the member it calls.
+  public final void start(int x, int y, int z) { setPosition(x, y, z); reset(); }
+  public final void onHit(int x, int y, int z) { setPosition(x, y, z); reset(); }
+  public final void render(CameraBase camera, long l) { update(camera, l); }
 }

@@ -31,7 +31,7 @@ public final class MotionParams
     return count;
   }
   
-  public final int getSlots()
+  public final int getBase()
   {
     return 0;
   }
@@ -55,7 +55,7 @@ public final class MotionParams
     return vertices;
   }
   
-  public final int[] getBase()
+  public final int[] getSlots()
   {
     return indices;
   }

@@ -71,6 +71,18 @@ public final class MusicPlayer
         }
     }
     
+    public final void setMode(final int track) {
+        this.play(track);
+    }
+
+    public final void setState(final int track) {
+        this.play(track);
+    }
+
+    public final void refresh() {
+        this.stop();
+    }
+
     public final void stop() {
         if (MusicPlayer.player == null) {
             return;

@@ -42,14 +42,14 @@ public final class NamedDrawable extends BaseEffect {
     }
 
     @Override
-    public final SceneNode copy() {
+    public final SceneNode duplicate() {
         return new NamedDrawable(this);
     }
 
     @Override
     public final void collectRenderables(final Camera camera, final TrackList trackList) {
         if (this.enabled) {
-            this.state = camera.renderState.computeState(this.state);
+            this.state = camera.view.copyTo(this.state);
             trackList.setTrackCommand(this.slot, this);
             // The camera must be a PerspectiveModel, or the cast throws. execute relies on this
             // layout having been set first.
@@ -66,7 +66,7 @@ public final class NamedDrawable extends BaseEffect {
     public final void execute() {
         // The state is written as 12 ints, the 3x4 matrix layout that AffineTrans.set(int[])
         // reads.
-        this.state.apply(NamedDrawable.matrixBuffer);
+        this.state.toArray(NamedDrawable.matrixBuffer);
         NamedDrawable.trans.set(NamedDrawable.matrixBuffer);
         // The layout carries the position, so the figure transform keeps only the rotation.
         NamedDrawable.trans.m23 = 0;

@@ -1,7 +1,7 @@
-/** Menu node with a display name, position index, and a linked item. */
+/** Timed message node: a message, its severity (0 info, 1 warning) as index, and the item shown next. */
 public final class NamedNode extends MenuItem {
     private int      index;
-    private String   label;
+    private String   message;
     private MenuItem parent;
 
     NamedNode(CommandFactory factory) {
@@ -16,12 +16,12 @@ public final class NamedNode extends MenuItem {
         this.index = index;
     }
 
-    public final String getLabel() {
-        return label;
+    public final String getMessage() {
+        return message;
     }
 
-    final void setLabel(String label) {
-        this.label = label;
+    final void setMessage(String message) {
+        this.message = message;
     }
 
     final void setParent(MenuItem parent) {

@@ -1,14 +1,14 @@
 /**
  * Menu node (id 0) whose next and previous targets are picked from the factory's state.
  */
-public final class NavigationNode extends MenuNode {
+public final class NavigationNode extends MenuItem {
    NavigationNode(CommandFactory factory) {
       super(0, factory);
    }
 
-   public final MenuNode getNext() {
-      MenuNode target;
-      if(getFactory().getContext().isActive()) {
+   public final MenuItem getNext() {
+      MenuItem target;
+      if(getFactory().getResource().isRunning()) {
          target = getFactory().getHomeNode();
       } else {
          target = getFactory().getListNode();
@@ -17,12 +17,12 @@ public final class NavigationNode extends MenuNode {
       return getFactory().replaceNode(this, target);
    }
 
-   public final MenuNode getPrevious() {
+   public final MenuItem getPrevious() {
       CommandFactory factory;
-      MenuNode target;
-      if((factory = getFactory()).getContext().isActive()) {
+      MenuItem target;
+      if((factory = getFactory()).getResource().isRunning()) {
          target = factory.getHomeNode();
-      } else if(!getFactory().isReady()) {
+      } else if(!getFactory().isEnabled()) {
          target = factory.getDefaultNode();
       } else if(factory.hasChildren()) {
          target = factory.getBackNode();

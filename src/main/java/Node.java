@@ -37,13 +37,12 @@ public abstract class Node extends SceneNode2
         {
             // A child builds on its owner's already combined matrix, so the owner must be
             // refreshed first for the result to be current.
-            if (owner != null) inverseTransform = owner.inverseTransform.multiply(transform, inverseTransform);
-            else inverseTransform.multiply(transform);
-            // Each row is converted by MathUtil3.fixed, and the three are merged pairwise with
-            // MathUtil3.combine. The result times intensity is shifted down 12 bits, so intensity
+            if (owner != null) inverseTransform = owner.inverseTransform.multiplyTo(transform, inverseTransform);
+            else inverseTransform.copyFrom(transform);
+            // The largest absolute axis scale of the three rows times intensity is shifted down 12 bits, so intensity
             // 0x1000 keeps it unchanged and the default of 0 makes it 0.
-            int lightValue = MathUtil3.combine(MathUtil3.combine(MathUtil3.fixed(inverseTransform.getRowA()), MathUtil3.fixed(inverseTransform.getRowB())), MathUtil3.fixed(inverseTransform.getRowC())) * intensity >> 12;
-            this.material.setValues(inverseTransform.getX(), inverseTransform.getY(), inverseTransform.getZ(), lightValue);
+            int lightValue = FixedMath.max(FixedMath.max(FixedMath.abs(inverseTransform.getScaleX()), FixedMath.abs(inverseTransform.getScaleY())), FixedMath.abs(inverseTransform.getScaleZ())) * intensity >> 12;
+            this.material.setValues(inverseTransform.getTx(), inverseTransform.getTy(), inverseTransform.getTz(), lightValue);
             transformDirty = false;
             boundsDirty = false;
         }
@@ -56,6 +55,11 @@ public abstract class Node extends SceneNode2
      * @param depth the number of two-space groups to append
      * @return the extended text
      */
+    public void setEnabled(boolean enabled)
+    {
+        this.enabled = enabled;
+    }
+
     protected final String indent(String text, int depth) 
     {
         // Each level builds a new string, so depth 2 turns "a" into "a" plus four spaces and a

@@ -4,8 +4,8 @@ public final class ObjectFactory {
     private ObjectFactory() {
     }
 
-    public static Choice createPair(String first, String second) {
-        return new Choice(first, second);
+    public static BluetoothConnection createPair(String first, String second) {
+        return new BluetoothConnection(first, second);
     }
 
     public static DeviceScanner getInstance() {

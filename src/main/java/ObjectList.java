@@ -34,13 +34,13 @@ public final class ObjectList {
 
 	public final void update(long deltaTime) {
 		for (int i = 0; i < count; i++) {
-				items[i].update(deltaTime);
+				items[i].onTimeout(deltaTime);
 		}
 	}
 
 	public final void flush() {
 		for (int i = 0; i < count; i++) {
-				items[i].flush();
+				items[i].tick();
 		}
 	}
 }

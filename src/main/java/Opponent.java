@@ -58,7 +58,7 @@ public final class Opponent implements Actor {
         velocity = new Vector3D3();
     }
 
-    public final void addHealth(int amount)
+    public final void setLives(int amount)
     {
         if (health <= 0)
         {
@@ -74,7 +74,7 @@ public final class Opponent implements Actor {
             if (sensor != null)
             {
                 sensor.getNode().setTranslation(node.getScaleX(), node.getScaleY(), node.getScaleZ());
-                sensor.activate();
+                sensor.reset();
             }
             if (killCounts != null)
             {
@@ -83,29 +83,29 @@ public final class Opponent implements Actor {
         }
     }
 
-    public final int getX()
+    public final int getLives()
     {
         return node.getScaleX();
     }
 
-    public final int getY()
+    public final int getSpeed()
     {
         return node.getScaleY();
     }
 
-    public final int getZ()
+    public final int getScore()
     {
         return node.getScaleZ();
     }
 
     // render transform 
-    public final Widget2 getRenderTransform()
+    public final Widget2 getRenderer()
     {
         return transform;
     }
 
     // tracked node
-    public final Widget2 getTrackedNode()
+    public final Widget2 getCollider()
     {
         if (sensor != null)
         {
@@ -117,12 +117,12 @@ public final class Opponent implements Actor {
         }
     }
 
-    public final Behavior getEffects()
+    public final Behavior getModel()
     {
         return effects;
     }
 
-    public final void reset(int podX, int podOffsetX, int podZ, int podOffsetZ, int podY, int podOffsetY, Input2 unusedInput, long spawnTimer)
+    public final void spawn(int podX, int podOffsetX, int podZ, int podOffsetZ, int podY, int podOffsetY, Input2 unusedInput, long spawnTimer)
     {
         transform.setTranslation(podX, podOffsetX, podZ); // reset position
         transform.setRotation(podOffsetZ, podY, podOffsetY);
@@ -153,7 +153,7 @@ public final class Opponent implements Actor {
         paused = false;
     }
 
-    public final boolean isDead()
+    public final boolean isActive()
     {
         boolean removed = false;
         if ((health <= 0) && ((sensor == null) || (!sensor.isActive())))
@@ -163,7 +163,7 @@ public final class Opponent implements Actor {
         return removed;
     }
 
-    public final boolean isInsideWindow()
+    public final boolean isDead()
     {
         boolean insirdeView = false;
         if (spawnTime >= RaceController.getTick() && spawnTime < RaceController.getTick() + RaceController.segments.length)
@@ -178,7 +178,7 @@ public final class Opponent implements Actor {
      * @param baseX base x coordinate
      * @param baseY base y coordinate
      */
-    public final boolean isNear(long baseX, long baseY)
+    public final boolean checkHit(long baseX, long baseY)
     {
         if (health <= 0)
         {
@@ -193,12 +193,12 @@ public final class Opponent implements Actor {
         return true;
     }
 
-    public final int getKillIndex()
+    public final int getTimer()
     {
         return killIndex;
     }
 
-    public final void dispose()
+    public final void update()
     {
         node = null;
         transform = null;
@@ -218,24 +218,24 @@ public final class Opponent implements Actor {
         velocity = null;
     }
 
-    public final int getHealth()
+    public final int getLevel()
     {
         return health;
     }
 
-    public final void setListener(Listener handler)
+    public final void attach(Listener handler)
     {
         listener = handler;
     }
 
-    public final void setHealth(int healthValue)
+    public final void setSpeed(int healthValue)
     {
         health = healthValue;
     }
 
-    public final void update(int deltaMs)
+    public final void setLevel(int deltaMs)
     {
-        if (isDead()) // health <= 0 and sensor is not active 
+        if (isActive()) // health <= 0 and sensor is not active 
         {
             listener.removeChild(this);
             if (transform.getParent() != null) //remove from parent

@@ -3,7 +3,7 @@ public abstract class Opponent2 {
     /**
      * Bitmask of currently held keys.
      */
-    protected int state;
+    protected int keysHeld;
     /**
      * System.currentTimeMillis() at the latest tick.
      */
@@ -15,122 +15,122 @@ public abstract class Opponent2 {
     /**
      * Accumulated time of ticks taken while flag 2 is not set.
      */
-    protected long activeTime;
+    protected long currentTime;
     /**
      * Time between the last two ticks, in ms; 1 when that would be 0 twice in a row.
      */
-    protected long delta;
+    protected long frameTime;
     private long flags;
 
-    public abstract int getType();
-    public abstract void onStart();
-    public abstract void onKey(int key);
-    public abstract void onChange(long addedFlags, long removedFlags);
-    public abstract void onStop();
-    public abstract void onResume();
-    public abstract void onReset();
+    public abstract int load();
+    public abstract void release();
+    public abstract void keyPressed(int key);
+    public abstract void stateChanged(long addedFlags, long removedFlags);
+    public abstract void update();
+    public abstract void paintOverlay();
+    public abstract void paint();
 
     public final void clearState() {
-        this.state = 0;
+        this.keysHeld = 0;
     }
 
     public final void applyKey(int key) {
         switch (key) {
             case -999:
-                this.state |= GameConstants.padFireAlt;
-                this.onKey(GameConstants.padFireAlt);
+                this.keysHeld |= GameConstants.padFireAlt;
+                this.keyPressed(GameConstants.padFireAlt);
                 return;
             case -666:
-                this.state |= GameConstants.padBoost;
-                this.onKey(GameConstants.padBoost);
+                this.keysHeld |= GameConstants.padBoost;
+                this.keyPressed(GameConstants.padBoost);
                 return;
             case -11:
-                this.state |= 0x200000;
-                this.onKey(2097152);
+                this.keysHeld |= 0x200000;
+                this.keyPressed(2097152);
                 return;
             case -10:
-                this.state |= 0x800000;
-                this.onKey(8388608);
+                this.keysHeld |= 0x800000;
+                this.keyPressed(8388608);
                 break;
             case -8:
-                this.state |= 0x400000;
-                this.onKey(4194304);
+                this.keysHeld |= 0x400000;
+                this.keyPressed(4194304);
                 return;
             case -7:
-                this.state |= GameConstants.padBack;
-                this.onKey(GameConstants.padBack);
+                this.keysHeld |= GameConstants.padBack;
+                this.keyPressed(GameConstants.padBack);
                 return;
             case -6:
-                this.state |= GameConstants.padPause;
-                this.onKey(GameConstants.padPause);
+                this.keysHeld |= GameConstants.padPause;
+                this.keyPressed(GameConstants.padPause);
                 return;
             case -5:
-                this.state |= GameConstants.keyMenuUp;
-                this.onKey(GameConstants.keyMenuUp);
+                this.keysHeld |= GameConstants.keyMenuUp;
+                this.keyPressed(GameConstants.keyMenuUp);
                 return;
             case -4:
-                this.state |= GameConstants.keyMenuRight;
-                this.onKey(GameConstants.keyMenuRight);
+                this.keysHeld |= GameConstants.keyMenuRight;
+                this.keyPressed(GameConstants.keyMenuRight);
                 return;
             case -3:
-                this.state |= GameConstants.keyMenuDown;
-                this.onKey(GameConstants.keyMenuDown);
+                this.keysHeld |= GameConstants.keyMenuDown;
+                this.keyPressed(GameConstants.keyMenuDown);
                 return;
             case -2:
-                this.state |= GameConstants.keyMenuFire;
-                this.onKey(GameConstants.keyMenuFire);
+                this.keysHeld |= GameConstants.keyMenuFire;
+                this.keyPressed(GameConstants.keyMenuFire);
                 return;
             case -1:
-                this.state |= GameConstants.keyMenuLeft;
-                this.onKey(GameConstants.keyMenuLeft);
+                this.keysHeld |= GameConstants.keyMenuLeft;
+                this.keyPressed(GameConstants.keyMenuLeft);
                 return;
             case 35:
-                this.state |= GameConstants.padSelect;
-                this.onKey(GameConstants.padSelect);
+                this.keysHeld |= GameConstants.padSelect;
+                this.keyPressed(GameConstants.padSelect);
                 return;
             case 42:
-                this.state |= GameConstants.padStart;
-                this.onKey(GameConstants.padStart);
+                this.keysHeld |= GameConstants.padStart;
+                this.keyPressed(GameConstants.padStart);
                 return;
             case 48:
-                this.state |= GameConstants.padLeft;
-                this.onKey(GameConstants.padLeft);
+                this.keysHeld |= GameConstants.padLeft;
+                this.keyPressed(GameConstants.padLeft);
                 return;
             case 49:
-                this.state |= GameConstants.padRight;
-                this.onKey(GameConstants.padRight);
+                this.keysHeld |= GameConstants.padRight;
+                this.keyPressed(GameConstants.padRight);
                 return;
             case 50:
-                this.state |= GameConstants.keyMenuLeft;
-                this.onKey(GameConstants.keyMenuLeft);
+                this.keysHeld |= GameConstants.keyMenuLeft;
+                this.keyPressed(GameConstants.keyMenuLeft);
                 return;
             case 51:
-                this.state |= GameConstants.padUp;
-                this.onKey(GameConstants.padUp);
+                this.keysHeld |= GameConstants.padUp;
+                this.keyPressed(GameConstants.padUp);
                 return;
             case 52:
-                this.state |= GameConstants.keyMenuDown;
-                this.onKey(GameConstants.keyMenuDown);
+                this.keysHeld |= GameConstants.keyMenuDown;
+                this.keyPressed(GameConstants.keyMenuDown);
                 return;
             case 53:
-                this.state |= GameConstants.keyMenuUp;
-                this.onKey(GameConstants.keyMenuUp);
+                this.keysHeld |= GameConstants.keyMenuUp;
+                this.keyPressed(GameConstants.keyMenuUp);
                 return;
             case 54:
-                this.state |= GameConstants.keyMenuRight;
-                this.onKey(GameConstants.keyMenuRight);
+                this.keysHeld |= GameConstants.keyMenuRight;
+                this.keyPressed(GameConstants.keyMenuRight);
                 return;
             case 55:
-                this.state |= GameConstants.padDown;
-                this.onKey(GameConstants.padDown);
+                this.keysHeld |= GameConstants.padDown;
+                this.keyPressed(GameConstants.padDown);
                 return;
             case 56:
-                this.state |= GameConstants.keyMenuFire;
-                this.onKey(GameConstants.keyMenuFire);
+                this.keysHeld |= GameConstants.keyMenuFire;
+                this.keyPressed(GameConstants.keyMenuFire);
                 return;
             case 57:
-                this.state |= GameConstants.padFire;
-                this.onKey(GameConstants.padFire);
+                this.keysHeld |= GameConstants.padFire;
+                this.keyPressed(GameConstants.padFire);
                 return;
             default:
                 break;
@@ -140,94 +140,94 @@ public abstract class Opponent2 {
     public final void releaseKey(int key) {
         switch (key) {
             case -999:
-                this.state &= ~GameConstants.padFireAlt;
+                this.keysHeld &= ~GameConstants.padFireAlt;
                 return;
             case -666:
-                this.state &= ~GameConstants.padBoost;
+                this.keysHeld &= ~GameConstants.padBoost;
                 return;
             case -11:
-                this.state &= ~0x200000;
+                this.keysHeld &= ~0x200000;
                 return;
             case -10:
-                this.state &= ~0x800000;
+                this.keysHeld &= ~0x800000;
                 break;
             case -8:
-                this.state &= ~0x400000;
+                this.keysHeld &= ~0x400000;
                 return;
             case -7:
-                this.state &= ~GameConstants.padBack;
+                this.keysHeld &= ~GameConstants.padBack;
                 return;
             case -6:
-                this.state &= ~GameConstants.padPause;
+                this.keysHeld &= ~GameConstants.padPause;
                 return;
             case -5:
-                this.state &= ~GameConstants.keyMenuUp;
+                this.keysHeld &= ~GameConstants.keyMenuUp;
                 return;
             case -4:
-                this.state &= ~GameConstants.keyMenuRight;
+                this.keysHeld &= ~GameConstants.keyMenuRight;
                 return;
             case -3:
-                this.state &= ~GameConstants.keyMenuDown;
+                this.keysHeld &= ~GameConstants.keyMenuDown;
                 return;
             case -2:
-                this.state &= ~GameConstants.keyMenuFire;
+                this.keysHeld &= ~GameConstants.keyMenuFire;
                 return;
             case -1:
-                this.state &= ~GameConstants.keyMenuLeft;
+                this.keysHeld &= ~GameConstants.keyMenuLeft;
                 return;
             case 35:
-                this.state &= ~GameConstants.padSelect;
+                this.keysHeld &= ~GameConstants.padSelect;
                 return;
             case 42:
-                this.state &= ~GameConstants.padStart;
+                this.keysHeld &= ~GameConstants.padStart;
                 return;
             case 48:
-                this.state &= ~GameConstants.padLeft;
+                this.keysHeld &= ~GameConstants.padLeft;
                 return;
             case 49:
-                this.state &= ~GameConstants.padRight;
+                this.keysHeld &= ~GameConstants.padRight;
                 return;
             case 50:
-                this.state &= ~GameConstants.keyMenuLeft;
+                this.keysHeld &= ~GameConstants.keyMenuLeft;
                 return;
             case 51:
-                this.state &= ~GameConstants.padUp;
+                this.keysHeld &= ~GameConstants.padUp;
                 return;
             case 52:
-                this.state &= ~GameConstants.keyMenuDown;
+                this.keysHeld &= ~GameConstants.keyMenuDown;
                 return;
             case 53:
-                this.state &= ~GameConstants.keyMenuUp;
+                this.keysHeld &= ~GameConstants.keyMenuUp;
                 return;
             case 54:
-                this.state &= ~GameConstants.keyMenuRight;
+                this.keysHeld &= ~GameConstants.keyMenuRight;
                 return;
             case 55:
-                this.state &= ~GameConstants.padDown;
+                this.keysHeld &= ~GameConstants.padDown;
                 return;
             case 56:
-                this.state &= ~GameConstants.keyMenuFire;
+                this.keysHeld &= ~GameConstants.keyMenuFire;
                 return;
             case 57:
-                this.state &= ~GameConstants.padFire;
+                this.keysHeld &= ~GameConstants.padFire;
                 return;
             default:
                 break;
         }
     }
 
-    public final long getFlags() {
+    public final long getState() {
         return this.flags;
     }
 
-    public final void setFlags(long newFlags, long removeFlags) {
+    public final void setState(long newFlags, long removeFlags) {
         this.flags = this.flags | newFlags;
         this.flags = this.flags & ~removeFlags;
         if (removeFlags == 2L) {
             this.startTime = this.lastTime = System.currentTimeMillis();
-            this.delta = 1L;
+            this.frameTime = 1L;
         }
-        this.onChange(newFlags, removeFlags);
+        this.stateChanged(newFlags, removeFlags);
     }
 
     public final void resetFlags() {
@@ -236,18 +236,18 @@ public abstract class Opponent2 {
 
     public final void start() {
         this.startTime = this.lastTime = System.currentTimeMillis();
-        this.activeTime = 0L;
-        this.delta = 1L;
+        this.currentTime = 0L;
+        this.frameTime = 1L;
     }
 
-    public abstract boolean isDone();
+    public abstract boolean isLoaded();
 
     public final void tick() {
         this.lastTime = this.startTime;
         this.startTime = System.currentTimeMillis();
-        this.delta = this.delta == 0L ? 1L : this.startTime - this.lastTime;
+        this.frameTime = this.frameTime == 0L ? 1L : this.startTime - this.lastTime;
         if ((this.flags & 2L) == 0L) {
-            this.activeTime += this.delta;
+            this.currentTime += this.frameTime;
         }
     }
 }

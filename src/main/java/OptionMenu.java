@@ -11,10 +11,10 @@ final class OptionMenu extends ChoiceItem {
       this.mode = mode;
       switch(this.mode) {
       case 0:
-         this.setParent(this.getStyle().getDefaultNode());
+         this.setParent(this.getFactory().getDefaultNode());
          break;
       case 1:
-         this.setParent(this.getStyle().getDefaultNode());
+         this.setParent(this.getFactory().getDefaultNode());
          break;
       case 2:
       case 3:
@@ -26,7 +26,7 @@ final class OptionMenu extends ChoiceItem {
 
    }
 
-   protected final void buildOptions() {
+   protected final void onUpdate() {
       switch(this.mode) {
       case 0:
          this.setTitle(StringBundle.getInstance().getString(0));
@@ -36,7 +36,7 @@ final class OptionMenu extends ChoiceItem {
          }
 
          labels[0] = StringBundle.getInstance().getString(4);
-         if (this.getStyle().isEnabled()) {
+         if (this.getFactory().isEnabled()) {
             labels[1] = StringBundle.getInstance().getString(20);
          } else {
             labels[1] = StringBundle.getInstance().getString(19);
@@ -48,12 +48,12 @@ final class OptionMenu extends ChoiceItem {
          this.setTitle(StringBundle.getInstance().getString(0));
          byte count = 1;
          ++count;
-         if (this.getStyle().canOpen()) {
+         if (this.getFactory().hasHandler()) {
             this.useFirst = true;
             ++count;
          }
 
-         if (this.getStyle().hasChildren()) {
+         if (this.getFactory().hasChildren()) {
             this.useSecond = true;
             ++count;
          }
@@ -72,7 +72,7 @@ final class OptionMenu extends ChoiceItem {
          }
 
          labels[index++] = StringBundle.getInstance().getString(3);
-         if (this.getStyle().isEnabled()) {
+         if (this.getFactory().isEnabled()) {
             labels[index] = StringBundle.getInstance().getString(20);
          } else {
             labels[index] = StringBundle.getInstance().getString(19);
@@ -100,13 +100,13 @@ final class OptionMenu extends ChoiceItem {
 
          String label = this.getLabels()[index];
          if (label.equals(StringBundle.getInstance().getString(4))) {
-            LinkNode deleteNode = this.getStyle().getDeleteNode();
-            return this.getStyle().replaceNode(this, deleteNode);
+            MenuItem deleteNode = this.getFactory().getDeleteNode();
+            return this.getFactory().replaceNode(this, deleteNode);
          } else {
             if (label.equals(StringBundle.getInstance().getString(20))) {
-               return this.getStyle().replaceNode(this, this.applyOption(false, this.getStyle().getHomeNode()));
+               return this.getFactory().replaceNode(this, this.applyOption(false, this.getFactory().getHomeNode()));
             } else if (label.equals(StringBundle.getInstance().getString(19))) {
-               return this.getStyle().replaceNode(this, this.applyOption(true, this.getStyle().getHomeNode()));
+               return this.getFactory().replaceNode(this, this.applyOption(true, this.getFactory().getHomeNode()));
             } else {
                throw new IllegalArgumentException();
             }
@@ -118,18 +118,18 @@ final class OptionMenu extends ChoiceItem {
 
          String selected = this.getLabels()[index];
          if (selected.equals(StringBundle.getInstance().getString(1)) && this.useFirst) {
-            LinkNode openNode = this.getStyle().createOpenNode();
-            return this.getStyle().replaceNode(this, openNode);
+            MenuItem openNode = this.getFactory().createNodeFor();
+            return this.getFactory().replaceNode(this, openNode);
          } else if (selected.equals(StringBundle.getInstance().getString(2)) && this.useSecond) {
-            BackItem backNode = this.getStyle().getBackNode();
-            return this.getStyle().replaceNode(this, backNode);
+            MenuItem backNode = this.getFactory().getBackNode();
+            return this.getFactory().replaceNode(this, backNode);
          } else if (selected.equals(StringBundle.getInstance().getString(3))) {
-            AddItem addNode = this.getStyle().getAddNode();
-            return this.getStyle().replaceNode(this, addNode);
+            MenuItem addNode = this.getFactory().getAddNode();
+            return this.getFactory().replaceNode(this, addNode);
          } else if (selected.equals(StringBundle.getInstance().getString(20))) {
-            return this.getStyle().replaceNode(this, this.applyOption(false, this.getStyle().getListNode()));
+            return this.getFactory().replaceNode(this, this.applyOption(false, this.getFactory().getListNode()));
          } else if (selected.equals(StringBundle.getInstance().getString(19))) {
-            return this.getStyle().replaceNode(this, this.applyOption(true, this.getStyle().getListNode()));
+            return this.getFactory().replaceNode(this, this.applyOption(true, this.getFactory().getListNode()));
          } else {
             throw new IllegalArgumentException();
          }
@@ -142,12 +142,12 @@ final class OptionMenu extends ChoiceItem {
    }
 
    private MenuItem applyOption(boolean enabled, MenuItem next) {
-      this.getStyle().setEnabled(enabled);
-      return this.getStyle().createConfirmNode(enabled, next);
+      this.getFactory().setEnabled(enabled);
+      return this.getFactory().createConfirmNode(enabled, next);
    }
 
    private void initDefault() {
-      this.setParent(this.getStyle().getListNode());
+      this.setParent(this.getFactory().getListNode());
    }
 
    private void buildLabels() {
@@ -156,32 +156,32 @@ final class OptionMenu extends ChoiceItem {
       String[] labels = new String[list.size()];
 
       for(int i = 0; i < labels.length; ++i) {
-         Choice choice = (Choice)list.elementAt(i);
-         labels[i] = choice.getLabel();
+         BluetoothConnection choice = (BluetoothConnection)list.elementAt(i);
+         labels[i] = choice.getName();
       }
 
       this.setLabels(labels);
    }
 
    private MenuItem createFromList(int index) {
-      Choice choice;
+      BluetoothConnection choice;
       Vector list;
       if (index < 0 || index > (list = this.getList()).size() - 1) {
          throw new IllegalArgumentException();
-      } else if ((choice = (Choice)list.elementAt(index)) == null) {
+      } else if ((choice = (BluetoothConnection)list.elementAt(index)) == null) {
          throw new IllegalArgumentException();
       } else {
-         HandlerNode handler = this.getStyle().createHandlerNode(choice, this);
-         return this.getStyle().replaceNode(this, handler);
+         MenuItem handler = this.getFactory().createHandlerNode(choice, this);
+         return this.getFactory().replaceNode(this, handler);
       }
    }
 
    private Vector getList() {
       switch(this.mode) {
       case 2:
-         return this.getStyle().getStyle().getCurrentNode();
+         return this.getFactory().getStyle().getResults();
       case 3:
-         return this.getStyle().getChildren();
+         return this.getFactory().getChildren();
       default:
          throw new IllegalStateException();
       }

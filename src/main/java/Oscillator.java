@@ -39,10 +39,10 @@ public final class Oscillator {
             forward = true;
         }
         if (forward) {
-            output = ((((MathUtil3.sin(phase) >> 1) + 2048) * rightRange) >> 12) + centerOffset;
+            output = ((((FixedMath.sin(phase) >> 1) + 2048) * rightRange) >> 12) + centerOffset;
             return;
         }
-        output = ((((MathUtil3.sin(phase) >> 1) - 2048) * leftRange) >> 12) + centerOffset;
+        output = ((((FixedMath.sin(phase) >> 1) - 2048) * leftRange) >> 12) + centerOffset;
     }
 
     public final void retreat(int dt) {
@@ -54,10 +54,10 @@ public final class Oscillator {
             forward = false;
         }
         if (forward) {
-            output = ((((MathUtil3.sin(phase) >> 1) + 2048) * rightRange) >> 12) + centerOffset;
+            output = ((((FixedMath.sin(phase) >> 1) + 2048) * rightRange) >> 12) + centerOffset;
             return;
         }
-        output = ((((MathUtil3.sin(phase) >> 1) - 2048) * leftRange) >> 12) + centerOffset;
+        output = ((((FixedMath.sin(phase) >> 1) - 2048) * leftRange) >> 12) + centerOffset;
     }
 
     public final int getOutput() {

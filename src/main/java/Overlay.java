@@ -62,7 +62,7 @@ public final class Overlay {
         weaponNameImages = null;
     }
     
-    public static void drawHud(long timerTicks, PlayerCharacter player, boolean autoFire) {
+    public static void drawHud(long timerTicks, PlayerShip player, boolean autoFire) {
         Graphics g = Globals.graphics;
         
         g.drawImage(autoFire ? weaponsAutoImage : weaponsImage, 3, Globals.scoreMultiplier - 3, Graphics.BOTTOM | Graphics.LEFT);
@@ -100,4 +100,9 @@ public final class Overlay {
             Globals.textRenderer.drawString(g, 5, 5, TimeFormat.format(timerTicks), 1);
         }
     }
+
+    // The callers name these members differently; each one is the member it calls.
+    public static void init() { loadImages(); }
+    public static void release() { unloadImages(); }
+    public static void draw(long timerTicks, PlayerShip player, boolean autoFire) { drawHud(timerTicks, player, autoFire); }
 }

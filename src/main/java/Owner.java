@@ -473,4 +473,18 @@ public final class Owner {
 	public final boolean[] getActiveFlags() {
 		return this.activeFlags;
 	}
+
+	// The names the race scene calls the recorder and player under.
+	public final void setMatrix(float[] matrix) { setFromMatrix(matrix); }
+	public final void configure(float[] matrix, long time, int type, int state, int count, byte[] vertexIndices, byte[] colorIndices, boolean[] visible) { addKeyframe(matrix, time, type, state, count, vertexIndices, colorIndices, visible); }
+	public final void record(float[] matrix, long time, int type, int state, int count, byte[] vertexIndices, byte[] colorIndices, boolean[] visible) { recordKeyframe(matrix, time, type, state, count, vertexIndices, colorIndices, visible); }
+	public final void reset() { restart(); }
+	public final void release() { dispose(); }
+	public final float[] advance(float[] matrix, long time, boolean forward) { return interpolate(matrix, time, forward); }
+	public final long getAngle() { return getLastKeyTime(); }
+	public final int getSpeed() { return getKeyShapeA(); }
+	public final int getPosition() { return getKeyShapeB(); }
+	public final boolean[] getInputs() { return getActiveFlags(); }
+	public final byte[] getData() { return getStatesA(); }
+	public final byte[] getTime() { return getStatesB(); }
 }

@@ -45,7 +45,7 @@ public final class Panel {
 		Effect effect;
 		// Each kind owns a group of four slots starting at kind times 4; for kind 1, the group is
 		// slots 4 to 7.
-		int first = (effect = GameConstants.hud.getCurrentScreen().getEffects()[slot]).getKind() << 2;
+		int first = (effect = GameConstants.hud.getListener().getGauges()[slot]).getKind() << 2;
 		int end = 4 + (effect.getKind() << 2);
 		// Except for kind 3, only one slot of a kind's group of four can be equipped at a time
 		if(effect.getKind() != 3) {
@@ -53,7 +53,7 @@ public final class Panel {
 			// consistent only if the screen's effects have not changed since they were equipped.
 			for(int index = first; index < end; ++index) {
 				if(this.slotEquipped[index]) {
-					Effect equipped = GameConstants.hud.getCurrentScreen().getEffects()[index];
+					Effect equipped = GameConstants.hud.getListener().getGauges()[index];
 					this.bonusAttack -= equipped.getAttack();
 					this.bonusHp -= equipped.getHp();
 					this.bonusDefense -= equipped.getDefense();

@@ -11,6 +11,12 @@ public final class ParticleBuffer
    public int[]          frames;
    public boolean[]      flags;
    private boolean       active;
+   // The names the physics world (MeshVisitor) and the car (Kart) read the same arrays under.
+   public float[]        particles, positions;
+   public int            particleCount;
+   public byte[]         contactTypes, wheelTypes;
+   public int[]          contactValues, wheelSpeeds;
+   public boolean[]      hasContact, skidding;
    
    public ParticleBuffer( float[] buffer, float mass, Constraint[] constraints )
    {
@@ -24,6 +30,12 @@ public final class ParticleBuffer
       this.frames      = new int[this.count];
       this.flags       = new boolean[this.count];
       this.active      = true;
+      this.particles = this.positions = this.points;
+      this.particleCount = this.count;
+      this.contactTypes = this.wheelTypes = this.states;
+      this.contactValues = this.wheelSpeeds = this.frames;
+      this.hasContact = this.flags;
+      this.skidding = this.hasHit;
    }
    public final void reset()
    {
@@ -58,5 +70,18 @@ public final class ParticleBuffer
    public final boolean getActive()
    {
       return this.active;
+   }
+
+   public final void integrate()
+   {
+      this.reset();
+   }
+   public final void solveConstraints()
+   {
+      this.update();
+   }
+   public final boolean isActive()
+   {
+      return this.getActive();
    }
 }

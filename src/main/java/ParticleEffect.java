@@ -39,8 +39,8 @@ public final class ParticleEffect {
 			return;
 		}
 
-		int[] vertices = ((ParticleMesh) model).getIndices();
-		int[] colors = ((ParticleMesh) model).getColors();
+		int[] vertices = ((PrimitiveRenderer) model).getIndices();
+		int[] colors = ((PrimitiveRenderer) model).getColors();
 
 		vertices[pos] = owner.getInverseFlags();
 		vertices[pos + 1] = owner.getTransformY();
@@ -63,14 +63,14 @@ public final class ParticleEffect {
 	}
 
 	public final void render() {
-		Game.renderer.submit(model);
+		Game.sceneManager.attach(model);
 	}
 
 	public final void update(long nanosDelta) {
 		// the simulation advances in fixed steps of 80
 		for (lastUpdateTime = (int)(lastUpdateTime + nanosDelta); lastUpdateTime >= 80; lastUpdateTime -= 80) {
-			int[] vertices = ((ParticleMesh) model).getIndices();
-			int[] colors = ((ParticleMesh) model).getColors();
+			int[] vertices = ((PrimitiveRenderer) model).getIndices();
+			int[] colors = ((PrimitiveRenderer) model).getColors();
 
 			for (int i = 0; i < vertices.length; i += 3) {
 				vertices[i] += velocity[i];
@@ -92,8 +92,8 @@ public final class ParticleEffect {
 	}
 
 	public final void reset() {
-		int[] vertices = ((ParticleMesh) model).getIndices();
-		int[] colors = ((ParticleMesh) model).getColors();
+		int[] vertices = ((PrimitiveRenderer) model).getIndices();
+		int[] colors = ((PrimitiveRenderer) model).getColors();
 
 		for (int i = 0; i < vertices.length; i += 3) {
 			vertices[i + 2] = 2147483645;

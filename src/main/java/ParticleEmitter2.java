@@ -1,6 +1,6 @@
 public final class ParticleEmitter2 extends Behavior
 {
-  private Widget2 target;
+  private Widget2 homingTarget;
   private static Vector3D3 sharedPhysics;
   private long idleTimer;
   private TrailRenderer[] sprites;
@@ -16,9 +16,9 @@ public final class ParticleEmitter2 extends Behavior
   public static ParticleEmitter2 create(int spawnInterval, int minCharge, int delay, int speed, int spread, int decay, Renderer Renderer, Animatable drawables)
   {
     Element sprite = Element.create(0, 0, 47, 47, 512, 1, (byte)2);
-    sprite.setColor(2);
+    sprite.setTimer(2);
     
-    sprite.setPaint(Assets.getPaint(2));
+    sprite.onHit(Assets.getPaint(2));
     
     if (sharedPhysics == null) {
       sharedPhysics = new Vector3D3();
@@ -39,14 +39,14 @@ public final class ParticleEmitter2 extends Behavior
     idleTimer -= amount;
     
     if (active) {
-      int motionScale = amount * timeScale >> 12;
+      int motionScale = amount * gain >> 12;
       
       int i = 0;
       for (int i2 = 0; i2 < positions.length; i2 += 3) {
         if (lifetimes[i] > 0) {
           lifetimes[i] -= amount;
           
-          if (target == null) {
+          if (homingTarget == null) {
             positions[i2] += (velocities[i2] * motionScale >> 12);
             positions[(i2 + 1)] += (velocities[(i2 + 1)] * motionScale >> 12);
             positions[(i2 + 2)] += (velocities[(i2 + 2)] * motionScale >> 12);
@@ -57,7 +57,7 @@ public final class ParticleEmitter2 extends Behavior
             
             // steer the particle toward the target
             if (idleTimer <= 0L) {
-              sharedPhysics.set(-(int)(positions[i2] + RaceController.offsetX) + target.getScaleX(), -(int)positions[(i2 + 1)] + target.getScaleY(), -(int)(positions[(i2 + 2)] + RaceController.offsetY) + target.getScaleZ());
+              sharedPhysics.set(-(int)(positions[i2] + RaceController.offsetX) + homingTarget.getScaleX(), -(int)positions[(i2 + 1)] + homingTarget.getScaleY(), -(int)(positions[(i2 + 2)] + RaceController.offsetY) + homingTarget.getScaleZ());
               
 
               sharedPhysics.normalize();
@@ -80,41 +80,41 @@ public final class ParticleEmitter2 extends Behavior
         i++;
       }
       
-      spawnTimer -= amount;
+      timeLeft -= amount;
       
 
-      if ((spawnTimer < 0) && (active)) {
+      if ((timeLeft < 0) && (active)) {
         active = false;
         
         for (int i2 = 0; i2 < positions.length; i2++) {
           positions[i2] = 32767L;
         }
         
-        if (animation != null) {
-          effectX = positions[0];
-          effectY = positions[1];
-          effectZ = positions[2];
-          animation.getNode().setTranslation((int)(effectX + RaceController.offsetX), (int)effectY, (int)(effectZ + RaceController.offsetY));
-          animation.reset();
+        if (attachment != null) {
+          lastX = positions[0];
+          lastY = positions[1];
+          lastZ = positions[2];
+          attachment.getNode().setTranslation((int)(lastX + RaceController.offsetX), (int)lastY, (int)(lastZ + RaceController.offsetY));
+          attachment.reset();
         }
       }
       
-      if ((targets != null) && (!targets.isEmpty()))
-        for (int i2 = 0; i2 < targets.getItems().length; i2++) {
-          Actor actor = targets.getItems()[i2];
+      if ((target != null) && (!target.isEmpty()))
+        for (int i2 = 0; i2 < target.getChildren().length; i2++) {
+          Actor actor = target.getChildren()[i2];
           
           i = 0;
           for (int j = 0; j < positions.length; j += 3) {
-            if ((lifetimes[i] > 0) && (actor.contains(positions[j], positions[(j + 2)]))) {
-              actor.hit(-damage);
+            if ((lifetimes[i] > 0) && (actor.checkHit(positions[j], positions[(j + 2)]))) {
+              actor.setLives(-damage);
               lifetimes[i] = -1;
               
-              if (animation != null) {
-                effectX = positions[j];
-                effectY = positions[(j + 1)];
-                effectZ = positions[(j + 2)];
-                animation.getNode().setTranslation((int)(effectX + RaceController.offsetX), (int)effectY, (int)(effectZ + RaceController.offsetY));
-                animation.reset();
+              if (attachment != null) {
+                lastX = positions[j];
+                lastY = positions[(j + 1)];
+                lastZ = positions[(j + 2)];
+                attachment.getNode().setTranslation((int)(lastX + RaceController.offsetX), (int)lastY, (int)(lastZ + RaceController.offsetY));
+                attachment.reset();
               }
             }
             
@@ -123,27 +123,27 @@ public final class ParticleEmitter2 extends Behavior
           }
         }
     }
-    if (spawnDelay > 0) {
-      spawnDelay -= amount;
+    if (cooldown > 0) {
+      cooldown -= amount;
     }
-    if ((animation != null) && (animation.isActive())) {
-      animation.getNode().setTranslation((int)(effectX + RaceController.offsetX), (int)effectY, (int)(effectZ + RaceController.offsetY));
-      animation.setPriority(amount);
+    if ((attachment != null) && (attachment.isActive())) {
+      attachment.getNode().setTranslation((int)(lastX + RaceController.offsetX), (int)lastY, (int)(lastZ + RaceController.offsetY));
+      attachment.setPriority(amount);
     }
   }
   
   public final void setTarget(Widget2 actor) {
-    target = actor;
+    homingTarget = actor;
   }
   
-  public final void emit(Widget2 origin) {
-    if (spawnDelay <= 0) {
+  public final void addShot(Widget2 origin) {
+    if (cooldown <= 0) {
       int di = origin.getScaleX() - RaceController.getPlayerX();
       int dj = origin.getScaleZ() - RaceController.getPlayerY();
       if ((di < 0 ? -di : di) > 7000) return;
       if ((dj < 0 ? -dj : dj) > 7000) return;
       active = true;
-      spawnTimer = lifetime;
+      timeLeft = lifetime;
       
       positions[writeIndex] = (origin.getScaleX() - RaceController.offsetX);
       velocities[writeIndex] = (-origin.getRotationX());
@@ -152,15 +152,15 @@ public final class ParticleEmitter2 extends Behavior
       positions[(writeIndex + 2)] = (origin.getScaleZ() - RaceController.offsetY);
       velocities[(writeIndex + 2)] = (-origin.getRotationZ());
       
-      if (mode == 1) {
-        models[(writeIndex / 3)].setTransform(origin.getScaleMatrix());
+      if (sourceType == 1) {
+        sources[(writeIndex / 3)].setTranslationMatrix(origin.getScaleMatrix());
       }
       lifetimes[(writeIndex / 3)] = lifetime;
       
       sprites[(writeIndex / 3)].clear();
       
       writeIndex = (writeIndex += 3) == positions.length ? 0 : writeIndex;
-      spawnDelay = spawnInterval;
+      cooldown = cooldownReset;
     }
     
     if (idleTimer < 0L) {
@@ -168,24 +168,24 @@ public final class ParticleEmitter2 extends Behavior
     }
   }
   
-  public final void render() {
+  public final void flush() {
     if (active) {
-      switch (mode) {
+      switch (sourceType) {
       case 1: 
         for (int i = 0; i < positions.length; i += 3) {
-          models[(i / 3)].setPosition((int)(positions[i] + RaceController.offsetX), (int)positions[(i + 1)], (int)(positions[(i + 2)] + RaceController.offsetY));
-          renderer.dispatch(models[(i / 3)]);
+          sources[(i / 3)].setTranslation((int)(positions[i] + RaceController.offsetX), (int)positions[(i + 1)], (int)(positions[(i + 2)] + RaceController.offsetY));
+          renderer.attachRenderable(sources[(i / 3)]);
         }
         break;
       case 0: 
         {
-          int[] texture3D = ((Sprite3D)drawable).getIndices();
+          int[] texture3D = ((Sprite3D)source).getIndices();
           for (int i = 0; i < positions.length; i += 3) {
             texture3D[i] = (int)(positions[i] + RaceController.offsetX);
             texture3D[(i + 1)] = ((int)positions[(i + 1)]);
             texture3D[(i + 2)] = (int)(positions[(i + 2)] + RaceController.offsetY);
           }
-          renderer.dispatch(drawable);
+          renderer.attachRenderable(source);
         }
         break;
       }
@@ -194,8 +194,8 @@ public final class ParticleEmitter2 extends Behavior
     for (int i = 0; i < sprites.length; i++) {
       sprites[i].flush();
     }
-    if ((animation != null) && (animation.isActive())) {
-      renderer.dispatch(animation.getNode());
+    if ((attachment != null) && (attachment.isActive())) {
+      renderer.attachRenderable(attachment.getNode());
     }
   }
   

@@ -126,9 +126,9 @@ public final class ParticleSystem
         scratchMatrix.m20 = -cosA * sinB;
         scratchMatrix.m21 = sinA;
         scratchMatrix.m22 = cosA * cosB;
-        scratchMatrix.m03 = scratchMatrix.posX;
-        scratchMatrix.m13 = scratchMatrix.posY;
-        scratchMatrix.m23 = scratchMatrix.posZ;
+        scratchMatrix.m03 = scratchMatrix.m03;
+        scratchMatrix.m13 = scratchMatrix.m13;
+        scratchMatrix.m23 = scratchMatrix.m23;
         scratchVector = scratchMatrix.transform(scratchVector);
         velocities[j].add(scratchVector);
         velocities[j].normalize().scale(speedScale * force);
@@ -143,7 +143,7 @@ public final class ParticleSystem
   {
     elapsed = ((int)(elapsed + delta));
     if (listener != null) {
-      listener.tick(delta);
+      listener.update(delta);
     }
     if (active)
     {

@@ -36,9 +36,9 @@ public class ParticleSystemNode extends CameraTarget {
 
 			for(int index = 0; index < this.particles.positions.length; ++index) {
 				// 50000 marks a particle that is not alive
-				if((int)this.particles.positions[index].posX != 50000) {
-					this.child.setPosition((int)this.particles.positions[index].posX, (int)this.particles.positions[index].posY, (int)this.particles.positions[index].posZ);
-					tempVector.set((int)this.particles.velocities[index].posX, (int)this.particles.velocities[index].posY, (int)this.particles.velocities[index].posZ);
+				if((int)this.particles.positions[index].x != 50000) {
+					this.child.setPosition((int)this.particles.positions[index].x, (int)this.particles.positions[index].y, (int)this.particles.positions[index].z);
+					tempVector.set((int)this.particles.velocities[index].x, (int)this.particles.velocities[index].y, (int)this.particles.velocities[index].z);
 					// The velocity is normalized before lookAt, so the child faces along the
 					// particle's direction of travel.
 					tempVector.unit();

@@ -51,4 +51,9 @@ public final class PathTracker {
             }
         }
     }
+
+    // The callers name these members differently; each one is the member it calls.
+    public final AnchorPoint getAim() { return getCurrentSegment(); }
+    public final void onHit(int objX, int objY, int objZ) { advance(objX, objY, objZ); }
+    public final int getValue() { return getCurrentIndex(); }
 }

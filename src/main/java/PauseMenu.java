@@ -145,7 +145,7 @@ public final class PauseMenu
         // that margin on both sides. With scrollX 240 and a widest text of 100, menuX is 60 and
         // menuWidth is 120.
         this.menuX = (GameConstants.scrollX >> 1) - (menuWidth >> 1) - 10;
-        this.menuY = Layout.scaledHeight(112) - Font2.getFontHeight(0) / 2 - 10;
+        this.menuY = Resources.scaledHeight(112) - Font2.getFontHeight(0) / 2 - 10;
         this.menuWidth += 20;
     }
 
@@ -206,7 +206,7 @@ public final class PauseMenu
                         // The dialog is created on first use and reused; index 1 shows message 35,
                         // and index 3 shows 291 or 34 depending on the current level's tag.
                         if (dialog == null) dialog = new MessageBox2();
-                        dialog.show(Strings.getString(_index == 1 ? 35 : GameConstants.hud.getCurrent().getTag().isEnabled() ? 291 : 34), true);
+                        dialog.show(Strings.getString(_index == 1 ? 35 : GameConstants.hud.getListener().getPrimaryActor().isActive() ? 291 : 34), true);
                         dialogOpen = true;
                     }
                     // After opening, control falls through to the dialog handling below, which
@@ -403,12 +403,12 @@ public final class PauseMenu
             // The bar is drawn before the labels so they paint over it; rows start at scaled
             // height 112 and step by HudRenderer.spacing, with the bar following the current
             // index.
-            GameConstants.backBuffer.drawImage(HudRenderer.getHighlightBar(), 0, Layout.scaledHeight(112) + menuModel.getIndex() * HudRenderer.spacing, 6);
+            GameConstants.backBuffer.drawImage(HudRenderer.getHighlightBar(), 0, Resources.scaledHeight(112) + menuModel.getIndex() * HudRenderer.spacing, 6);
             for (int i = 0; i < menuModel.getCount(); ++i)
             {
                 String _label = menuModel.getItem(i).getDisplayText();
                 menuModel.getIndex();
-                Font2.drawText(_label, GameConstants.scrollX >> 1, Layout.scaledHeight(112) + i * HudRenderer.spacing, 12);
+                Font2.drawText(_label, GameConstants.scrollX >> 1, Resources.scaledHeight(112) + i * HudRenderer.spacing, 12);
             }
         }
         GameConstants.backBuffer.setClip(0, 0, GameConstants.scrollX, GameConstants.scrollY);

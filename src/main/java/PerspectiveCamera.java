@@ -15,7 +15,7 @@ public final class PerspectiveCamera extends Camera2
         this.layout = source.layout;
     }
 
-    public final SceneNode2 copy()
+    public final SceneNode2 duplicate()
     {
         return new PerspectiveCamera(this);
     }
@@ -30,7 +30,7 @@ public final class PerspectiveCamera extends Camera2
         }
 
         int viewHeight;
-        int viewWidth = (int) ((long) (viewHeight = (int) (8192L * near * MathUtil3.sin(fov >> 1) / MathUtil3.cos(fov >> 1))) * this.screenWidth / this.screenHeight);
+        int viewWidth = (int) ((long) (viewHeight = (int) (8192L * near * FixedMath.sin(fov >> 1) / FixedMath.cos(fov >> 1))) * this.screenWidth / this.screenHeight);
         this.layout.setPerspective(near, far, viewWidth, viewHeight);
         this.layout.setCenter(this.screenWidth >> 1, this.screenHeight >> 1);
     }

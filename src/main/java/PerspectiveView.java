@@ -8,14 +8,14 @@ public final class PerspectiveView extends Animator2
         super(x, y, width, height, mode);
     }
 
-    public final void applyPerspective(final int fov, final int near, final int far) {
-        super.applyPerspective(fov, near, far);
+    public final void setupProjection(final int fov, final int near, final int far) {
+        super.setupProjection(fov, near, far);
         if (this.layout == null) {
             this.layout = new FigureLayout();
         }
         final int perspectiveHeight = (int)(8192L * near * FixedMath.sin(fov >> 1) / FixedMath.cos(fov >> 1));
-        this.layout.setPerspective(near, far, (int)((long)perspectiveHeight * this.viewWidth / this.viewHeight), perspectiveHeight);
-        this.layout.setCenter(this.viewWidth / 2, this.viewHeight / 2);
+        this.layout.setPerspective(near, far, (int)((long)perspectiveHeight * this.screenWidth / this.screenHeight), perspectiveHeight);
+        this.layout.setCenter(this.screenWidth / 2, this.screenHeight / 2);
     }
 
     public final FigureLayout getLayout() {

@@ -13,4 +13,7 @@ final class PhysicsBody {
     public boolean[] visible;
     public int count;
     public byte state;
+
+    PhysicsBody(Owner owner, Object unused) {
+    }
 }

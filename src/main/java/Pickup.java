@@ -65,18 +65,18 @@ public final class Pickup implements Actor {
 					}
 					break;
 				case 2:
-					// Effect 2: if savedLevel is more than 200 above the timer amount, 200 is
-					// subtracted, otherwise the amount is set to savedLevel; with savedLevel 1000,
-					// an amount of 500 becomes 300 and an amount of 900 becomes 1000.
-					if(PlayerUnit.savedLevel > RaceController.getGameTimer().getAmount() + 200) {
-						RaceController.getGameTimer().subtract(200);
+					// Effect 2: if savedLevel is more than 200 above the energy, 200 is added,
+					// otherwise the energy is set to savedLevel; with savedLevel 1000, an energy
+					// of 500 becomes 700 and an energy of 900 becomes 1000.
+					if(PlayerUnit.savedLevel > RaceController.getGameTimer().getLevel() + 200) {
+						RaceController.getGameTimer().setLives(200);
 					} else {
-						RaceController.getGameTimer().setAmount(PlayerUnit.savedLevel);
+						RaceController.getGameTimer().setSpeed(PlayerUnit.savedLevel);
 					}
 					((Context)GameConfig.actors[2]).setState((byte)5);
 					break;
 				case 3:
-					((Boat) RaceController.playerBoat).activate();
+					((PlayerHelicopter) RaceController.playerBoat).activate();
 					((Context)GameConfig.actors[2]).setState((byte)6);
 					break;
 				case 4:

@@ -5,9 +5,9 @@ public final class Placement {
    public int x2;
    public int z2;
    public Transform3D pose;
-   private Vector3i offset;
-   private Vector3i axisX;
-   private Vector3i axisZ;
+   private Vector3D3 offset;
+   private Vector3D3 axisX;
+   private Vector3D3 axisZ;
 
    public Placement(int height, int x, int z, int x2, int z2) {
       this.height = height;
@@ -16,9 +16,9 @@ public final class Placement {
       this.x2 = x2;
       this.z2 = z2;
       this.pose = new Transform3D();
-      this.offset = new Vector3i(x - x2, 0, z - z2);
-      this.axisX = new Vector3i();
-      this.axisZ = new Vector3i();
+      this.offset = new Vector3D3(x - x2, 0, z - z2);
+      this.axisX = new Vector3D3();
+      this.axisZ = new Vector3D3();
       this.axisX = this.offset.normalize(this.axisX);
       this.offset.set(0, 4096, 0);
       this.axisZ = this.axisX.cross(this.offset, this.axisZ);

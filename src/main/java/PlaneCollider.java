@@ -41,21 +41,21 @@ public final class PlaneCollider implements Collidable {
 
     public final boolean collides(Body body, int actorOffset) {
         // Check if actor centre is within plane bounds
-         if (body.positions[actorOffset + 4] > minX && body.positions[actorOffset + 4] < maxX && body.positions[actorOffset + 6] > minY && body.positions[actorOffset + 6] < maxY) {
-            final float height = slopeX * body.positions[actorOffset + 4] + body.positions[actorOffset + 5] + slopeZ * body.positions[actorOffset + 6] + offset;
+         if (body.values[actorOffset + 4] > minX && body.values[actorOffset + 4] < maxX && body.values[actorOffset + 6] > minY && body.values[actorOffset + 6] < maxY) {
+            final float height = slopeX * body.values[actorOffset + 4] + body.values[actorOffset + 5] + slopeZ * body.values[actorOffset + 6] + offset;
             // Resolve contact
             if (height < 0) {
-                body.positions[actorOffset + 4] += height * normalX;
-                body.positions[actorOffset + 5] += height * normalY;
-                body.positions[actorOffset + 6] += height * normalZ;
+                body.values[actorOffset + 4] += height * normalX;
+                body.values[actorOffset + 5] += height * normalY;
+                body.values[actorOffset + 6] += height * normalZ;
 
-                body.positions[actorOffset + 7] += (body.positions[actorOffset + 4] - body.positions[actorOffset + 7]) * body.damping;
-                body.positions[actorOffset + 8] += (body.positions[actorOffset + 5] - body.positions[actorOffset + 8]) * body.damping;
-                body.positions[actorOffset + 9] += (body.positions[actorOffset + 6] - body.positions[actorOffset + 9]) * body.damping;
+                body.values[actorOffset + 7] += (body.values[actorOffset + 4] - body.values[actorOffset + 7]) * body.smoothing;
+                body.values[actorOffset + 8] += (body.values[actorOffset + 5] - body.values[actorOffset + 8]) * body.smoothing;
+                body.values[actorOffset + 9] += (body.values[actorOffset + 6] - body.values[actorOffset + 9]) * body.smoothing;
 
-                body.contactFlags[actorOffset / 10] = true;
+                body.flags[actorOffset / 10] = true;
                 return true;
-            } else body.contactFlags[actorOffset / 10] = false;
+            } else body.flags[actorOffset / 10] = false;
         }
         return false;
     }

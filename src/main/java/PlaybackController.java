@@ -2,20 +2,20 @@ public class PlaybackController {
 
 	protected byte state = 0;
 	protected byte activeSlot = 0;
-	protected PlaybackTrack mainHandle;
-	protected PlaybackLayer auxHandle;
-	protected PlaybackLayer extraHandle;
+	protected CarouselMenu mainHandle;
+	protected Actor3 auxHandle;
+	protected Actor3 extraHandle;
 	private boolean transitionLatched;
 
-	public final void setMainHandle(PlaybackTrack h) {
+	public final void setMainHandle(CarouselMenu h) {
 		this.mainHandle = h;
 	}
 
-	public final void setAuxHandle(PlaybackLayer h) {
+	public final void setAuxHandle(Actor3 h) {
 		this.auxHandle = h;
 	}
 
-	public final void setExtraHandle(PlaybackLayer h) {
+	public final void setExtraHandle(Actor3 h) {
 		this.extraHandle = h;
 	}
 
@@ -25,7 +25,7 @@ public class PlaybackController {
 			this.commitTransition();
 		}
 		if (this.state == 3) {
-			this.mainHandle.pause();
+			this.mainHandle.selectPrevious();
 		}
 	}
 
@@ -35,7 +35,7 @@ public class PlaybackController {
 			this.commitTransition();
 		}
 		if (this.state == 3) {
-			this.mainHandle.resume();
+			this.mainHandle.selectNext();
 		}
 	}
 
@@ -43,8 +43,8 @@ public class PlaybackController {
 		if (this.state == 1 || this.state == 2) {
 			this.commitTransition();
 		} else if (this.state == 3 && this.mainHandle != null
-				&& this.mainHandle.getState() != null
-				&& this.mainHandle.getState().isReady()) {
+				&& this.mainHandle.getCurrent() != null
+				&& this.mainHandle.getCurrent().isActive()) {
 			this.state = 2;
 			this.activeSlot = 1;
 		}
@@ -74,7 +74,7 @@ public class PlaybackController {
 		switch (this.state) {
 			case 0:
 				if (this.mainHandle != null) {
-					this.mainHandle.start();
+					this.mainHandle.reset();
 				}
 				if (this.auxHandle != null) {
 					this.auxHandle.update();
@@ -88,7 +88,7 @@ public class PlaybackController {
 				PlaybackController playback = this;
 				boolean ready = true;
 				if (playback.mainHandle != null) {
-					ready = playback.mainHandle.isStarted();
+					ready = playback.mainHandle.allReady();
 				}
 				if (playback.auxHandle != null) {
 					ready = ready && playback.auxHandle.isDead();
@@ -108,7 +108,7 @@ public class PlaybackController {
 				} else {
 					ready = true;
 					if (playback.mainHandle != null) {
-						ready = playback.mainHandle.isFinished();
+						ready = playback.mainHandle.allVisible();
 					}
 					if (playback.auxHandle != null) {
 						ready = ready && playback.auxHandle.canCollide();
@@ -119,7 +119,7 @@ public class PlaybackController {
 				}
 				if (ready) {
 					if (this.activeSlot == 1 && this.mainHandle != null) {
-						this.mainHandle.stop();
+						this.mainHandle.activateSelected();
 					}
 					if (this.activeSlot == 2 && this.auxHandle != null) {
 						this.auxHandle.notifyListener();
@@ -133,7 +133,7 @@ public class PlaybackController {
 				break;
 		}
 		if (this.mainHandle != null) {
-			this.mainHandle.update();
+			this.mainHandle.refreshItems();
 		}
 		if (this.auxHandle != null) {
 			this.auxHandle.onEnter();
@@ -152,7 +152,7 @@ public class PlaybackController {
 	private void commitTransition() {
 		if (this.state == 1) {
 			if (this.mainHandle != null) {
-				this.mainHandle.cancel();
+				this.mainHandle.updateItems();
 			}
 			if (this.auxHandle != null) {
 				this.auxHandle.onDestroy();

@@ -125,7 +125,7 @@ public final class PlayerRacer extends Creature
         }
         // The owner advances after this creature's own update, and the shared cooldown then drops
         // by dt, possibly below zero.
-        owner.advance(dt);
+        owner.updateBobbing(dt);
         if (cooldown3 > 0) cooldown3 -= dt;
     }
 
@@ -145,7 +145,7 @@ public final class PlayerRacer extends Creature
             case 4:
                 // Action 4 extends the timer by 11000, or by 13000 when the current level's code
                 // is 26.
-                int _score = (GameConstants.hud.getCurrent().getLevelData().getCode() == 26) ? 2000 : 0;
+                int _score = (GameConstants.hud.getListener().getPlayerActor().getTrackId() == 26) ? 2000 : 0;
                 timeLeft += 11000 + _score;
                 break;
             default:
@@ -187,12 +187,12 @@ public final class PlayerRacer extends Creature
         }
         else
         {
-            // Only a changed order triggers targetPose.apply(currentPose), so repeating the same
+            // Only a changed order triggers targetPose.copyFrom(currentPose), so repeating the same
             // order leaves the target pose alone.
             if (this.order != kind)
             {
                 this.order = kind;
-                targetPose.apply(currentPose);
+                targetPose.copyFrom(currentPose);
             }
             if (moving) tick();
             // Each call takes 50 from cooldown, or from delay once cooldown is spent. During

@@ -5,55 +5,55 @@ public final class PlayerUnit implements Actor {
 	public static int maxRange = 500;
 	private boolean vibrateEnabled = false;
 	
-	public final int getOffsetX() {
+	public final int getLives() {
 	    return RaceController.getPlayerX();
 	}
 
-	public final int getOffsetY() {
+	public final int getSpeed() {
 	    return RaceController.getPlayerAngle();
 	}
-	public final int getOffsetZ() {
+	public final int getScore() {
 	    return RaceController.getPlayerY();
 	}
 
-	public final boolean isDead() {
+	public final boolean isActive() {
 	    return energy<=0?true:false;
 	}
 	
-	public final int getPriority() {
+	public final int getTimer() {
 	    return 0;
 	}
 
-	public final Behavior getEffect() {
+	public final Behavior getModel() {
 	    return null;
 	}
 
-	public final void update(int elapsedTimeMs) {
+	public final void setLevel(int elapsedTimeMs) {
 	}
 
-	public final void applyHit(int x, int y, int beta, int beta2, int gamma, int differentialPhsase, Input2 sceneContext, long hp2time) {
+	public final void spawn(int x, int y, int beta, int beta2, int gamma, int differentialPhsase, Input2 sceneContext, long hp2time) {
 	}
 
-	public final void attachListener(Listener listener) {
+	public final void attach(Listener listener) {
 	}
 
-	public final Widget2 getAnimator() {
+	public final Widget2 getRenderer() {
 	    return null;
 	}
 
-	public final Widget2 getController() {
+	public final Widget2 getCollider() {
 	    return null;
 	}
 
-	public final int getEnergy() {
+	public final int getLevel() {
 		return energy;
 	}
 
-	public final boolean isActive() {
+	public final boolean isDead() {
 	    return true;
 	}
 
-	public final boolean isInRange(long differentialPhsase, long planeY) {
+	public final boolean checkHit(long differentialPhsase, long planeY) {
 		if (energy <= 0) {
 			return false;
 		}
@@ -62,10 +62,10 @@ public final class PlayerUnit implements Actor {
 		return (i <= maxRange && i >= -maxRange && i3 <= maxRange) && (i3 >= -maxRange);
 	}
 
-	public final void reset() {
+	public final void update() {
 	}
 
-	public final void setEnergy(int i) {
+	public final void setSpeed(int i) {
 		this.energy = i;
 		if (i <= 0) {
 			savedLevel = 1;
@@ -74,7 +74,7 @@ public final class PlayerUnit implements Actor {
 		}
 	}
 	
-	public final void addEnergy(int i) {
+	public final void setLives(int i) {
 		if(energy<=0) {
 			return;
 		}

@@ -1,13 +1,13 @@
 import java.util.TimerTask;
 
 final class PollTask extends TimerTask {
-    private final Poller poller;
+    private final InfoForm poller;
 
-    PollTask(Poller poller) {
+    PollTask(InfoForm poller) {
         this.poller = poller;
     }
 
     public final void run() {
-        Poller.poll(poller);
+        InfoForm.postRefresh(poller);
     }
 }

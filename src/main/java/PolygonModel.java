@@ -54,9 +54,9 @@ public final class PolygonModel
     System.arraycopy(other.colors, 0, colors, 0, other.colors.length);
     texture = other.texture;
     slot = other.slot;
-    boundRadius = other.boundRadius;
+    scale = other.scale;
     enabled = other.enabled;
-    inverseTransform.set(other.inverseTransform);
+    inverseTransform.copyFrom(other.inverseTransform);
   }
   
   public final SceneNode duplicate()
@@ -69,8 +69,8 @@ public final class PolygonModel
   public final void collectRenderables(Camera camera, TrackList tracks)
   {
     if (enabled) {
-      state = camera.renderPool.obtain(state);
-      state.setMatrix(inverseTransform);
+      state = camera.view.copyTo(state);
+      state.multiplyBy(inverseTransform);
       tracks.setTrackCommand(slot, this);
       layout = ((PerspectiveModel)camera).getLayout();
     }
@@ -83,7 +83,7 @@ public final class PolygonModel
   
   public final void execute()
   {
-    state.fill(matrixBuffer);
+    state.toArray(matrixBuffer);
     transform2.set(matrixBuffer);
     layout.setAffineTrans(transform2);
     Graphics3DRenderer.graphics3D.renderPrimitives(texture, 0, 0, layout, effect, 0x4003000 | renderFlags, primitiveCount, vertices, scratch, colors, scratch);
@@ -98,11 +98,11 @@ public final class PolygonModel
   {
     this.vertices = vertices;
     this.colors = colors;
-    boundRadius = 0;
+    scale = 0;
     for (int i = 0; i < this.vertices.length; i += 3) {
       int d = this.vertices[i] * this.vertices[i] + this.vertices[(i + 1)] * this.vertices[(i + 1)] + this.vertices[(i + 2)] * this.vertices[(i + 2)];
-      if (boundRadius < d) boundRadius = d;
+      if (scale < d) scale = d;
     }
-    boundRadius = MathUtil.sqrt((long)boundRadius);
+    scale = (int) MathUtil.sqrt((long)scale);
   }
 }

@@ -35,7 +35,7 @@ public final class PolygonModel2 extends ActorBase {
 		}
 
 		layout = null;
-		radius = size << 1;
+		intensity = size << 1;
 		colors = null;
 		
 		switch (materialIndex) {
@@ -66,8 +66,8 @@ public final class PolygonModel2 extends ActorBase {
 		System.arraycopy(other.polygonIndices, 0, polygonIndices, 0, polygonIndices.length);
 		
 		layout = null;
-		radius = other.radius;
-		active = other.active;
+		intensity = other.intensity;
+		enabled = other.enabled;
 		
 		if (other.colors != null) {
 			colors = new int[primitiveCount];
@@ -86,22 +86,22 @@ public final class PolygonModel2 extends ActorBase {
 		texture = null;
 	}
 
-	public final void onCollision(Camera2 cam, Timeline timeline) {
-		if (active) {
-			animState = cam.scene.lookupState(animState);
-			animState.attach(node);
+	public final void dispatch(Camera2 cam, Timeline timeline) {
+		if (enabled) {
+			animState = cam.inverseTransform.invertTo(animState);
+			animState.multiply(inverseTransform);
 			timeline.sendToChannel(drawOrder, this);
 			
-			layout = ((LayoutCamera) cam).getLayout();
+			layout = ((PerspectiveCamera) cam).getLayout();
 		}
 	}
 
-	public final void onUpdate(Camera2 cam, Timeline tl) {
-		onCollision(cam, tl);
+	public final void dispatchChildren(Camera2 cam, Timeline tl) {
+		dispatch(cam, tl);
 	}
 
 	public final void onSpawn() {		
-		animState.apply(scratch);
+		animState.toArray(scratch);
 		transform.set(scratch);
 		layout.setAffineTrans(transform);
 

@@ -97,9 +97,9 @@ public final class PrimitiveRenderer extends BaseEffect
 	{
 		if (this.enabled)
 		{
-			this.state = camera.transformPool.acquire(this.state);
-			this.state.setTransform(this.inverseTransform);
-			trackList.attach(this.slot, this);
+			this.state = camera.view.copyTo(this.state);
+			this.state.multiplyBy(this.inverseTransform);
+			trackList.setTrackCommand(this.slot, this);
 			this.layout=((PerspectiveModel)camera).getLayout();
 		}
 	}
@@ -113,7 +113,7 @@ public final class PrimitiveRenderer extends BaseEffect
 	@Override
 	public final void execute()
 	{
-		this.state.setMatrix(PrimitiveRenderer.matrixBuffer);
+		this.state.toArray(PrimitiveRenderer.matrixBuffer);
 		PrimitiveRenderer.transform3.set(PrimitiveRenderer.matrixBuffer);
 		this.layout.setAffineTrans(PrimitiveRenderer.transform3);
 		if(this.vertexColors == null)

@@ -23,19 +23,21 @@ public final class PuzzleCanvas extends GameCanvas {
         Game.screenHeight = getHeight();
         
         Game.strings = new LanguageStrings();
-        Game.strings.loadLanguage(StartState.languageId);
+        Game.strings.loadLanguage(StartState.langIndex);
         
         Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL);
         
         Game.soundManager = new SoundManager();
-        Game.sfxPlaying = false;
-        Game.musicPlaying = false;
+        Game.musicOn = false;
+        Game.sfxOn = false;
         
         Game.midlet = midlet;
         MathUtil2.setScreenSize(getWidth(), getHeight());
         
         gameLoop = new GameLoop(this);
         Game.gameLoop = gameLoop;
+        Game.activeScene = this;
+        Game.shareAliases();
 
         TrackLoader.loadTrack(gameLoop);
         ready = true;
@@ -83,13 +85,31 @@ public final class PuzzleCanvas extends GameCanvas {
 	public final void hideNotify() {
 		paused = true;
         Game.appPaused = true;
-        if (Game.soundManager != null && (Game.musicPlaying || Game.sfxPlaying)) {
+        if (Game.soundManager != null && (Game.sfxOn || Game.musicOn)) {
             Game.soundManager.pause();
         }
         if (Game.gameLoop != null && Game.gameLoop.getState() != null) {
             Game.gameLoop.getState().pause();
         }
 	}
+
+    // The names JukeBoxMIDlet calls: one frame, the idle hook, and release when leaving the game.
+    public final boolean update() {
+        return renderFrame();
+    }
+
+    public final void onIdle() {
+        syncFrame();
+    }
+
+    public final void release() {
+        onRestart();
+    }
+
+    /** Shown again after hideNotify: keys are taken again (the game stays in its pause menu). */
+    public final void showNotify() {
+        paused = false;
+    }
 
     public final void keyReleased(int key) {
         if (paused) {

@@ -8,7 +8,7 @@ public final class RaceController {
     public static ModelInstance[] segments;
     public static Widget playerBoat;
     private static Widget2 cachedState;
-    private static Matrix3 terrain;
+    private static Transform3D terrain;
     private static int trackDistance;
     private static int[] controls;
     private static Behavior cameraView;
@@ -34,7 +34,7 @@ public final class RaceController {
         RaceController.controls[1] = 0;
         RaceController.controls[0] = 0;
         trackDistance = 0;
-        terrain = new Matrix3();
+        terrain = new Transform3D();
         staticSprites = new Listener();
         gameTimer = new PlayerUnit();
         (RaceController.overlaySprites = new Listener()).addChild(gameTimer);
@@ -47,7 +47,7 @@ public final class RaceController {
     public static void setView(Behavior camera) {
         RaceController.cameraView = camera;
         if (RaceController.cameraView != null) {
-            RaceController.cameraView.attachTo(RaceController.staticSprites);
+            RaceController.cameraView.setTarget(RaceController.staticSprites);
         }
     }
 
@@ -96,13 +96,13 @@ public final class RaceController {
     }
 
     public static int getLoadProgress() {
-        if (loader != null && loader.getBlocks() != null && loadIndex != loader.getBlocks().length) {
-            int[] ids = loader.getBlocks()[loadIndex].getIds();
+        if (loader != null && loader.getComponents() != null && loadIndex != loader.getComponents().length) {
+            int[] ids = loader.getComponents()[loadIndex].getSlots();
             for (int idx = 0; ids != null && idx < ids.length; idx++) {
-                Assets.loadAsset(loader.getBlocks()[loadIndex].getIds()[idx]);
+                Assets.loadAsset(loader.getComponents()[loadIndex].getSlots()[idx]);
             }
             loadIndex++;
-            return 100 * loadIndex / loader.getBlocks().length;
+            return 100 * loadIndex / loader.getComponents().length;
         }
         return 0;
     }
@@ -142,15 +142,15 @@ public final class RaceController {
         }
         if (n2 > RaceController.controls[0]) {
             RaceController.turnState = 1;
-            RaceController.controls[0] += 10;
+            RaceController.controls[0] -= 10;
         } else if (n2 < RaceController.controls[0]) {
             RaceController.turnState = 2;
-            RaceController.controls[0] -= 10;
+            RaceController.controls[0] += 10;
         }
         RaceController.trackDistance += RaceController.playerBoat.getWidth();
         RaceController.playerBoat.getPrimary().setTranslationMatrix(RaceController.terrain);
         RaceController.playerBoat.getPrimary().setActive(false);
-        if (RaceController.gameTimer.getValue() <= 0 && !RaceController.exploded && RaceController.playerBoat.canClose()) {
+        if (RaceController.gameTimer.getLevel() <= 0 && !RaceController.exploded && RaceController.playerBoat.canClose()) {
             RaceController.exploded = true;
             System.out.println(new StringBuffer().append("exploding: ").append(RaceController.playerBoat.getSecondary()).toString());
             RaceController.playerBoat.getSecondary().onSignal((byte) 1);
@@ -162,18 +162,18 @@ public final class RaceController {
             RaceController.staticSprites.dispatch(dt);
             final Actor[] array = RaceController.staticSprites.getChildren();
             for (int n4 = 0; array != null && n4 < array.length; ++n4) {
-                switch (array[n4].getType()) {
+                switch (array[n4].getTimer()) {
                     case 3:
                     case 9: {
-                        if (array[n4].isInRange(getPlayerX() - RaceController.offsetX, getPlayerY() - RaceController.offsetY)) {
-                            array[n4].addEnergy(-1000000);
-                            RaceController.gameTimer.addEnergy(RaceController.penalty);
+                        if (array[n4].checkHit(getPlayerX() - RaceController.offsetX, getPlayerY() - RaceController.offsetY)) {
+                            array[n4].setLives(-1000000);
+                            RaceController.gameTimer.setLives(RaceController.penalty);
                         }
                         break;
                     }
                     case 10: {
-                        if (array[n4].isInRange(getPlayerX() - RaceController.offsetX, getPlayerY() - RaceController.offsetY)) {
-                            array[n4].addEnergy(-1000000);
+                        if (array[n4].checkHit(getPlayerX() - RaceController.offsetX, getPlayerY() - RaceController.offsetY)) {
+                            array[n4].setLives(-1000000);
                         }
                         break;
                     }
@@ -184,27 +184,27 @@ public final class RaceController {
     }
 
     public static void render() {
-        GameConfig.gameLogic.add(RaceController.playerBoat.getPrimary());
+        GameConfig.gameLogic.attachRenderable(RaceController.playerBoat.getPrimary());
         for (int n = 0; n < RaceController.segments.length; ++n) {
-            GameConfig.gameLogic.add(RaceController.segments[n].drawList);
+            GameConfig.gameLogic.attachRenderable(RaceController.segments[n].drawList);
         }
         if (RaceController.cameraView != null) {
-            RaceController.cameraView.render();
+            RaceController.cameraView.flush();
         }
         if (!RaceController.staticSprites.isEmpty()) {
             final Actor[] array = RaceController.staticSprites.getChildren();
             for (int n2 = 0; n2 < array.length; ++n2) {
-                if (array[n2].getBody() != null) {
-                    array[n2].getBody().render();
+                if (array[n2].getModel() != null) {
+                    array[n2].getModel().flush();
                 }
             }
         }
         if (!RaceController.debrisSprites.isEmpty()) {
             final Actor[] array2 = RaceController.debrisSprites.getChildren();
             for (int n3 = 0; n3 < array2.length; ++n3) {
-                GameConfig.gameLogic.add(array2[n3].getSprite());
-                if (array2[n3].getShadow() != null) {
-                    GameConfig.gameLogic.add(array2[n3].getShadow());
+                GameConfig.gameLogic.attachRenderable(array2[n3].getRenderer());
+                if (array2[n3].getCollider() != null) {
+                    GameConfig.gameLogic.attachRenderable(array2[n3].getCollider());
                 }
             }
         }
@@ -212,7 +212,7 @@ public final class RaceController {
 
     public static void applyCamera() {
         if (cameraView != null) {
-            cameraView.updateCamera(RaceController.playerBoat.getSecondaryAt(0));
+            cameraView.addShot(RaceController.playerBoat.getSecondaryAt(0));
         }
     }
 
@@ -242,7 +242,7 @@ public final class RaceController {
         offsetX = 0L;
         offsetY = 0L;
         if (loader != null) {
-            loader.release();
+            loader.dispose();
         }
         loader = null;
     }
@@ -257,6 +257,18 @@ public final class RaceController {
 
     public static void setLoader(LevelLoader levelLoader) {
         RaceController.loader = levelLoader;
+    }
+
+    public static int getViewX() {
+        return getPlayerX();
+    }
+
+    public static int getViewZ() {
+        return getPlayerY();
+    }
+
+    public static long getTrackOffset() {
+        return getTick();
     }
 
     public static int getPlayerX() {

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /** The game itself. */
-public final class RaceScreen extends GameScreen
+public final class RaceScreen extends Opponent2
 {
     /** The grid positions (driver ids) of the opponents. */
     private static int[] gridPositions;
@@ -14,44 +14,44 @@ public final class RaceScreen extends GameScreen
     private static int resetTimer;
 
     /** The graphics engine of this game. */
-    private World      world;
+    private MeshGroup      world;
     /** The replay recorders of all cars, including the player. */
     private ReplayRecorder[]   physicsBodies;
 
     /** This flag marks that a loading dialog is shown. */
     private boolean loading;
     /** The 3D model of the player. */
-    private PlayerCar  player;
+    private Scene  player;
     /** The clock which updates the 3D engine. */
-    private AnimationClock              renderClock;
+    private ClothSimulator              renderClock;
     /** The AI-driven opponents in the game. */
-    private OpponentCar[]  opponents;
+    private StageState[]  opponents;
     
     /** The stage which this race screen represents. */
-    private Stage              stage;
+    private StageSlot              stage;
     /** The UI for the game. */
-    private RaceHud          hud;
+    private ResultScreen          hud;
     /** The viewport which is currently rendered. */
-    private Viewport     activeViewport;
+    private Camera2     activeViewport;
     /** The main viewport. */
-    private Viewport     viewport;
+    private Camera2     viewport;
     /** The alternative viewport behind the player. */
-    private Viewport			viewportAlt;
+    private Camera2			viewportAlt;
 
     /** The minimap. */
     private Minimap          minimap;
     /** The camera rig. */
     private CameraRig       cameraRig;
     /** The position of the player during the replay. */
-    private Point3         playerPoint;
+    private Vector3D3         playerPoint;
     /** A buffer for the transformation matrices of the replay. */
     private float[]     matrixBuf = null;
     /** The position passed to the minimap. */
-    private Point3         minimapPoint;
+    private Vector3D3         minimapPoint;
     /** The position of the checkpoint in time attack mode. */
-    private Point3         focusPoint;
+    private Vector3D3         focusPoint;
     /** A temporary position for screen projections. */
-    private Point3         tmpPoint;
+    private Vector3D3         tmpPoint;
 
     /** The current game mode. */
     private int              mode;
@@ -59,7 +59,7 @@ public final class RaceScreen extends GameScreen
     private static int             rankLimit = 1;
 
     /** The cars of the race. The player is always the first car. */
-    private RaceCar[]     cars;
+    private Creature[]     cars;
 
     /** The last rpm values of the replay for each car. */
     private int[]      lastPos;
@@ -71,8 +71,8 @@ public final class RaceScreen extends GameScreen
     /**
      * The rpm tweens of the replay, one per recorder.
      */
-    private Tween[]         posTweens;
-    private Tween[]     speedTweens;
+    private Scroller[]         posTweens;
+    private Scroller[]     speedTweens;
     /** The time which has passed since the race was started. */
     private int					elapsed;
 
@@ -117,9 +117,8 @@ public final class RaceScreen extends GameScreen
     /** This flag marks if we see the alternative viewport. */
     private boolean        useAltViewport;
 
-    private Overlay           overlay;
     /** The currently shown message box. */
-    private MessageBox  messageBox;
+    private TextScroller  messageBox;
 
     /** Flags which mark that the sound of a traffic light has been played. */
     private boolean[]      lightSounded;
@@ -154,7 +153,7 @@ public final class RaceScreen extends GameScreen
     private boolean lightsDone;
     
     /** The tweens of the camera position for each axis. */
-    private Tween[] axisTweens;
+    private Scroller[] axisTweens;
     /** For each axis, true if the tween increases the value. */
     private boolean[] axisIncreasing;
     /**
@@ -191,8 +190,8 @@ public final class RaceScreen extends GameScreen
             switch(initStep)
             {
                 case 10:
-                    Game.sound.playMusic(2, -1);
-                    Level.reset();
+                    GameConstants.gameState.playMidi(2, -1);
+                    LevelLoader2.unload();
 
                     tickRemainder = 0;
 
@@ -200,14 +199,14 @@ public final class RaceScreen extends GameScreen
                     paused = false;
                     break;
                 case 9:
-                    stage = Game.status.current().getStage();
-                    mode = stage.getMode();
-                    Level.loadTrack(stage.getTrackId());
+                    stage = GameConstants.hud.getListener().getPlayerActor();
+                    mode = stage.getBaseLevel();
+                    LevelLoader2.loadLevel(stage.getTrackId());
                     
-                    if(Game.status.current().getSession().isCareer())
-                    	gridPositions = ((Career) Game.status.current().getSession()).getGrid();
+                    if(GameConstants.hud.getListener().getPrimaryActor().isActive())
+                    	gridPositions = ((Actor6) GameConstants.hud.getListener().getPrimaryActor()).getSlots();
                     else
-                    	gridPositions = Game.status.current().getOpponents();
+                    	gridPositions = GameConstants.hud.getListener().getPlayerActor().getSequenceB();
                     RaceScreen.opponentCount = gridPositions.length;
                     switch(mode)
                     {
@@ -235,94 +234,94 @@ public final class RaceScreen extends GameScreen
 
                     break;
                 case 8:
-                	replayIcon = Resources.loadImage(Paths.images + "replay.png");
-                	Level.prepare();
+                	replayIcon = Resources.loadImage(AssetPaths.interfacePath + "replay.png");
+                	LevelLoader2.sortTors();
                 	break;
                 case 7:
-                    renderClock = new AnimationClock();
-                    renderClock.attach(Level.scene);
+                    renderClock = new ClothSimulator();
+                    renderClock.setGrid(LevelLoader2.levelMesh);
                     break;
                 case 6:
                     // init the viewport with a default value
-                    this.world = new World();
+                    this.world = new MeshGroup();
                     zoomLevel = 1000;
-                    viewport = Viewport.create(Game.width, Game.height, zoomLevel, 100, 8192);
-                    this.viewportAlt = Viewport.create(Game.width, Game.height, 1100, 10, 8192);
+                    viewport = Camera2.create(GameConstants.scrollX, GameConstants.scrollY, zoomLevel, 100, 8192);
+                    this.viewportAlt = Camera2.create(GameConstants.scrollX, GameConstants.scrollY, 1100, 10, 8192);
                     activeViewport = viewport;
                     useAltViewport = false;
-                    this.world.addViewport(activeViewport);
-                    Game.renderer.setViewport(activeViewport);
+                    this.world.addChild(activeViewport);
+                    GameConstants.scoreboard.setRoot(activeViewport);
 
                     break;
                 case 5:
-                	player = new PlayerCar();
+                	player = new Scene();
 
                     PrintStream out = System.out;
                     out.println("grh.status.getCurrentCareer():" + 0);
 
                     this.player.init(0, renderClock);
-                    this.player.setVisible(true);
-                    Input.throttle = true;
-                    this.player.physics.assist = Game.assistEnabled;
+                    this.player.setAllVisible(true);
+                    BoatPhysics.throttle = true;
+                    this.player.sensor.assist = GameConstants.assistEnabled;
                     break;
                 case 4:
                     if(RaceScreen.opponentCount > 0)
                     {
-                    	opponents = new OpponentCar[RaceScreen.opponentCount];
+                    	opponents = new StageState[RaceScreen.opponentCount];
 	                    for(int i = 0; i < RaceScreen.opponentCount; i++)
 	                    {
 	                        // now create the opponent...
-	                        opponents[i] = new OpponentCar();
+	                        opponents[i] = new StageState();
 	                        opponents[i].init(gridPositions[i], renderClock);
-	                        this.world.addModel(opponents[i].model);
+	                        this.world.addChild(opponents[i].hullNode);
 	                    }
                     }
                     
-                    this.renderClock.start();
+                    this.renderClock.solveParticles();
                     break;
                 case 3:
                     // create the camera
-                	cameraRig = new CameraRig(player.cameraTarget, viewport);
-                    world.addCamera(cameraRig);
+                	cameraRig = new CameraRig(player.point, viewport);
+                    world.addChild(cameraRig);
 
                     // the alternative viewport is behind the player
-                    Point3 camPoint = player.physics.getPosition();
+                    Vector3D3 camPoint = player.sensor.getPosition();
                     // The rear viewport sits 10 behind and 80 above the player, at x 0. The 2048
                     // turns it half a circle on the 4096 scale.
                     camPoint.z += 10;
                     camPoint.y += 80;
                     camPoint.x = 0;
                     
-                    viewportAlt.moveTo(camPoint);
+                    viewportAlt.setTranslation(camPoint);
                     viewportAlt.setRotation(0, 2048, 0);
 
                     // This is mounted on the player so that it moves with the car.
-                    player.mount.attach(viewportAlt);
+                    player.rootNode.addChild(viewportAlt);
                     
                     break;
                 case 2:
                 	// create the car array. The player is always the first car.
-                    cars = new RaceCar[RaceScreen.opponentCount+1];
-                    cars[0] = new PlayerRaceCar(player, rankLimit, Level.path, mode);
+                    cars = new Creature[RaceScreen.opponentCount+1];
+                    cars[0] = new PlayerRacer(player, rankLimit, LevelLoader2.checkPoints, mode);
                     
                     for(int i = 1; i < cars.length; i++)
-                    	cars[i] = new OpponentRaceCar(opponents[i-1], rankLimit, Level.path, mode);
+                    	cars[i] = new Turret(opponents[i-1], rankLimit, LevelLoader2.checkPoints, mode);
 
                     // get the setup of the player car
-                    CarSetup phys = Game.status.current().getCarSetup();
+                    Panel phys = GameConstants.hud.getListener().getCurrentPanel();
 
                     // The player physics grows linearly with the setup values. For example,
                     // handling 50 gives a steer angle of 0.0007 + 50 * 0.00015 = 0.0082.
-                    float defSteerAngle = 0.0007F + phys.getHandling() * 0.00015F;
-                    float defAccelSpeed = 0.1F + phys.getAcceleration() * 0.00085F;
-                    float defMaxSpeed = 0.135F + phys.getTopSpeed() * 0.002F;
-                    float defDecelSpeed = 0.081F + phys.getBraking() * 0.0071F;
+                    float defSteerAngle = 0.0007F + phys.getTotalAttack() * 0.00015F;
+                    float defAccelSpeed = 0.1F + phys.getTotalSpeed() * 0.00085F;
+                    float defMaxSpeed = 0.135F + phys.getTotalDefense() * 0.002F;
+                    float defDecelSpeed = 0.081F + phys.getTotalHp() * 0.0071F;
                     
                     // The boost zoom limit grows with acceleration. A value of 0 gives 1100, 50
                     // gives 1190 and 100 gives 1280.
-                    this.zoomMax = 1100 + 180 * phys.getAcceleration() / 100;
+                    this.zoomMax = 1100 + 180 * phys.getTotalSpeed() / 100;
 
-                    ( (PlayerRaceCar) cars[0]).setPhysics( 
+                    ( (PlayerRacer) cars[0]).setScaleAlpha( 
                     		defAccelSpeed, defMaxSpeed, defSteerAngle, defDecelSpeed);
 
                     // the opponents get a random variation of the stage's difficulty
@@ -330,7 +329,7 @@ public final class RaceScreen extends GameScreen
                     
                     // Seeding with the track id gives the opponents the same variation every time
                     // this track is loaded.
-                    Game.random.setSeed(stage.getTrackId());
+                    GameConstants.random.setSeed(stage.getTrackId());
                     
                     for(int i = 1; i < cars.length; i++)
                     {
@@ -338,8 +337,8 @@ public final class RaceScreen extends GameScreen
                     	// from 0.951 up to 1.05. It lowers the first factor, from 1.0245 down to
                     	// 0.975, and the third, from 1.049 down to 0.95. A value of 5 leaves the
                     	// first factor at exactly 1.0.
-                    	float realDiff = Math.max(0.1F, 10.0F * Game.random.nextFloat());
-                    	( (OpponentRaceCar) cars[i]).setPhysics(
+                    	float realDiff = Math.max(0.1F, 10.0F * GameConstants.random.nextFloat());
+                    	( (Turret) cars[i]).spawn(
                     			(7.8F + stageNo * 0.095F) * ((100.0F + (5.0F - realDiff) / 2.0F) / 100.0F),
                     			(20.0F + stageNo * 0.21F) * ((realDiff + 95.0F) / 100.0F),
                     			(0.7F + stageNo * 0.0085F) * ((105.0F - realDiff) / 100.0F), stageNo);
@@ -348,8 +347,8 @@ public final class RaceScreen extends GameScreen
                     break;
                 case 1:
                 	// set the drivers of each car
-                    this.cars[0].carId = 0;
-                    this.cars[0].driverId = cars[0].carId;
+                    this.cars[0].direction = 0;
+                    this.cars[0].direction = cars[0].direction;
                     switch(mode)
                     {
                     case 0:
@@ -357,19 +356,19 @@ public final class RaceScreen extends GameScreen
                     case 3:
                         for(int i = 0; i < RaceScreen.opponentCount && i < cars.length; i++)
                         {
-                        	cars[i + 1].driverId = gridPositions[i];
-                        	cars[i + 1].carId = gridPositions[i];
+                        	cars[i + 1].direction = gridPositions[i];
+                        	cars[i + 1].direction = gridPositions[i];
                         }
                         break;
                     case 4:
                         // find the first checkpoint of the second route
-                        for(int i = 0; i < Level.checkpoints.length; i++)
+                        for(int i = 0; i < LevelLoader2.torObjects.length; i++)
                         {
-                        	// Game.checkpointOffset is set to the index of the first checkpoint of
+                        	// GameConstants.timer is set to the index of the first checkpoint of
                         	// type 101. Without such a checkpoint, it keeps its previous value.
-                        	if(Level.checkpoints[i].type == 101)
+                        	if(LevelLoader2.torObjects[i].type == 101)
                         	{
-                        		Game.checkpointOffset = i;
+                        		GameConstants.timer = i;
                         		break;
                         	}
                         }
@@ -378,24 +377,24 @@ public final class RaceScreen extends GameScreen
                         break;
                     }
 
-                    this.hud = new RaceHud(false);
-                    this.hud.setup(Game.status.current().getSession().isCareer(), mode, rankLimit, cars);
+                    this.hud = new ResultScreen(false);
+                    this.hud.load(GameConstants.hud.getListener().getPrimaryActor().isActive(), mode, rankLimit, cars);
 
                     for(int i = 0; i < opponentCount + 1; i++)
-                    	this.hud.setIconVisible(i, false); // do not show car icons
+                    	this.hud.setCharacterVisible(i, false); // do not show car icons
 
-                    Level.scene.setEnabled(false);
+                    LevelLoader2.levelMesh.setSortEnabled(false);
                     switch(mode)
                     {
                     case 1:
-                        this.hud.setCheckpointTimes(stage.getCheckpointTimes());
+                        this.hud.setThresholds(stage.getSequenceA());
                         break;
                     case 4:
-						focusPoint = new Point3();
-						( (PlayerRaceCar) cars[0]).timeLeft = 14900;
-						this.hud.setCheckpointTimes(stage.getCheckpointTimes());
-						( (PlayerRaceCar) cars[0]).thresholds = new int[stage.getCheckpointTimes().length];
-						( (PlayerRaceCar) cars[0]).thresholds = stage.getCheckpointTimes();
+						focusPoint = new Vector3D3();
+						( (PlayerRacer) cars[0]).timeLeft = 14900;
+						this.hud.setThresholds(stage.getSequenceA());
+						( (PlayerRacer) cars[0]).thresholds = new int[stage.getSequenceA().length];
+						( (PlayerRacer) cars[0]).thresholds = stage.getSequenceA();
 	                    // The interval between checkpoint switches is 7900 ms on track 26, 5900 ms
 	                    // on track 27 and 3900 ms on the others. timeLimitBase keeps this value
 	                    // for restarts.
@@ -403,44 +402,43 @@ public final class RaceScreen extends GameScreen
 	                    			stage.getTrackId() == 27 ? 5900 :  
 	                    					3900;
 						this.timeLimitBase = timeLimit;
-						Game.alternateCheckpoint = false;
-						Level.scene.setEnabled(true);
+						GameConstants.paused = false;
+						LevelLoader2.levelMesh.setSortEnabled(true);
 						break;
                     default:
                     	break;
                     }
 
-                    new Cleanup();
 
-                	tmpPoint = new Point3();
+                	tmpPoint = new Vector3D3();
                 	finishedCount = 0;
                     // create three tweens for the camera position
-					axisTweens = new Tween[3];
+					axisTweens = new Scroller[3];
 					axisIncreasing = new boolean[axisTweens.length];
 					for(int i = 0; i < axisTweens.length; i++)
 					{
-					   	axisTweens[i] = new Tween(0,5);
+					   	axisTweens[i] = new Scroller(0,5);
 					}
 					
-					Level.attach(player.cameraTarget);
+					LevelLoader2.addCellRenderers(player.point);
 					
 					animFrame = 0;
 					
 					// now we have a minimap to create...
 					initMinimap();
 					
-					pauseIcon = Resources.loadImage(Paths.images + "pause.png");
+					pauseIcon = Resources.loadImage(AssetPaths.interfacePath + "pause.png");
 
 					// three traffic lights and their sound flags
 					lightImages = new Image[3];
 		
-					lightsBase = Resources.loadImage(Paths.images + "ampel_0.png");
+					lightsBase = Resources.loadImage(AssetPaths.interfacePath + "ampel_0.png");
 					
 					lightSounded = new boolean[lightImages.length];
 					
 					for(int i = 0; i < lightImages.length; i++)
 					{
-						lightImages[i] = Resources.loadImage(Paths.images + "ampel_" + (i+1) + ".png"); 			
+						lightImages[i] = Resources.loadImage(AssetPaths.interfacePath + "ampel_" + (i+1) + ".png"); 			
 					}
 					
 		            quitOnLoad = false;	
@@ -448,32 +446,32 @@ public final class RaceScreen extends GameScreen
 					this.lightsDone = false;
 					
 					// we display a hint for the player if necessary...
-					RaceSession session = Game.status.current().getSession();
-					boolean careerMode = session.isCareer() ? ((Career) session).isSpecial() : ((Stage) session).isSpecial();
+					Entity session = GameConstants.hud.getListener().getPrimaryActor();
+					boolean careerMode = session.isActive() ? ((Actor6) session).isSingle() : (((StageSlot) session).getFlags() != 0);
 					
-					int index = Game.status.current().getSession().isCareer() ? Game.hintsShown.length - 1 : stage.getMode();
+					int index = GameConstants.hud.getListener().getPrimaryActor().isActive() ? GameConstants.keyStates.length - 1 : stage.getBaseLevel();
 					
-					// Each hint is shown once. Career sessions use the last slot, and other
-					// sessions use the stage mode, with text id 238 plus the slot. Career's
+					// Each hint is shown once. Actor6 sessions use the last slot, and other
+					// sessions use the stage mode, with text id 238 plus the slot. Actor6's
 					// special hint comes only after the first hint has been seen.
-					if(Game.hintsShown[index] == false)
+					if(GameConstants.keyStates[index] == false)
 					{
-						Game.hintsShown[index] = true;					
+						GameConstants.keyStates[index] = true;					
 						
-						messageBox = new MessageBox();
-						messageBox.show(Texts.get(index + 238), 4);
+						messageBox = new TextScroller();
+						messageBox.setText(Strings.getString(index + 238), 4);
 					}
-					else if(Game.careerHintShown == false
+					else if(GameConstants.dirty == false
 						&& careerMode == true)
 					{
-						Game.careerHintShown = true;
+						GameConstants.dirty = true;
 						
-						messageBox = new MessageBox();
-						messageBox.show(Texts.get(312), 4);
+						messageBox = new TextScroller();
+						messageBox.setText(Strings.getString(312), 4);
 					}
 					
 					this.setState(4L, 0L);
-					loading = Dialogs.startLoading(false);
+					loading = HudRenderer.startFade(false);
 					
             break;
                 default:
@@ -511,10 +509,10 @@ public final class RaceScreen extends GameScreen
      */
     private void initMinimap()
     {
-        if(Game.minimapEnabled)
+        if(GameConstants.wasPressed)
         {
-        	minimap = new Minimap(Game.width);
-        	minimapPoint = new Point3(0,350,0x1000);
+        	minimap = new Minimap(GameConstants.scrollX);
+        	minimapPoint = new Vector3D3(0,350,0x1000);
         }
     }
     
@@ -530,7 +528,7 @@ public final class RaceScreen extends GameScreen
 
     	if(player != null)
     	{
-    		player.release();
+    		player.releaseResources();
     		player = null;
     	}
         
@@ -538,7 +536,7 @@ public final class RaceScreen extends GameScreen
     	{
     		for(int i = 0; i < opponents.length; i++)
     		{
-    			opponents[i].release();
+    			opponents[i].releaseResources();
     			opponents[i] = null;
     		}
     		opponents = null;
@@ -550,7 +548,7 @@ public final class RaceScreen extends GameScreen
         viewportAlt = null;
         cameraRig = null;
         
-    	ModelCache.clear();		
+    	AssetRegistry.disposeTextures();		
         
     	if(cars != null)
     	{
@@ -574,13 +572,13 @@ public final class RaceScreen extends GameScreen
         
     	if(renderClock != null)
     	{
-    		renderClock.release();
+    		renderClock.reset();
     		renderClock = null;
     	}
     	
     	if(minimap != null)
 	    {
-		   	minimap.release();
+		   	minimap.clear();
 		}
     	
     	minimap = null;
@@ -594,13 +592,10 @@ public final class RaceScreen extends GameScreen
     	
     	this.stage = null;
     	
-    	if(overlay != null)
-    		overlay.release();
-    	overlay = null;
     	
     	if(this.pauseMenu != null)
     	{
-    		pauseMenu.release();
+    		pauseMenu.dispose();
     		pauseMenu = null;
     	}
     }
@@ -617,16 +612,16 @@ public final class RaceScreen extends GameScreen
     	{
     		if(pauseMenu.handleKey(command) == true)
     		{
-    			if(pauseMenu.isQuit() == true)
+    			if(pauseMenu.isExitRequested() == true)
     			{
     				// quit the game
-    				if(Game.status.current().getSession().isCareer())
-    					((Career) Game.status.current().getSession()).setPoints(new int[3]);
+    				if(GameConstants.hud.getListener().getPrimaryActor().isActive())
+    					((Actor6) GameConstants.hud.getListener().getPrimaryActor()).reset(new int[3]);
     			
-    				((JukeBoxMIDlet) Game.midlet).quit();
+    				((JukeBoxMIDlet) GameConstants.midlet).quit();
     				return;
     			}
-    			if(pauseMenu.isRestart() == true)
+    			if(pauseMenu.isRestartRequested() == true)
     			{
     				// restart the level
     				this.setState(4L, this.getState() == 4L ? 0L : this.getState());
@@ -634,23 +629,23 @@ public final class RaceScreen extends GameScreen
     			
     			paused = false;
     			if(!paused)
-    				hud.resume();
+    				hud.updateTitle();
 
-    			pauseMenu.reset();
+    			pauseMenu.closeAll();
     		}
 
-    		if(Game.minimapEnabled
+    		if(GameConstants.wasPressed
     		   && minimap == null)
     			initMinimap();
     		
-            player.physics.assist = Game.assistEnabled;
+            player.sensor.assist = GameConstants.assistEnabled;
     		
-    		if( Game.reloadOnResume )
+    		if( GameConstants.musicOn )
     		{
-    			this.player.reload();
+    			this.player.initEffects();
     			
 	            for(int i = 0; i < opponentCount; i++)
-	            	opponents[i].reload();			    			
+	            	opponents[i].initEffects();			    			
     		}
     		    		
     		return;
@@ -658,15 +653,15 @@ public final class RaceScreen extends GameScreen
 
 		if( ( this.getState() & 8L ) != 0L )
 		{
-			if((command & Game.keyPause) != 0)
+			if((command & GameConstants.padBack) != 0)
 			{
 	            paused = !paused;
 	            if(!paused)
-	            	hud.resume();
+	            	hud.updateTitle();
 			}
 
 		    // skip the traffic lights
-		    if((command & Game.keyFire) != 0)
+		    if((command & GameConstants.keyMenuUp) != 0)
 		    {
 		        // Setting the timer to 0 makes the next update leave the lights phase at once.
 		        lightTimer = 0;
@@ -675,11 +670,11 @@ public final class RaceScreen extends GameScreen
 
 		if( ( this.getState() & 4L ) != 0L)
 		{
-			if((command & Game.keyPause) != 0)
+			if((command & GameConstants.padBack) != 0)
 			{
 	            paused = !paused;
 	            if(!paused)
-	            	hud.resume();
+	            	hud.updateTitle();
 			}
 			
 			if(command == 4096
@@ -690,7 +685,7 @@ public final class RaceScreen extends GameScreen
 				{
 					// The first confirm only closes the hint. A second one leaves the start
 					// screen.
-					if(messageBox.close() == true)
+					if(messageBox.advance() == true)
 						messageBox = null;
 					return;
 				}
@@ -704,17 +699,17 @@ public final class RaceScreen extends GameScreen
 
 		if( ( this.getState() & 0x40L ) != 0L)
 		{
-			if((command & Game.keyPause) != 0)
+			if((command & GameConstants.padBack) != 0)
 			{
 	            paused = !paused;
 	            if(!paused)
-	            	hud.resume();
+	            	hud.updateTitle();
 			}
 			
-			if((command & Game.keyFire) != 0)
+			if((command & GameConstants.keyMenuUp) != 0)
 			{
 			    waitingFinish = false;
-			    cameraRig.follow(player.cameraTarget);
+			    cameraRig.setTarget(player.point);
 			    // The fire key skips the presentation of the cars and goes straight to the lights.
 			    this.setState(8L, 64L);
 			}
@@ -725,37 +720,37 @@ public final class RaceScreen extends GameScreen
 		// the race is running
 		if( ( this.getState() & 0x10L ) != 0L)
 		{
-			if((command & Game.keyPause) != 0)
+			if((command & GameConstants.padBack) != 0)
 			{
 			 paused = !paused;
 			 if(!paused)
-				 hud.resume();
+				 hud.updateTitle();
 			}
 			
-			if((command & Game.keySpecial) != 0)
+			if((command & GameConstants.padStart) != 0)
 			{
 				// A respawn is only possible after the second checkpoint.
-				if(((PlayerRaceCar)cars[0]).getCheckpoint() > 1)
-					((PlayerRaceCar)cars[0]).respawn();
+				if(((PlayerRacer)cars[0]).getPathLength() > 1)
+					((PlayerRacer)cars[0]).launch();
 			}
 			
 			if(paused)
 				return;
 			
-			if((command & Game.keyCamera) != 0)
+			if((command & GameConstants.keyMenuLeft) != 0)
 			{
 				useAltViewport = !useAltViewport;
-				Game.renderer.setViewport(useAltViewport? viewportAlt:viewport);
+				GameConstants.scoreboard.setRoot(useAltViewport? viewportAlt:viewport);
 			}
 			
-			if((command & Game.keyFire) != 0)
+			if((command & GameConstants.keyMenuUp) != 0)
 			{
-				if( cars[0].isStarted()
-					&& cars[0].isRacing() == false)
+				if( cars[0].isExpired()
+					&& cars[0].isCooling() == false)
 				{
-					cars[0].start();
+					cars[0].spend();
 					finishNotified = false;
-					Game.sound.playEffect(0);
+					GameConstants.gameState.playSfx(0);
 					return;
 				}
 			}
@@ -765,28 +760,28 @@ public final class RaceScreen extends GameScreen
 		{			
 			// The first fire key only reveals the result. After that, the pause key starts the
 			// replay, and the soft or fire key quits.
-			if((command & Game.keyFire) != 0
+			if((command & GameConstants.keyMenuUp) != 0
 				&& !resultShown)
 			{
 				resultShown = true;
 				return;
 			}
 			
-			if((command & Game.keyPause) != 0
-				&& resultShown && hud.isDone())
+			if((command & GameConstants.padBack) != 0
+				&& resultShown && hud.consumeStartFlag())
 				this.setState(1024L, 0L);
 	        
-	        if(((command & Game.keySoft) != 0
-             || (command & Game.keyFire) != 0)
-	        	&& resultShown && hud.isDone())
+	        if(((command & GameConstants.padPause) != 0
+             || (command & GameConstants.keyMenuUp) != 0)
+	        	&& resultShown && hud.consumeStartFlag())
 	        {	        		         
 		        // quit the whole midlet	        	 
-	        	((JukeBoxMIDlet) Game.midlet).quit();
+	        	((JukeBoxMIDlet) GameConstants.midlet).quit();
 	        }
 	        
-	        if((command & Game.keyCamera) != 0)
+	        if((command & GameConstants.keyMenuLeft) != 0)
 	        {
-	        	loading = Dialogs.startLoading(true);
+	        	loading = HudRenderer.startFade(true);
 				// The camera key quits once the loading dialog has finished, in paintOverlay.
 				quitOnLoad = loading;
 		      	return;
@@ -795,19 +790,19 @@ public final class RaceScreen extends GameScreen
 		// the replay is running
 		else if((this.getState() & 0x400L) != 0L)
 		{
-			if((command & Game.keyFire) != 0
-			|| (this.keysHeld & Game.keySoft) != 0)
+			if((command & GameConstants.keyMenuUp) != 0
+			|| (this.keysHeld & GameConstants.padPause) != 0)
 			{
 		        this.setState(0L, 1024L);
-		        if(stage.hasNext())
+		        if(GameConstants.hud.getListener().getPrimarySlot().getData().length > 1)
 		        	this.setState(128L, 32L);
 		        else
 		        	this.setState(0L, 32L);
 			    
-		        ((JukeBoxMIDlet) Game.midlet).quit();
+		        ((JukeBoxMIDlet) GameConstants.midlet).quit();
 			}
 			
-			if((keysHeld & Game.keyPause) != 0)
+			if((keysHeld & GameConstants.padBack) != 0)
 			{
 				// switch between the replay camera and the free camera
 				reversing = !reversing;
@@ -820,10 +815,10 @@ public final class RaceScreen extends GameScreen
 		        if(reversing)
 		        {
 		        	viewport.setTransform(activeViewport.getTransform());
-			        viewport.rotate(0, 0, 0);
+			        viewport.addRotation(0, 0, 0);
 			        viewport.refresh(false);
 		        	activeViewport = viewport;
-				    Game.renderer.setViewport(activeViewport);
+				    GameConstants.scoreboard.setRoot(activeViewport);
 		        }
 			}
 		}
@@ -838,24 +833,24 @@ public final class RaceScreen extends GameScreen
     {
     	// restart the music
         if((newState & 2L) != 0L
-        		&& Game.soundOn)
+        		&& GameConstants.soundEnabled)
         {
-        	Game.sound.playMusic(Game.musicTrack, -1);
+        	GameConstants.gameState.playMidi(GameConstants.currentMusic, -1);
         }
     	
 		if((oldState & 0x40L) != 0L)
 		{
-			this.cameraRig.setTracking(false);
+			this.cameraRig.setLocked(false);
 		}
 		
         // the race starts
 		if((oldState & 0x10L) != 0L)
 		{
-			this.cameraRig.setTracking(true);
+			this.cameraRig.setLocked(true);
 			
             paused = false;
 			if(!paused)
-				hud.resume();
+				hud.updateTitle();
 			
 			// In the race, the green lamp stays visible while lightTimer is at least 0, which is
 			// about 800 ms after the start.
@@ -863,7 +858,7 @@ public final class RaceScreen extends GameScreen
 
 			// prepare the replay recorders
             matrixBuf = new float[16];
-            playerPoint = new Point3();
+            playerPoint = new Vector3D3();
             physicsBodies = new ReplayRecorder[opponentCount + 1];
             for(int i = 0; i < physicsBodies.length; i++)
             {
@@ -873,10 +868,10 @@ public final class RaceScreen extends GameScreen
             
             // Recorder 0 always follows the player, and recorder i follows opponents[i-1]. The
             // replay code below relies on this layout.
-            physicsBodies[0].start(player.physics.getMatrix(matrixBuf));
+            physicsBodies[0].start(player.sensor.getMatrix(matrixBuf));
             for(int i = 1; i < physicsBodies.length; i++)
             {
-            	physicsBodies[i].start(opponents[i-1].physics.getMatrix(matrixBuf));
+            	physicsBodies[i].start(opponents[i-1].stageView.transform(matrixBuf));
             }
             
 		    physicsTime = 0L;
@@ -887,16 +882,16 @@ public final class RaceScreen extends GameScreen
 		{
             paused = false;
 			if(!paused)
-				hud.resume();
+				hud.updateTitle();
 		}
 
 		// the traffic lights are shown, so all car icons are visible
 		if((oldState & 8L) != 0L)
 		{
 			for(int i = 0; i < RaceScreen.opponentCount + 1; i++)
-				hud.setIconVisible(i, true);
+				hud.setCharacterVisible(i, true);
 			
-			this.cameraRig.follow(player.cameraTarget);
+			this.cameraRig.setTarget(player.point);
 			// The lights phase lasts 3000 ms. Nothing is lit until 2000, the first lamp shows from
 			// 2000 to 1000, and the second from 1000 to 0. At 0, update switches to the race
 			// state.
@@ -906,22 +901,22 @@ public final class RaceScreen extends GameScreen
 		// the race is finished
 		if((oldState & 0x20L) != 0L)
 		{
-			this.cameraRig.setTracking(false);
+			this.cameraRig.setLocked(false);
 			resultShown = false;
-			this.player.physics.assist = false;
+			this.player.sensor.assist = false;
 			
-			Viewport temp = Level.viewportAt(player.model.getX(), player.model.getZ());
-			startTween(activeViewport, temp.getX(), temp.getY(), temp.getZ());
+			Camera2 temp = LevelLoader2.followCamera(player.hullNode.getInverseTx(), player.hullNode.getInverseTz());
+			startTween(activeViewport, temp.getInverseTx(), temp.getInverseTy(), temp.getInverseTz());
 						
 			// The result is revealed after 3500 ms even without a key.
 			introTimer = 3500;
 			
-			cameraRig.follow(cars[0].vehicle.hull);
+			cameraRig.setTarget(cars[0].owner.hullNode);
 
-			hud.showStageInfo(stage.getReward(), stage.getBonus());
+			hud.start(stage.getSequenceA()[0], stage.getFirstIndex());
 			
 			// save the places of the drivers in career mode
-			if(Game.status.current().getSession().isCareer())
+			if(GameConstants.hud.getListener().getPrimaryActor().isActive())
 			{
 				if(mode != 4 && mode != 1)
 				{
@@ -932,30 +927,30 @@ public final class RaceScreen extends GameScreen
 						{
 							// In mode 2, a first rank gives place 2 and any other rank gives place
 							// 3.
-							places[i] = cars[i].getRank() == 0 ? 2 : 3;
+							places[i] = cars[i].getTimer() == 0 ? 2 : 3;
 						}
-						((Career) Game.status.current().getSession()).setPlaces(places);
+						((Actor6) GameConstants.hud.getListener().getPrimaryActor()).addScores(places);
 					}
 					else
 					{
-						((Career) Game.status.current().getSession()).setPlaces(
+						((Actor6) GameConstants.hud.getListener().getPrimaryActor()).addScores(
 								new int[]
-						                {cars[0].getRank(),
-											cars[1].getRank(),
-											cars[2].getRank(),
-											cars[3].getRank()}
+						                {cars[0].getTimer(),
+											cars[1].getTimer(),
+											cars[2].getTimer(),
+											cars[3].getTimer()}
 						);
 					}
 				}
 				else
 				{
 					// there is only the player on the track, so the places of the other drivers are made up
-					Career dataCore = (Career) Game.status.current().getSession();
+					Actor6 dataCore = (Actor6) GameConstants.hud.getListener().getPrimaryActor();
 					
 					// Modes 1 and 4 race without opponents, so the places of the grid drivers are
 					// made up around the player's rank.
 					int[] places = new int[gridPositions.length + 1];
-					places[0] = cars[0].getRank();
+					places[0] = cars[0].getTimer();
 					int slowest = 1;
 					int convCount = 0;
 					for(int i = 0; i < gridPositions.length; i++)
@@ -976,7 +971,7 @@ public final class RaceScreen extends GameScreen
 						int q;
 						for(q = 0; p < places.length && q < 15; q++)
 						{
-							places[p] = Game.random.nextInt(places.length);
+							places[p] = GameConstants.random.nextInt(places.length);
 							boolean unique = true;
 							for(int r = 0; p < places.length && r < places.length; r++)
 							{
@@ -1034,22 +1029,22 @@ public final class RaceScreen extends GameScreen
 							}
 						}
 					}
-					dataCore.setPlaces(places);
+					dataCore.addScores(places);
 				}
 			}
 			
-	    	Game.status.recordResult(
-	    			cars[0].getRank(),
-	    			((PlayerRaceCar) cars[0]).getBestLap(),
-	    			cars[0].getTime(),
-	    			hud.getScore()
+	    	GameConstants.hud.record(
+	    			cars[0].getTimer(),
+	    			((PlayerRacer) cars[0]).getRecordedLength(),
+	    			cars[0].getHold(),
+	    			hud.getStarCount()
 	    	);
 		}
 		
 	    // the replay is started
 		if((oldState & 0x400L) != 0L)
 		{
-			this.cameraRig.setTracking(false);
+			this.cameraRig.setLocked(false);
 			
 	        for(int i = 0; i < physicsBodies.length; i++)
 	        {
@@ -1063,28 +1058,28 @@ public final class RaceScreen extends GameScreen
 				opponents[i].setReplay(reversing);
 	        	        
 	    	// create new tweens for the rpm and speed of the cars
-	        posTweens = new Tween[opponentCount + 1];
-	        speedTweens = new Tween[posTweens.length];
+	        posTweens = new Scroller[opponentCount + 1];
+	        speedTweens = new Scroller[posTweens.length];
 	        lastPos = new int[posTweens.length];
 	        lastSpeed = new int[posTweens.length];
 	    	for(int i = 0; i < posTweens.length; i++)
 	    	{
-	    		posTweens[i] = new Tween(0,0);
-	    		speedTweens[i] = new Tween(0,0);
+	    		posTweens[i] = new Scroller(0,0);
+	    		speedTweens[i] = new Scroller(0,0);
 	    		
 	    		lastPos[i] = 0;
 	    		lastSpeed[i] = 0;
 	    	}
 	        
 	        settled = false;
-	        this.cameraRig.follow(player.cameraTarget);
+	        this.cameraRig.setTarget(player.point);
 	    	this.setState(0L, 32L);
 		}
 
 		// back at the start of the race
 		if((oldState & 4L) != 0L)
 		{			
-			this.cameraRig.setTracking(false);
+			this.cameraRig.setLocked(false);
 			
 			allFinished = false;
 			penalized = false;
@@ -1092,7 +1087,7 @@ public final class RaceScreen extends GameScreen
 			launchArmed = false;
 			useAltViewport = false;
 			
-			player.physics.assist = Game.assistEnabled;
+			player.sensor.assist = GameConstants.assistEnabled;
 			finishNotified = false;
 			
 			for(int i = 0; i < lightSounded.length; i++)
@@ -1100,23 +1095,23 @@ public final class RaceScreen extends GameScreen
 			
 			// reset the zoom level
 			zoomLevel = 1000;
-			viewport.setZoom(zoomLevel);
+			viewport.setAngle(zoomLevel);
 			
 			// set the car at the starting line
-			if(Level.startPoint != null)
+			if(LevelLoader2.startPosition != null)
 			{
-				player.physics.placeAtStart(
-						Level.startPoint[0],
-						Level.startPoint[1],
-						Level.startPoint[2],
-						-(int)((Level.startPoint[3] / 360.0F) * 4096.0F),
+				player.sensor.placeAtStart(
+						LevelLoader2.startPosition[0],
+						LevelLoader2.startPosition[1],
+						LevelLoader2.startPosition[2],
+						-(int)((LevelLoader2.startPosition[3] / 360.0F) * 4096.0F),
 						opponentCount % 2 == 0? -350:350,
 						opponentCount * -500);
 			}
 			else 
 			{
 				System.out.println("Warning: The starting point was not properly set!");
-				player.physics.placeAt(7572, 400, 8358,
+				player.sensor.placeAt(7572, 400, 8358,
 						0x400);			
 			}
 
@@ -1129,33 +1124,33 @@ public final class RaceScreen extends GameScreen
 			{
 				// Opponent i stands on side -350 for even i and 350 for odd i, 500 units further
 				// back per index.
-				opponents[i].physics.setGridOffset(
+				opponents[i].stageView.respawn(
 						i % 2 == 0? -350:350,
 						i * -500,
-						-(int)((Level.startPoint[3] / 360.0F) * 4096.0F));				
+						-(int)((LevelLoader2.startPosition[3] / 360.0F) * 4096.0F));				
 				
 				cars[i+1].setPlace(i);
 			}
 
 			activeViewport = viewport;
-			Game.renderer.setViewport(activeViewport);
+			GameConstants.scoreboard.setRoot(activeViewport);
 			
-			player.mount.rotate(0, 0, 0);
-			player.mount.refresh(false);
+			player.rootNode.addRotation(0, 0, 0);
+			player.rootNode.refresh(false);
 			
 			for(int i = 0; i < cars.length; i++)
 			{
 				cars[i].reset();
 			}
 			
-			player.reset();
+			player.resetState();
 			
 			for(int i = 0; i < opponentCount; i++)
 			{
-				opponents[i].reset();
+				opponents[i].resetState();
 
-		        opponents[i].mount.rotate(0, 0, 0);
-				opponents[i].mount.refresh(false);				
+		        opponents[i].rootNode.addRotation(0, 0, 0);
+				opponents[i].rootNode.refresh(false);				
 			}
 			
 	        reversing = false;
@@ -1175,28 +1170,28 @@ public final class RaceScreen extends GameScreen
 			{
 				// The retired and eliminated flags of all cars are cleared before the camera looks
 				// for the car at place 0.
-				cars[i].retired = false;
-				cars[i].eliminated = false;
+				cars[i].finished = false;
+				cars[i].paused = false;
 				if(cars[i].getPlace() != 0)
 					continue;
 				
-		        cars[i].vehicle.model.rotate(0, 0, 0);
-		        cars[i].vehicle.model.refresh(false);
+		        cars[i].owner.hullNode.addRotation(0, 0, 0);
+		        cars[i].owner.hullNode.refresh(false);
 		        
 				// The camera starts 750 above the centre of the hull of the car at place 0. It
 				// then tweens to a quarter of the hull's width and depth, 500 above the hull.
-				activeViewport.setPosition(cars[i].vehicle.hull.getX() + (cars[i].vehicle.hull.getWidth() >> 1),
-						cars[i].vehicle.hull.getY() + 750,
-						cars[i].vehicle.hull.getZ() + (cars[i].vehicle.hull.getDepth() >> 1));
-		        activeViewport.rotate(0, 0, 0);
+				activeViewport.setTranslation(cars[i].owner.hullNode.getInverseTx() + (cars[i].owner.hullNode.getSizeX() >> 1),
+						cars[i].owner.hullNode.getInverseTy() + 750,
+						cars[i].owner.hullNode.getInverseTz() + (cars[i].owner.hullNode.getSizeZ() >> 1));
+		        activeViewport.addRotation(0, 0, 0);
 		 		activeViewport.refresh(false);
     
 			    startTween(activeViewport,
-			    		cars[i].vehicle.hull.getX() + (cars[i].vehicle.hull.getWidth() >> 2),
-			    		cars[i].vehicle.hull.getY() + 500,
-			    		cars[i].vehicle.hull.getZ() + (cars[i].vehicle.hull.getDepth() >> 2));
+			    		cars[i].owner.hullNode.getInverseTx() + (cars[i].owner.hullNode.getSizeX() >> 2),
+			    		cars[i].owner.hullNode.getInverseTy() + 500,
+			    		cars[i].owner.hullNode.getInverseTz() + (cars[i].owner.hullNode.getSizeZ() >> 2));
 			    
-			    cameraRig.follow(cars[i].vehicle.hull);
+			    cameraRig.setTarget(cars[i].owner.hullNode);
 			    currentCarIndex = i;
 			    
 			    break;
@@ -1210,12 +1205,12 @@ public final class RaceScreen extends GameScreen
 			switch(mode)
 			{
 			case 4:
-				( (PlayerRaceCar) cars[0]).timeLeft = 14900;
+				( (PlayerRacer) cars[0]).timeLeft = 14900;
 				timeLimit = this.timeLimitBase;
 				
-				Game.alternateCheckpoint = false;
+				GameConstants.paused = false;
 				
-				Level.scene.setEnabled(true);
+				LevelLoader2.levelMesh.setSortEnabled(true);
 				break;
 			default:
 				break;
@@ -1231,25 +1226,25 @@ public final class RaceScreen extends GameScreen
     /** This method starts the tweens of the camera position.
      * @param source the node to move
      */
-    private void startTween(SceneNode source, int targetX, int targetY, int targetZ)
+    private void startTween(SceneNode2 source, int targetX, int targetY, int targetZ)
     {
     	// The direction of each axis is stored so that stepTween knows which comparison means
     	// "arrived". If the start equals the target, the direction counts as decreasing, and the
     	// axis is arrived at once.
-    	axisTweens[0].set(source.getX(), targetX);
-    	if(source.getX() < targetX)
+    	axisTweens[0].setRange(source.getTx(), targetX);
+    	if(source.getTx() < targetX)
     		axisIncreasing[0] = true;
     	else
     		axisIncreasing[0] = false;
     	
-    	axisTweens[1].set(source.getY(), targetY);
-    	if(source.getY() < targetY)
+    	axisTweens[1].setRange(source.getTy(), targetY);
+    	if(source.getTy() < targetY)
     		axisIncreasing[1] = true;
     	else
     		axisIncreasing[1] = false;
     	
-    	axisTweens[2].set(source.getZ(), targetZ);
-    	if(source.getZ() < targetZ)
+    	axisTweens[2].setRange(source.getTz(), targetZ);
+    	if(source.getTz() < targetZ)
     		axisIncreasing[2] = true;
     	else
     		axisIncreasing[2] = false;
@@ -1259,7 +1254,7 @@ public final class RaceScreen extends GameScreen
      * @param source the node to move
      * @return This method returns true, if the tween has reached its end.
      */
-    private boolean stepTween(SceneNode source, int time)
+    private boolean stepTween(SceneNode2 source, int time)
     {
 		// This local shadows the field of the same name. It is true only when all three axes have
 		// reached or passed their targets.
@@ -1268,18 +1263,18 @@ public final class RaceScreen extends GameScreen
 		{
 			if(axisIncreasing[i])
 			{
-				axisTweens[i].step(time);
-		        finished &= axisTweens[i].value() >= axisTweens[i].target();
+				axisTweens[i].stepForward(time);
+		        finished &= axisTweens[i].getValue() >= axisTweens[i].getEnd();
 			}
 			else
 			{
-				axisTweens[i].step(time);
-		        finished &= axisTweens[i].value() <= axisTweens[i].target();
+				axisTweens[i].stepForward(time);
+		        finished &= axisTweens[i].getValue() <= axisTweens[i].getEnd();
 			}
 		}        
     	
 		// The position is set even on the last step, so the node always ends at the tween values.
-		source.setPosition(axisTweens[0].value(), axisTweens[1].value(), axisTweens[2].value());
+		source.setTranslation(axisTweens[0].getValue(), axisTweens[1].getValue(), axisTweens[2].getValue());
 		
 		return finished;
     }
@@ -1296,7 +1291,7 @@ public final class RaceScreen extends GameScreen
                 if(paused)
                     return;
 
-                Dialogs.update((int) frameTime);
+                HudRenderer.updateAnimation((int) frameTime);
             }
 
             // the traffic lights
@@ -1306,8 +1301,8 @@ public final class RaceScreen extends GameScreen
                     return;
 
                 lightTimer -= frameTime;
-                this.cameraRig.update();
-                cameraRig.animate();
+                this.cameraRig.updateCamera();
+                cameraRig.applyCamera();
                 
                 if(lightTimer <= 0)
                 	this.setState(16L, 8L);
@@ -1319,7 +1314,7 @@ public final class RaceScreen extends GameScreen
                 if(paused)
                     return;
 
-    			cameraRig.animate();
+    			cameraRig.applyCamera();
     			if(waitingFinish == true)
     			{
     	            if((startDelay -= frameTime) <= 0)
@@ -1329,12 +1324,12 @@ public final class RaceScreen extends GameScreen
     				    this.setState(8L, 64L);
     				}
     				
-					activeViewport.orbit((int)(frameTime / 3L));
+					activeViewport.rotateAboutAxisY((int)(frameTime / 3L));
 					// The camera only dollies in and tilts while it is higher than 250.
-					if(activeViewport.getY() > 250)
+					if(activeViewport.getTy() > 250)
 					{
-			            activeViewport.rotate(0, -(int)frameTime >> 2, 0);
-						activeViewport.dolly( -(int)frameTime);
+			            activeViewport.addRotation(0, -(int)frameTime >> 2, 0);
+						activeViewport.moveAlongZ( -(int)frameTime);
 					}
     			}
     			else if(stepTween(activeViewport, (int)frameTime << 1) == true)
@@ -1345,7 +1340,7 @@ public final class RaceScreen extends GameScreen
     		            startDelay = 500;
     					
     					finishedCount++;
-	    				hud.setIconVisible(currentCarIndex, true);
+	    				hud.setCharacterVisible(currentCarIndex, true);
 
 	    				// The places run from 0 to opponentCount, so the cars are shown in order
 	    				// of place, starting after the car at place 0.
@@ -1357,15 +1352,15 @@ public final class RaceScreen extends GameScreen
 	    						if(cars[i].getPlace() == finishedCount)
 	    						{
 			    					currentCarIndex = i;
-									cars[i].vehicle.hull.rotate(0, 0, 0);
-							        cars[i].vehicle.hull.refresh(false);
+									cars[i].owner.hullNode.addRotation(0, 0, 0);
+							        cars[i].owner.hullNode.refresh(false);
 	    							startTween(activeViewport,
-	    									cars[i].vehicle.hull.getX() +
-	    													(cars[i].vehicle.hull.getWidth() >> 2),
-	    				    				cars[i].vehicle.hull.getY() + 500,
-	    				    				cars[i].vehicle.hull.getZ() +
-											(cars[i].vehicle.hull.getDepth() >> 2));
-						        cameraRig.follow(cars[i].vehicle.hull);
+	    									cars[i].owner.hullNode.getInverseTx() +
+	    													(cars[i].owner.hullNode.getSizeX() >> 2),
+	    				    				cars[i].owner.hullNode.getInverseTy() + 500,
+	    				    				cars[i].owner.hullNode.getInverseTz() +
+											(cars[i].owner.hullNode.getSizeZ() >> 2));
+						        cameraRig.setTarget(cars[i].owner.hullNode);
 							    
 						        break;
 	    						}
@@ -1397,16 +1392,16 @@ public final class RaceScreen extends GameScreen
                 if(this.useAltViewport)
                 {
                 	// The rear view tilts against the player's steering.
-                	viewportAlt.setAngles(0, 2048, -player.getSteerAngle());
+                	viewportAlt.setRotation(0, 2048, -player.getSteer());
                 }
                 
                 // This effect is played once per start, and the flag is cleared on start and
                 // restart.
                 if( finishNotified == false
-                	&& cars[0].isStarted() == true)
+                	&& cars[0].isExpired() == true)
                 {
                 	finishNotified = true;
-                	Game.sound.playEffect(1);
+                	GameConstants.gameState.playSfx(1);
                 }
 
                 if(opponentCount > 0)
@@ -1418,13 +1413,13 @@ public final class RaceScreen extends GameScreen
                     	// to 0. This makes the places be recalculated every frame near the finish
                     	// instead of once per second. Modes 2 and 3 measure against the player's
                     	// current lap instead of rankLimit.
-                    	if(cars[0].getCheckpoint() + 2 > cars[0].getCheckpointCount() * rankLimit)
+                    	if(cars[0].getPathLength() + 2 > cars[0].getStepCount() * rankLimit)
                     	{
                         	RaceScreen.resetTimer = 0;
                     	}
                     }
-                    else if(cars[0].getCheckpoint() + 2 > cars[0].getCheckpointCount()
-                    			*cars[0].getLap())
+                    else if(cars[0].getPathLength() + 2 > cars[0].getStepCount()
+                    			*cars[0].getStage())
                 	{
                     	resetTimer = 0;
                 	}
@@ -1450,74 +1445,74 @@ public final class RaceScreen extends GameScreen
 	                			if(i == opp)
 	                				continue;
 
-	                			RaceCar otherCar = noti.cars[opp];
-	                			RaceCar refCar = noti.cars[i];
+	                			Creature otherCar = noti.cars[opp];
+	                			Creature refCar = noti.cars[i];
 	                			
 		            			boolean otherCarLeads  = false;
 		            			// first, rank according to the finish
-		        				if(otherCar.hasFinished() == true 
-	        					   && refCar.hasFinished() == false)
+		        				if(otherCar.isDone() == true 
+	        					   && refCar.isDone() == false)
         						{
         							otherCarLeads = true;
         						}
-        						else if(otherCar.hasFinished() == false
-		        					    && refCar.hasFinished() == true)
+        						else if(otherCar.isDone() == false
+		        					    && refCar.isDone() == true)
         						{
         							otherCarLeads = false;
         						}
         						// second, retired cars are behind
-        						else if(otherCar.retired == false
-        								&& refCar.retired == true)
+        						else if(otherCar.finished == false
+        								&& refCar.finished == true)
         						{
         							otherCarLeads = true;
         						}
-        						else if(otherCar.retired == true
-        								&& refCar.retired == false)
+        						else if(otherCar.finished == true
+        								&& refCar.finished == false)
         						{
         							otherCarLeads = false;
         						}
         						// third, eliminated cars are behind
-        						else if(otherCar.eliminated == false
-        								&& refCar.eliminated == true)
+        						else if(otherCar.paused == false
+        								&& refCar.paused == true)
         						{
         							otherCarLeads = true;
         						}
-        						else if(otherCar.eliminated == true
-        								&& refCar.eliminated == false)
+        						else if(otherCar.paused == true
+        								&& refCar.paused == false)
         						{
         							otherCarLeads = false;
         						}	                			
 	                			
-	                			else if(otherCar.hasFinished() == true
-		                				&& refCar.hasFinished() == true)
+	                			else if(otherCar.isDone() == true
+		                				&& refCar.isDone() == true)
 		                		{
 	                				// compare the time - it must be lowest
-		                			otherCarLeads = otherCar.getTime() < refCar.getTime();	                				
+		                			otherCarLeads = otherCar.getHold() < refCar.getHold();	                				
 		                		}
 	                			
-		                		else if(otherCar.getLap() > refCar.getLap())
+		                		else if(otherCar.getStage() > refCar.getStage())
 		            			{		                			
 		                			otherCarLeads = true;
 		            			}
-		                		else if(otherCar.getLap() < refCar.getLap())
+		                		else if(otherCar.getStage() < refCar.getStage())
 		            			{		                			
 		                			otherCarLeads = false;
 		            			}
 		                		else
 		                		{		                			
 		                            // same lap, compare the checkpoints
-		                			if(otherCar.getCheckpoint() > refCar.getCheckpoint())
+		                			if(otherCar.getPathLength() > refCar.getPathLength())
 		                			{
 				                		otherCarLeads = true;
 		                			}
-		                			else if(otherCar.getCheckpoint() < refCar.getCheckpoint())
+		                			else if(otherCar.getPathLength() < refCar.getPathLength())
 		                			{
 				                		otherCarLeads = false;
 		                			}
 		                			else
 		                			{
 		                				// ...then compare the distance
-			                			if(otherCar.getDistance() < refCar.getDistance())
+			                			if(otherCar.getKind() < refCar.getKind())
 		                				{
 					                		otherCarLeads = true;
 		                				}
@@ -1544,9 +1539,9 @@ public final class RaceScreen extends GameScreen
                 	
                     for (int i = 1; i > this.cars.length; i++)
                     {
-                    	if(this.cars[i].isStarted() == true
+                    	if(this.cars[i].isExpired() == true
                     		&& this.cars[i].getPlace() > cars[0].getPlace())
-                    		this.cars[i].start();
+                    		this.cars[i].spend();
                     }
                 }
 
@@ -1556,10 +1551,10 @@ public final class RaceScreen extends GameScreen
 					int eliminatedCount = 0;
 					for(int i = 0; i < opponentCount + 1; i++)
 					{
-						if(cars[i].eliminated == true)
+						if(cars[i].paused == true)
 							eliminatedCount++;
 						
-						if(cars[i].hasFinished() == true
+						if(cars[i].isDone() == true
 							&& allFinished == false)
 							allFinished = true;
 					}
@@ -1569,7 +1564,7 @@ public final class RaceScreen extends GameScreen
 					{						
 		                if(allFinished == true
 		                		&& penalized == false
-		                		&& cars[i].hasFinished() == true)
+		                		&& cars[i].isDone() == true)
 		                {
 		                	// In mode 2, the first car to finish ends the race for all the others,
 		                	// and this happens only once.
@@ -1580,8 +1575,8 @@ public final class RaceScreen extends GameScreen
 		            			if(i == other)
 		            				continue;
 		            			
-		            			cars[other].eliminated = true;
-		            			cars[other].setResult(3);
+		            			cars[other].paused = true;
+		            			cars[other].setTimer(3);
 		            			cars[other].setPlace(3);
 		            		}		                	
 		                }
@@ -1605,8 +1600,8 @@ public final class RaceScreen extends GameScreen
 						{
 							if(cars[i].getPlace() == 3 - eliminatedCount)
 							{								
-		                	    cars[i].eliminated = true;
-		            			cars[i].setResult(3);
+		                	    cars[i].paused = true;
+		            			cars[i].setTimer(3);
 		            			cars[i].setPlace(3);
 
 		            			eliminatedCount++;
@@ -1619,7 +1614,7 @@ public final class RaceScreen extends GameScreen
 					// when the time is over, switch to the other checkpoint
 					if((timeLimit -= frameTime) <= 0)
 					{
-		                Game.alternateCheckpoint = !Game.alternateCheckpoint;
+		                GameConstants.paused = !GameConstants.paused;
 		                timeLimit = timeLimitBase;
 					}
 					break;
@@ -1642,60 +1637,60 @@ public final class RaceScreen extends GameScreen
 		
 				for(int i = 0; i < LOOP_MAX; i++)
 				{
-					if((this.keysHeld & Game.keyLeft) != 0)
+					if((this.keysHeld & GameConstants.keyMenuDown) != 0)
 		            {
-						player.steerLeft();
+						player.turnLeft();
 		            }
 		
-					if((this.keysHeld & Game.keyRight) != 0)
+					if((this.keysHeld & GameConstants.keyMenuRight) != 0)
 		            {
-		                player.steerRight();
+		                player.turnRight();
 		            }
 		
-		            if((this.keysHeld & Game.keyBrake) == 0
-		        		&& (this.keysHeld & Game.keyDown) == 0)
+		            if((this.keysHeld & GameConstants.padSelect) == 0
+		        		&& (this.keysHeld & GameConstants.keyMenuFire) == 0)
 		            {
-		            	Input.throttle = true;
+		            	BoatPhysics.throttle = true;
 		            }
 		            else
 		            {
-		                this.player.physics.brake();
-		                Input.throttle = false;
+		                this.player.sensor.brake();
+		                BoatPhysics.throttle = false;
 		            }
                     
                     for(int index = 0; index < this.cars.length; index++)
                     {
-                        if(this.cars[index].isRacing())
+                        if(this.cars[index].isCooling())
                         {                            
-                        	this.cars[index].drive();
+                        	this.cars[index].advance(50);
                         }
 
-                        this.cars[index].animate(animFrame);
+                        this.cars[index].setOrder(animFrame);
                     }
 		            
-					renderClock.tick(50L);
-					cameraRig.update();
-					world.update(false);
+					renderClock.simulate(50L);
+					cameraRig.updateCamera();
+					world.refresh(false);
 					
 	            	// record the replay
-	            	if(cars[0].isRacing())
+	            	if(cars[0].isCooling())
 	            	{
 	            		useAltViewport = false;
-		            	cars[0].drive();
+		            	cars[0].advance(50);
 	            		// Each tick stores a pose with elapsed as its time stamp. Opponents are
 	            		// recorded with 0 steering and 0 throttle.
 	            		physicsBodies[0].record(
-	            				player.physics.getMatrix(matrixBuf),
+	            				player.sensor.getMatrix(matrixBuf),
 	            				elapsed, 
-	            				player.physics.getSteering(),
-	            				player.physics.getThrottle(),
+	            				player.sensor.getSteering(),
+	            				player.sensor.getThrottle(),
 	        					player.getSpeed(),
 	        					player.getRpm(),
 	        					cars[0].getPlace());
 			            for(int index = 1; index < physicsBodies.length; index++)
 			            {
 			            	physicsBodies[index].record(
-			            			opponents[index-1].physics.getMatrix(matrixBuf), 
+			            			opponents[index-1].stageView.transform(matrixBuf), 
 			            			elapsed, 
 			            			0,
 			            			0,
@@ -1709,17 +1704,17 @@ public final class RaceScreen extends GameScreen
 	            		// When the player is not racing, the poses are stored through recordIdle
 	            		// with the same arguments.
 	            		physicsBodies[0].recordIdle(
-	            				player.physics.getMatrix(matrixBuf), 
+	            				player.sensor.getMatrix(matrixBuf), 
 	            				elapsed, 
-	            				player.physics.getSteering(),
-	            				player.physics.getThrottle(),
+	            				player.sensor.getSteering(),
+	            				player.sensor.getThrottle(),
 	        					player.getSpeed(),
 	        					player.getRpm(),
 	        					cars[0].getPlace());
 			            for(int index = 1; index < physicsBodies.length; index++)
 			            {
 			                physicsBodies[index].recordIdle(
-			                		opponents[index-1].physics.getMatrix(matrixBuf), 
+			                		opponents[index-1].stageView.transform(matrixBuf), 
 			                		elapsed, 
 			                		0, 
 			                		0,
@@ -1731,47 +1726,47 @@ public final class RaceScreen extends GameScreen
 				}
 	
 				// The player's wheel rate is its velocity divided by the wheel circumference.
-				float mpp = player.physics.velocity
-								/ player.physics.circumference;
+				float mpp = player.sensor.velocity
+								/ player.sensor.circumference;
 				player.setWheelSpeed(mpp);
 	            for(int i = 0; i < opponentCount; i++)
 	            {
 	            	// Opponent wheels turn at 46 / speed above a speed of 5, otherwise at 0.1. For
 	            	// example, a speed of 23 gives 2.0.
-	            	mpp = opponents[i].physics.speed > 5.0f? 46.0f / opponents[i].physics.speed:0.1f;
+	            	mpp = opponents[i].stageView.speed > 5.0f? 46.0f / opponents[i].stageView.speed:0.1f;
 					opponents[i].setWheelSpeed(mpp);	            	
 	            }
 	            
-	            Level.checkpoints[cars[0].checkpointIndex].update((int)frameTime);
+	            LevelLoader2.torObjects[cars[0].state].update((int)frameTime);
 	            
 	            // A sound is played only when the light phase of the player car changes.
-	            if( Game.soundOn
-	            		&& lastStatus != ((PlayerRaceCar) cars[0]).getLightPhase() )
+	            if( GameConstants.soundEnabled
+	            		&& lastStatus != ((PlayerRacer) cars[0]).getState() )
 	            {
-	            	lastStatus = ((PlayerRaceCar) cars[0]).getLightPhase();
+	            	lastStatus = ((PlayerRacer) cars[0]).getState();
 	            	
 	            	switch(lastStatus)
 	            	{
 	            	case 0:
-	            		Game.sound.playEffect(9);
+	            		GameConstants.gameState.playSfx(9);
 	            		break;
 	            	case 1:
-	                    if( (( (PlayerRaceCar) cars[0]).isStarted()) == true)
-	                    	Game.sound.playEffect(1);
+	                    if( (( (PlayerRacer) cars[0]).isExpired()) == true)
+	                    	GameConstants.gameState.playSfx(1);
 	                    else
-	                    	Game.sound.playEffect(10);
+	                    	GameConstants.gameState.playSfx(10);
 	                    break;
 	            	case 2:
-	                    if( (( (PlayerRaceCar) cars[0]).isStarted()) == true)
-	                    	Game.sound.playEffect(1);
+	                    if( (( (PlayerRacer) cars[0]).isExpired()) == true)
+	                    	GameConstants.gameState.playSfx(1);
 	                    else
-	                    	Game.sound.playEffect(11);
+	                    	GameConstants.gameState.playSfx(11);
 	            		break;
 	            	case 3:
-	                    if( (( (PlayerRaceCar) cars[0]).isStarted()) == true)
-	                    	Game.sound.playEffect(1);
+	                    if( (( (PlayerRacer) cars[0]).isExpired()) == true)
+	                    	GameConstants.gameState.playSfx(1);
 	                    else
-	                    	Game.sound.playEffect(12);
+	                    	GameConstants.gameState.playSfx(12);
 	            		break;
 	            	default:
 	            		break;
@@ -1780,18 +1775,18 @@ public final class RaceScreen extends GameScreen
 
 	            for(int i = 0; i < opponentCount+1; i++)
 				{	            	
-					if(cars[i].isRacing() == false)
-						cars[i].update((int)this.frameTime);
+					if(cars[i].isCooling() == false)
+						cars[i].advance((int)this.frameTime);
 				}
 	
 	            this.hud.update((int)this.frameTime);
 
-	            if(Game.minimapEnabled
+	            if(GameConstants.wasPressed
 	            		&& minimap != null)
-	            	minimap.update(activeViewport, minimapPoint, 300, Game.width, Game.height);
+	            	minimap.updateLighting(activeViewport, minimapPoint, 300, GameConstants.scrollX, GameConstants.scrollY);
 	
 				// zoom out while the player car is boosting
-				if(cars[0].isBoosting())
+				if(cars[0].isCooling())
 				{
 					if(zoomLevel < zoomMax)
 					{					
@@ -1802,7 +1797,7 @@ public final class RaceScreen extends GameScreen
 						if(zoomLevel > zoomMax)
 							zoomLevel = zoomMax;
 						
-						viewport.setZoom(zoomLevel);
+						viewport.setAngle(zoomLevel);
 					}
 				}
 				else if(zoomLevel > 1000)
@@ -1811,38 +1806,38 @@ public final class RaceScreen extends GameScreen
 					zoomLevel -= ((zoomMax - 1000) * (int)frameTime) >> 10;
 					if(zoomLevel < 1000)
 						zoomLevel = 1000;
-					viewport.setZoom(zoomLevel);
+					viewport.setAngle(zoomLevel);
 				}
                  
 		    	// check the end of the race
-		    	if( (cars[0].isRacing() == true)
+		    	if( (cars[0].isCooling() == true)
 		        		&& (this.getState() & 0x20L) == 0L)
 		    	{
 					for(int i = 0; i < cars.length; i++)
 					{
-						if(cars[i].retired)
+						if(cars[i].finished)
 						{						
-							cars[i].setResult(3);
+							cars[i].setTimer(3);
 						}
 					}
 					switch(mode)
 					{
 					case 1:
 					case 4:
-						if(cars[0].hasFinished())
+						if(cars[0].isDone())
 						{
-							cars[0].setResult(cars[0].getPlace());
+							cars[0].setTimer(cars[0].getPlace());
 			                this.setState(32L, 16L);
 			                break;
 						}
-						if(cars[0].retired)
+						if(cars[0].finished)
 						{
 				            // After retiring, the player gets result 3 at once. The race ends only
 				            // after a 3500 ms countdown, during which paintOverlay shows the
 				            // warning.
 				            if(launchArmed == false)
 				            {
-				            	cars[0].setResult(3);
+				            	cars[0].setTimer(3);
 				                countdown = 3500;
 				                launchArmed = true;
 				                break;
@@ -1852,30 +1847,30 @@ public final class RaceScreen extends GameScreen
 				                countdown -= frameTime;
 				                break;
 				            }
-			            	cars[0].setResult(3);
+			            	cars[0].setTimer(3);
 			                this.setState(32L, 16L);
 			                launchArmed = false;		                	
 						}
 						break;
 					case 2:
-						if(cars[0].eliminated == false
-						   && cars[0].retired == false)
+						if(cars[0].paused == false
+						   && cars[0].finished == false)
 						{
-							if(cars[0].hasFinished())
+							if(cars[0].isDone())
 							{
 								// In mode 2, a finishing player eliminates every car that has a
 								// place above 0 or has retired.
 								for(int i = 0; i < cars.length; i++)
 								{
-									if( cars[i].eliminated == true
-									   || cars[i].retired == true
+									if( cars[i].paused == true
+									   || cars[i].finished == true
 									   || cars[i].getPlace() > 0 )
 									{
-										cars[i].setResult(3);
-										cars[i].eliminated = true;
+										cars[i].setTimer(3);
+										cars[i].paused = true;
 									}
 								}
-								cars[0].setResult(0);
+								cars[0].setTimer(0);
 				                this.setState(32L, 16L);
 							}
 							break;
@@ -1891,16 +1886,16 @@ public final class RaceScreen extends GameScreen
 			                countdown -= frameTime;
 			                break;
 			            }
-		            	cars[0].setResult(3);
+		            	cars[0].setTimer(3);
 		                launchArmed = false;
 		                for(int i = 0; i < cars.length; i++)
 						{
-							if( cars[i].eliminated == true
-							   || cars[i].retired == true
+							if( cars[i].paused == true
+							   || cars[i].finished == true
 							   || cars[i].getPlace() > 0 )
 							{
-								cars[i].setResult(3);
-								cars[i].eliminated = true;										
+								cars[i].setTimer(3);
+								cars[i].paused = true;										
 							}
 						}
 		                this.setState(32L, 16L);
@@ -1908,40 +1903,40 @@ public final class RaceScreen extends GameScreen
 					case 3:
 		            	for(int i = 1; i < cars.length; i++)
 		            	{
-		            		if(cars[i].retired == true)
+		            		if(cars[i].finished == true)
 		            		{
-			            		cars[i].setResult(3);
+			            		cars[i].setTimer(3);
 			            		continue;
 		            		}
-		            		if(cars[i].hasFinished())
+		            		if(cars[i].isDone())
 			            		continue;
 			            	
 		            		// fill in the missing laps
-		            		if(cars[i].getLap() - 1 < rankLimit)
+		            		if(cars[i].getStage() - 1 < rankLimit)
 		            		{
-		            			for(int j = cars[i].getLap() - 1; j < rankLimit; j++)
+		            			for(int j = cars[i].getStage() - 1; j < rankLimit; j++)
 		            			{
-		            				cars[i].setLapPlace(j, cars[i].getPlace());
+		            				cars[i].setScore(j, cars[i].getPlace());
 		            			}
-		            			cars[i].fixLaps();
+		            			cars[i].sumScores();
 		            		}
 		            	}
 		            	// continue with the default handling
 		            default:
 		            for(int i = 1; i < cars.length; i++)
 	            	{
-		            	if(cars[i].retired)
-		            		cars[i].setResult(3);
+		            	if(cars[i].finished)
+		            		cars[i].setTimer(3);
 		            	else
-		            		cars[i].setResult(cars[i].getPlace());
+		            		cars[i].setTimer(cars[i].getPlace());
 	            	}
 		    		
-	    			if(cars[0].hasFinished())
+	    			if(cars[0].isDone())
 	    			{
-	    				cars[0].setResult(cars[0].getPlace());
+	    				cars[0].setTimer(cars[0].getPlace());
 	    				this.setState(32L, 16L);
 	    			}
-	    			else if(cars[0].retired)
+	    			else if(cars[0].finished)
 	    			{
 			            if(launchArmed == false)
 			            {
@@ -1954,7 +1949,7 @@ public final class RaceScreen extends GameScreen
 			                countdown -= frameTime;
 			                break;
 			            }
-		            	cars[0].setResult(3);
+		            	cars[0].setTimer(3);
 		                launchArmed = false;
 		                this.setState(32L, 16L);
 		    		}
@@ -1962,12 +1957,12 @@ public final class RaceScreen extends GameScreen
 				}
 				
 				// play the voice for the place
-		    	if(cars[0].getRank() == 0)
-		    		Game.sound.playMusic(3, 1);
-		    	else if(cars[0].getRank() == 3)
-		    		Game.sound.playMusic(5, 1);
+		    	if(cars[0].getTimer() == 0)
+		    		GameConstants.gameState.playMidi(3, 1);
+		    	else if(cars[0].getTimer() == 3)
+		    		GameConstants.gameState.playMidi(5, 1);
 		    	else
-		    		Game.sound.playMusic(4, 1);
+		    		GameConstants.gameState.playMidi(4, 1);
 	    	}
             }
             
@@ -1976,14 +1971,14 @@ public final class RaceScreen extends GameScreen
 	    	{
 	        	for(int i = 0; i < cars.length; i++)
 				{
-					if(cars[i].isRacing())
-						cars[i].drive();
+					if(cars[i].isCooling())
+						cars[i].advance(50);
 	
-					cars[i].animate(animFrame);
+					cars[i].setOrder(animFrame);
 				}
 				
-				renderClock.tick(50L);
-				world.update(false);
+				renderClock.simulate(50L);
+				world.refresh(false);
 	
 				if(introTimer > 0)
 					introTimer -= frameTime;
@@ -1998,18 +1993,18 @@ public final class RaceScreen extends GameScreen
 					zoomLevel -= (280 * (int)frameTime) >> 10;
 					if(zoomLevel < 1000)
 						zoomLevel = 1000;
-					viewport.setZoom(zoomLevel);
+					viewport.setAngle(zoomLevel);
 				}
 				
-	            float vpp = player.physics.velocity
-	        				/player.physics.circumference;
+	            float vpp = player.sensor.velocity
+	        				/player.sensor.circumference;
 				player.setWheelSpeed(vpp);
 	            for(int i = 0; i < opponentCount; i++)
 					opponents[i].setWheelSpeed(1.0f);
 	            
-	            if(Game.minimapEnabled
+	            if(GameConstants.wasPressed
 	            		&& minimap != null)
-	            	minimap.update(activeViewport, minimapPoint, 300, Game.width, Game.height);
+	            	minimap.updateLighting(activeViewport, minimapPoint, 300, GameConstants.scrollX, GameConstants.scrollY);
 	    	}
 
 	    	// the replay
@@ -2026,7 +2021,7 @@ public final class RaceScreen extends GameScreen
 						// The rotation values are scaled by 4096 into fixed point, so 0.5 becomes
 						// 2048. Elements 9 to 11 are used as plain integers for the translation.
 						// The second and third rows are negated.
-						player.model.getTransform().set(
+						player.hullNode.getTransform().setRaw(
 								(int)(matrixBuf[0] * 4096.0F),
 								(int)(matrixBuf[3] * 4096.0F),
 								(int)(matrixBuf[6] * 4096.0F),
@@ -2040,11 +2035,11 @@ public final class RaceScreen extends GameScreen
 								-(int)(matrixBuf[8] * 4096.0F),
 								-(int)matrixBuf[11]);
 
-			    		player.model.rotate(0, 0, 0);
-			    		player.model.refresh(false);
-			            playerPoint = player.model.getPosition(playerPoint);
-			    		activeViewport = Level.viewportAt(playerPoint.x, playerPoint.z);
-			    		Game.renderer.setViewport(activeViewport);
+			    		player.hullNode.addRotation(0, 0, 0);
+			    		player.hullNode.refresh(false);
+			            playerPoint = player.hullNode.getInverseTranslationInto(playerPoint);
+			    		activeViewport = LevelLoader2.followCamera(playerPoint.x, playerPoint.z);
+			    		GameConstants.scoreboard.setRoot(activeViewport);
 		    		}
 		    		
 		    		final float accel = physicsBodies[0].getThrottle();
@@ -2054,7 +2049,7 @@ public final class RaceScreen extends GameScreen
 		            	matrixBuf = physicsBodies[i].sample(matrixBuf, physicsTime);
 			    		if( matrixBuf[10] != -10000.0F )
 			    		{
-			    			opponents[i-1].model.getTransform().set(
+			    			opponents[i-1].hullNode.getTransform().setRaw(
 									(int)(matrixBuf[0] * 4096.0F),
 									(int)(matrixBuf[3] * 4096.0F),
 									(int)(matrixBuf[6] * 4096.0F),
@@ -2068,8 +2063,8 @@ public final class RaceScreen extends GameScreen
 									-(int)(matrixBuf[8] * 4096.0F),
 									-(int)matrixBuf[11]);
 
-			    			opponents[i-1].model.rotate(0, 0, 0);
-			    			opponents[i-1].model.refresh(false);		            	
+			    			opponents[i-1].hullNode.addRotation(0, 0, 0);
+			    			opponents[i-1].hullNode.refresh(false);		            	
 			    		}
 		            }
 		    		
@@ -2083,7 +2078,7 @@ public final class RaceScreen extends GameScreen
 				            physicsBodies[i].rewind();
 					}
 					
-					this.player.animate(50);
+					this.player.updateBobbing(50);
 		            if(accel > 0.0f)
 		            	this.player.setWheelSpeed(1.0f);
 		            else
@@ -2099,21 +2094,21 @@ public final class RaceScreen extends GameScreen
 	    			if(lastPos[0] != frontNo)
 	    			{
 	    				lastPos[0] = frontNo;
-	    				posTweens[0].set(posTweens[0].value(), frontNo);
+	    				posTweens[0].setRange(posTweens[0].getValue(), frontNo);
 	    			}
 	    			
 	    			final int nextSpeed = physicsBodies[0].getSpeed(); 
 	    			if(nextSpeed != lastSpeed[0])
 	    			{
 	    				lastSpeed[0] = nextSpeed;
-	    				speedTweens[0].set(speedTweens[0].value(), nextSpeed);
+	    				speedTweens[0].setRange(speedTweens[0].getValue(), nextSpeed);
 	    			}
 	    			
-	    			posTweens[0].step((int)frameTime * 3);
-	    			speedTweens[0].step((int)frameTime * 3);
+	    			posTweens[0].stepForward((int)frameTime * 3);
+	    			speedTweens[0].stepForward((int)frameTime * 3);
 	    			
-		    		player.setRpm(posTweens[0].value());
-		    		player.setSpeed(speedTweens[0].value());
+		    		player.setRpm(posTweens[0].getValue());
+		    		player.setSpeed(speedTweens[0].getValue());
 		    		
 		    		// Recorder i + 1 belongs to opponent i, because slot 0 is the player.
 		    		for(int i = 0; i < physicsBodies.length-1; i++)
@@ -2122,21 +2117,21 @@ public final class RaceScreen extends GameScreen
 		    			if(lastPos[i+1] != position)
 		    			{
 		    				lastPos[i+1] = position;
-		    				posTweens[i+1].set(posTweens[i+1].value(), position);
+		    				posTweens[i+1].setRange(posTweens[i+1].getValue(), position);
 		    			}
 		    			
 		    	    	final int speed = physicsBodies[i+1].getSpeed();
 		    			if(lastSpeed[i+1] != speed)
 		    			{
 		    				lastSpeed[i+1] = speed;
-		    				speedTweens[i+1].set(speedTweens[i+1].value(), speed);
+		    				speedTweens[i+1].setRange(speedTweens[i+1].getValue(), speed);
 		    			}
 		    			
-		        		posTweens[i+1].step((int)frameTime * 3);
-		        		speedTweens[i+1].step((int)frameTime * 3);
+		        		posTweens[i+1].stepForward((int)frameTime * 3);
+		        		speedTweens[i+1].stepForward((int)frameTime * 3);
 		        		
-		        		opponents[i].setRpm(posTweens[i+1].value());
-		        		opponents[i].setSpeed(speedTweens[i+1].value());
+		        		opponents[i].setRpm(posTweens[i+1].getValue());
+		        		opponents[i].setSpeed(speedTweens[i+1].getValue());
 		    		}
 				}
 				else
@@ -2146,37 +2141,37 @@ public final class RaceScreen extends GameScreen
 					{
 						// Once settled, the camera approaches at half speed.
 						if(settled)
-							settled |= cameraRig.approach((int)frameTime>>1);
+							settled |= cameraRig.stepTowardTarget((int)frameTime>>1);
 						else
-							settled |= cameraRig.approach((int)frameTime);
+							settled |= cameraRig.stepTowardTarget((int)frameTime);
 					}
 					else
 					{
 						settled = false;
 					}
-				    Game.renderer.setViewport(viewport);
+				    GameConstants.scoreboard.setRoot(viewport);
 				}
 
 				// the free camera can be turned
 		    	if(reversing
-		    			&& (this.keysHeld & Game.keyLeft) != 0)
+		    			&& (this.keysHeld & GameConstants.keyMenuDown) != 0)
 		    	{
-		    		viewport.orbit( -(int) frameTime);
+		    		viewport.rotateAboutAxisY( -(int) frameTime);
 		    		// While the player turns the free camera, the approach is paused.
 		    		brakeApplied = true;
 		    	}
 				else if(reversing
-						&& (this.keysHeld & Game.keyRight) != 0)
+						&& (this.keysHeld & GameConstants.keyMenuRight) != 0)
 				{
-					viewport.orbit( (int) frameTime);	
+					viewport.rotateAboutAxisY( (int) frameTime);	
 		    		brakeApplied = true;
 				}
 				else
 					brakeApplied = false;
 				
-	            if(Game.minimapEnabled
+	            if(GameConstants.wasPressed
 	            		&& minimap != null)
-	            	minimap.update(activeViewport, minimapPoint, 300, Game.width, Game.height);
+	            	minimap.updateLighting(activeViewport, minimapPoint, 300, GameConstants.scrollX, GameConstants.scrollY);
 			}
 		
 		}
@@ -2195,11 +2190,11 @@ public final class RaceScreen extends GameScreen
     	// continues.
     	if(loading == true)
     	{
-    		if(Dialogs.isLoadingDone() == true)
+    		if(HudRenderer.updateFade() == true)
     		{
 		    	if(this.quitOnLoad == true)
 		    	{
-		    		((JukeBoxMIDlet) Game.midlet).quit();
+		    		((JukeBoxMIDlet) GameConstants.midlet).quit();
 		    		return;
 		    	}
     			loading = false;
@@ -2211,85 +2206,85 @@ public final class RaceScreen extends GameScreen
         {
             if(paused)
             {
-            	pauseMenu.paint();
+            	pauseMenu.draw();
                 return;
             }
 
-            Fonts.select((byte)0);
+            Font2.selectFont((byte)0);
             int[] prices;
         	// The price panel is drawn only when the first price is not 0.
-        	if( (prices = stage.getPrices())[0] != 0)
+        	if( (prices = stage.getSequenceA())[0] != 0)
         	{
 	            // draw the price panel
-	            int rightMost = (Game.width >> 1) - (Fonts.width(prices[0] + "$") >> 1);
-	            int topMost = 5 + (3 * Fonts.height() );
-	            int x = rightMost-3*Dialogs.iconSize;
-	            int y = topMost-Fonts.height();
-	            Dialogs.resetPanel();
-	            Dialogs.drawPanel(x, y - Fonts.height() / 2, Game.width - x * 2, 5 * Fonts.height());
-	            Fonts.select((byte)1);
-	            Fonts.drawAnchored(Texts.get(293), Game.width>>1, topMost-Fonts.height()-Fonts.height()/2, 24);
-	            Game.graphics.setColor(0xFF004368);
-	            Game.graphics.drawLine(x+10, topMost-5, Game.width-(x+10), topMost-5);
-	            Fonts.select((byte)0);
+	            int rightMost = (GameConstants.scrollX >> 1) - (Font2.stringWidth(prices[0] + "$") >> 1);
+	            int topMost = 5 + (3 * Font2.getCurrentFontHeight() );
+	            int x = rightMost-3*HudRenderer.medalWidth;
+	            int y = topMost-Font2.getCurrentFontHeight();
+	            HudRenderer.drawBackground();
+	            HudRenderer.drawPanel(x, y - Font2.getCurrentFontHeight() / 2, GameConstants.scrollX - x * 2, 5 * Font2.getCurrentFontHeight());
+	            Font2.selectFont((byte)1);
+	            Font2.drawText(Strings.getString(293), GameConstants.scrollX>>1, topMost-Font2.getCurrentFontHeight()-Font2.getCurrentFontHeight()/2, 24);
+	            GameConstants.backBuffer.setColor(0xFF004368);
+	            GameConstants.backBuffer.drawLine(x+10, topMost-5, GameConstants.scrollX-(x+10), topMost-5);
+	            Font2.selectFont((byte)0);
 	            
-	            RaceSession session = Game.status.current().getSession();
-	            int currentCar = session.isCareer()?
-	            		((Career) session).getOwnedCar()
-	            		: ((Stage) session).getOwnedCar();
+	            Entity session = GameConstants.hud.getListener().getPrimaryActor();
+	            int currentCar = session.isActive()?
+	            		((Actor6) session).getIndex()
+	            		: ((StageSlot) session).getSecondIndex();
 	            for(int i = 0; i < prices.length; i++)
 	            {
 	            	// Each price is shown as the extra cost over the owned car's price and never
 	            	// goes below 0. For example, 8000 against an owned car at 5000 shows 3000. An
 	            	// owned car of -1 shows the full prices.
-	            	int delta = Maths.max(0, prices[i] - (currentCar == -1? 0:prices[currentCar]));
-	            	Dialogs.drawIcon(i, rightMost-Dialogs.iconSize-3, topMost+i*Fonts.height(), 0);
-	            	Fonts.draw(delta+" $", rightMost,
-	            			topMost+i*Fonts.height());
+	            	int delta = Math.max(0, prices[i] - (currentCar == -1? 0:prices[currentCar]));
+	            	HudRenderer.drawMedalSimple(i, rightMost-HudRenderer.medalWidth-3, topMost+i*Font2.getCurrentFontHeight(), 0);
+	            	Font2.drawText(delta+" $", rightMost,
+	            			topMost+i*Font2.getCurrentFontHeight());
 	            }
         	}
             
             // the mode type
-            Fonts.drawAnchored(Texts.get(76+mode), Game.width>>1, 8, 8);
+            Font2.drawText(Strings.getString(76+mode), GameConstants.scrollX>>1, 8, 8);
             
             if(messageBox == null
-            	&& Dialogs.isBlinking() == true)
+            	&& HudRenderer.isPulseTick() == true)
             {
-            	Fonts.drawAnchored(Texts.get(263), Game.width>>1, Game.height-Resources.scale(30), 8);
+            	Font2.drawText(Strings.getString(263), GameConstants.scrollX>>1, GameConstants.scrollY-Resources.scaledHeight(30), 8);
             }
     		if(messageBox != null
-    			&& messageBox.paint((int)frameTime) == true)
+    			&& messageBox.update((int)frameTime) == true)
     			messageBox = null;
 
-			Game.graphics.drawImage(pauseIcon, Game.width-3, Game.height-3, Graphics.RIGHT | Graphics.BOTTOM);
+			GameConstants.backBuffer.drawImage(pauseIcon, GameConstants.scrollX-3, GameConstants.scrollY-3, Graphics.RIGHT | Graphics.BOTTOM);
         }
         
 		if((this.getState() & 0x40L) != 0L)
 		{
             if(paused)
             {
-            	pauseMenu.paint();
+            	pauseMenu.draw();
                 return;
             }
 
-            Fonts.select((byte)0);
+            Font2.selectFont((byte)0);
 
             // draw the name over the focused car
             if(currentCarIndex >= 0
     			&& currentCarIndex < cars.length
     			&& waitingFinish == false
-    			&& viewport.project(cars[currentCarIndex].vehicle.hull.getPosition(tmpPoint)))
+    			&& viewport.projectPoint(cars[currentCarIndex].owner.hullNode.getInverseTranslationInto(tmpPoint)))
     		{				
-            	this.hud.drawIcon(currentCarIndex, tmpPoint.x, tmpPoint.y - this.hud.getIconHeight());
-	            Fonts.drawAnchored(Texts.driverName(cars[currentCarIndex].driverId),
+            	this.hud.drawCharacterAt(currentCarIndex, tmpPoint.x, tmpPoint.y - this.hud.getCharacterHeight());
+	            Font2.drawText(Strings.getName(cars[currentCarIndex].direction),
 							tmpPoint.x,
-							tmpPoint.y - this.hud.getIconHeight()
-								+ (Fonts.charWidth(0) * 3 >> 1) + 5,
+							tmpPoint.y - this.hud.getCharacterHeight()
+								+ (NumberFont.measureText("0") * 3 >> 1) + 5,
 							12);
     		}
 
-			this.hud.paint();
-			Game.graphics.drawImage(pauseIcon, Game.width-3, Game.height-3, Graphics.RIGHT | Graphics.BOTTOM);
+			this.hud.drawCharacters();
+			GameConstants.backBuffer.drawImage(pauseIcon, GameConstants.scrollX-3, GameConstants.scrollY-3, Graphics.RIGHT | Graphics.BOTTOM);
 		}
 	
 		// the traffic lights
@@ -2297,38 +2292,38 @@ public final class RaceScreen extends GameScreen
 		{
             if(paused)
             {
-            	pauseMenu.paint();
+            	pauseMenu.draw();
                 return;
             }
 
-			this.hud.paintDashboard();
-			Game.graphics.drawImage(lightsBase, Game.width >> 1, (Game.height >> 1) - (lightsBase.getHeight() << 1), Graphics.HCENTER | Graphics.VCENTER);
+			this.hud.drawResultMode();
+			GameConstants.backBuffer.drawImage(lightsBase, GameConstants.scrollX >> 1, (GameConstants.scrollY >> 1) - (lightsBase.getHeight() << 1), Graphics.HCENTER | Graphics.VCENTER);
 			if(lightTimer <= 2000)
 			{                        
 				if(lightTimer > 1000)
 				{
-					Game.graphics.drawImage(lightImages[0], Game.width >> 1,
-							(Game.height >> 1) - (lightsBase.getHeight() << 1), Graphics.HCENTER | Graphics.VCENTER);            							 
+					GameConstants.backBuffer.drawImage(lightImages[0], GameConstants.scrollX >> 1,
+							(GameConstants.scrollY >> 1) - (lightsBase.getHeight() << 1), Graphics.HCENTER | Graphics.VCENTER);            							 
 					if(lightSounded[0] == false)
 					{
-						Game.sound.playEffect(3);               	
+						GameConstants.gameState.playSfx(3);               	
 						lightSounded[0] = true;
 					}
 				}
 				else if(lightTimer > 0)
 				{
-					Game.graphics.drawImage(lightImages[1], Game.width >> 1,
-							(Game.height >> 1) - (lightsBase.getHeight() << 1), Graphics.HCENTER | Graphics.VCENTER);
+					GameConstants.backBuffer.drawImage(lightImages[1], GameConstants.scrollX >> 1,
+							(GameConstants.scrollY >> 1) - (lightsBase.getHeight() << 1), Graphics.HCENTER | Graphics.VCENTER);
 					if(lightSounded[1] == false)
 					{
-						Game.sound.playEffect(3);                
+						GameConstants.gameState.playSfx(3);                
 						lightSounded[1] = true;
 					}
 				}
 			}
 			
-			this.hud.paint();
-			Game.graphics.drawImage(pauseIcon, Game.width-3, Game.height-3, Graphics.RIGHT | Graphics.BOTTOM);
+			this.hud.drawCharacters();
+			GameConstants.backBuffer.drawImage(pauseIcon, GameConstants.scrollX-3, GameConstants.scrollY-3, Graphics.RIGHT | Graphics.BOTTOM);
 		}
 	
 		// the race is running
@@ -2336,49 +2331,49 @@ public final class RaceScreen extends GameScreen
 		{
             if(paused)
             {
-            	pauseMenu.paint();
+            	pauseMenu.draw();
                 return;
             }
             
-			Game.graphics.drawImage(pauseIcon, Game.width-3, Game.height-3, Graphics.RIGHT | Graphics.BOTTOM);
+			GameConstants.backBuffer.drawImage(pauseIcon, GameConstants.scrollX-3, GameConstants.scrollY-3, Graphics.RIGHT | Graphics.BOTTOM);
 			if(lightTimer >= 0)
 			{
 				// the green light
-				Game.graphics.drawImage(lightsBase, Game.width >> 1, (Game.height >> 1) - (lightsBase.getHeight() << 1), Graphics.HCENTER | Graphics.VCENTER);
-				Game.graphics.drawImage(lightImages[2], Game.width >> 1, (Game.height >> 1) - (lightsBase.getHeight() << 1), Graphics.HCENTER | Graphics.VCENTER);
+				GameConstants.backBuffer.drawImage(lightsBase, GameConstants.scrollX >> 1, (GameConstants.scrollY >> 1) - (lightsBase.getHeight() << 1), Graphics.HCENTER | Graphics.VCENTER);
+				GameConstants.backBuffer.drawImage(lightImages[2], GameConstants.scrollX >> 1, (GameConstants.scrollY >> 1) - (lightsBase.getHeight() << 1), Graphics.HCENTER | Graphics.VCENTER);
 				if(lightSounded[2] == false)
 				{
-					Game.sound.playEffect(4);
+					GameConstants.gameState.playSfx(4);
 					lightSounded[2] = true;
 				}
 			}
 
-			this.hud.paintDashboard();
-			if((cars[0].retired || cars[0].eliminated)
+			this.hud.drawResultMode();
+			if((cars[0].finished || cars[0].paused)
 				&& countdown > 0)
 			{
-				this.hud.paintWarning();
+				this.hud.drawDisqualified();
 			}
 
             switch(mode)
 	    	{
 	    	case 4:
 	    		// the remaining time over the next checkpoint
-				focusPoint.copy(Level.checkpoints[cars[0].checkpointIndex + cameraOffset].getPosition());
+				focusPoint.copyFrom(LevelLoader2.torObjects[cars[0].state + cameraOffset].getPosition());
 				if(this.useAltViewport == true		    						
-					&& viewportAlt.project(focusPoint))
+					&& viewportAlt.projectPoint(focusPoint))
 				{
 					// This rounds the remaining time up to whole seconds: 3900 shows 4, 100 shows
 					// 1 and 0 shows 1.
-					Fonts.drawStyled( "" + (timeLimit + 1000) / 1000,
+					Font2.drawAligned( "" + (timeLimit + 1000) / 1000,
 							focusPoint.x,
 							focusPoint.y - 20,
 							(byte) 0, 12);
 					break;
 				}
-				if(activeViewport.project(focusPoint))
+				if(activeViewport.projectPoint(focusPoint))
 				{
-					Fonts.drawStyled( "" + (timeLimit + 1000) / 1000,
+					Font2.drawAligned( "" + (timeLimit + 1000) / 1000,
 							focusPoint.x,
 							focusPoint.y - 20,
 							(byte) 0, 12);
@@ -2393,14 +2388,14 @@ public final class RaceScreen extends GameScreen
 		if((this.getState() & 0x400L) != 0L)
 		{
 			if(reversing)
-				Dialogs.drawSoftkeysHighlighted(Texts.get(42), Texts.get(21), true);
+				HudRenderer.drawFooterWithBar(Strings.getString(42), Strings.getString(21), true);
 			else
-				Dialogs.drawSoftkeys(Texts.get(42), Texts.get(20));			
+				HudRenderer.drawFooter(Strings.getString(42), Strings.getString(20));			
 			
 			flashTimer += frameTime;
 			if(flashTimer > 1250)
 			{
-				Game.graphics.drawImage(replayIcon, Game.width - replayIcon.getWidth() - 5, 5, 0);
+				GameConstants.backBuffer.drawImage(replayIcon, GameConstants.scrollX - replayIcon.getWidth() - 5, 5, 0);
 				if(flashTimer > 2500)
 					flashTimer = 0;
 			}
@@ -2409,13 +2404,13 @@ public final class RaceScreen extends GameScreen
 		if((this.getState() & 0x20L) != 0L
 			&& resultShown)
 		{
-	    	this.hud.paintResults((int)frameTime);
-	    	Dialogs.drawSoftkeys(Texts.get(42), Texts.get(259));
+	    	this.hud.drawResults((int)frameTime);
+	    	HudRenderer.drawFooter(Strings.getString(42), Strings.getString(259));
 		}
 		
-		if(Game.minimapEnabled
+		if(GameConstants.wasPressed
 				&& minimap != null)
-			minimap.paint(activeViewport, Game.width, Game.height);
+			minimap.updateView(activeViewport, GameConstants.scrollX, GameConstants.scrollY);
     }
 	
     /** This method draws the world.
@@ -2428,38 +2423,38 @@ public final class RaceScreen extends GameScreen
     	}
 
         // The background colour depends on the region. Other regions keep the current colour.
-        switch(Game.status.current().getSession().getRegion())
+        switch(GameConstants.hud.getListener().getPrimaryActor().getPosY())
         {
         case 0:
-            Game.graphics.setColor(0xFF425548);
+            GameConstants.backBuffer.setColor(0xFF425548);
             break;
         case 1:
-            Game.graphics.setColor(0xFF121F21);
+            GameConstants.backBuffer.setColor(0xFF121F21);
             break;
         case 2:
-            Game.graphics.setColor(0xFF394017);
+            GameConstants.backBuffer.setColor(0xFF394017);
             break;
         case 3:
-            Game.graphics.setColor(0xFF324A45);
+            GameConstants.backBuffer.setColor(0xFF324A45);
             break;
         default:
         	break;
         }
 
-        Game.graphics.fillRect(0, 0, Game.width, Game.height);
+        GameConstants.backBuffer.fillRect(0, 0, GameConstants.scrollX, GameConstants.scrollY);
 
-    	Game.painter.begin(Game.graphics);
-    	if(Level.backdrop != null)
-            Game.renderer.setBackdrop(Level.backdrop);
+    	GameConstants.inputHandler.bindGraphics(GameConstants.backBuffer);
+    	if(LevelLoader2.skybox != null)
+            GameConstants.scoreboard.detach(LevelLoader2.skybox);
 
         if((this.getState() & 0x400L) != 0L)
         {
         	// The replay renders around the replayed player position instead of the live track
         	// position.
-        	Level.render(activeViewport, Game.renderer, playerPoint, reversing);
+        	LevelLoader2.render(activeViewport, GameConstants.scoreboard, playerPoint, reversing);
 		}
         else
-        	Level.render(activeViewport, Game.renderer, cars[0].trackPosition, paused);
+        	LevelLoader2.render(activeViewport, GameConstants.scoreboard, cars[0].currentPose, paused);
         
         // draw the next checkpoint
         if((this.getState() & 0x10L) != 0L
@@ -2471,40 +2466,40 @@ public final class RaceScreen extends GameScreen
 				// The offset computed here during paint() is read by paintOverlay() for the
 				// countdown label, so paint has to run first in each frame.
 				this.cameraOffset = 0;
-				if(Game.alternateCheckpoint
-						&& cars[0].checkpointIndex + Game.checkpointOffset < Level.checkpoints.length)
-					cameraOffset = Game.checkpointOffset;
+				if(GameConstants.paused
+						&& cars[0].state + GameConstants.timer < LevelLoader2.torObjects.length)
+					cameraOffset = GameConstants.timer;
 				
-				if(Level.checkpoints[cars[0].checkpointIndex + cameraOffset].isPassed())
+				if(LevelLoader2.torObjects[cars[0].state + cameraOffset].isPassed())
 				{
 					cameraOffset++;
 					// Past the last checkpoint, the offset steps back by checkpointOffset so that
 					// the index stays inside the array.
-					if(cars[0].checkpointIndex + cameraOffset > Level.checkpoints.length - 1)
-						cameraOffset -= Game.checkpointOffset;
+					if(cars[0].state + cameraOffset > LevelLoader2.torObjects.length - 1)
+						cameraOffset -= GameConstants.timer;
 				}
-				Level.checkpoints[cars[0].checkpointIndex + cameraOffset].draw(Game.renderer);
+				LevelLoader2.torObjects[cars[0].state + cameraOffset].draw(GameConstants.scoreboard);
 				break;
 			default:
-		        Level.checkpoints[cars[0].checkpointIndex].draw(Game.renderer);
+		        LevelLoader2.torObjects[cars[0].state].draw(GameConstants.scoreboard);
 		        break;
 			}
 		}
 
         // now render the opponents...
         for(int no = 0; no < opponentCount; no++)
-        	opponents[no].draw(Game.renderer);
+        	opponents[no].render(GameConstants.scoreboard);
 
         // always draw the player's car
-        player.draw(Game.renderer);
+        player.render(GameConstants.scoreboard);
         
     	// The minimap is not drawn in the rear view.
-    	if(Game.minimapEnabled
+    	if(GameConstants.wasPressed
     			&& !useAltViewport)
-    		minimap.draw(Game.renderer);
+    		minimap.draw(GameConstants.scoreboard);
     	
-        Game.renderer.render(currentTime);
-        Game.painter.end(Game.graphics);
+        GameConstants.scoreboard.update(currentTime);
+        GameConstants.inputHandler.releaseGraphics(GameConstants.backBuffer);
     }
     
     public final boolean isLoaded()

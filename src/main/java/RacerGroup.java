@@ -14,6 +14,8 @@ public final class RacerGroup {
     private CameraController[] effects;
     private boolean[] triggered;
     public boolean[] finished;
+    /** The name the replay recorder reads the finished flags under. */
+    public boolean[] trail;
     private Kart raceData;
     private Vector3D2 gauge;
     private boolean enabled;
@@ -33,6 +35,7 @@ public final class RacerGroup {
             raceClock = 0;
             triggered = new boolean[racers.length];
             finished = new boolean[racers.length];
+            trail = finished;
             new Vector3D2();
             gauge = new Vector3D2();
 
@@ -140,8 +143,8 @@ public final class RacerGroup {
             }
         }
 
-        gauge.scale(racers[0].getInverseMatrix());
-        gauge.setZ(racers[1].getInverseMatrix());
+        gauge.copy(racers[0].getInverseMatrix());
+        gauge.subtract(racers[1].getInverseMatrix());
         gauge.normalize();
 
         int hitSwitch = 0;
@@ -184,7 +187,7 @@ public final class RacerGroup {
                 case 12:
                 case 13:
                     if (splashSprites != null && splashSprites[idx] != null) {
-                        splashSprites[idx].emitAt(dx, dy, releaseMove);
+                        splashSprites[idx].emit(dx, dy, releaseMove);
                     }
                     if (boatSprites != null && boatSprites[idx] != null) {
                         boatSprites[idx].emitAt(dx, dy, releaseMove);
@@ -198,7 +201,7 @@ public final class RacerGroup {
                 case 22:
                 case 23:
                     if (splashSprites != null && splashSprites[idx] != null) {
-                        splashSprites[idx].emitAt(dx, dy, aiming);
+                        splashSprites[idx].emit(dx, dy, aiming);
                     }
                     if (boatSprites != null && boatSprites[idx] != null) {
                         boatSprites[idx].emitAt(dx, dy, releaseMove);
@@ -211,7 +214,7 @@ public final class RacerGroup {
                     }
                 case 30:
                     if (splashSprites != null && splashSprites[idx] != null) {
-                        splashSprites[idx].emitAt(dx, dy, releaseMove);
+                        splashSprites[idx].emit(dx, dy, releaseMove);
                     }
                     break;
                 case 31:
@@ -231,9 +234,9 @@ public final class RacerGroup {
                     finished[idx] = true;
                     if (impactTimer > 2000 && raceClock > 275) {
                         if (hitSwitch != 0) {
-                            SoundPlayer.play(13);
+                            SoundPlayer.handleCommand(13);
                         } else {
-                            SoundPlayer.play(15);
+                            SoundPlayer.handleCommand(15);
                         }
                     }
                     impactTimer = 0;
@@ -262,7 +265,7 @@ public final class RacerGroup {
                 boatSprites[idx].render();
             }
             if (splashSprites != null && splashSprites[idx] != null) {
-                splashSprites[idx].render();
+                splashSprites[idx].removeFromLayer();
             }
             if (effects != null && effects[idx] != null) {
                 effects[idx].render();
@@ -324,7 +327,7 @@ public final class RacerGroup {
         if (splashSprites != null) {
             for (int idx = 0; idx < 4; idx++) {
                 if (splashSprites[idx] != null) {
-                    splashSprites[idx].release();
+                    splashSprites[idx].dispose();
                     splashSprites[idx] = null;
                 }
             }
@@ -387,5 +390,9 @@ public final class RacerGroup {
         for (int idx = 0; idx < effects.length; idx++) {
             effects[idx] = new CameraController(20, SpriteRegistry.getItem(textureId), racers[idx]);
         }
+    }
+
+    public final void markSkid() {
+        triggerAll();
     }
 }

@@ -35,12 +35,12 @@ public final class RagdollConfigB
     return step;
   }
   
-  public final int getMaxDepth()
+  public final int getSize()
   {
     return maxDepth;
   }
   
-  public final int[] getLimits()
+  public final int[] getCoefficients()
   {
     return limits;
   }
@@ -80,7 +80,7 @@ public final class RagdollConfigB
     return rotation;
   }
   
-  public final void dispose()
+  public final void release()
   {
     limits = null;
     slots = null;

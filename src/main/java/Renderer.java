@@ -41,14 +41,14 @@ public final class Renderer {
                 root.setActive(false);
             }
 
-            renderable.attach(root, this);
+            renderable.render(root, this);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     /**
-     * Advances and flushes each layer, dispatches onFrame() for active
+     * Advances and flushes each layer, dispatches flushFrame() for active
      * layers, then clears them.
      */
     public final void renderAll(long elapsedMs) {
@@ -58,7 +58,7 @@ public final class Renderer {
             layers[i].flush();
 
             if (layerActive[i]) {
-                frameSink.onFrame();
+                frameSink.flushFrame();
             }
 
             layers[i].clear();
@@ -84,7 +84,7 @@ public final class Renderer {
     }
 
     public final boolean dispatch(Vector3D3 point) {
-        return root.handle(point);
+        return root.projectPoint(point);
     }
 
 }

@@ -104,9 +104,9 @@ public final class ReplayScreen extends Controller2 {
                     replayMenu.addEntry(stateEntry);
                     stateEntry = new StateEntry();
                     sequence = new ImageControl(arrowImage, 6);
-                    sequence.addItem(new ToggleItem(new SoundToggle(), 13, 15, 16, Game.soundEnabled));
-                    sequence.addItem(new ToggleItem(new MusicToggle(), 14, 15, 16, Game.musicEnabled));
-                    sequence.addItem(new ToggleItem(new VibrationToggle(), 11, 15, 16, Game.vibrationEnabled));
+                    sequence.addItem(new ToggleItem(new ToggleFlag(), 13, 15, 16, Game.musicOn));
+                    sequence.addItem(new ToggleItem(new MusicToggle(), 14, 15, 16, Game.sfxOn));
+                    sequence.addItem(new ToggleItem(new VibrationToggle(), 11, 15, 16, Game.vibrateEnabled));
                     sequence.addItem(new ToggleItem(new LightsToggle(), 12, 15, 16, Game.lightsEnabled));
                     sequence.setLeftSoft(new ChoiceLink(44, 27, new int[]{0, 1, 2, 3}, sequence, null, true));
                     sequence.addItem(new VolumeBar(new DeferredCall(replayMenu, 6)));
@@ -262,7 +262,7 @@ public final class ReplayScreen extends Controller2 {
                         stateEntry.setContent(sequence);
                         trackMenu.addEntry(stateEntry);
                     }
-                    InfoItem.enabled = true;
+                    InfoItem.scrollLocked = true;
                     state = 0;
                     break;
                 }
@@ -538,7 +538,7 @@ public final class ReplayScreen extends Controller2 {
     public final void applyTransitions(long setFlags, long clearFlags) {
         if ((setFlags & 4L) != 0L) {
             pendingDialog = false;
-            InfoItem.pendingRedraw = true;
+            InfoItem.selected = true;
         }
         if ((setFlags & 2L) != 0L) {
             Colors.selected = 0;
@@ -579,7 +579,7 @@ public final class ReplayScreen extends Controller2 {
         if ((setFlags & 128L) != 0L) {
             Kart.halt();
             messageTimer = 1500;
-            mainMenu.select(4);
+            mainMenu.select(3);
             Colors.selected = 0;
             Game.setViewMode(0);
             if (Game.gameMode != 2) {
@@ -621,7 +621,7 @@ public final class ReplayScreen extends Controller2 {
             trackPlayer.reset();
             replayMenu.select(0);
             Colors.selected = 0;
-            if (GaugeHud.gaugeListener != null) { GaugeHud.gaugeListener.reset(); InfoItem.forceUpdate = true; }
+            if (GaugeHud.gaugeListener != null) { GaugeHud.gaugeListener.reset(); InfoItem.fadingOut = true; }
             replayController.setMatrix(Kart.transform(cameraMatrix));
             playbackPos = 0;
             refreshView();
@@ -629,7 +629,7 @@ public final class ReplayScreen extends Controller2 {
         }
         if ((setFlags & 32768L) != 0L) {
             pendingDialog = false;
-            ((InfoItem) GaugeHud.gaugeListener).checked = false;
+            if (GaugeHud.gaugeListener != null) ((InfoItem) GaugeHud.gaugeListener).autoAdvance = false;
         }
         if ((clearFlags & 2L) != 0L && (getFlags() & 0x10L) != 0L) {
             Game.setViewMode(1);
@@ -654,7 +654,7 @@ public final class ReplayScreen extends Controller2 {
         }
     }
 
-    public final void tick() {
+    public final void updateState() {
         if ((getFlags() & 1L) == 0L) return;
         if ((getFlags() & 2L) != 0L && (getFlags() & 8L) != 0L) return;
         if ((getFlags() & 0x2002L) != 0L) {
@@ -673,7 +673,7 @@ public final class ReplayScreen extends Controller2 {
             Kart.stopSounds();
             if (hud != null) { hud.setSpeed(0); hud.update(delta); }
             if ((getFlags() & 8L) != 0L) {
-                if (SoundPlayer.soundEnabled) requestTransition(0L, 8L);
+                if (SoundPlayer.trafficVisible) requestTransition(0L, 8L);
                 SoundPlayer.updateSounds(delta, elapsed, trackPlayer.getProgress());
             }
             return;
@@ -1058,5 +1058,44 @@ public final class ReplayScreen extends Controller2 {
     static boolean requestQuit(ReplayScreen screen, boolean ignored) {
         screen.quitRequested = true;
         return true;
+    }
+
+    // The scene steps under the names Controller2 gives them.
+    public final int getPressedKey() {
+        return runStep();
+    }
+
+    public final void onReset() {
+        unload();
+    }
+
+    public final void onPress(int keys) {
+        handleKeys(keys);
+    }
+
+    public final void onRelease(int action) {
+        handleAction(action);
+    }
+
+    public final void onStateChange(long setFlags, long clearFlags) {
+        applyTransitions(setFlags, clearFlags);
+    }
+
+    public final boolean isEnabled() {
+        return isActive();
+    }
+
+    public final void paint() {
+        renderScene();
+    }
+
+    public final void flushFrame() {
+        render();
+    }
+
+    /** After a race reset: the chosen view again, with the chase camera snapped behind the car. */
+    private void refreshView() {
+        Kart.setMode(Game.viewMode);
+        Kart.stopSounds();
     }
 }

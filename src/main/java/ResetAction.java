@@ -4,7 +4,7 @@ final class ResetAction implements Updatable2
     }
     
     public final void update() {
-        GameConfig.inputHandler.process(GameConfig.actors[2]);
+        GameConfig.inputHandler.setPending(GameConfig.actors[2]);
     }
     
     public final boolean isFinished() {

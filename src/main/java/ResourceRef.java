@@ -10,6 +10,6 @@ public final class ResourceRef extends BaseItem
    public ResourceRef(ListenerHub hub, int id)
    {
       super(hub);
-      this.index = hub.getConnection().indexOf(id);
+      this.index = hub.getConnection().getValue(id);
    }
 }

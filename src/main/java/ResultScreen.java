@@ -63,7 +63,7 @@ public final class ResultScreen
   private Image boostFgImage;
   private Image boostFgSmallImage;
   private Image disqualifiedImage;
-  private byte marginUnit;           // 1.5 times Font2.padding(1)
+  private byte marginUnit;           // 1.5 times Font2.getFontHeight(1)
 
   private int textBlockHeight;
   private int[] rankOrder;
@@ -106,19 +106,19 @@ public final class ResultScreen
     this.practiceMode = _practiceMode;
 
     try {
-      buoyImage = Resources.loadImage(AssetPaths.basePath + "buoy.png");
-      boostTextImage = Resources.loadImage(AssetPaths.basePath + "boost_text.png");
+      buoyImage = Resources.loadImage(AssetPaths.interfacePath + "buoy.png");
+      boostTextImage = Resources.loadImage(AssetPaths.interfacePath + "boost_text.png");
       penaltyTimer = 0;
       showingBonusText = false;
-      boostFgImage = Resources.loadImage(AssetPaths.basePath + "boost_fg.png");
-      boostFgSmallImage = Resources.loadImage(AssetPaths.basePath + "boost_fg_small.png");
-      boostBgImage = Resources.loadImage(AssetPaths.basePath + "boost_bg.png");
-      disqualifiedImage = Resources.loadImage(AssetPaths.basePath + "praise_disqualified.png");
+      boostFgImage = Resources.loadImage(AssetPaths.interfacePath + "boost_fg.png");
+      boostFgSmallImage = Resources.loadImage(AssetPaths.interfacePath + "boost_fg_small.png");
+      boostBgImage = Resources.loadImage(AssetPaths.interfacePath + "boost_bg.png");
+      disqualifiedImage = Resources.loadImage(AssetPaths.interfacePath + "praise_disqualified.png");
       boostBgImage.getHeight();
       elimImages = new Image[2];
       elimClipWidths = new int[elimImages.length * (lastIndex + 1)];
       for (int i = 0; i < elimImages.length; i += 1) {
-        elimImages[i] = Resources.loadImage(AssetPaths.basePath + "elim_" + (i + 1) + ".png");
+        elimImages[i] = Resources.loadImage(AssetPaths.interfacePath + "elim_" + (i + 1) + ".png");
       }
       characterImages = new Image[lastIndex + 1];
       characterVisible = new boolean[characterImages.length];
@@ -130,15 +130,15 @@ public final class ResultScreen
       slideAnimators = new Scroller[lastIndex + 1];
       for (int i = 0; i < characterImages.length; i++) {
         if (this.players[i].direction < 10) {
-            characterImages[i] = Resources.loadImage(AssetPaths.basePath + "character_0" + this.players[i].direction + ".png");
+            characterImages[i] = Resources.loadImage(AssetPaths.interfacePath + "character_0" + this.players[i].direction + ".png");
         }
         else {
-            characterImages[i] = Resources.loadImage(AssetPaths.basePath + "character_" + this.players[i].direction + ".png");
+            characterImages[i] = Resources.loadImage(AssetPaths.interfacePath + "character_" + this.players[i].direction + ".png");
         }
-        characterX[i] = GameConstants.screenWidth - characterImages[i].getWidth() - 3;
-        targetY[i] = ((i == 0) ? (TextRenderer.getLineTop() + 10) : (targetY[(i-1)] + 35 + 6));
+        characterX[i] = GameConstants.scrollX - characterImages[i].getWidth() - 3;
+        targetY[i] = ((i == 0) ? (NumberFont.getLineTop() + 10) : (targetY[(i-1)] + 35 + 6));
         if (i > 0) {
-            characterY[i] = (i == 1) ? (TextRenderer.getLineTop() + 10) : (characterY[i-1] + 35 + 6);
+            characterY[i] = (i == 1) ? (NumberFont.getLineTop() + 10) : (characterY[i-1] + 35 + 6);
             slideAnimators[i] = new Scroller(characterY[i], characterY[i] + 5);
         }
       }
@@ -146,11 +146,11 @@ public final class ResultScreen
         characterY[0] = characterY[lastIndex] + 35 + 6;
       }
       else {
-        characterY[0] = TextRenderer.getLineTop() + 10;
+        characterY[0] = NumberFont.getLineTop() + 10;
       }
       slideAnimators[0] = new Scroller(characterY[0], characterY[0] + 5);
       characterSlotOffset = (short)(characterImages[0].getWidth() / 3);
-      characterBaseX = GameConstants.screenWidth - characterImages[0].getWidth() - 3;
+      characterBaseX = GameConstants.scrollX - characterImages[0].getWidth() - 3;
       characterX[0] = characterBaseX;
       characterX[0] -= characterSlotOffset;
       new Scroller(0, 10);
@@ -165,45 +165,45 @@ public final class ResultScreen
     try {
         if (this.mode == 4) {
             this.praiseImages = new Image[5];
-            this.praiseImages[4] = Resources.loadImage(AssetPaths.basePath + "praise_time.png");
+            this.praiseImages[4] = Resources.loadImage(AssetPaths.interfacePath + "praise_time.png");
         }
         else {
             this.praiseImages = new Image[4];
         }
-        this.praiseImages[0] = Resources.loadImage(AssetPaths.basePath + "praise_missed.png");
-        this.praiseImages[1] = Resources.loadImage(AssetPaths.basePath + "praise_ok.png");
-        this.praiseImages[2] = Resources.loadImage(AssetPaths.basePath + "praise_good.png");
-        this.praiseImages[3] = Resources.loadImage(AssetPaths.basePath + "praise_perfect.png");
+        this.praiseImages[0] = Resources.loadImage(AssetPaths.interfacePath + "praise_missed.png");
+        this.praiseImages[1] = Resources.loadImage(AssetPaths.interfacePath + "praise_ok.png");
+        this.praiseImages[2] = Resources.loadImage(AssetPaths.interfacePath + "praise_good.png");
+        this.praiseImages[3] = Resources.loadImage(AssetPaths.interfacePath + "praise_perfect.png");
     } catch (Exception e) {
         System.out.println("An error occured while loading the praise images");
     }
     new Scroller(0, 1);
     graphics = new Oscillator(0, 10, 5);
-    this.resultLines = Font2.wrapText(Strings.getText(315),
-        (GameConstants.screenWidth - 5) - this.boostBgImage.getWidth(), (byte)0);
+    this.resultLines = Font2.wrapText(Strings.getString(315),
+        (GameConstants.scrollX - 5) - this.boostBgImage.getWidth(), (byte)0);
     hitScore = 0;
   }
 
   public final void updateTitle()
   {
-    this.resultLines = Font2.wrapText(Strings.getText(315),
-        (GameConstants.screenWidth - 5) - this.boostBgImage.getWidth(), (byte)0);
+    this.resultLines = Font2.wrapText(Strings.getString(315),
+        (GameConstants.scrollX - 5) - this.boostBgImage.getWidth(), (byte)0);
     switch (mode) {
       case 1:
-        resultTitle = Strings.getText(77);
+        resultTitle = Strings.getString(77);
       break;
       case 2:
-        resultTitle = Strings.getText(78);
+        resultTitle = Strings.getString(78);
       break;
       case 3:
-        resultTitle = Strings.getText(79);
+        resultTitle = Strings.getString(79);
       break;
       case 4:
-        resultTitle = Strings.getText(80);
-        maxScore = 16 * ((PlayerRacer)players[0]).trackLength;
+        resultTitle = Strings.getString(80);
+        maxScore = 16 * ((PlayerRacer)players[0]).getKind();
       break;
       default:
-        resultTitle = Strings.getText(76);
+        resultTitle = Strings.getString(76);
       break;
     }
   }
@@ -241,7 +241,7 @@ public final class ResultScreen
   {
     elapsed = 0;
     playerScore = players[0].getHold();
-    attemptScore = ((PlayerRacer)players[0]).getAttemptScore();
+    attemptScore = ((PlayerRacer)players[0]).getRecordedLength();
     this.targetScore = targetScore;
     this.bestScore = bestScore;
     justStarted = true;
@@ -251,13 +251,13 @@ public final class ResultScreen
     this.maxScore = 16 * roundCount * LevelLoader2.torObjects.length;
     switch (mode) {
         case 1:
-            resultTitle = Strings.getText(77);
+            resultTitle = Strings.getString(77);
         break;
         case 2:
-            resultTitle = Strings.getText(78);
+            resultTitle = Strings.getString(78);
         break;
         case 3:
-            resultTitle = Strings.getText(79);
+            resultTitle = Strings.getString(79);
             rowRevealed = new boolean[lastIndex + 1];
             rowHighlighted = new boolean[lastIndex + 1];
             for (int i = 0; i < lastIndex + 1; i += 1) {
@@ -266,20 +266,20 @@ public final class ResultScreen
             }
         break;
         case 4:
-          resultTitle = Strings.getText(80);
-          maxScore = 16 * ((PlayerRacer)players[0]).trackLength;
+          resultTitle = Strings.getString(80);
+          maxScore = 16 * ((PlayerRacer)players[0]).getKind();
         break;
         default:
-          resultTitle = Strings.getText(76);
+          resultTitle = Strings.getString(76);
         break;
     }
     // Load star images, finished levels display appropriate images.
     if (!practiceMode) {
       starImages = new Image[6];
       starStates = new int[5];
-      starImages[0] = Resources.loadImage(AssetPaths.basePath + "star_4_bg.png");
+      starImages[0] = Resources.loadImage(AssetPaths.interfacePath + "star_4_bg.png");
       for (int i = 0; i < 5; i += 1) {
-        starImages[(i + 1)] = Resources.loadImage(AssetPaths.basePath + "star_" + i + ".png");
+        starImages[(i + 1)] = Resources.loadImage(AssetPaths.interfacePath + "star_" + i + ".png");
       }
       currentRow = 0;
       lastRow = Integer.MIN_VALUE;
@@ -390,29 +390,29 @@ public final class ResultScreen
 
     try {
       if (players[0].getTimer() < 3) showRankTitle = true;
-      Resources.loadImage(AssetPaths.basePath + "pattern.png");
-      marginUnit = (byte)(int)(Font2.padding(1) * 1.5F);
-      textMargin = Font2.measure("OO", (byte)1);
+      Resources.loadImage(AssetPaths.interfacePath + "pattern.png");
+      marginUnit = (byte)(int)(Font2.getFontHeight(1) * 1.5F);
+      textMargin = Font2.stringWidthIn("OO", (byte)1);
       textBlockHeight = 0;
-      textBlockHeight += Font2.padding(0);
+      textBlockHeight += Font2.getFontHeight(0);
 
       if (!(players[0].paused || players[0].finished)) {
         if (mode == 4)
-          textBlockHeight += Font2.padding(1) * (3 + lastIndex);
+          textBlockHeight += Font2.getFontHeight(1) * (3 + lastIndex);
         else
-          textBlockHeight += Font2.padding(1) * (5 + lastIndex);
+          textBlockHeight += Font2.getFontHeight(1) * (5 + lastIndex);
         if (practiceMode) {
-          textBlockHeight += (2 * marginUnit) + (1 * Font2.padding(0));
+          textBlockHeight += (2 * marginUnit) + (1 * Font2.getFontHeight(0));
         }
         else {
-          textBlockHeight += (2 * marginUnit) + (3 * Font2.padding(0));
-          starsStartX = GameConstants.screenWidth - (Resources.scaledFontSize(12) << 1) -
+          textBlockHeight += (2 * marginUnit) + (3 * Font2.getFontHeight(0));
+          starsStartX = GameConstants.scrollX - (Resources.scaledFontSize(12) << 1) -
                          (5 * (starImages[0].getWidth() + 2)) + (starImages[0].getWidth() >> 1);
         }
       } else if (mode == 3) {
-        textBlockHeight += (2 * marginUnit) + (Font2.padding(1) * (3 + lastIndex));
+        textBlockHeight += (2 * marginUnit) + (Font2.getFontHeight(1) * (3 + lastIndex));
       } else {
-        textBlockHeight += (2 * marginUnit) + (Font2.padding(1) * (2 + lastIndex));
+        textBlockHeight += (2 * marginUnit) + (Font2.getFontHeight(1) * (2 + lastIndex));
       }
       textColor = (byte)2;
     }
@@ -452,25 +452,25 @@ public final class ResultScreen
   public final void drawResults(int deltaTime)
   {
     int fontSize = Resources.scaledFontSize(12);
-    int width = (GameConstants.screenWidth - (fontSize << 1));
-    int x = ((GameConstants.screenWidth - width) >> 1);
-    int y = ((((GameConstants.screenHeight - 20) - textBlockHeight) >> 1));
+    int width = (GameConstants.scrollX - (fontSize << 1));
+    int x = ((GameConstants.scrollX - width) >> 1);
+    int y = ((((GameConstants.scrollY - 20) - textBlockHeight) >> 1));
     int nextRowY = 0;
     int count = 1;
 
     HudRenderer.drawBackground();
     HudRenderer.drawPanel(x, y, width, textBlockHeight);
-    Font2.setAlign((byte)0);
-    nextRowY = y + (Font2.padding(0) >> 1);
-    Font2.drawText(Strings.getText(252), GameConstants.screenWidth >> 1,
+    Font2.selectFont((byte)0);
+    nextRowY = y + (Font2.getFontHeight(0) >> 1);
+    Font2.drawText(Strings.getString(252), GameConstants.scrollX >> 1,
         nextRowY, 8);
-    nextRowY += Font2.lineHeight();
-    Font2.setAlign((byte)1);
+    nextRowY += Font2.getCurrentFontHeight();
+    Font2.selectFont((byte)1);
     GameConstants.backBuffer.setColor(0xff004368);
     nextRowY += Resources.scaledHeight(3);
     GameConstants.backBuffer.drawLine(x + textMargin, nextRowY, (x + width) - textMargin, nextRowY);
-    Font2.drawText(resultTitle, (GameConstants.screenWidth >> 1), nextRowY, 8);
-    nextRowY = nextRowY + (Font2.padding(0) + Resources.scaledHeight(2));
+    Font2.drawText(resultTitle, (GameConstants.scrollX >> 1), nextRowY, 8);
+    nextRowY = nextRowY + (Font2.getFontHeight(0) + Resources.scaledHeight(2));
     GameConstants.backBuffer.drawLine(x + textMargin, nextRowY, (x + width) - textMargin, nextRowY);
     nextRowY += Resources.scaledHeight(2);
 
@@ -489,7 +489,7 @@ public final class ResultScreen
     }
     switch (mode) {
       case 3:
-        rankColumnX = GameConstants.screenWidth - ((GameConstants.screenWidth - width) / 2) -
+        rankColumnX = GameConstants.scrollX - ((GameConstants.scrollX - width) / 2) -
                         HudRenderer.medalWidth - textMargin - 5;
         for (int i = 0; i < players.length; i += 1) {
           if (elapsed <= (count * 800)) {
@@ -503,8 +503,8 @@ public final class ResultScreen
           byte color = 1;
           if (rankOrder[i] == 0) {
             color = textColor;
-            rankTextY = (nextRowY + (Font2.padding(1) >> 1));
-            rankTextX = GameConstants.screenWidth - ((GameConstants.screenWidth - width) / 2) -
+            rankTextY = (nextRowY + (Font2.getFontHeight(1) >> 1));
+            rankTextX = GameConstants.scrollX - ((GameConstants.scrollX - width) / 2) -
                         HudRenderer.medalWidth - textMargin;
           }
           if (rowRevealed[rankOrder[i]]) {
@@ -512,39 +512,39 @@ public final class ResultScreen
                    Strings.getName(players[rankOrder[i]].speed),
                    x + textMargin, nextRowY, color);
             if (players[rankOrder[i]].finished) {
-              Font2.drawText(Strings.getText(267), rankColumnX, nextRowY, color, 2);
+              Font2.drawAligned(Strings.getString(267), rankColumnX, nextRowY, color, 2);
             }
             else {
-              Font2.drawText("|", rankColumnX - Font2.measure("100", (byte)1),
+              Font2.drawAligned("|", rankColumnX - Font2.stringWidthIn("100", (byte)1),
                   nextRowY, color, 2);
-              Font2.drawText("" + players[rankOrder[i]].getTotal(), rankColumnX, nextRowY, color, 2); // sum
+              Font2.drawAligned("" + players[rankOrder[i]].getTotal(), rankColumnX, nextRowY, color, 2); // sum
             }
             if (players[rankOrder[i]].finished) {
               GameConstants.backBuffer.setColor(0xffffffff);
               GameConstants.backBuffer.drawLine(x + (textMargin >> 1),
-                  nextRowY + (Font2.padding(1) >> 1), (x + width) - (textMargin >> 1),
-                  nextRowY + (Font2.padding(1) >> 1));
+                  nextRowY + (Font2.getFontHeight(1) >> 1), (x + width) - (textMargin >> 1),
+                  nextRowY + (Font2.getFontHeight(1) >> 1));
               GameConstants.backBuffer.setColor(0xff004368);
             }
-            nextRowY += Font2.lineHeight();
+            nextRowY += Font2.getCurrentFontHeight();
           }
           if (rowHighlighted[rankOrder[i]]) {
             if (highlightTimer >= 0) {
               highlightTimer -= deltaTime;
               GameConstants.backBuffer.setColor(0xff004368);
               GameConstants.backBuffer.fillRect(x + textMargin, nextRowY,
-                  width - (textMargin << 1), (Font2.lineHeight() * roundCount));
+                  width - (textMargin << 1), (Font2.getCurrentFontHeight() * roundCount));
               for (int j = 0; j < roundCount; j += 1) {
-                  Font2.drawText(Strings.getText(249) + " " +
-                              (j + 1), x + textMargin + Font2.measure("0."),
-                              nextRowY + (j * Font2.padding(textColor)), textColor);
+                  Font2.drawText(Strings.getString(249) + " " +
+                              (j + 1), x + textMargin + Font2.stringWidth("0."),
+                              nextRowY + (j * Font2.getFontHeight(textColor)), textColor);
                 int sc;
                 if ((sc = players[rankOrder[i]].getScores()[j]) == -1) {
-                  Font2.drawText(Strings.getText(267),
-                      rankColumnX, nextRowY + (j * Font2.padding(textColor)), textColor, 2);
+                  Font2.drawAligned(Strings.getString(267),
+                      rankColumnX, nextRowY + (j * Font2.getFontHeight(textColor)), textColor, 2);
                 } else {
-                  Font2.drawText("+ " + sc, rankColumnX,
-                      nextRowY + (j * Font2.padding(textColor)), textColor, 2);
+                  Font2.drawAligned("+ " + sc, rankColumnX,
+                      nextRowY + (j * Font2.getFontHeight(textColor)), textColor, 2);
                 }
               }
             } else {
@@ -566,8 +566,8 @@ public final class ResultScreen
           if (rankOrder[i] == 0) {    // Player gets displayed
             Font2.drawText((players[0].getTimer() + 1) + ". " + Strings.getName(players[0].speed),        // Display the rank of the player
               (x + textMargin), nextRowY, textColor);
-            rankTextY = (nextRowY + (Font2.padding(1) >> 1));
-            rankTextX = GameConstants.screenWidth - ((GameConstants.screenWidth - width) / 2) -
+            rankTextY = (nextRowY + (Font2.getFontHeight(1) >> 1));
+            rankTextX = GameConstants.scrollX - ((GameConstants.scrollX - width) / 2) -
                           HudRenderer.medalWidth - textMargin;
 
             GameConstants.backBuffer.setColor(0xffffff00);
@@ -578,10 +578,10 @@ public final class ResultScreen
             GameConstants.backBuffer.setColor(0xffffffff);
           }
           if (players[rankOrder[i]].paused || players[rankOrder[i]].finished) {
-              GameConstants.backBuffer.drawLine(x + textMargin, nextRowY + (Font2.padding(1) >> 1),
-                      (x + width) - textMargin, nextRowY + (Font2.padding(1) >> 1));
+              GameConstants.backBuffer.drawLine(x + textMargin, nextRowY + (Font2.getFontHeight(1) >> 1),
+                      (x + width) - textMargin, nextRowY + (Font2.getFontHeight(1) >> 1));
           }
-          nextRowY += Font2.lineHeight();
+          nextRowY += Font2.getCurrentFontHeight();
           count++;
           if ((count - 1) == players.length) {            // The last row
             finished = true;
@@ -597,13 +597,13 @@ public final class ResultScreen
        finished = false;
        this.showRankTitle = false;
        GameConstants.backBuffer.setColor(0xff004368);
-       GameConstants.backBuffer.fillRect(x + textMargin, nextRowY, width - (textMargin << 1), Font2.lineHeight());
+       GameConstants.backBuffer.fillRect(x + textMargin, nextRowY, width - (textMargin << 1), Font2.getCurrentFontHeight());
        if (players[0].finished) {
-          Font2.drawText(Strings.getText(267), GameConstants.screenWidth >> 1, nextRowY,
+          Font2.drawAligned(Strings.getString(267), GameConstants.scrollX >> 1, nextRowY,
               (flashTimer > 0) ? textColor : (byte)1, 8);
        }
        else {
-          Font2.drawText(Strings.getText(268), GameConstants.screenWidth >> 1, nextRowY,
+          Font2.drawAligned(Strings.getString(268), GameConstants.scrollX >> 1, nextRowY,
               (flashTimer > 0) ? textColor : (byte)1, 8);
        }
        return;
@@ -615,20 +615,20 @@ public final class ResultScreen
     }
     if (elapsed > (count * 350) && finished) {
       if (showRankTitle) {
-        HudRenderer.startFade(deltaTime);
+        HudRenderer.updateAnimation(deltaTime);
       }
       if (!this.practiceMode) {
         GameConstants.backBuffer.setColor(0xff004368);
         GameConstants.backBuffer.drawLine(x + textMargin, nextRowY + 2, (x + width) - textMargin, nextRowY + 2);
-        nextRowY += (Font2.lineHeight() >> 1);
-        Font2.drawText(Strings.getText(53) + ":", x + textMargin, nextRowY);
+        nextRowY += (Font2.getCurrentFontHeight() >> 1);
+        Font2.drawText(Strings.getString(53) + ":", x + textMargin, nextRowY);
         count++;
         int displacement = -1, distance = starImages[5].getHeight() >> 1;
         boolean allShown = true;
         if (currentRow < 5) {
           allShown = false;
         }
-        for (int i = 0; i < MathUtil.min(currentRow, 5); i += 1) {
+        for (int i = 0; i < Math.min(currentRow, 5); i += 1) {
           if ((topStarCount < 5) || (topStarCount == 5 && penaltyTimer > 0)) {
             GameConstants.backBuffer.drawImage(starImages[((starStates[i] < 5) ? 0 : 5)],   // 0 is the background star
               starsStartX + displacement, nextRowY + distance, 3);
@@ -639,7 +639,7 @@ public final class ResultScreen
           if (currentRow != lastRow) {
             lastRow = currentRow;
             if (starLevel != 0) {
-              GameConstants.gameState.playSound(12);
+              GameConstants.gameState.playSfx(12);
             }
           }
           GameConstants.backBuffer.drawImage(starImages[starLevel], starsStartX + displacement, nextRowY + distance, 3);
@@ -658,7 +658,7 @@ public final class ResultScreen
                 if (starRising) {
                   starAnimTimer = -100;
                   starRising = false;
-                  GameConstants.gameState.playSound(9);
+                  GameConstants.gameState.playSfx(9);
                 } else {
                   starLevel -= 1;
                 }
@@ -694,56 +694,56 @@ public final class ResultScreen
     }
     if (elapsed > (350 * count)) {
       if (!this.practiceMode) {
-        nextRowY += Font2.lineHeight() + (Font2.lineHeight() >> 2);
+        nextRowY += Font2.getCurrentFontHeight() + (Font2.getCurrentFontHeight() >> 2);
       }
       GameConstants.backBuffer.setColor(0xff004368);
       GameConstants.backBuffer.drawLine(x + textMargin, nextRowY + 2, (x + width) - textMargin, nextRowY + 2);
-      nextRowY += (Font2.lineHeight() >> 1);
+      nextRowY += (Font2.getCurrentFontHeight() >> 1);
       count++;
     }
 
     if (elapsed > (350 * count)) {
       if (!(mode == 4)) {
-        Font2.drawText(Strings.getText(254) + ":", x + textMargin, nextRowY);
+        Font2.drawText(Strings.getString(254) + ":", x + textMargin, nextRowY);
         Font2.drawText(HudRenderer.formatTime((long) attemptScore), x + width - textMargin,
             nextRowY, 2);
-        nextRowY += Font2.lineHeight();
+        nextRowY += Font2.getCurrentFontHeight();
         if (!((bestScore == -1 || bestScore == 0) || attemptScore < bestScore)) {
-          Font2.drawText(Strings.getText(256), x + textMargin, nextRowY);
+          Font2.drawText(Strings.getString(256), x + textMargin, nextRowY);
           Font2.drawText(HudRenderer.formatTime((long) bestScore), x + width - textMargin,
               nextRowY, 2);
         } else {
-          GameConstants.backBuffer.fillRect(x + textMargin, nextRowY, width - (textMargin << 1), Font2.lineHeight());
+          GameConstants.backBuffer.fillRect(x + textMargin, nextRowY, width - (textMargin << 1), Font2.getCurrentFontHeight());
           if ((bestScore == -1) || (bestScore == 0)) {
-            Font2.drawText(Strings.getText(258), GameConstants.screenWidth >> 1,
+            Font2.drawAligned(Strings.getString(258), GameConstants.scrollX >> 1,
               nextRowY, (flashTimer > 0) ? textColor : (byte)1, 8);
           } else {
-            Font2.drawText(Strings.getText(258) + ":", x + textMargin,
+            Font2.drawText(Strings.getString(258) + ":", x + textMargin,
                 nextRowY, (flashTimer > 0) ? textColor : (byte)1);
-            Font2.drawText("(-" + HudRenderer.formatTime((long) (bestScore - attemptScore)) + ")",
+            Font2.drawAligned("(-" + HudRenderer.formatTime((long) (bestScore - attemptScore)) + ")",
                 x + width - textMargin, nextRowY, (flashTimer > 0) ? textColor : (byte)1, 2);
           }
         }
-        nextRowY += Font2.lineHeight();
+        nextRowY += Font2.getCurrentFontHeight();
       }
 
-      Font2.drawText(Strings.getText(257) + ":", x + textMargin, nextRowY);
+      Font2.drawText(Strings.getString(257) + ":", x + textMargin, nextRowY);
       Font2.drawText(HudRenderer.formatTime((long) playerScore), x + width - textMargin,
           nextRowY, 2);
-      nextRowY += Font2.lineHeight();
+      nextRowY += Font2.getCurrentFontHeight();
       if (targetScore != -1 && targetScore != 0
               && (mode == 4 || playerScore >= targetScore) && (mode != 4 || playerScore <= targetScore))
       {
-          Font2.drawText(Strings.getText(256) + ":", x + textMargin, nextRowY);
+          Font2.drawText(Strings.getString(256) + ":", x + textMargin, nextRowY);
           Font2.drawText(HudRenderer.formatTime((long) targetScore), x + width - textMargin,
               nextRowY, 2);
       } else {
-          GameConstants.backBuffer.fillRect(x + textMargin, nextRowY, width - (textMargin << 1), Font2.lineHeight());
+          GameConstants.backBuffer.fillRect(x + textMargin, nextRowY, width - (textMargin << 1), Font2.getCurrentFontHeight());
           if ((targetScore == -1) || (targetScore == 0)) {
-            Font2.drawText(Strings.getText(258), GameConstants.screenWidth >> 1,
+            Font2.drawAligned(Strings.getString(258), GameConstants.scrollX >> 1,
               nextRowY, (flashTimer > 0) ? textColor : (byte)1, 8);
           } else {
-            Font2.drawText(Strings.getText(258), x + textMargin,
+            Font2.drawText(Strings.getString(258), x + textMargin,
                 nextRowY, (flashTimer > 0) ? textColor : (byte)1);                                      // Display the difference
             int distance;
             if (mode == 4) {
@@ -752,7 +752,7 @@ public final class ResultScreen
             else {
               distance = targetScore - playerScore;
             }
-            Font2.drawText("(-" + HudRenderer.formatTime((long) distance) + ")",
+            Font2.drawAligned("(-" + HudRenderer.formatTime((long) distance) + ")",
                 x + width - textMargin, nextRowY, (flashTimer > 0) ? textColor : (byte)1, 2);
           }
       }
@@ -781,7 +781,7 @@ public final class ResultScreen
                 GameConstants.backBuffer.setClip(characterX[j], characterY[j], elimClipWidths[(j << 1) + i],
                     elimImages[i].getHeight());
                 GameConstants.backBuffer.drawImage(elimImages[i], characterX[j], characterY[j], 0);
-                GameConstants.backBuffer.setClip(0, 0, GameConstants.screenWidth, GameConstants.screenHeight);  // Set to screen
+                GameConstants.backBuffer.setClip(0, 0, GameConstants.scrollX, GameConstants.scrollY);  // Set to screen
               }
             }
         }
@@ -792,8 +792,8 @@ public final class ResultScreen
   {
     int missedBoostOffsetY = (screenState == PLAYERSLIDEIN) ? -20 : 0;
     int missedBoostOffsetX = 0;
-    int x = (GameConstants.screenWidth - boostBgImage.getWidth()) - 3;
-    int y = (GameConstants.screenHeight - 5);
+    int x = (GameConstants.scrollX - boostBgImage.getWidth()) - 3;
+    int y = (GameConstants.scrollY - 5);
     GameConstants.backBuffer.drawImage(boostBgImage, x, y, 36);   // Always draw the boost-stand
     missedBoostOffsetX += 2;
     missedBoostOffsetY -= 2;
@@ -825,7 +825,7 @@ public final class ResultScreen
       int liveOffsetX = 10;
       for (int i = 0; i < players[0].getHitCount(); i += 1) {
         GameConstants.backBuffer.drawImage(buoyImage, 0 + liveOffsetX,
-        (0 + GameConstants.screenHeight - buoyImage.getHeight() - 5) + liveOffsetY,
+        (0 + GameConstants.scrollY - buoyImage.getHeight() - 5) + liveOffsetY,
          0);
         liveOffsetX += buoyImage.getWidth() + 2;
       }
@@ -833,10 +833,10 @@ public final class ResultScreen
         if (scrollActive && scrolling) {
           if (scrollOffset >= 0) {
               	// Centered text
-            int linespacing = (2 * Font2.padding(0)) / 3;
-            Font2.drawLinesSpaced(resultLines,
-            (GameConstants.screenWidth - 5 - boostBgImage.getWidth()) >> 1,
-                GameConstants.screenHeight - buoyImage.getHeight() - (linespacing * (resultLines.length - 1)),
+            int linespacing = (2 * Font2.getFontHeight(0)) / 3;
+            Font2.drawCenteredLines(resultLines,
+            (GameConstants.scrollX - 5 - boostBgImage.getWidth()) >> 1,
+                GameConstants.scrollY - buoyImage.getHeight() - (linespacing * (resultLines.length - 1)),
                 (byte)0, 8, linespacing);
           }
         }
@@ -847,25 +847,25 @@ public final class ResultScreen
   private void drawTitleBar(int deltaTime, int skip)
   {
     if (!(screenState == RESULTS && HudRenderer.isPulseTick())) {
-      Font2.drawText(Strings.getText(250), 5, 5);
-      TextRenderer.drawNumber(players[0].getStage() + "/" + roundCount, 0 + Font2.measure(Strings.getText(250)) + 3 + 3, 5);
+      Font2.drawText(Strings.getString(250), 5, 5);
+      NumberFont.drawNumber(players[0].getStage() + "/" + roundCount, 0 + Font2.stringWidth(Strings.getString(250)) + 3 + 3, 5);
     }
   }
 
   private void drawRoundBar(int deltaTime, int skip)
   {
     if (!(screenState == RESULTS && HudRenderer.isPulseTick())) {
-      Font2.drawText(Strings.getText(251),
-        (GameConstants.screenWidth - TextRenderer.numberWidth(players[0].getLevel() + 1) -
-        Font2.measure(Strings.getText(251)) - 6), 5);
-      TextRenderer.drawNumber(players[0].getLevel() + 1, (GameConstants.screenWidth - TextRenderer.numberWidth(players[0].getLevel() + 1) - 5), 5);
+      Font2.drawText(Strings.getString(251),
+        (GameConstants.scrollX - NumberFont.numberWidth(players[0].getLevel() + 1) -
+        Font2.stringWidth(Strings.getString(251)) - 6), 5);
+      NumberFont.drawNumber(players[0].getLevel() + 1, (GameConstants.scrollX - NumberFont.numberWidth(players[0].getLevel() + 1) - 5), 5);
     }
   }
 
   public final void drawDisqualified()
   {
-    GameConstants.backBuffer.drawImage(disqualifiedImage, GameConstants.screenWidth >> 1,
-        (GameConstants.screenHeight >> 1) - 15, 3);
+    GameConstants.backBuffer.drawImage(disqualifiedImage, GameConstants.scrollX >> 1,
+        (GameConstants.scrollY >> 1) - 15, 3);
   }
 
   public final void reset()
@@ -875,9 +875,9 @@ public final class ResultScreen
     scrollActive = false;
     this.comboCount = 1;
     for (int i = 0; i < characterImages.length; i += 1) {
-      characterX[i] = GameConstants.screenWidth - characterImages[i].getWidth() - 3;
+      characterX[i] = GameConstants.scrollX - characterImages[i].getWidth() - 3;
       if (i > 0) {
-          characterY[i] = (i == 1) ? (TextRenderer.getLineTop() + 10) : (characterY[i-1] + 35 + 6);
+          characterY[i] = (i == 1) ? (NumberFont.getLineTop() + 10) : (characterY[i-1] + 35 + 6);
           slideAnimators[i] = new Scroller(characterY[i], characterY[i] + 5);
       }
       rowStates[i] = WAITING;
@@ -887,7 +887,7 @@ public final class ResultScreen
         characterY[0] = characterY[lastIndex] + 35 + 6;
     }
     else {
-      characterY[0] = TextRenderer.getLineTop() + 10;
+      characterY[0] = NumberFont.getLineTop() + 10;
     }
     characterX[0] -= characterSlotOffset;
     slideAnimators[0].setRange(characterY[0], characterY[0] + 5);
@@ -915,15 +915,15 @@ public final class ResultScreen
   {
     boolean calledSlide = false;          // The praise animation does not advance on the update that starts it
     if (scrollActive && scrolling) {
-        scrollPeriod = (2500 / MathUtil.min(24, (comboCount > 1) ? (comboCount<<1) : 1));
+        scrollPeriod = (2500 / Math.min(24, (comboCount > 1) ? (comboCount<<1) : 1));
         scrollOffset -= deltaTime;
         if (scrollOffset <= -scrollPeriod) {
           scrollOffset = scrollPeriod;
         }
     }
 
-    if (((PlayerRacer)(players[0])).lastEvent != -1) {           // A new hit event starts a new praise
-        eventType = ((PlayerRacer)players[0]).lastEvent;
+    if (((PlayerRacer)(players[0])).lastAction != -1) {           // A new hit event starts a new praise
+        eventType = ((PlayerRacer)players[0]).lastAction;
         switch (eventType) {
             case HIT_MISSED:
                 scrolling = false;
@@ -931,7 +931,7 @@ public final class ResultScreen
                   scrollOffset = 10 * 250;
                   scrollActive = true;
                 }
-                PlayerRacer.boostEnergy = (int)(PlayerRacer.boostEnergy / 2.0F);
+                PlayerRacer.cooldown3 = (int)(PlayerRacer.cooldown3 / 2.0F);
                 currentPraiseImage = praiseImages[HIT_MISSED];
                 break;
             case HIT_OKAY:
@@ -971,25 +971,25 @@ public final class ResultScreen
         praiseVisible = true;
         slidingOut = false;
         try {
-        graphics.reset(MathUtil.min(-currentPraiseImage.getWidth() >> 1, -100),
-            MathUtil.max(currentPraiseImage.getWidth() >> 1, 240) + GameConstants.screenWidth,
-            (GameConstants.screenWidth - currentPraiseImage.getWidth()) >> 1);
-        praiseX = MathUtil.min(-currentPraiseImage.getWidth() >> 1, -100);
-        praiseY = ((GameConstants.screenHeight - currentPraiseImage.getHeight()) / 3) - Resources.scaledHeight(20);
+        graphics.reset(Math.min(-currentPraiseImage.getWidth() >> 1, -100),
+            Math.max(currentPraiseImage.getWidth() >> 1, 240) + GameConstants.scrollX,
+            (GameConstants.scrollX - currentPraiseImage.getWidth()) >> 1);
+        praiseX = Math.min(-currentPraiseImage.getWidth() >> 1, -100);
+        praiseY = ((GameConstants.scrollY - currentPraiseImage.getHeight()) / 3) - Resources.scaledHeight(20);
         } catch (Exception e) {
-        graphics.reset(-100, 240 + GameConstants.screenWidth, (GameConstants.screenWidth - 100) >> 1);
+        graphics.reset(-100, 240 + GameConstants.scrollX, (GameConstants.scrollX - 100) >> 1);
         praiseX = -100;
-        praiseY = ((GameConstants.screenHeight - 50) / 3) - 20;
+        praiseY = ((GameConstants.scrollY - 50) / 3) - 20;
         }
         calledSlide = true;
     }
-    if (PlayerRacer.boostEnergy > 0) {
+    if (PlayerRacer.cooldown3 > 0) {
         if (!calledSlide) {
             if (!praiseDone) {
                 if (!slidingIn) {
                     if (slidingOut) {
                         graphics.advance(deltaTime<<3);
-                        if (graphics.getOutput() - currentPraiseImage.getWidth() > GameConstants.screenWidth) {
+                        if (graphics.getOutput() - currentPraiseImage.getWidth() > GameConstants.scrollX) {
                             praiseDone = true;
                             praiseVisible = false;
                         }
@@ -1028,12 +1028,12 @@ public final class ResultScreen
         if ((players[i].finished || players[i].paused) && rowStates[i] != BURSTING) {
           rowStates[i] = BURSTING;
           burstTimer = 3000 / 2;
-          slideAnimators[i].setRange(characterX[i], GameConstants.screenWidth + 10);
+          slideAnimators[i].setRange(characterX[i], GameConstants.scrollX + 10);
         }
         switch (rowStates[i]) {
           case SLIDING:
-            slideAnimators[i].advance(deltaTime<<4);
-            characterY[i] = slideAnimators[i].position();
+            slideAnimators[i].stepForward(deltaTime<<4);
+            characterY[i] = slideAnimators[i].getValue();
             if (characterY[i] >= targetY[players[i].getLevel()] - 1) {
               characterY[i] = targetY[players[i].getLevel()];
               characterX[i] = characterBaseX;
@@ -1044,8 +1044,8 @@ public final class ResultScreen
             }
           break;
           case RISING:
-            slideAnimators[i].advance(deltaTime<<4);
-            characterY[i] = slideAnimators[i].position();
+            slideAnimators[i].stepForward(deltaTime<<4);
+            characterY[i] = slideAnimators[i].getValue();
             if ((characterY[i] - 1) <= targetY[players[i].getLevel()]) {
               characterY[i] = targetY[players[i].getLevel()];
               characterX[i] = characterBaseX;
@@ -1057,9 +1057,9 @@ public final class ResultScreen
           break;
           case BURSTING:
             if (burstTimer <= 0) {
-              slideAnimators[i].advance(deltaTime<<1);
-              characterX[i] = slideAnimators[i].position();
-              if (characterX[i] > GameConstants.screenWidth + 2) {
+              slideAnimators[i].stepForward(deltaTime<<1);
+              characterX[i] = slideAnimators[i].getValue();
+              if (characterX[i] > GameConstants.scrollX + 2) {
                 characterVisible[i] = false;
               }
             } else {
@@ -1120,7 +1120,7 @@ public final class ResultScreen
 
   public final void drawResultMode() {
     int x, y;
-    Font2.setAlign((byte)0);
+    Font2.selectFont((byte)0);
   switch (mode) {
       case 0:
       case 2:
@@ -1128,7 +1128,7 @@ public final class ResultScreen
       drawTitleBar(0, 0);
       drawRoundBar(0, 0);
       drawHud(0, 0);
-      x = 0 + TextRenderer.measureText("9/9") + Font2.measure(Strings.getText(250)) + 10;
+      x = 0 + NumberFont.measureText("9/9") + Font2.stringWidth(Strings.getString(250)) + 10;
       y = 5;
       if (!(screenState == NEWSCOREHIGH && HudRenderer.isPulseTick())) {
         Font2.drawText(HudRenderer.formatTime((long) players[0].getHold()), x, y);
@@ -1142,10 +1142,10 @@ public final class ResultScreen
       drawRoundBar(0, 0);
       drawHud(0, 0);
       long score = players[0].getHold();
-      x = 0 + TextRenderer.measureText("9/9") + Font2.measure(Strings.getText(250)) + 10;
+      x = 0 + NumberFont.measureText("9/9") + Font2.stringWidth(Strings.getString(250)) + 10;
       y = 5;
       Font2.drawText(HudRenderer.formatTime(score), x, y);
-      y += Font2.padding(0);
+      y += Font2.getFontHeight(0);
       for (int i = 0; i < 3; i += 1) {
           if (score < thresholds[i]) {
             players[0].setLevel(i);
@@ -1163,17 +1163,17 @@ public final class ResultScreen
       }
       case 4:
       {
-      Font2.drawText(Strings.getText(250), 5, 5);
-      TextRenderer.drawNumber(players[0].getStage(), 0 + Font2.measure(Strings.getText(250)) + 3 + 1, 5);
+      Font2.drawText(Strings.getString(250), 5, 5);
+      NumberFont.drawNumber(players[0].getStage(), 0 + Font2.stringWidth(Strings.getString(250)) + 3 + 1, 5);
       drawHud(0, 0);
       drawPraise();
       String scoreString;
-      TextRenderer.drawNumber(scoreString = HudRenderer.formatSeconds(((PlayerRacer)players[0]).time + 1000, (byte)2), (GameConstants.screenWidth-TextRenderer.measureText(scoreString)) - 1, 5);
-      x = 0 + TextRenderer.measureText("9/9") + Font2.measure(Strings.getText(250));
+      NumberFont.drawNumber(scoreString = HudRenderer.formatSeconds(((PlayerRacer)players[0]).timeLeft + 1000, (byte)2), (GameConstants.scrollX-NumberFont.measureText(scoreString)) - 1, 5);
+      x = 0 + NumberFont.measureText("9/9") + Font2.stringWidth(Strings.getString(250));
       y = 5;
       long score = 0;
       Font2.drawText(HudRenderer.formatTime((score = players[0].getHold())), x, y, (byte)0);
-      y += Font2.padding(0);
+      y += Font2.getFontHeight(0);
       for (int i = 0; i < 3; i += 1) {
           if (score < thresholds[i]) {
             players[0].setLevel(3 - i);
@@ -1197,7 +1197,7 @@ public final class ResultScreen
   }
 
   private void drawPraise() {
-      if (!players[0].finished && !players[0].paused && PlayerRacer.boostEnergy > 0 && praiseVisible) {
+      if (!players[0].finished && !players[0].paused && PlayerRacer.cooldown3 > 0 && praiseVisible) {
             GameConstants.backBuffer.drawImage(currentPraiseImage, praiseX, praiseY, 0);
       }
   }

@@ -11,7 +11,7 @@ public final class Scene extends Boat {
     private int countdown;
     public boolean boosting;
     private boolean canDraw;
-    public VehicleController sensor;
+    public BoatPhysics sensor;
     public Component point;
     
     public Scene() {
@@ -41,9 +41,9 @@ public final class Scene extends Boat {
             // Exceptions from loading are caught and dropped, so sensor and point stay null if
             // creation did not finish.
             super.loadBoat(index);
-            (this.point = new Component()).resetRotation(this.width >> 1, this.height >> 1, (this.length >> 1) + 20);
+            (this.point = new Component()).setTranslation(this.width >> 1, this.height >> 1, (this.length >> 1) + 20);
             this.rootNode.addChild(this.point);
-            this.sensor = new VehicleController(this.width, this.height, this.length, 0, 0, 0, this.rootNode, LevelLoader2.splineTrack);
+            this.sensor = new BoatPhysics(this.width, this.height, this.length, 0, 0, 0, this.rootNode, LevelLoader2.splineTrack);
             if (clothSimulator != null) {
                 this.sensor.setInputs(clothSimulator);
             }
@@ -72,7 +72,7 @@ public final class Scene extends Boat {
     }
     
     public final void startTimer() {
-        VehicleController.enableBoost();
+        BoatPhysics.enableBoost();
         this.pendingFlip = true;
     }
     

@@ -15,7 +15,7 @@ public class SceneGroup extends Widget2
          this.children = child;
    
          super.dirty = true;
-         super.signalParent();
+         super.markChanged();
       }
    }
    public final void removeChild( Widget2 child )

@@ -22,15 +22,20 @@ public final class SceneManager
 
         if (this.pending != null)
         {
-            this.pending.onShow();
+            this.pending.resetFlags();
         }
+    }
+
+    public final void setActor(Actor2 scene)
+    {
+        setPending(scene);
     }
 
     public final void keyPressed(int keyCode)
     {
         if (this.current != null && this.state == 0)
         {
-            this.current.onKeyPressed(keyCode);
+            this.current.pressKey(keyCode);
         }
     }
 
@@ -38,7 +43,7 @@ public final class SceneManager
     {
         if (this.current != null && this.state == 0)
         {
-            this.current.onKeyReleased(keyCode);
+            this.current.releaseKey(keyCode);
         }
     }
 
@@ -51,7 +56,7 @@ public final class SceneManager
                 case 0:
                     if (this.current != null)
                     {
-                        this.current.update();
+                        this.current.updateTiming();
                         this.current.render();
                         this.current.renderHud();
                         this.current.renderEffects();
@@ -60,21 +65,21 @@ public final class SceneManager
 
                     return;
                 case 1:
+                    if (this.renderer != null)
+                    {
+                        this.renderer.start();
+                    }
+
                     if (this.current != null)
                     {
-                        if (this.renderer != null)
-                        {
-                            this.renderer.stop();
-                        }
-
-                        this.current.onExit();
+                        this.current.onStop();
                     }
 
                     this.current = this.pending;
 
                     if (this.current != null)
                     {
-                        this.current.onEnter();
+                        this.current.onStart();
                     }
 
                     this.state = 2;
@@ -84,15 +89,15 @@ public final class SceneManager
                     {
                         int frames;
 
-                        if ((frames = this.current.remainingFrames()) <= 0)
+                        if ((frames = this.current.getPhase()) <= 0)
                         {
                             if (this.renderer != null)
                             {
-                                this.renderer.start();
+                                this.renderer.stop();
                             }
 
                             this.state = 0;
-                            this.current.onHide();
+                            this.current.startTiming();
                         }
                     }
 
@@ -115,7 +120,7 @@ public final class SceneManager
     {
         if (this.current != null)
         {
-            this.current.onExit();
+            this.current.onStop();
         }
     }
 }

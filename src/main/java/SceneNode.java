@@ -179,4 +179,18 @@ public abstract class SceneNode
     protected Matrix3D transform;
     protected Matrix3D inverseTransform;
     protected BoundingBox bounds;
+
+    // The names the car, the cameras and the track loader use.
+    public final void setPosition(int x, int y, int z) {
+        translateLocal(x, y, z);
+    }
+
+    public final void setRotation(int angleX, int angleY, int angleZ) {
+        rotateLocal(angleX, angleY, angleZ);
+    }
+
+    /** The name the track loader uses for setScale (the rotation order). */
+    public final void setMode(short scaleOrder) {
+        setScale(scaleOrder);
+    }
 }

@@ -4,6 +4,7 @@ public abstract class SceneNode2 {
     protected short layer = 32;
     protected SceneNode2 parent;
     protected boolean dirty = true;
+    protected boolean enabled = true;
     protected boolean transformDirty;
     protected boolean boundsDirty;
 
@@ -21,6 +22,7 @@ public abstract class SceneNode2 {
 
     SceneNode2(SceneNode2 source) {
         this.dirty = source.dirty;
+        this.enabled = source.enabled;
         this.transform = new Transform3D(source.transform);
         this.inverseTransform = new Transform3D();
         this.material = new ClipPlanes(source.material);
@@ -36,9 +38,14 @@ public abstract class SceneNode2 {
         return this.owner;
     }
 
-    abstract void onCollide(Camera2 camera, Timeline worldState);
+    /** Sends the node to the timeline if it passes the camera's clip test. */
+    abstract void dispatch(Camera2 camera, Timeline worldState);
 
-    abstract void onSeparate(Camera2 camera, Timeline worldState);
+    /** Sends the node to the timeline without a clip test. */
+    abstract void dispatchChildren(Camera2 camera, Timeline worldState);
+
+    /** Recomputes the combined transform and bounds when they changed or when forced. */
+    public abstract void refresh(boolean forceUpdate);
 
     public abstract void setEnabled(boolean enabled);
 
@@ -63,7 +70,7 @@ public abstract class SceneNode2 {
         this.markBoundsDirty();
     }
 
-    public final void translate(Vector3i delta) {
+    public final void translate(Vector3D3 delta) {
         this.transform.translate(delta);
         this.transformDirty = true;
         this.markBoundsDirty();
@@ -75,7 +82,7 @@ public abstract class SceneNode2 {
         this.markBoundsDirty();
     }
 
-    public final void setTranslation(Vector3i position) {
+    public final void setTranslation(Vector3D3 position) {
         this.transform.setTranslation(position);
         this.transformDirty = true;
         this.markBoundsDirty();
@@ -96,24 +103,41 @@ public abstract class SceneNode2 {
     public void setScale(short uniformScale) {
     }
 
-    public final Vector3i getTranslationInto(Vector3i output) {
+    public final Vector3D3 getTranslationInto(Vector3D3 output) {
         return this.transform.getTranslationInto(output);
     }
 
-    public final Vector3i getInverseTranslationInto(Vector3i output) {
+    public final Vector3D3 getInverseTranslationInto(Vector3D3 output) {
         return this.inverseTransform.getTranslationInto(output);
     }
 
-    public final Vector3i getTranslation() {
+    public final Vector3D3 getTranslation() {
         return this.transform.getTranslation();
     }
 
-    public final Vector3i getInverseTranslation() {
+    public final Vector3D3 getInverseTranslation() {
         return this.inverseTransform.getTranslation();
     }
 
     public final int getTx() {
         return this.transform.getTx();
+    }
+
+    public final int getTy() {
+        return this.transform.getTy();
+    }
+
+    /** Diameter of the node's bounding sphere, the same on every axis. */
+    public final int getSizeX() {
+        return this.material.angle << 1;
+    }
+
+    public final int getSizeY() {
+        return this.material.angle << 1;
+    }
+
+    public final int getSizeZ() {
+        return this.material.angle << 1;
     }
 
     public final int getInverseTx() {
@@ -156,23 +180,23 @@ public abstract class SceneNode2 {
         return this.inverseTransform.getR22();
     }
 
-    public final Vector3i getColumn2Into(Vector3i output) {
+    public final Vector3D3 getColumn2Into(Vector3D3 output) {
         return this.transform.getColumn2Into(output);
     }
 
-    public final Vector3i getColumn2() {
+    public final Vector3D3 getColumn2() {
         return this.transform.getColumn2();
     }
 
-    public final Vector3i getColumn1Into(Vector3i output) {
+    public final Vector3D3 getColumn1Into(Vector3D3 output) {
         return this.transform.getColumn1Into(output);
     }
 
-    public final Vector3i getColumn0Into(Vector3i output) {
+    public final Vector3D3 getColumn0Into(Vector3D3 output) {
         return this.transform.getColumn0Into(output);
     }
 
-    public final Vector3i getColumn0() {
+    public final Vector3D3 getColumn0() {
         return this.transform.getColumn0();
     }
 
@@ -182,13 +206,13 @@ public abstract class SceneNode2 {
     }
 
     public final void addRotation(int deltaX, int deltaY, int deltaZ) {
-        this.transform.addRotation(0, 2048, 0);
+        this.transform.addRotation(deltaX, deltaY, deltaZ);
         this.transformDirty = true;
         this.markBoundsDirty();
     }
 
     public final void rotateAboutAxisY(int angle) {
-        this.transform.rotateAboutAxisY(-250);
+        this.transform.rotateAboutAxisY(angle);
         this.transformDirty = true;
         this.markBoundsDirty();
     }
@@ -229,7 +253,7 @@ public abstract class SceneNode2 {
         this.markBoundsDirty();
     }
 
-    public final void setColumns(Vector3i right, Vector3i up, Vector3i forward) {
+    public final void setColumns(Vector3D3 right, Vector3D3 up, Vector3D3 forward) {
         this.transform.setColumns(right, up, forward);
         this.transformDirty = true;
         this.markBoundsDirty();
@@ -243,5 +267,8 @@ public abstract class SceneNode2 {
     }
 
     public void update(boolean force) {
+    }
+
+    public void setLevel(int level) {
     }
 }

@@ -37,11 +37,11 @@ public final class ScoreKeeper {
         return this.finished;
     }
 
-    public final void show(long now, PlayerCharacter player, boolean condition) {
+    public final void show(long now, PlayerShip player, boolean condition) {
         int index;
         if (this.activeTrigger == null) {
             boolean conditionArg = condition;
-            PlayerCharacter playerCharacter = player;
+            PlayerShip playerCharacter = player;
             long time = now;
             ScoreKeeper driverPanel = this;
             for (index = 0; index < driverPanel.triggers.length; ++index) {
@@ -83,4 +83,12 @@ public final class ScoreKeeper {
             this.backdrop.paint(ScreenContext.graphics3D, ScreenContext.effect3D);
         }
     }
+
+    // The callers name these members differently; each one is the member it calls.
+    public final void release() { dispose(); }
+    public final void setWeapons(Trigger[] triggers) { setPanels(triggers); }
+    public final Trigger findTrigger(int index) { return getPanel(index); }
+    public final void onTriggered(Trigger trigger) { setActivePanel(trigger); }
+    public final void render(long now) { tick(now); }
+    public final void draw(long now, PlayerShip player, boolean condition) { show(now, player, condition); }
 }

@@ -32,8 +32,8 @@ public final class ScoreTracker {
 
     public final void record(int result, int fourth, int third, int first) {
         Entity entity;
-        if((entity = board.getPrimaryActor()).isActor() && ((Actor6)entity).isTracked())
-            result = ((Actor6)entity).readResult(0);
+        if((entity = board.getPrimaryActor()).isActive() && ((Actor6)entity).isSingle())
+            result = ((Actor6)entity).rankOf(0);
         recordCount++;
         if(result == 3)
             unplacedCount++;
@@ -41,20 +41,20 @@ public final class ScoreTracker {
             placedCount++;
         lastGain = 0;
         int previousResult;
-        if(entity.isSlot())
+        if(entity.isIdle())
             previousResult = ((StageSlot)entity).getSecondIndex();
         else
-            previousResult = ((Actor6)entity).getLimit();
-        if((entity.isSlot() || entity.isActor() && ((Actor6)entity).isTracked()) && result < 3 && (result < previousResult || previousResult == -1)) {
-            int[] times = entity.isSlot() ? ((StageSlot)entity).getSequenceA() : ((Actor6)entity).getValues();
+            previousResult = ((Actor6)entity).getIndex();
+        if((entity.isIdle() || entity.isActive() && ((Actor6)entity).isSingle()) && result < 3 && (result < previousResult || previousResult == -1)) {
+            int[] times = entity.isIdle() ? ((StageSlot)entity).getSequenceA() : ((Actor6)entity).getSlots();
             lastGain = previousResult >= 0 ? times[result] - times[previousResult] : times[result];
             board.addTime(lastGain);
-            if(entity.isSlot())
+            if(entity.isIdle())
                 ((StageSlot)entity).setSecondIndex(result);
             else
-                ((Actor6)entity).setResult(result);
+                ((Actor6)entity).setIndex(result);
         }
-        if(entity.isSlot()) {
+        if(entity.isIdle()) {
             if(fourth < ((StageSlot)entity).getFourthIndex() || ((StageSlot)entity).getFourthIndex() == -1)
                 ((StageSlot)entity).setFourthIndex(fourth);
             if(((StageSlot)entity).getBaseLevel() == 5) {

@@ -71,4 +71,17 @@ public final class ScreenManager implements Runnable
         thread = new Thread(this);
         thread.start();
     }
+
+    // the MIDlet's names for attach, start and stop
+    public final void setScreen(final GameCanvas gameCanvas, final Graphics graphics) {
+        attach(gameCanvas, graphics);
+    }
+
+    public final void clear() {
+        start();
+    }
+
+    public final void flush() {
+        stop();
+    }
 }

@@ -9,7 +9,7 @@ public final class ScreenManager3
     private CommandFactory navigator;
     private MenuList menuScreen;
     private MenuForm gameScreen;
-    private AlertScreen alertScreen;
+    private InfoForm alertScreen;
     private Displayable currentDisplayable;
     
     public ScreenManager3(final ListenerHub listenerHub, final MIDlet microEdition) {
@@ -21,7 +21,7 @@ public final class ScreenManager3
         this.navigator = CommandFactory.getInstance(listenerHub, appSettings);
         this.menuScreen = new MenuList(this);
         this.gameScreen = new MenuForm(this);
-        this.alertScreen = new AlertScreen(this);
+        this.alertScreen = new InfoForm(this);
     }
     
     final Display getDisplay() {
@@ -31,7 +31,7 @@ public final class ScreenManager3
     public final void showForward(final Displayable currentDisplayable) {
         this.currentDisplayable = currentDisplayable;
         MenuItem menuItem;
-        if ((menuItem = this.navigator.getCurrentNode()).getType() == 0) {
+        if ((menuItem = this.navigator.getCurrentNode()).getPriority() == 0) {
             menuItem = ((NavigationNode)menuItem).getNext();
         }
         this.showState(menuItem);
@@ -40,7 +40,7 @@ public final class ScreenManager3
     public final void showBack(final Displayable currentDisplayable) {
         this.currentDisplayable = currentDisplayable;
         MenuItem menuItem;
-        if ((menuItem = this.navigator.getCurrentNode()).getType() == 0) {
+        if ((menuItem = this.navigator.getCurrentNode()).getPriority() == 0) {
             menuItem = ((NavigationNode)menuItem).getPrevious();
         }
         this.showState(menuItem);
@@ -49,28 +49,28 @@ public final class ScreenManager3
     final void showState(final MenuItem menuItem) {
         Object o = null;
         Displayable displayable;
-        if (menuItem.getType() == 0) {
+        if (menuItem.getPriority() == 0) {
             displayable = this.currentDisplayable;
         }
-        else if (menuItem.getType() == 3) {
-            final AlertNode showAlert = (AlertNode)menuItem;
-            this.alertScreen.setAlert(showAlert);
+        else if (menuItem.getPriority() == 3) {
+            final NamedNode showAlert = (NamedNode)menuItem;
+            this.alertScreen.setContent(showAlert);
             displayable = this.alertScreen;
-            this.alertScreen.reset();
-            if (showAlert.getSeverity() == 0) {
+            this.alertScreen.scheduleAutoClose();
+            if (showAlert.getIndex() == 0) {
                 AlertType.INFO.playSound(Display.getDisplay(this.midlet));
             }
-            else if (showAlert.getSeverity() == 1) {
+            else if (showAlert.getIndex() == 1) {
                 AlertType.WARNING.playSound(Display.getDisplay(this.midlet));
             }
         }
-        else if (menuItem.getType() == 2) {
+        else if (menuItem.getPriority() == 2) {
             final FlowNode page = (FlowNode)menuItem;
             this.gameScreen.showPage(page);
             displayable = this.gameScreen;
         }
         else {
-            if (menuItem.getType() != 1) {
+            if (menuItem.getPriority() != 1) {
                 throw new IllegalArgumentException();
             }
             final ChoiceItem menuList = (ChoiceItem)menuItem;
@@ -78,5 +78,10 @@ public final class ScreenManager3
             displayable = this.menuScreen;
         }
         Display.getDisplay(this.midlet).setCurrent(displayable);
+    }
+
+    // the launcher canvas's name: the user asked for the controller, so the menu path
+    public final void attach(final Displayable currentDisplayable) {
+        this.showForward(currentDisplayable);
     }
 }

@@ -175,7 +175,7 @@ public class ScrollPanel {
             Globals.graphics.setColor(this.selectColor);
             if (i == this.cursor && this.cursorVisible) {
                 if (this.useImageFont) {
-                    TextRenderer.fillImage(this.left + 1, this.contentTop + (i - this.firstVisible) * this.rowHeight + 1, this.width - 4, this.rowHeight + 1);
+                    Cursor.drawStripe(this.left + 1, this.contentTop + (i - this.firstVisible) * this.rowHeight + 1, this.width - 4, this.rowHeight + 1);
                 } else {
                     Globals.graphics.fillRect(this.left + 1, this.contentTop + (i - this.firstVisible) * this.rowHeight + 1, this.width - 4, this.rowHeight + 1);
                 }
@@ -197,15 +197,15 @@ public class ScrollPanel {
     }
     
     public final void hideBackground(final boolean showBackground) {
-        this.showBackground = false;
+        this.showBackground = showBackground;
     }
     
     public final void hideBorder(final boolean showBorder) {
-        this.showBorder = false;
+        this.showBorder = showBorder;
     }
     
     public final void disableCursor(final boolean cursorVisible) {
-        this.cursorVisible = false;
+        this.cursorVisible = cursorVisible;
     }
     
     public final void toggleAlignment() {

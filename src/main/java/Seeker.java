@@ -26,7 +26,6 @@ public final class Seeker extends Actor3D
   private long lastDelta;
   private boolean paused;
 
-  private Attachment[] attachments;
 
   private boolean hasTarget;
 
@@ -55,7 +54,6 @@ public final class Seeker extends Actor3D
       trail.dispose ();
     trail = null;
     currentTarget = null;
-    attachments = null;
     position2 = null;
     lastPosition = null;
     targetPosition = null;
@@ -110,9 +108,9 @@ public final class Seeker extends Actor3D
       }
     }
     transform.copyFrom (renderer.copyTransform (affine));
-    // model.speedScale is pointed at the renderer's transform; its x, y and z are later passed to
+    // model.transform is pointed at the renderer's transform; its x, y and z are later passed to
     // behavior.onHit.
-    model.speedScale = transform;
+    model.transform = transform;
     if (phase != 4 && phase != 3)
     {
       model.update (elapsedMs);
@@ -129,10 +127,10 @@ public final class Seeker extends Actor3D
         // than one part, up to 5 random active parts are tried, each kept only if it lies within
         // 50000 units on every axis; otherwise part 0 is used. An inactive or out-of-range choice
         // ends as -1.
+        int retries;
         if (searchTimer > 5000)
         {
           searchTimer = 0;
-          int retries;
           if (Globals.rng.nextInt (100) < 30 && parts.length > 1)
           {
             hasTarget = false;
@@ -181,7 +179,7 @@ public final class Seeker extends Actor3D
         {
           if (behavior.getAim () != null && model.isActive ())
           {
-            behavior.onHit ((int) model.speedScale.x, (int) model.speedScale.y, (int) model.speedScale.z);
+            behavior.onHit ((int) model.transform.m03, (int) model.transform.m13, (int) model.transform.m23);
             if (behavior.getAim () != null)
             {
               targetPosition.x = behavior.getAim ().x;
@@ -214,7 +212,7 @@ public final class Seeker extends Actor3D
       else
         if (behavior != null)
         {
-          behavior.onHit ((int) model.speedScale.x, (int) model.speedScale.y, (int) model.speedScale.z);
+          behavior.onHit ((int) model.transform.m03, (int) model.transform.m13, (int) model.transform.m23);
           if (behavior.getAim () != null)
           {
             targetPosition.x = behavior.getAim ().x;
@@ -229,11 +227,11 @@ public final class Seeker extends Actor3D
     toTarget.x = targetPosition.x - position2.x;
     toTarget.y = targetPosition.y - position2.y;
     toTarget.z = targetPosition.z - position2.z;
-    // A hidden, dormant actor measures its distance to the listener target's default node instead,
+    // A hidden, dormant actor measures its distance to the player ship instead,
     // and wakes when that node is within 10000 units on every axis.
     if (!isVisible () && phase == 5)
     {
-      position = listener.getTarget ().defaultNode.getPosition (position);
+      position = listener.getWorld ().unit.fillPosition (position);
       toTarget.x = (int) position.x - position2.x;
       toTarget.y = (int) position.y - position2.y;
       toTarget.z = (int) position.z - position2.z;
@@ -359,7 +357,7 @@ public final class Seeker extends Actor3D
       if (trail != null)
         trail.render (camera, g3d, fx);
     }
-    if (phase == 3 && effect != null && effect.segments.length > 1)
+    if (phase == 3 && effect != null && effect.bodies.length > 1)
       super.render (camera, g3d, fx);
     if (phase == 3 && effect != null)
       effect.update (camera, lastDelta);

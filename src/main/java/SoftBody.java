@@ -27,15 +27,15 @@ public final class SoftBody extends SceneNode3 {
    }
 
    public final boolean isFlipped() {
-      int ax = (int)((this.transform.positions[14] - this.transform.positions[4]) * this.invSizeXSq);
-      int ay = (int)((this.transform.positions[15] - this.transform.positions[5]) * this.invSizeXSq);
-      int az = (int)((this.transform.positions[16] - this.transform.positions[6]) * this.invSizeXSq);
-      int bx = (int)((this.transform.positions[44] - this.transform.positions[4]) * this.invSizeYSq);
-      int by = (int)((this.transform.positions[45] - this.transform.positions[5]) * this.invSizeYSq);
-      int bz = (int)((this.transform.positions[46] - this.transform.positions[6]) * this.invSizeYSq);
-      int cx = (int)((this.transform.positions[34] - this.transform.positions[4]) * this.invSizeZSq);
-      int cy = (int)((this.transform.positions[35] - this.transform.positions[5]) * this.invSizeZSq);
-      int cz = (int)((this.transform.positions[36] - this.transform.positions[6]) * this.invSizeZSq);
+      int ax = (int)((this.transform.values[14] - this.transform.values[4]) * this.invSizeXSq);
+      int ay = (int)((this.transform.values[15] - this.transform.values[5]) * this.invSizeXSq);
+      int az = (int)((this.transform.values[16] - this.transform.values[6]) * this.invSizeXSq);
+      int bx = (int)((this.transform.values[44] - this.transform.values[4]) * this.invSizeYSq);
+      int by = (int)((this.transform.values[45] - this.transform.values[5]) * this.invSizeYSq);
+      int bz = (int)((this.transform.values[46] - this.transform.values[6]) * this.invSizeYSq);
+      int cx = (int)((this.transform.values[34] - this.transform.values[4]) * this.invSizeZSq);
+      int cy = (int)((this.transform.values[35] - this.transform.values[5]) * this.invSizeZSq);
+      int cz = (int)((this.transform.values[36] - this.transform.values[6]) * this.invSizeZSq);
       if(((by * cz >> 12) - (bz * cy >> 12)) * ax + ((bz * cx >> 12) - (bx * cz >> 12)) * ay + ((bx * cy >> 12) - (by * cx >> 12)) * az < 0) {
          return true;
       } else {
@@ -50,23 +50,23 @@ public final class SoftBody extends SceneNode3 {
 
    public final Transform3D writeTransform(Transform3D out) {
       out.reset();
-      out.setRaw((int)((this.transform.positions[14] - this.transform.positions[4]) * this.invSizeXSq), (int)((this.transform.positions[44] - this.transform.positions[4]) * this.invSizeYSq), (int)((this.transform.positions[34] - this.transform.positions[4]) * this.invSizeZSq), (int)this.transform.positions[4], -((int)((this.transform.positions[15] - this.transform.positions[5]) * this.invSizeXSq)), -((int)((this.transform.positions[45] - this.transform.positions[5]) * this.invSizeYSq)), -((int)((this.transform.positions[35] - this.transform.positions[5]) * this.invSizeZSq)), -((int)this.transform.positions[5]), -((int)((this.transform.positions[16] - this.transform.positions[6]) * this.invSizeXSq)), -((int)((this.transform.positions[46] - this.transform.positions[6]) * this.invSizeYSq)), -((int)((this.transform.positions[36] - this.transform.positions[6]) * this.invSizeZSq)), -((int)this.transform.positions[6]));
+      out.setRaw((int)((this.transform.values[14] - this.transform.values[4]) * this.invSizeXSq), (int)((this.transform.values[44] - this.transform.values[4]) * this.invSizeYSq), (int)((this.transform.values[34] - this.transform.values[4]) * this.invSizeZSq), (int)this.transform.values[4], -((int)((this.transform.values[15] - this.transform.values[5]) * this.invSizeXSq)), -((int)((this.transform.values[45] - this.transform.values[5]) * this.invSizeYSq)), -((int)((this.transform.values[35] - this.transform.values[5]) * this.invSizeZSq)), -((int)this.transform.values[5]), -((int)((this.transform.values[16] - this.transform.values[6]) * this.invSizeXSq)), -((int)((this.transform.values[46] - this.transform.values[6]) * this.invSizeYSq)), -((int)((this.transform.values[36] - this.transform.values[6]) * this.invSizeZSq)), -((int)this.transform.values[6]));
       return out;
    }
 
    public final float[] localCoords(float[] coords) {
-      coords[0] = (this.transform.positions[14] - this.transform.positions[4]) * this.invSizeX;
-      coords[1] = (this.transform.positions[15] - this.transform.positions[5]) * this.invSizeX;
-      coords[2] = (this.transform.positions[16] - this.transform.positions[6]) * this.invSizeX;
-      coords[3] = (this.transform.positions[44] - this.transform.positions[4]) * this.invSizeY;
-      coords[4] = (this.transform.positions[45] - this.transform.positions[5]) * this.invSizeY;
-      coords[5] = (this.transform.positions[46] - this.transform.positions[6]) * this.invSizeY;
-      coords[6] = (this.transform.positions[34] - this.transform.positions[4]) * this.invSizeZ;
-      coords[7] = (this.transform.positions[35] - this.transform.positions[5]) * this.invSizeZ;
-      coords[8] = (this.transform.positions[36] - this.transform.positions[6]) * this.invSizeZ;
-      coords[9] = this.transform.positions[4];
-      coords[10] = this.transform.positions[5];
-      coords[11] = this.transform.positions[6];
+      coords[0] = (this.transform.values[14] - this.transform.values[4]) * this.invSizeX;
+      coords[1] = (this.transform.values[15] - this.transform.values[5]) * this.invSizeX;
+      coords[2] = (this.transform.values[16] - this.transform.values[6]) * this.invSizeX;
+      coords[3] = (this.transform.values[44] - this.transform.values[4]) * this.invSizeY;
+      coords[4] = (this.transform.values[45] - this.transform.values[5]) * this.invSizeY;
+      coords[5] = (this.transform.values[46] - this.transform.values[6]) * this.invSizeY;
+      coords[6] = (this.transform.values[34] - this.transform.values[4]) * this.invSizeZ;
+      coords[7] = (this.transform.values[35] - this.transform.values[5]) * this.invSizeZ;
+      coords[8] = (this.transform.values[36] - this.transform.values[6]) * this.invSizeZ;
+      coords[9] = this.transform.values[4];
+      coords[10] = this.transform.values[5];
+      coords[11] = this.transform.values[6];
       return coords;
    }
 
@@ -82,28 +82,28 @@ public final class SoftBody extends SceneNode3 {
       float r7 = -((float)this.transformBuffer[6]) * 0.00024414062F;
       float r8 = -((float)this.transformBuffer[10]) * 0.00024414062F;
 
-      for(int i = 0; i < this.transform.positions.length; i += 10) {
-         float[] positions = this.transform.positions;
-         float[] positions1 = this.transform.positions;
-         float nx = this.transform.positions[i + 1] * r0 + this.transform.positions[i + 2] * r3 + this.transform.positions[i + 3] * r6 + (float)this.transformBuffer[3];
+      for(int i = 0; i < this.transform.values.length; i += 10) {
+         float[] positions = this.transform.values;
+         float[] positions1 = this.transform.values;
+         float nx = this.transform.values[i + 1] * r0 + this.transform.values[i + 2] * r3 + this.transform.values[i + 3] * r6 + (float)this.transformBuffer[3];
          positions1[i + 7] = nx;
          positions[i + 4] = nx;
-         float[] positions2 = this.transform.positions;
-         float[] positions3 = this.transform.positions;
-         float ny = this.transform.positions[i + 1] * r1 + this.transform.positions[i + 2] * r4 + this.transform.positions[i + 3] * r7 - (float)this.transformBuffer[7];
+         float[] positions2 = this.transform.values;
+         float[] positions3 = this.transform.values;
+         float ny = this.transform.values[i + 1] * r1 + this.transform.values[i + 2] * r4 + this.transform.values[i + 3] * r7 - (float)this.transformBuffer[7];
          positions3[i + 8] = ny;
          positions2[i + 5] = ny;
-         float[] positions4 = this.transform.positions;
-         float[] positions5 = this.transform.positions;
-         float nz = this.transform.positions[i + 1] * r2 + this.transform.positions[i + 2] * r5 + this.transform.positions[i + 3] * r8 - (float)this.transformBuffer[11];
+         float[] positions4 = this.transform.values;
+         float[] positions5 = this.transform.values;
+         float nz = this.transform.values[i + 1] * r2 + this.transform.values[i + 2] * r5 + this.transform.values[i + 3] * r8 - (float)this.transformBuffer[11];
          positions5[i + 9] = nz;
          positions4[i + 6] = nz;
       }
 
    }
 
-   public final Vector3i getCenter() {
-      return new Vector3i((int)(this.sizeX * 0.5F), (int)(this.sizeY * 0.5F), (int)(this.sizeZ * 0.5F));
+   public final Vector3D3 getCenter() {
+      return new Vector3D3((int)(this.sizeX * 0.5F), (int)(this.sizeY * 0.5F), (int)(this.sizeZ * 0.5F));
    }
 
    public final void setParent(SceneNode3 other) {
@@ -119,14 +119,14 @@ public final class SoftBody extends SceneNode3 {
                float fx = dx * scale;
                float fy = dy * scale;
                float fz = dz * scale;
-               other.context.body.positions[other.context.indices[i]] -= fx;
-               other.context.body.positions[other.context.indices[i] + 1] -= fy;
-               other.context.body.positions[other.context.indices[i] + 2] -= fz;
-               this.context.body.positions[this.context.indices[k]] += fx;
-               this.context.body.positions[this.context.indices[k] + 1] += fy;
-               this.context.body.positions[this.context.indices[k] + 2] += fz;
-               this.context.body.flag = -1;
-               other.context.body.flag = -1;
+               other.context.body.values[other.context.indices[i]] -= fx;
+               other.context.body.values[other.context.indices[i] + 1] -= fy;
+               other.context.body.values[other.context.indices[i] + 2] -= fz;
+               this.context.body.values[this.context.indices[k]] += fx;
+               this.context.body.values[this.context.indices[k] + 1] += fy;
+               this.context.body.values[this.context.indices[k] + 2] += fz;
+               this.context.body.contact = -1;
+               other.context.body.contact = -1;
                if(this.collided) {
                   if(((SoftBody)other).collisionCount <= 0) {
                      ((SoftBody)other).collisionCount = 1;
@@ -144,18 +144,18 @@ public final class SoftBody extends SceneNode3 {
    }
 
    public final void update() {
-      float ox = this.transform.positions[4];
-      float oy = this.transform.positions[5];
-      float oz = this.transform.positions[6];
-      float ux = (this.transform.positions[14] - this.transform.positions[4]) * this.invSizeX;
-      float uy = (this.transform.positions[15] - this.transform.positions[5]) * this.invSizeX;
-      float uz = (this.transform.positions[16] - this.transform.positions[6]) * this.invSizeX;
-      float vx = (this.transform.positions[44] - this.transform.positions[4]) * this.invSizeY;
-      float vy = (this.transform.positions[45] - this.transform.positions[5]) * this.invSizeY;
-      float vz = (this.transform.positions[46] - this.transform.positions[6]) * this.invSizeY;
-      float wx = (this.transform.positions[34] - this.transform.positions[4]) * this.invSizeZ;
-      float wy = (this.transform.positions[35] - this.transform.positions[5]) * this.invSizeZ;
-      float wz = (this.transform.positions[36] - this.transform.positions[6]) * this.invSizeZ;
+      float ox = this.transform.values[4];
+      float oy = this.transform.values[5];
+      float oz = this.transform.values[6];
+      float ux = (this.transform.values[14] - this.transform.values[4]) * this.invSizeX;
+      float uy = (this.transform.values[15] - this.transform.values[5]) * this.invSizeX;
+      float uz = (this.transform.values[16] - this.transform.values[6]) * this.invSizeX;
+      float vx = (this.transform.values[44] - this.transform.values[4]) * this.invSizeY;
+      float vy = (this.transform.values[45] - this.transform.values[5]) * this.invSizeY;
+      float vz = (this.transform.values[46] - this.transform.values[6]) * this.invSizeY;
+      float wx = (this.transform.values[34] - this.transform.values[4]) * this.invSizeZ;
+      float wy = (this.transform.values[35] - this.transform.values[5]) * this.invSizeZ;
+      float wz = (this.transform.values[36] - this.transform.values[6]) * this.invSizeZ;
 
       for(int i = 0; i < this.context.indices.length; ++i) {
          this.context.positions[i * 3] = this.context.restPositions[i * 3] * ux + this.context.restPositions[i * 3 + 1] * vx + this.context.restPositions[i * 3 + 2] * wx + ox;

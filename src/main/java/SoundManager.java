@@ -57,7 +57,7 @@ public final class SoundManager implements PlayerListener
         if (this.volume == 0) {
             return;
         }
-        if (!Game.musicEnabled) {
+        if (!Game.sfxOn) {
             return;
         }
         if (this.isMusicActive() && index == this.currentTrack) {
@@ -98,7 +98,7 @@ public final class SoundManager implements PlayerListener
         if (this.volume == 0) {
             return;
         }
-        if (!Game.sfxEnabled) {
+        if (!Game.musicOn) {
             return;
         }
         if (this.players == null) {
@@ -267,5 +267,26 @@ public final class SoundManager implements PlayerListener
                 this.started[foundIndex] = false;
             }
         }
+    }
+
+    // Other names the game code calls these under.
+    public final void onFocusChange(final int volume) {
+        this.setVolume(volume);
+    }
+
+    public final void tick() {
+        this.stopAll();
+    }
+
+    public final void stop() {
+        this.stopAll();
+    }
+
+    public final void reset() {
+        this.stopSound();
+    }
+
+    public final void restart() {
+        this.stopMusic();
     }
 }

@@ -40,7 +40,7 @@ public final class SoundPlayer {
      * Route whose data array gives the reference checkpoint times when Game.modeIndex is 0; its
      * getLast value seeds totalDuration.
      */
-    private static CheckpointTimes routeData;
+    private static StatValues routeData;
     private static int timeLabelWidth;
     /**
      * Set by resetState to a random value from 12000 to 22999.
@@ -110,7 +110,7 @@ public final class SoundPlayer {
     private SoundPlayer() {}
 
     // loads the interface one step per call; returns the next step, 0 when done
-    public static int advanceLoading(int newMode, CheckpointTimes data, int limit) {
+    public static int advanceLoading(int newMode, StatValues data, int limit) {
         // These three are refreshed on every call, even after loading has finished, so later calls
         // can change mode, route and limit without reloading any images.
         routeData = data;
@@ -503,7 +503,7 @@ public final class SoundPlayer {
 
             // The reference comes from Records unless Game.modeIndex is 0, where it is the route's
             // stored time, so routeData must be non-null in that mode.
-            long scaled = Records.scaledScore(Game.gameStateId, 0, m);
+            long scaled = LevelData.scaledScore(Game.gameStateId, 0, m);
             if (Game.modeIndex == 0) {
                 scaled = routeData.data[m];
             }
@@ -786,4 +786,20 @@ public final class SoundPlayer {
         }
         return result;
     }
+
+    // The names the race scene, the car and the effects call these under.
+    public static int startMusic(int newMode, StatValues data, int limit) { return advanceLoading(newMode, data, limit); }
+    public static void reset() { resetState(); }
+    public static void updateSounds(long delta, long now, int value) { updateTimers(delta, now, value); }
+    public static boolean isEnabled() { return isReady(); }
+    public static void setEngine(float playerSpeedKmh, boolean isTyping) { paint(playerSpeedKmh, isTyping); }
+    public static void playFinish() { triggerWrongWay(); }
+    public static void stopAll() { restart(); }
+    public static void playLap(int m) { recordSlot(m); }
+    public static void play(int action) { handleCommand(action); }
+    public static void playCue(int action) { handleCommand(action); }
+    public static void setTempo(short sign) { showSign(sign); }
+    public static void playEnding(boolean showLabel, int offsetY, float playerSpeedKmh) { drawProgressBar(showLabel, offsetY, playerSpeedKmh); }
+    public static void drawHint(int x, int y, int messageId) { drawLabelById(x, y, messageId); }
+    public static void drawHintText(int x, int y, String text) { drawLabel(x, y, text); }
 }

@@ -28,17 +28,17 @@ public final class SparkEffect {
             x = Globals.rng.nextInt(18000) - 9000;
             y = Globals.rng.nextInt(18000) - 9000;
             this.position.set(x, y, 20000);
-            this.position = camera.transformPoint(this.position);
-            this.points[index++] = (int)(camera.offsetX + this.position.x);
-            this.points[index++] = (int)(camera.offsetY + this.position.y);
-            this.points[index++] = (int)(camera.offsetZ + this.position.z);
+            this.position = camera.transform(this.position);
+            this.points[index++] = (int)(camera.m03 + this.position.x);
+            this.points[index++] = (int)(camera.m13 + this.position.y);
+            this.points[index++] = (int)(camera.m23 + this.position.z);
             this.position.x = x;
             this.position.y = y;
             this.position.z = 20000 + Globals.rng.nextInt(500) + 500;
-            this.position = camera.transformPoint(this.position);
-            this.points[index++] = (int)(camera.offsetX + this.position.x);
-            this.points[index++] = (int)(camera.offsetY + this.position.y);
-            this.points[index] = (int)(camera.offsetZ + this.position.z);
+            this.position = camera.transform(this.position);
+            this.points[index++] = (int)(camera.m03 + this.position.x);
+            this.points[index++] = (int)(camera.m13 + this.position.y);
+            this.points[index] = (int)(camera.m23 + this.position.z);
             this.timers[spark] = 2000;
             spawned = true;
          } else {

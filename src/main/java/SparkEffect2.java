@@ -69,7 +69,7 @@ public final class SparkEffect2 extends CameraTarget implements Renderable {
         try {
             camera.layout.setAffineTrans(camera.view);
             graphics.drawCommandList(null, 0, 0, camera.layout, effect, this.commandList);
-            Callback.render(camera, graphics, effect);
+            parent.render(camera, graphics, effect);
         } catch (IllegalArgumentException e) {
             System.out.println("Illegale Argumentengeschichte!");
         } catch (NullPointerException e2) {
@@ -78,8 +78,8 @@ public final class SparkEffect2 extends CameraTarget implements Renderable {
     }
 
     @Override
-    public final void tick(long propagationFrame) {
-        Callback.tick(propagationFrame);
+    public final void update(long propagationFrame) {
+        parent.update(propagationFrame);
     }
 
     private int countActive() {

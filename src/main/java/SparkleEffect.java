@@ -69,7 +69,7 @@ public final class SparkleEffect extends CameraTarget implements Renderable {
         active = true;
     }
 
-    public final void tick(long elapsed) {
+    public final void update(long elapsed) {
         if(active) {
             for(int index = 0; index < particleCount; index++) {
                 timers[index]++;
@@ -88,15 +88,15 @@ public final class SparkleEffect extends CameraTarget implements Renderable {
             }
 
         }
-        next.tick(elapsed);
+        parent.update(elapsed);
     }
 
     public final void render(CameraBase camerabase, Graphics3D graphics3d, Effect3D effect3d) {
         if(active) {
-            modelView.mul(camerabase.view, worldTransform);
+            modelView.mul(camerabase.view, transform);
             camerabase.layout.setAffineTrans(modelView);
             graphics3d.renderPrimitives(texture, 0, 0, camerabase.layout, effect3d, 0x5002040, particleCount, positions, emptyData, spriteParams, emptyData);
         }
-        next.render(camerabase, graphics3d, effect3d);
+        parent.render(camerabase, graphics3d, effect3d);
     }
 }

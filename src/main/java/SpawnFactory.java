@@ -42,9 +42,9 @@ public final class SpawnFactory
 		{
 			for (int idx = 0; idx < spawnTypes.length; idx++)
 			{
-				if (type != spawnTypes[idx] || spawned[idx].isActive())
+				if (type != spawnTypes[idx] || spawned[idx].isDead())
 					continue;
-				spawned[idx].reset(lane, x, y, z, w, timeFraction, input, tick);
+				spawned[idx].spawn(lane, x, y, z, w, timeFraction, input, tick);
 				GameConfig.lives += 1;
 				return spawned[idx];
 			}
@@ -64,7 +64,7 @@ public final class SpawnFactory
 
 	private static Behavior createEntity(int type)
 	{
-		SpriteBase blinker = null;
+		Animatable blinker = null;
 		switch (type)
 		{
 			case 1:
@@ -260,7 +260,7 @@ public final class SpawnFactory
 				marker.getNode().setMode(2);
 				model.setShear(18000, 18000, 18000);
 				turret.setShear(18000, 18000, 18000);
-				return new Hazard(
+				return new GameUnit(
 						model,
 						turret,
 						lane, x, y, z, w, timeFraction,
@@ -651,10 +651,10 @@ public final class SpawnFactory
 		int idx = random.nextInt(ambientPool.length);
 		for (int i = 0; i < ambientPool.length; i++)
 		{
-			if (!ambientPool[idx].isActive())
+			if (!ambientPool[idx].isDead())
 			{
 				GameConfig.lives += 1;
-				ambientPool[idx].reset(0, 0, 0, 0, 0, 0, null, 0L);
+				ambientPool[idx].spawn(0, 0, 0, 0, 0, 0, null, 0L);
 				return;
 			}
 			idx--;
@@ -671,7 +671,7 @@ public final class SpawnFactory
         {
             for (int idx = 0; idx < spawned.length; idx++)
             {
-                spawned[idx].release();
+                spawned[idx].update();
                 spawned[idx] = null;
             }
             spawned = null;
@@ -680,7 +680,7 @@ public final class SpawnFactory
         {
             for (int idx = 0; idx < ambientPool.length; idx++)
             {
-                ambientPool[idx].release();
+                ambientPool[idx].update();
                 ambientPool[idx] = null;
             }
             ambientPool = null;

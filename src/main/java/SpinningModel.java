@@ -22,21 +22,21 @@ public final class SpinningModel extends Actor5 {
     }
 
     public final void render(CameraBase camera, final Graphics3D graphics, Effect3D effect) {
-        if (animation != null && frame < animation.getNumFrames(0)) {
-            figure.setPosture(animation, 0, frame);
+        if (actionTable != null && frameIndex < actionTable.getNumFrames(0)) {
+            figure.setPosture(actionTable, 0, frameIndex);
         }
 
         spinTransform.setIdentity();
         spinTransform.setRotationZ(spinAngle);
         baseTransform.mul(transform, spinTransform);
-        worldTransform.mul(camera.view, baseTransform);
-        camera.layout.setAffineTrans(worldTransform);
+        sharedTransform.mul(camera.view, baseTransform);
+        camera.layout.setAffineTrans(sharedTransform);
 
-        if (camera.isVisible(worldTransform.m03, worldTransform.m13, worldTransform.m23, radius)) {
+        if (camera.isVisible(sharedTransform.m03, sharedTransform.m13, sharedTransform.m23, cullRadius)) {
             graphics.renderFigure(figure, 0, 0, camera.layout, effect);
         }
 
-        child.render(camera, graphics, effect);
+        parent.render(camera, graphics, effect);
     }
 
     public final AffineTrans getTransform(AffineTrans out) {

@@ -1,15 +1,15 @@
 public final class Spring {
-   public Body appearance;
+   public Body body;
+   public float[] radii;
+   public float[] restPositions;
    public float[] positions;
-   public float[] uvs;
-   public float[] colors;
    public int[] indices;
 
-   public Spring(Body appearance, float[] positions, float[] uvs, int[] indices) {
-      this.appearance = appearance;
-      this.positions = positions;
-      this.uvs = uvs;
+   public Spring(Body body, float[] radii, float[] restPositions, int[] indices) {
+      this.body = body;
+      this.radii = radii;
+      this.restPositions = restPositions;
       this.indices = indices;
-      this.colors = new float[uvs.length];
+      this.positions = new float[restPositions.length];
    }
 }

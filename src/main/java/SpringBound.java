@@ -25,9 +25,9 @@ public final class SpringBound implements Collidable {
         if (body.values[idx + 4] > this.minX && body.values[idx + 4] < this.maxX && body.values[idx + 6] > this.minY && body.values[idx + 6] < this.maxY) {
             if (body.values[idx + 5] < this.threshold) {
                 body.values[idx + 5] += (this.threshold - body.values[idx + 5]) * 0.95f;
-                body.values[idx + 7] += (body.values[idx + 4] - body.values[idx + 7]) * body.smoothingRate;
-                body.values[idx + 8] += (body.values[idx + 5] - body.values[idx + 8]) * body.smoothingRate;
-                body.values[idx + 9] += (body.values[idx + 6] - body.values[idx + 9]) * body.smoothingRate;
+                body.values[idx + 7] += (body.values[idx + 4] - body.values[idx + 7]) * body.smoothing;
+                body.values[idx + 8] += (body.values[idx + 5] - body.values[idx + 8]) * body.smoothing;
+                body.values[idx + 9] += (body.values[idx + 6] - body.values[idx + 9]) * body.smoothing;
                 body.flags[idx / 10] = true;
                 return true;
             }

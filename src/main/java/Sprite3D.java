@@ -34,7 +34,7 @@ public final class Sprite3D extends Element {
         }
 
         this.layout = null;
-        this.stride = size << 1;
+        this.scaleFactor = size << 1;
         this.colors = null;
         switch (blendMode) {
             case 0:
@@ -58,7 +58,7 @@ public final class Sprite3D extends Element {
         this.indices = new int[3 * this.primitiveCount];
         System.arraycopy(source.indices, 0, this.indices, 0, this.indices.length);
         this.layout = null;
-        this.stride = source.stride;
+        this.scaleFactor = source.scaleFactor;
         this.visible = source.visible;
         if (source.colors != null) {
             this.colors = new int[this.primitiveCount];
@@ -67,12 +67,12 @@ public final class Sprite3D extends Element {
 
     }
 
-    public final Widget2 duplicate() {
+    public final Widget2 createBody() {
         return new Sprite3D(this);
     }
 
-    public final void release() {
-        super.release();
+    public final void dispose() {
+        super.dispose();
         this.layout = null;
         this.indices = null;
         this.attributes = null;
@@ -80,17 +80,17 @@ public final class Sprite3D extends Element {
         this.texture = null;
     }
 
-    public final void attach(Animator2 animator, Renderer renderer) {
+    public final void render(Animator2 animator, Renderer renderer) {
         if (this.visible) {
-            this.matrix = animator.source.getMatrix(this.matrix);
-            this.matrix.multiply(this.offset);
-            renderer.setLayerContent(this.layer, this);
+            this.motion = animator.scaleMatrix.invertTo(this.motion);
+            this.motion.multiply(this.scaleMatrix);
+            renderer.setLayerContent(this.timer, this);
             this.layout = ((PerspectiveView) animator).getLayout();
         }
     }
 
-    public final void render() {
-        this.matrix.copyTo(matrixBuffer);
+    public final void tick() {
+        this.motion.toArray(matrixBuffer);
         transform.set(matrixBuffer);
         this.layout.setAffineTrans(transform);
         if (this.colors == null) {
@@ -114,7 +114,7 @@ public final class Sprite3D extends Element {
 
     }
 
-    public final void setTexture(Updatable holder) {
+    public final void onHit(Updatable holder) {
         this.texture = ((TextureHolder) holder).getTextures()[0];
     }
 

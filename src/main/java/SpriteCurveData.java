@@ -42,11 +42,11 @@ public final class SpriteCurveData implements ModelData2
    {
       return this.limits;
    }
-   public final int[] getTranslation()
+   public final int[] getWeights()
    {
       return this.counts;
    }
-   public final int[] getRotation()
+   public final int[] getDelta()
    {
       return this.weights;
    }
@@ -54,7 +54,7 @@ public final class SpriteCurveData implements ModelData2
    {
       return this.coefficients;
    }
-   public final int[] getDelta()
+   public final int[] getTranslation()
    {
       return this.offsets;
    }
@@ -62,7 +62,7 @@ public final class SpriteCurveData implements ModelData2
    {
       return this.scales;
    }
-   public final int[] getWeights()
+   public final int[] getRotation()
    {
       return this.angles;
    }

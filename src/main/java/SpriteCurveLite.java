@@ -62,11 +62,11 @@ public final class SpriteCurveLite implements ModelData2
    {
       return this.limits;
    }
-   public final int[] getTranslation()
+   public final int[] getWeights()
    {
       return this.counts;
    }
-   public final int[] getRotation()
+   public final int[] getDelta()
    {
       return this.weights;
    }
@@ -74,7 +74,7 @@ public final class SpriteCurveLite implements ModelData2
    {
       return this.coefficients;
    }
-   public final int[] getDelta()
+   public final int[] getTranslation()
    {
       return this.offsets;
    }
@@ -82,7 +82,7 @@ public final class SpriteCurveLite implements ModelData2
    {
       return this.scales;
    }
-   public final int[] getWeights()
+   public final int[] getRotation()
    {
       return this.angles;
    }

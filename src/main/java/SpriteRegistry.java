@@ -1,4 +1,4 @@
-public final class SpriteRegistry
+public class SpriteRegistry
 {
 	public static boolean loaded = false;
 

@@ -62,7 +62,7 @@ public final class SpriteSplash {
     }
 
     public final void removeFromLayer() {
-        Game.sceneLayer.remove(particles);
+        Game.sceneManager.attach(particles);
     }
 
     public final void update(long elapsed) {

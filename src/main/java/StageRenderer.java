@@ -48,7 +48,7 @@ public final class StageRenderer
     scene = node;
     this.path = path;
     body = new SoftBody (sizeX, sizeY, sizeZ, 0.0F, sizeY / 2.0F, 0.0F, 0.35F, 0.75F);
-    body.state.setEnabled (true);
+    body.transform.setEnabled (true);
     speed = 0.0F;
     waypointIndex = 0;
     wrapped = false;
@@ -106,8 +106,8 @@ public final class StageRenderer
     SceneNode2 sceneRef = scene;
     // Copies the body's transform into the scene node's material so the drawn model follows the
     // physics.
-    scene.getMaterial ().copyFrom (bodyRef.writeTransform (sceneRef.getMaterial ()));
-    scene.setPosition (0, 0, 0);
+    scene.getTransform ().copyFrom (bodyRef.writeTransform (sceneRef.getTransform ()));
+    scene.translate (0, 0, 0);
     scene.setEnabled (true);
   }
 
@@ -116,16 +116,16 @@ public final class StageRenderer
     return body.localCoords (localPoint);
   }
 
-  public final void update (final ClothSimulator.Target obstacle, boolean accelerateNow)
+  public final void update (final Vector3D3 obstacle, boolean accelerateNow)
   {
     // The scene node is synced before the guards, so it is refreshed even when there is no path or
     // the body state is not ready.
     SoftBody bodyRef = body;
     SceneNode2 sceneRef = scene;
-    scene.getMaterial ().copyFrom (bodyRef.writeTransform (sceneRef.getMaterial ()));
-    scene.setPosition (0, 0, 0);
+    scene.getTransform ().copyFrom (bodyRef.writeTransform (sceneRef.getTransform ()));
+    scene.translate (0, 0, 0);
     scene.setEnabled (true);
-    if (path == null || !body.state.isReady())
+    if (path == null || !body.transform.isActive())
       return;
     // Example with maxSpeed 10 and acceleration 1: speed 9.6 plus the 0.5 boost is 10.1, which is
     // not below maxSpeed, so speed becomes 10. Once finished, speed only decays by 2% per call,
@@ -162,9 +162,9 @@ public final class StageRenderer
     else
     {
       // --- standard path following ---
-      float toX = targetPos[0] - body.state.values[4];
-      float toY = targetPos[1] - body.state.values[5];
-      float toZ = targetPos[2] - body.state.values[6];
+      float toX = targetPos[0] - body.transform.values[4];
+      float toY = targetPos[1] - body.transform.values[5];
+      float toZ = targetPos[2] - body.transform.values[6];
       float magnitude = (float) Math.sqrt (toX * toX + toY * toY + toZ * toZ);
       float scale = speed / magnitude;
       forceX = toX * scale;
@@ -174,25 +174,25 @@ public final class StageRenderer
         body.collisionCount--;
     }
     // --- apply forces to the flagged points ---
-    if (body.state.flags[2])
+    if (body.transform.flags[2])
     {
-      body.state.values[24] += forceX;
-      body.state.values[25] += forceY;
-      body.state.values[26] += forceZ;
+      body.transform.values[24] += forceX;
+      body.transform.values[25] += forceY;
+      body.transform.values[26] += forceZ;
     }
-    if (body.state.flags[3])
+    if (body.transform.flags[3])
     {
-      body.state.values[34] += forceX;
-      body.state.values[35] += forceY;
-      body.state.values[36] += forceZ;
+      body.transform.values[34] += forceX;
+      body.transform.values[35] += forceY;
+      body.transform.values[36] += forceZ;
     }
     // --- check if reached current target point ---
-    if (Math.abs ((int) body.state.values[4] - targetPos[0]) < 1000.0F && Math.abs ((int) body.state.values[6] - targetPos[2]) < 1000.0F)
+    if (Math.abs ((int) body.transform.values[4] - targetPos[0]) < 1000.0F && Math.abs ((int) body.transform.values[6] - targetPos[2]) < 1000.0F)
     {
       // Moves past every waypoint that lies within 1000 units on both X and Z, wrapping to 0 at
       // the path end and setting wrapped. A waypoint within 100 units of the obstacle on every
       // axis clears offRoute, and any other waypoint sets it.
-      while (Math.abs ((int) body.state.values[4] - targetPos[0]) < 1000.0F && Math.abs ((int) body.state.values[6] - targetPos[2]) < 1000.0F)
+      while (Math.abs ((int) body.transform.values[4] - targetPos[0]) < 1000.0F && Math.abs ((int) body.transform.values[6] - targetPos[2]) < 1000.0F)
       {
         waypointIndex += 1;
         if (waypointIndex >= path.getPointCount())
@@ -201,7 +201,7 @@ public final class StageRenderer
           waypointIndex = 0;
         }
         targetPos = path.getPoint (waypointIndex, targetPos);
-        if (obstacle != null && MathUtil3.abs ((int) targetPos[0] - obstacle.x) < 100 && MathUtil3.abs ((int) targetPos[1] - obstacle.y) < 100 && MathUtil3.abs (
+        if (obstacle != null && FixedMath.abs ((int) targetPos[0] - obstacle.x) < 100 && FixedMath.abs ((int) targetPos[1] - obstacle.y) < 100 && FixedMath.abs (
             (int) targetPos[2] - obstacle.z) < 100)
         {
           offRoute = false;
@@ -225,7 +225,7 @@ public final class StageRenderer
       targetPos[2] = targetPos[2] + jitter * pathDirection[2];
     }
     // A contact value of 0 or more cuts speed by 15% after the force has been applied.
-    if (body.state.contact >= 0)
+    if (body.transform.contact >= 0)
       speed *= 0.85F;
   }
 
@@ -233,7 +233,7 @@ public final class StageRenderer
   {
     // The body counts as stuck when values 45 is less than 20 above values 5, or when it is
     // flipped. The timer only counts down while the body is stuck.
-    if (body.state.values[45] < body.state.values[5] + 20.0F || body.isFlipped())
+    if (body.transform.values[45] < body.transform.values[5] + 20.0F || body.isFlipped())
     {
       respawnTimer -= elapsedMs;
       if (respawnTimer < 0L)
@@ -264,8 +264,8 @@ public final class StageRenderer
         body.applyTransform (steering);
         SoftBody softBodyRef = body;
         SceneNode2 transformNodeRef = scene;
-        scene.getMaterial ().copyFrom (softBodyRef.writeTransform (transformNodeRef.getMaterial ()));
-        scene.setPosition (0, 0, 0);
+        scene.getTransform ().copyFrom (softBodyRef.writeTransform (transformNodeRef.getTransform ()));
+        scene.translate (0, 0, 0);
         scene.setEnabled (true);
       }
     }
@@ -277,7 +277,7 @@ public final class StageRenderer
   {
     // Largest of the X and Z gaps only. A body at (100, 50) with a target at (400, -20) gives
     // max(300, 70) = 300.
-    return Math.max (Math.abs ((int) body.state.values[4] - (int) targetPos[0]), Math.abs ((int) body.state.values[6] - (int) targetPos[2]));
+    return Math.max (Math.abs ((int) body.transform.values[4] - (int) targetPos[0]), Math.abs ((int) body.transform.values[6] - (int) targetPos[2]));
   }
 
   public final int getWaypointCount ()
@@ -298,6 +298,13 @@ public final class StageRenderer
   public final void setWrapped (boolean flag)
   {
     wrapped = flag;
+  }
+
+  /** One throttle step: the speed rises by the acceleration up to maxSpeed. */
+  public final void advance ()
+  {
+    if (!finished && speed < maxSpeed)
+      speed += acceleration;
   }
 
   public final void finish ()

@@ -7,6 +7,8 @@ public final class StageSlot extends Entity {
     private int[] sequenceA;
     private int[] sequenceB;
     private int flags;
+    private int trackId;
+    private int difficulty;
 
     public StageSlot(final int typeId, final int column, final int row, final int width, final int height, final int baseLevel, final int variant, final int[] sequenceA, final int[] sequenceB, final int flags, final int reserved) {
         super(typeId, row, column, variant, width, height);
@@ -19,6 +21,17 @@ public final class StageSlot extends Entity {
         this.sequenceA = sequenceA;
         this.sequenceB = sequenceB;
         this.flags = flags;
+        this.trackId = width;
+        this.difficulty = height;
+    }
+
+    /** Number of the track the stage is raced on. */
+    public final int getTrackId() {
+        return this.trackId;
+    }
+
+    public final int getDifficulty() {
+        return this.difficulty;
     }
 
     public final int getBaseLevel() {

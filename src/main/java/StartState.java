@@ -19,7 +19,7 @@ public final class StartState {
 
      try {
        // count the consecutive /langN.lang resources
-       while((stream = ((classRef == null ? (classRef = loadClass("java.lang.Class")) : classRef).getResourceAsStream("/lang" + langCount + ".lang"))) != null) {
+       while((stream = ((classRef == null ? (classRef = loadClass("StartState")) : classRef).getResourceAsStream("/lang" + langCount + ".lang"))) != null) {
          langCount++;
       }
     } catch (Exception e) {
@@ -31,7 +31,7 @@ public final class StartState {
        try {
          for(int i = 0; i < langCount; i++) {
            InputStream resource =
-             (classRef == null ? (classRef = loadClass("java.lang.Class")) : classRef).getResourceAsStream("/lang" + i + ".lang");
+             (classRef == null ? (classRef = loadClass("StartState")) : classRef).getResourceAsStream("/lang" + i + ".lang");
            DataInputStream input = new DataInputStream(resource);
            // Only the first UTF string of each file is read here, as that language's name.
            // setLanguage reads the same string again into strings[0].
@@ -50,7 +50,7 @@ public final class StartState {
        InputStream resource = null;
 
        try {
-         resource = (classRef == null ? (classRef = loadClass("java.lang.Class")) : classRef).getResourceAsStream("/lang" + langIndex + ".lang");
+         resource = (classRef == null ? (classRef = loadClass("StartState")) : classRef).getResourceAsStream("/lang" + langIndex + ".lang");
          DataInputStream input = new DataInputStream(resource);
 
          for(int i = 0; i < strings.length; i++) {

@@ -6,15 +6,15 @@ public final class StateMachine
         currentIndex = 0;
     }
 
-    public final void addState(GameState state)
+    public final void addState(StateEntry state)
     {
         if(states == null)
         {
-            states = new GameState[1];
+            states = new StateEntry[1];
             states[0] = state;
         } else
         {
-            GameState expanded[] = new GameState[states.length + 1];
+            StateEntry expanded[] = new StateEntry[states.length + 1];
             System.arraycopy(states, 0, expanded, 0, states.length);
             expanded[states.length] = state;
             states = expanded;
@@ -79,6 +79,19 @@ public final class StateMachine
         return states[currentIndex].isActive();
     }
 
-    private GameState states[];
+    private StateEntry states[];
     private int currentIndex;
+
+    // The names the race scene and its commands use for the same calls.
+    public final void addEntry(StateEntry state) { addState(state); }
+    public final void select(int state) { setState(state); }
+    public final void setMode(int state) { setState(state); }
+    public final int getIndex() { return getCurrentIndex(); }
+    public final void render(long time) { update(time); }
+    public final void moveDown() { pause(); }
+    public final void moveUp() { resume(); }
+    public final void activate() { start(); }
+    public final void skip() { stop(); }
+    public final void back() { end(); }
+    public final boolean isKeyRepeat() { return isActive(); }
 }

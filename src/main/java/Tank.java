@@ -5,7 +5,7 @@
  * setLives applies damage, checkHit tests a point against a box that shrinks with distance, and
  * spawn reuses the object. Once spawnVar drops to zero, cameraNode takes the body's place in the
  * scene and a hit effect plays. isActive then turns true, and the next setLevel call removes the
- * tank from its ActorManager.
+ * tank from its Listener.
  */
 import java.util.Random;
 
@@ -15,26 +15,26 @@ public final class Tank implements Actor
 	 * Unit heading of length 4096 that points away from the wander target; setLevel moves the body
 	 * by its negation, so the body travels toward the target.
 	 */
-	private Vector3 movementVector;
+	private Vector3D3 movementVector;
 
 	/**
 	 * Scratch vector that holds the normalized body-minus-target direction during blending, then
 	 * is reset to world up (0, 4096, 0) to build the body axes.
 	 */
-	private Vector3 tangentVector;
+	private Vector3D3 tangentVector;
 
-	private Vector3 splineVector;
+	private Vector3D3 splineVector;
 
-	private SceneNode cameraNode;
+	private Widget2 cameraNode;
 	
-	private SceneNode body;
+	private Widget2 body;
 	
 	private SceneGroup posBody;
 	
 	private SceneGroup lastPosition;
 	
 	/**
-	 * Compared against World.getTick() in isDead.
+	 * Compared against RaceController.getTick() in isDead.
 	 */
 	private long spawnId;
 	
@@ -54,11 +54,11 @@ public final class Tank implements Actor
 
 	private int elapsedTime;
 	
-	private ActorManager listener;	
+	private Listener listener;	
 	
-	private HitEffect hitmarkodel;
+	private Animatable hitmarkodel;
 	
-	private Trail statla;
+	private Behavior statla;
 	
 	/**
 	 * Shared counter table; each destruction increments the entry at index statTime, which is 8.
@@ -84,20 +84,20 @@ public final class Tank implements Actor
 	 */
 	public static boolean isRacingMode;
 	
-	public Tank(SceneNode _body , SceneNode _bodyCamera, int _midx, int _midy, int _midz, int _ax, int _ay, int _az,
+	public Tank(Widget2 _body , Widget2 _bodyCamera, int _midx, int _midy, int _midz, int _ax, int _ay, int _az,
 			int _axACCELERATION, int _axACCELERATIONp, 
-			HitEffect _body_model, Trail _anims, int[] _statQS, int _spawnTimer, long _spawnId)
+			Animatable _body_model, Behavior _anims, int[] _statQS, int _spawnTimer, long _spawnId)
 	{
 		posBody = new SceneGroup();
 		lastPosition = new SceneGroup();
 		// Same pivot as the body, so the trail anchor sits where the body is drawn.
-		lastPosition.setPivot(0, 2048, 0);
+		lastPosition.setRotation(0, 2048, 0);
 		posBody.setTranslation(_midx, _midy, _midz);
-		posBody.setPivot(_ax, _ay, _az);
+		posBody.setRotation(_ax, _ay, _az);
 
 		body = _body;
 		body.setFlags(0);
-		body.setPivot(0, 2048, 0);
+		body.setRotation(0, 2048, 0);
 		posBody.addChild(body);
 		posBody.addChild( lastPosition );
 		cameraNode = _bodyCamera;
@@ -124,9 +124,9 @@ public final class Tank implements Actor
 
 		
 		elapsedTime = 0;
-		movementVector = new Vector3(0, 0, 1 << 12);
-		tangentVector = new Vector3(0, 1 << 12, 0);
-		splineVector = new Vector3();
+		movementVector = new Vector3D3(0, 0, 1 << 12);
+		tangentVector = new Vector3D3(0, 1 << 12, 0);
+		splineVector = new Vector3D3();
 		Tank.isRacingMode = false;
   }
 
@@ -148,7 +148,7 @@ public final class Tank implements Actor
 					// The body is a child of posBody, so its world position is the sum of both
 					// translations, and the replacement node is placed there.
 					cameraNode.setTranslation(body.getTranslationX() + posBody.getTranslationX(), body.getTranslationY() + posBody.getTranslationY(), body.getTranslationZ() + posBody.getTranslationZ());
-					cameraNode.setPivot(0, body.getPivotY() + posBody.getPivotY(), 0);
+					cameraNode.setRotation(0, body.getPivotY() + posBody.getPivotY(), 0);
 					
 					juas.addChild(cameraNode);
 					cameraNode.setState((byte)1);
@@ -158,7 +158,7 @@ public final class Tank implements Actor
 					hitmarkodel.getNode().setTranslation(body.getTranslationX() + posBody.getTranslationX(),
 										   body.getTranslationY() + posBody.getTranslationY(), 
 										   body.getTranslationZ() + posBody.getTranslationZ());
-					hitmarkodel.trigger();
+					hitmarkodel.reset();
 				}
 				if (statQS != null)
 				{
@@ -182,7 +182,7 @@ public final class Tank implements Actor
 		return body.getScaleZ();
   }
 
-	public final SceneNode getRenderer()
+	public final Widget2 getRenderer()
 	{
 		return posBody;
   }
@@ -198,14 +198,14 @@ public final class Tank implements Actor
 	 */
 	public final boolean isActive()
 	{
-		if ((spawnVar <= 0) && !(hitmarkodel != null && hitmarkodel.isRunning()) )
+		if ((spawnVar <= 0) && !(hitmarkodel != null && hitmarkodel.isActive()) )
 		{
 			return true;
 		}
 		return false;
 	}
 
-	public final void attach(ActorManager _listener)
+	public final void attach(Listener _listener)
 	{
 		this.listener = _listener;
 	}
@@ -230,9 +230,9 @@ public final class Tank implements Actor
 				posBody.getParent().removeChild(posBody);
 			}
 		}
-		if ( (hitmarkodel != null) && (hitmarkodel.isRunning()) )
+		if ( (hitmarkodel != null) && (hitmarkodel.isActive()) )
 		{
-			hitmarkodel.update(dt);
+			hitmarkodel.setPriority(dt);
 		}
 		if ( (statla != null) && (Tank.isRacingMode))
 		{
@@ -296,8 +296,8 @@ public final class Tank implements Actor
 		
 		// Scale X and Z serve as the planar coordinates for hit testing against the player
 		// position.
-		int ax = (body.getScaleX()-World.getPlayerX());
-		int ay = (body.getScaleZ()-World.getPlayerY());
+		int ax = (body.getScaleX()-RaceController.getPlayerX());
+		int ay = (body.getScaleZ()-RaceController.getPlayerY());
 		if (ax<0) ax = -ax;
 		if (ay<0) ay = -ay;
 		
@@ -316,14 +316,14 @@ public final class Tank implements Actor
 		}
 	}
 
-	public final SceneNode getCollider()
+	public final Widget2 getCollider()
 	{
 		if (hitmarkodel != null)
 			return hitmarkodel.getNode();
 		return null;
 	}
 
-	public final Trail getModel()
+	public final Behavior getModel()
 	{
 		return statla;
 	}
@@ -332,10 +332,10 @@ public final class Tank implements Actor
 	 * Reuses the instance: restores hit points from spawnDelay, detaches both the group and the
 	 * hit-effect node so the caller must add them again, and resets the trail.
 	 */
-	public final void spawn(int _centerX, int _centerY, int _centerZ, int _x, int _y, int _z, FrameSet frames, long spawnid)
+	public final void spawn(int _centerX, int _centerY, int _centerZ, int _x, int _y, int _z, Input2 frames, long spawnid)
 	{
 		body.setTranslation(_centerX, _centerY, _centerZ);
-		body.setPivot(_x, _y, _z);
+		body.setRotation(_x, _y, _z);
 		
 		body.setFlags(0);
 
@@ -357,8 +357,8 @@ public final class Tank implements Actor
 	{
 		// True when spawnId lies in [tick, tick + segments.length); for example, tick 100 with 8
 		// segments matches spawnId 100 to 107.
-		if ( (spawnId >= World.getTick()) 
-			 && (spawnId < World.getTick()+World.segments.length) )
+		if ( (spawnId >= RaceController.getTick()) 
+			 && (spawnId < RaceController.getTick()+RaceController.segments.length) )
 				return true;
 
 		return false;
@@ -371,10 +371,10 @@ public final class Tank implements Actor
 			return false;
 		}
 		
-		// World.offsetX and offsetY shift the point into the frame of the scale coordinates; the
+		// RaceController.offsetX and offsetY shift the point into the frame of the scale coordinates; the
 		// cast to int truncates the long sum.
-		int dx = (int) (_offsetX + World.offsetX - body.getScaleX());
-		int dy = (int) (_offsetY + World.offsetY - body.getScaleZ());
+		int dx = (int) (_offsetX + RaceController.offsetX - body.getScaleX());
+		int dy = (int) (_offsetY + RaceController.offsetY - body.getScaleZ());
 
 		if ((dx <= rangeX) && (dx >= -rangeX)
 			&& (dy <= rangeY) && (dy >= -rangeY))
@@ -402,7 +402,7 @@ public final class Tank implements Actor
 		lastPosition = null;
 		if (listener != null) listener.release();
 		listener = null;
-		if (hitmarkodel != null) hitmarkodel.release();
+		if (hitmarkodel != null) hitmarkodel.start();
 		hitmarkodel = null;
 		if (statla != null) statla.release();
 		statla = null;

@@ -8,6 +8,6 @@ final class TaskRunnable implements Runnable {
     }
 
     public final void run() {
-        MenuForm.ownerOf(owner).select(task);
+        MenuForm.ownerOf(owner).showState(task);
     }
 }

@@ -1,11 +1,11 @@
 final class TaskRunner implements Runnable {
-    private final TaskHost owner;
+    private final InfoForm owner;
 
-    TaskRunner(TaskHost villager) {
+    TaskRunner(InfoForm villager) {
         this.owner = villager;
     }
 
     public final void run() {
-        TaskHost.runTask(this.owner);
+        InfoForm.navigateToNext(this.owner);
     }
 }

@@ -9,7 +9,7 @@ public final class TextBox extends ScreenRect {
     private long scrollTimer;
 
     public TextBox(int x, int y, int width, int height, String text) {
-        this.base = 5;
+        this.left = 5;
         this.top = y;
         this.right = width;
         this.bottom = height;
@@ -28,12 +28,12 @@ public final class TextBox extends ScreenRect {
     }
 
     public final void draw() {
-        int x1 = this.base;
+        int x1 = this.left;
         int y1 = this.top;
-        int x2 = this.right + this.base;
+        int x2 = this.right + this.left;
         int y2 = (this.contentHeight < this.bottom ? this.contentHeight : this.bottom) + this.top;
         if (this.framed) {
-            GameConfig.graphics.drawRegion(GameScreen.panelBackground, 0, 0, (x2 - x1) - 2, y2 - y1, 0, x1 + 1, y1 + 1, 0);
+            GameConfig.graphics.drawRegion(Engine.transparentImage, 0, 0, (x2 - x1) - 2, y2 - y1, 0, x1 + 1, y1 + 1, 0);
             GameConfig.graphics.setColor(0xffffd001);
             GameConfig.graphics.drawLine(x1 + 4, y1, x2, y1);
             GameConfig.graphics.drawLine(x1, y2, x2 - 4, y2);
@@ -56,19 +56,19 @@ public final class TextBox extends ScreenRect {
         this.contentHeight = fontHeight + 10;
         int textX = 5 + x1;
         if (this.scrollPos < this.scrollTarget) {
-            this.scrollPos += GameScreen.frameTime >> 4;
+            this.scrollPos += Engine.fadeSpeed >> 4;
             if (this.scrollPos > this.scrollTarget)
                 this.scrollPos = this.scrollTarget;
         }
         if (this.scrollPos > this.scrollTarget) {
-            this.scrollPos -= GameScreen.frameTime >> 4;
+            this.scrollPos -= Engine.fadeSpeed >> 4;
             if (this.scrollPos < this.scrollTarget)
                 this.scrollPos = this.scrollTarget;
         }
         int textY = this.top + 5 - this.scrollPos;
         int lastSpace = 0;
         int wordStart = 0;
-        GameConfig.graphics.setClip(this.base, this.top, this.right, this.bottom);
+        GameConfig.graphics.setClip(this.left, this.top, this.right, this.bottom);
         for (int i = 0; i < this.text.length() - this.hiddenChars; i++) {
             switch (this.text.charAt(i)) {
             case 10: 
@@ -92,13 +92,13 @@ public final class TextBox extends ScreenRect {
         if (lastSpace < this.text.length() - this.hiddenChars - 2) {
             GameConfig.graphics.drawSubstring(this.text, lastSpace, (this.text.length() - this.hiddenChars) - lastSpace, textX, textY, 0);
             if (this.hiddenChars > 0) {
-                GameScreen.drawTypingCursor(textX + GameConfig.font.substringWidth(this.text, lastSpace, (this.text.length() - this.hiddenChars) - lastSpace), textY);
+                Engine.drawHighlight(textX + GameConfig.font.substringWidth(this.text, lastSpace, (this.text.length() - this.hiddenChars) - lastSpace), textY);
             } else {
-                GameScreen.drawIdleCursor(textX + GameConfig.font.substringWidth(this.text, lastSpace, (this.text.length() - this.hiddenChars) - lastSpace), textY);
+                Engine.drawFade(textX + GameConfig.font.substringWidth(this.text, lastSpace, (this.text.length() - this.hiddenChars) - lastSpace), textY);
             }
         }
         // Reveal one more character each time the timer runs out
-        this.scrollTimer -= GameScreen.frameTime;
+        this.scrollTimer -= Engine.fadeSpeed;
         if (this.scrollTimer < 0L) {
             if (this.hiddenChars > 0)
                 this.hiddenChars--;

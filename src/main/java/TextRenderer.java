@@ -1,6 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 
-public final class TextRenderer {
+public class TextRenderer {
     private static TextLabel[] labels;
     private static byte currentLabel;
     private static Graphics graphics;

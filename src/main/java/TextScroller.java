@@ -30,7 +30,7 @@ public final class TextScroller {
 
     private void reset() {
         this.linesPerPage = 4;
-        this.panelHeight = this.linesPerPage * Font2.lineHeight(1) + 12;
+        this.panelHeight = this.linesPerPage * Font2.getFontHeight(1) + 12;
         this.currentLine = 0;
         this.top = GameConstants.scrollY / 2;
         this.heightScroller = new Scroller(0, GameConstants.scrollX);
@@ -40,7 +40,8 @@ public final class TextScroller {
 
     public final void setText(final String str, final int i) {
         this.reset();
-        String speaker = Strings.get(60 + GameConstants.hud.getRace().getPlayer().getCharacterId());
+        // The speaker is character 4, whose portrait char4.png is shown
+        String speaker = Strings.getString(60 + 4);
         int index = 4;
         // a '#' in the text is replaced by the speaker name
         int markerIndex = str.indexOf('#');
@@ -55,7 +56,7 @@ public final class TextScroller {
                 (byte) 1);
         this.linesPerPage = Math.min(this.linesPerPage, this.lines.length);
         this.portrait = Resources.loadImage(new StringBuffer().append(
-                AssetPaths.images).append(
+                AssetPaths.interfacePath).append(
                         new StringBuffer().append("char").append(index).append(".png")
                         .toString()).toString());
         this.heightScroller.setRange(0, GameConstants.scrollX);
@@ -120,14 +121,14 @@ public final class TextScroller {
             }
         }
         this.currentHeight = this.heightScroller.getValue();
-        Font2.setFont((byte) 1);
+        Font2.selectFont((byte) 1);
         if (this.showImage) {
             GameConstants.backBuffer.drawImage(this.portrait, this.currentX, this.top, 36);
         }
         HudRenderer.drawPanel(GameConstants.scrollX - this.currentHeight, this.top,
                 GameConstants.scrollX, this.panelHeight);
         int row = 0;
-        for (int line = this.currentLine; line < MathUtil3.min(this.currentLine + this.linesPerPage,
+        for (int line = this.currentLine; line < FixedMath.min(this.currentLine + this.linesPerPage,
                 this.lines.length); ++line) {
             if (this.scrollProgress > 50) {
                 this.scrollProgress -= 50;
@@ -135,20 +136,20 @@ public final class TextScroller {
                         && this.charInLine < this.lines[(this.currentLine + this.lineIndex)]
                                 .length() - 1) {
                     ++this.charInLine;
-                } else if (this.lineIndex < MathUtil3.min(this.linesPerPage - 1,
+                } else if (this.lineIndex < FixedMath.min(this.linesPerPage - 1,
                         this.lines.length - this.currentLine - 1)) {
                     ++this.lineIndex;
                     this.charInLine = 0;
                 }
             }
             if (line == this.currentLine + this.lineIndex) {
-                Font2.drawString(this.lines[line].substring(0, this.charInLine),
+                Font2.drawText(this.lines[line].substring(0, this.charInLine),
                         GameConstants.scrollX - this.currentHeight + 6 + 2, this.top
                                 + 6
-                                + 2 + row++ * Font2.getLineHeight() - 1, 0);
+                                + 2 + row++ * Font2.getCurrentFontHeight() - 1, 0);
             } else if (line < this.currentLine + this.lineIndex) {
-                Font2.drawString(this.lines[line], GameConstants.scrollX - this.currentHeight + 6 + 2,
-                        this.top + 6 + 2 + row++ * Font2.getLineHeight() - 1, 0);
+                Font2.drawText(this.lines[line], GameConstants.scrollX - this.currentHeight + 6 + 2,
+                        this.top + 6 + 2 + row++ * Font2.getCurrentFontHeight() - 1, 0);
             }
         }
         if (HudRenderer.isPulseTick()) {
@@ -157,7 +158,7 @@ public final class TextScroller {
                     GameConstants.scrollX - this.currentHeight + GameConstants.scrollX - 10,
                     this.top + this.panelHeight - 10, 5, 5);
         }
-        HudRenderer.drawFooter(Strings.get(36), null);
+        HudRenderer.drawFooter(Strings.getString(36), null);
         return false;
     }
 }

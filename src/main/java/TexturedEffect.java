@@ -29,7 +29,7 @@ public final class TexturedEffect extends CameraTarget {
       this.renderState = new int[8];
       this.renderState[0] = params[4];
       this.renderState[1] = params[4];
-      this.renderState[2] = Engine.rng.nextInt(4096);
+      this.renderState[2] = Globals.rng.nextInt(4096);
       this.renderState[3] = params[0];
       this.renderState[4] = params[1];
       this.renderState[5] = params[2];

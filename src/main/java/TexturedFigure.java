@@ -34,29 +34,29 @@ public final class TexturedFigure extends ActorBase {
     System.arraycopy(source.vertices, 0, vertices, 0, source.vertices.length);
     System.arraycopy(source.normals, 0, normals, 0, source.normals.length);
     this.texture = source.texture;
-    this.depth = source.depth;
-    this.boundRadius = source.boundRadius;
-    this.ready = source.ready;
+    this.drawOrder = source.drawOrder;
+    this.intensity = source.intensity;
+    this.enabled = source.enabled;
     this.inverseTransform.copyFrom(source.inverseTransform);
   }
 
-  public final SceneNode copy() {
+  public final SceneNode2 duplicate() {
     return new TexturedFigure(this);
   }
 
   public final void onRelease() {}
 
-  public final void onCollision(View view, RenderChannels channels) {
-    if (ready) {
-      animState = view.viewMatrix.invert(animState);
-      animState.multiplyBy(inverseTransform);
-      channels.sendToChannel(depth, this);
+  public final void dispatch(Camera2 view, Timeline channels) {
+    if (enabled) {
+      animState = view.inverseTransform.invertTo(animState);
+      animState.multiply(inverseTransform);
+      channels.sendToChannel(drawOrder, this);
       layout = ((PerspectiveCamera)view).getLayout();
     }
   }
 
-  public final void onUpdate(View view, RenderChannels channels) {
-    onCollision(view, channels);
+  public final void dispatchChildren(Camera2 view, Timeline channels) {
+    dispatch(view, channels);
   }
 
   public final void onSpawn() {
@@ -67,22 +67,22 @@ public final class TexturedFigure extends ActorBase {
         0x4003000 | renderFlags, count, vertices, zeroBuf, normals, zeroBuf);
   }
 
-  public final void attachTo(Resource resource) {
+  public final void attachTo(StringListFactory resource) {
     texture = ((TextureSet)resource).getTextures()[0];
   }
 
   public final void setBuffers(int[] posData, int[] colorData) {
     vertices = posData;
     normals = colorData;
-    boundRadius = 0;
+    intensity = 0;
     for (int i = 0; i < vertices.length; i += 3) {
       int distSq = vertices[i] * vertices[i]
           + vertices[i + 1] * vertices[i + 1]
           + vertices[i + 2] * vertices[i + 2];
-      if (boundRadius < distSq) {
-        boundRadius = distSq;
+      if (intensity < distSq) {
+        intensity = distSq;
       }
     }
-    boundRadius = MathUtil3.sqrt((long)boundRadius);
+    intensity = FixedMath.sqrt((long)intensity);
   }
 }

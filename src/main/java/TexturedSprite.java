@@ -37,7 +37,7 @@ public final class TexturedSprite extends CameraTarget {
 		radius = Math.max(width, height);
 	}
 
-	public final void draw(CameraBase camera, Graphics3D renderer, Effect3D fx) {
+	public final void render(CameraBase camera, Graphics3D renderer, Effect3D fx) {
 		tmpTransform.mul(camera.view, transform);
 		
 		camera.layout.setAffineTrans(tmpTransform);
@@ -46,10 +46,10 @@ public final class TexturedSprite extends CameraTarget {
 			renderer.renderPrimitives(texture, 0, 0, camera.layout, fx, 83886080 | blendFlags | 4096, 1, indices, zeroArray, attributes, zeroArray);
 		}
 		
-		callback.draw(camera, renderer, fx);
+		parent.render(camera, renderer, fx);
 	}
 	
 	public final void update(long deltaTime) {
-		callback.update(deltaTime);
+		parent.update(deltaTime);
 	}
 }

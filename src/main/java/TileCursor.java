@@ -4,17 +4,17 @@ public final class TileCursor
   
   private int height;
   
-  private SceneNode[] tiles;
+  private SceneNode2[] tiles;
   
-  private SceneNode playerSprite;
+  private SceneNode2 playerSprite;
   
-  private SceneNode shadowSprite;
+  private SceneNode2 shadowSprite;
   
   private int playerX;
   
   private int playerY;
   
-  private Vector3i viewPos;
+  private Vector3D3 viewPos;
   
   private Collidable[][] tileObjects;
   
@@ -34,11 +34,11 @@ public final class TileCursor
   
   private boolean[] dirty;
   
-  private SceneNode[] shadows;
+  private SceneNode2[] shadows;
   
   private boolean sortEnabled;
   
-  public TileCursor(SceneNode[] tiles, SceneNode[] shadows, int[] tileIndex, Collidable[][] tileObjects, int width, int height)
+  public TileCursor(SceneNode2[] tiles, SceneNode2[] shadows, int[] tileIndex, Collidable[][] tileObjects, int width, int height)
   {
     this.tiles = tiles;
     this.shadows = shadows;
@@ -49,13 +49,13 @@ public final class TileCursor
     this.height = height;
     this.dirty = new boolean[width * height];
     for (int i = 0; i < dirty.length; i++) dirty[i] = true;
-    this.viewPos = new Vector3i();
+    this.viewPos = new Vector3D3();
     this.sortEnabled = false;
   }
   
-  public final void drawVisible(Camera2 camera, Timeline timeline, int[][] tileObjects, Tor[] objects, Vector3i playerPos, boolean isFirstFrame)
+  public final void drawVisible(Camera2 camera, Timeline timeline, int[][] tileObjects, Tor[] objects, Vector3D3 playerPos, boolean isFirstFrame)
   {
-    viewPos = camera.worldToView(viewPos);
+    viewPos = camera.getInverseTransform().transformInverse(viewPos);
     int startX = (viewPos.x + 2048 >> 12) - GameConstants.stateGame;
     int startZ = (viewPos.z + 2048 >> 12) - GameConstants.stateGame;
     
@@ -79,11 +79,11 @@ public final class TileCursor
               if (((GameConstants.paused) && (objects[tileObjects[tileIdx][k]].priority > 100)) || ((!GameConstants.paused) && (objects[tileObjects[tileIdx][k]].priority < 100)) || (objects[tileObjects[tileIdx][k]].isVisible())) {
                 int dx = 0;int dz = 0;
                 if ((!isFirstFrame) && (playerPos != null)) {
-                  dx = MathUtil3.absDiff(playerPos.x - objects[tileObjects[tileIdx][k]].getPosition().x);
+                  dx = FixedMath.abs(playerPos.x - objects[tileObjects[tileIdx][k]].getPosition().x);
                   if (dx < 540) {
-                    dz = MathUtil3.absDiff(playerPos.z - objects[tileObjects[tileIdx][k]].getPosition().z);
+                    dz = FixedMath.abs(playerPos.z - objects[tileObjects[tileIdx][k]].getPosition().z);
                     if (dz < 540)
-                      objects[tileObjects[tileIdx][k]].setDirection(540 - MathUtil3.distance(dx, dz) >> 1);
+                      objects[tileObjects[tileIdx][k]].setDirection(540 - FixedMath.distance(dx, dz) >> 1);
                   }
                 }
                 objects[tileObjects[tileIdx][k]].attach(timeline);
@@ -98,11 +98,11 @@ public final class TileCursor
             for (int k = 0; k < tileObjects[tileIdx].length; k++) {
               int dx = 0;int dz = 0;
               if ((!isFirstFrame) && (playerPos != null)) {
-                dx = MathUtil3.absDiff(playerPos.x - objects[tileObjects[tileIdx][k]].getPosition().x);
+                dx = FixedMath.abs(playerPos.x - objects[tileObjects[tileIdx][k]].getPosition().x);
                 if (dx < 540) {
-                  dz = MathUtil3.absDiff(playerPos.z - objects[tileObjects[tileIdx][k]].getPosition().z);
+                  dz = FixedMath.abs(playerPos.z - objects[tileObjects[tileIdx][k]].getPosition().z);
                   if (dz < 540)
-                    objects[tileObjects[tileIdx][k]].setDirection(540 - MathUtil3.distance(dx, dz) >> 1);
+                    objects[tileObjects[tileIdx][k]].setDirection(540 - FixedMath.distance(dx, dz) >> 1);
                 }
               }
               objects[tileObjects[tileIdx][k]].attach(timeline);
@@ -118,7 +118,7 @@ public final class TileCursor
     this.sortEnabled = sortEnabled;
   }
   
-  public final void setPlayer(SceneNode playerSprite, SceneNode shadowSprite, int playerX, int playerY)
+  public final void setPlayer(SceneNode2 playerSprite, SceneNode2 shadowSprite, int playerX, int playerY)
   {
     this.playerSprite = playerSprite;
     this.shadowSprite = shadowSprite;

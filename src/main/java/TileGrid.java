@@ -45,7 +45,7 @@ public final class TileGrid {
 	}
 
 	public final void collectVisible(Camera camera, TrackList scene) {
-		center = camera.toCameraSpace(center);
+		center = camera.transformInverse(center);
 		
 		// cells are 4096 units wide; round to the nearest cell
 		int startX = ((center.x + 2048) >> 12) - tileRadius;
@@ -149,4 +149,11 @@ public final class TileGrid {
 
 		return false;
 	}
+
+	// The names the race scene and the physics world use.
+	public final void draw(Camera camera, TrackList scene) { collectVisible(camera, scene); }
+	public final void setPaused(boolean enabled) { setActive(enabled); }
+	public final int groundHeight(int worldX, int worldZ) { return heightAt(worldX, worldZ); }
+	public final void query(int minWorldX, int minWorldZ, int maxWorldX) { setRegion(minWorldX, minWorldZ, maxWorldX); }
+	public final Probe[] next() { return nextCell(); }
 }

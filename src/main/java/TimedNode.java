@@ -149,9 +149,9 @@ public final class TimedNode {
     }
 
     public final Vec3 fillPosition(Vec3 v) {
-        v.x = this.transform.posX;
-        v.y = this.transform.posY;
-        v.z = this.transform.posZ;
+        v.x = this.transform.m03;
+        v.y = this.transform.m13;
+        v.z = this.transform.m23;
         return v;
     }
 
@@ -220,4 +220,13 @@ public final class TimedNode {
             this.timer = 0;
         }
     }
+
+    // The callers name these members differently; each one is the member it calls.
+    public final int getHealth() { return getRemaining(); }
+    public final void setEnabled(boolean a) { setActive(a); }
+    public final TimedNode[] getParts() { return getChildren(); }
+    public final TimedNode getPart(int n) { return getChild(n); }
+    public final void update(long elapsed) { tick(elapsed); }
+    public final int getShieldLevel() { return getProgressPercent(); }
+    public final int getHullLevel() { return getRemainingPercent(); }
 }

@@ -30,36 +30,36 @@ public final class Timeline
    {
       if ( actor != null && this.channels != null && this.root != null )
       {
-         actor.setAttached( false );
+         actor.refresh( false );
 
          if ( this.cursor != null )
          {
-            this.cursor.setAttached( false );
+            this.cursor.refresh( false );
          }
          else
          {
-            this.root.setAttached( false );
+            this.root.update( false );
          }
          
-         actor.onAttach( this.root, this );
+         actor.dispatch( this.root, this );
       }
    }
    public final void detach( SceneNode2 actor )
    {
       if ( actor != null && this.channels != null && this.root != null )
       {
-         actor.setAttached( false );
+         actor.refresh( false );
 
          if ( this.cursor != null )
          {
-            this.cursor.setAttached( false );
+            this.cursor.refresh( false );
          }
          else
          {
-            this.root.setAttached( false );
+            this.root.update( false );
          }
          
-         actor.onDetach( this.root, this );
+         actor.dispatchChildren( this.root, this );
       }
    }
    public final void update( long timeStep )
@@ -70,7 +70,7 @@ public final class Timeline
          this.channels[i].render();
          if ( this.channelActive[i] == true )
          {
-            this.listener.process();
+            this.listener.flushFrame();
          }
          this.channels[i].clear();
       }

@@ -26,7 +26,7 @@ public final class ToastMessage extends Actor3 {
         } else {
             GameConfig.graphics.drawString(StringTable.getString(this.messageId), GameConfig.currentStage - GameConfig.font.stringWidth(StringTable.getString(this.messageId)) - 2, GameConfig.score - GameConfig.font.getHeight() - 1, 0);
         }
-        this.timer -= Engine.frameStep;
+        this.timer -= Engine.fadeSpeed;
     }
 
     public final boolean canCollide() {

@@ -1,11 +1,11 @@
 public final class ToggleFlag extends Action {
 
     public final void toggle() {
-        Game.toggled = !(Game.toggled);
-        Game.flagged = Game.toggled || Game.locked;
+        Game.showTimer = !(Game.showTimer);
+        Game.musicOn = Game.showTimer || Game.locked;
     }
 
-    public final boolean isRepeatable() {
+    public final boolean isReady() {
         return false;
     }
 }

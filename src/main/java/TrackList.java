@@ -56,7 +56,7 @@ public final class TrackList {
         for (int i = 0; i < this.tracks.length; i++) {
             this.tracks[i].update(et);
             this.tracks[i].renderAll();
-            if (this.trackActive[i]) this.sequencer.step();
+            if (this.trackActive[i]) this.sequencer.update();
             this.tracks[i].clear();
         }
     }
@@ -68,4 +68,17 @@ public final class TrackList {
     public final boolean accepts(Vector3D2 v) {
         return this.firstNode.projectPoint(v);
     }
+
+    // The names the race scene, the car and the effects use for the render list.
+    public final void setCamera(Camera c) { setHead(c); }
+    public final Camera getActiveCamera() { return getHead(); }
+    public final void setBackdrop(SceneNode node) { attach(node); }
+    public final void setRoot(SceneNode node) { attach(node); }
+    public final void addChild(SceneNode node) { attach(node); }
+    public final void submit(SceneNode node) { attach(node); }
+    public final void add(SceneNode node) { attach(node); }
+    public final void remove(SceneNode node) { attach(node); }
+    public final void setTime(long et) { update(et); }
+    public final boolean projectVisible(Vector3D2 v) { return accepts(v); }
+    public final void attach(int c, BaseEffect entity) { setTrackCommand(c, entity); }
 }

@@ -14,11 +14,11 @@ public final class TrackLoader {
 	private static int nextId;
 	private static Class cachedClass;
 
-	public static boolean loadTrack(ScreenStack loader) {
+	public static boolean loadTrack(GameLoop loader) {
 		try {
 			SpriteRegistry.loaded = false;
 			
-			RaceGame.renderer = new SceneRenderer();
+			RaceGame.renderer = new Graphics3DRenderer();
 
 			RaceGame.trackList = new TrackList(RaceGame.renderer);
 
@@ -29,9 +29,9 @@ public final class TrackLoader {
 
 			RaceGame.initCore();
 
-			RaceGame.controllers = new Controller[9];
+			RaceGame.controllers = new Controller2[9];
 			
-			RaceGame.controllers[3] = new RaceController();
+			RaceGame.controllers[3] = new ReplayScreen();
 
 			TextLabels.setGraphics(RaceGame.graphics);
 			TextLabels.addLabel("/RMP/data/interface/interface240/font_small.png", (byte) 2, 10, 16);
@@ -71,7 +71,7 @@ public final class TrackLoader {
 				String trackPath = "/RMP/data/v3/tracks/t" + 1 + ".w3t";
 				
 				try {
-					InputStream resourceStream = (cachedClass == null ? (cachedClass = classForName("java.lang.Class")) : cachedClass).getResourceAsStream(trackPath);
+					InputStream resourceStream = (cachedClass == null ? (cachedClass = classForName("TrackLoader")) : cachedClass).getResourceAsStream(trackPath);
 					byte[] buffer = new byte[resourceStream.available()];
 					resourceStream.read(buffer, 0, resourceStream.available());
 					resourceStream.close();
@@ -116,6 +116,7 @@ public final class TrackLoader {
 			} else {
 				RaceGame.replayScreen.onFocusChange(RaceGame.replayIndex);
 			}
+			Game.shareAliases();
 		} catch (Exception ex) {
 				return false;
 		}

@@ -2,7 +2,7 @@ import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.InputStream;
 
-public final class TrackLoader2 {
+public class TrackLoader2 {
 
    private static DataInputStream trackStream;
    private static DataInputStream collisionStream;
@@ -35,7 +35,7 @@ public final class TrackLoader2 {
    private static HermiteSpline waypoints;
    private static short[] zoneData;
    public static SceneNode backdropMesh;
-   private static LoadTask pendingLoad;
+   private static Object pendingLoad;
    private static int loadStage = 100;
    private static int collisionNameCount;
    private static int collisionSlotCount;
@@ -321,7 +321,7 @@ public final class TrackLoader2 {
    private static void loadCameras() {
       try {
          int count = trackStream.readUnsignedShort();
-         renderer = Camera.create(ViewSettings.viewWidth, ViewSettings.viewHeight, 512, TileGrid.lodLevel, 12288);
+         renderer = Camera.create(Game.screenWidth, Game.screenHeight, 512, TileGrid.lodLevel, 12288);
          sceneManager = new ChildListContainer();
          sceneManager.addChild(renderer);
          cameraControllers = new Attachable[4];
@@ -499,7 +499,7 @@ public final class TrackLoader2 {
 
             String path = "/RMP/data/v3/tracks/t" + trackNumber + ".w3t";
             if(resourceClass == null) {
-               resourceClass = classForName("java.lang.Class");
+               resourceClass = classForName("TrackLoader2");
             }
 
             InputStream input = resourceClass.getResourceAsStream(path);
@@ -743,7 +743,7 @@ public final class TrackLoader2 {
       Probe[] result;
       try {
          if(resourceClass == null) {
-            resourceClass = classForName("java.lang.Class");
+            resourceClass = classForName("TrackLoader2");
          }
 
          InputStream input = resourceClass.getResourceAsStream(path);

@@ -70,7 +70,7 @@ public final class TrailEffect {
         for (int j = 0; j < colors.length; ++j) {
             colors[j] += this.offsets[j];
         }
-        GameConfig.gameLogic.update(this.lineRenderer);
+        GameConfig.gameLogic.attachRenderable(this.lineRenderer);
         if (this.shiftPending) {
             this.history[this.writeIndex] = 32767L;
             this.history[this.writeIndex + 1] = 32767L;

@@ -11,8 +11,8 @@ public final class TrailRenderer {
 
     public TrailRenderer() {
         this.mesh = Element.create(47, 0, 95, 47, 24, 40, (byte) 2);
-        this.mesh.setMode(2);
-        this.mesh.setTexture(Assets.getTexture(2));
+        this.mesh.setTimer(2);
+        this.mesh.onHit(Assets.getTexture(2));
         this.writeIndex = 0;
         final Random random = new Random();
         this.shadeTable = new int[40];
@@ -61,7 +61,7 @@ public final class TrailRenderer {
         for (int j = 0; j < colors.length; ++j) {
             colors[j] += this.shadeTable[j];
         }
-        GameConfig.gameLogic.draw(this.mesh);
+        GameConfig.gameLogic.attachRenderable(this.mesh);
         // When no new point arrived since the last flush, fade out the oldest point.
         if (this.wasAppended) {
             this.points[this.writeIndex] = 32767L;

@@ -5,7 +5,7 @@ public final class TrailRibbon2
         growRate = 10;
         mesh = ActorBase.createWithId(15, (byte)2);
         writeIndex = 0;
-        int effectId = AssetRegistry.findEffectId((new StringBuffer(String.valueOf(AssetPaths.basePath))).append("terrain").toString());
+        int effectId = AssetRegistry.findEffectId((new StringBuffer(String.valueOf(AssetPaths.texturePath))).append("terrain").toString());
         if(effectId != -1)
         {
             mesh.attachTo(AssetRegistry.getEffect(effectId));
@@ -28,9 +28,9 @@ public final class TrailRibbon2
         ages = new int[colors.length / 8];
         if(direction == null)
         {
-            direction = new Vector3i();
-            origin = new Vector3i();
-            offset = new Vector3i();
+            direction = new Vector3D3();
+            origin = new Vector3D3();
+            offset = new Vector3D3();
         }
     }
 
@@ -49,10 +49,10 @@ public final class TrailRibbon2
         offset.x = (offset.x << 12) / 98304;
         offset.y = (offset.y << 12) / 98304;
         offset.z = (offset.z << 12) / 98304;
-        int grow = MathUtil3.max(3, (int)((float)growRate * intensity));
+        int grow = FixedMath.max(3, (int)((float)growRate * intensity));
         for(int i = 0; i < vertices.length; i += 12)
         {
-            if(MathUtil3.abs(vertices[i] - vertices[i + 3]) > 1000)
+            if(FixedMath.abs(vertices[i] - vertices[i + 3]) > 1000)
             {
                 vertices[i] = 0;
                 vertices[i + 2] = 0;
@@ -95,7 +95,7 @@ public final class TrailRibbon2
 
         if(intensity > 0.2F)
         {
-            Vector3i v = transform.getTranslation();
+            Vector3D3 v = transform.getTranslation();
             v.add(offset);
             level = 50 + (int)(50F * intensity);
             vertices[writeIndex] = v.x - level;
@@ -145,7 +145,7 @@ public final class TrailRibbon2
     private int vertices[];
     private int writeIndex;
     private int ages[];
-    private static Vector3i direction;
-    private static Vector3i origin;
-    private static Vector3i offset;
+    private static Vector3D3 direction;
+    private static Vector3D3 origin;
+    private static Vector3D3 offset;
 }

@@ -152,7 +152,7 @@ public final class Transform3D {
         this.tz += z;
     }
 
-    public final void translate(Vector3i pos) {
+    public final void translate(Vector3D3 pos) {
         tx += pos.x;
         ty += pos.y;
         tz += pos.z;
@@ -164,7 +164,7 @@ public final class Transform3D {
         tz = z;
     }
 
-    public final void setTranslation(Vector3i pos) {
+    public final void setTranslation(Vector3D3 pos) {
         tx = pos.x;
         ty = pos.y;
         tz = pos.z;
@@ -182,15 +182,15 @@ public final class Transform3D {
         this.tz += r20 * x >> 12;
     }
 
-    public final Vector3i getTranslationInto(Vector3i translate) {
+    public final Vector3D3 getTranslationInto(Vector3D3 translate) {
         translate.x = tx;
         translate.y = ty;
         translate.z = tz;
         return translate;
     }
 
-    public final Vector3i getTranslation() {
-        return new Vector3i(tx, ty, tz);
+    public final Vector3D3 getTranslation() {
+        return new Vector3D3(tx, ty, tz);
     }
 
     public final int getTx() {
@@ -217,33 +217,33 @@ public final class Transform3D {
         return r22;
     }
 
-    public final Vector3i getColumn2Into(Vector3i target) {
+    public final Vector3D3 getColumn2Into(Vector3D3 target) {
         target.x = r02;
         target.y = r12;
         target.z = r22;
         return target;
     }
 
-    public final Vector3i getColumn2() {
-        return new Vector3i(r02, r12, r22);
+    public final Vector3D3 getColumn2() {
+        return new Vector3D3(r02, r12, r22);
     }
 
-    public final Vector3i getColumn1Into(Vector3i target) {
+    public final Vector3D3 getColumn1Into(Vector3D3 target) {
         target.x = r01;
         target.y = r11;
         target.z = r21;
         return target;
     }
 
-    public final Vector3i getColumn0Into(Vector3i target) {
+    public final Vector3D3 getColumn0Into(Vector3D3 target) {
         target.x = r00;
         target.y = r10;
         target.z = r20;
         return target;
     }
 
-    public final Vector3i getColumn0() {
-        return new Vector3i(r00, r10, r20);
+    public final Vector3D3 getColumn0() {
+        return new Vector3D3(r00, r10, r20);
     }
 
     // selects the Euler rotation order (0-5) and recomputes the angles from the current matrix
@@ -270,8 +270,8 @@ public final class Transform3D {
     // Rotates the third column about the axis of the second column, then rebuilds
     // the first and third columns by cross products to keep the basis orthonormal.
     public final void rotateAboutAxisZ(int angle) {
-        int sin = MathUtil3.sin(angle);
-        int cos = MathUtil3.cos(angle);
+        int sin = FixedMath.sin(angle);
+        int cos = FixedMath.cos(angle);
 
         int _1mcos = 4096 - cos;
         int _1mcosXxz = ((_1mcos * r01) >> 12) * r21 >> 12;
@@ -306,7 +306,7 @@ public final class Transform3D {
         this.r10 = (this.r02 * this.r21 >> 12) - (this.r22 * this.r01 >> 12);
         this.r20 = (this.r12 * this.r01 >> 12) - (this.r02 * this.r11 >> 12);
 
-        int scale = MathUtil3.invSqrt(((this.r00 * this.r00 >> 12) + (this.r10 * this.r10 >> 12) + (this.r20 * this.r20 >> 12)));
+        int scale = FixedMath.invSqrt(((this.r00 * this.r00 >> 12) + (this.r10 * this.r10 >> 12) + (this.r20 * this.r20 >> 12)));
 
         this.r00 = (this.r00 * scale >> 12);
         this.r10 = (this.r10 * scale >> 12);
@@ -322,8 +322,8 @@ public final class Transform3D {
     // Rotates the second column about the axis of the first column, then rebuilds
     // the third and second columns by cross products to keep the basis orthonormal.
     public final void rotateAboutAxisY(int angle) {
-        int sin = MathUtil3.sin(angle);
-        int cos = MathUtil3.cos(angle);
+        int sin = FixedMath.sin(angle);
+        int cos = FixedMath.cos(angle);
 
         int _1mcos = 4096 - cos;
         int _1mcosXxz = ((_1mcos * this.r00) >> 12) * this.r20 >> 12;
@@ -358,7 +358,7 @@ public final class Transform3D {
         this.r12 = (this.r20 * this.r01 >> 12) - (this.r00 * this.r21 >> 12);
         this.r22 = (this.r00 * this.r11 >> 12) - (this.r10 * this.r01 >> 12);
 
-        int scale = MathUtil3.invSqrt(((this.r02 * this.r02 >> 12) + (this.r12 * this.r12 >> 12) + (this.r22 * this.r22 >> 12)));
+        int scale = FixedMath.invSqrt(((this.r02 * this.r02 >> 12) + (this.r12 * this.r12 >> 12) + (this.r22 * this.r22 >> 12)));
 
         this.r02 = (this.r02 * scale >> 12);
         this.r12 = (this.r12 * scale >> 12);
@@ -377,13 +377,13 @@ public final class Transform3D {
         this.angleZ = angZ;
         this.dirty = false;
 
-        int dAngX = MathUtil3.sin(angX);
-        int dAngY = MathUtil3.sin(angY);
-        int dAngZ = MathUtil3.sin(angZ);
+        int dAngX = FixedMath.sin(angX);
+        int dAngY = FixedMath.sin(angY);
+        int dAngZ = FixedMath.sin(angZ);
 
-        int cAngX = MathUtil3.cos(angX);
-        int cAngY = MathUtil3.cos(angY);
-        int cAngZ = MathUtil3.cos(angZ);
+        int cAngX = FixedMath.cos(angX);
+        int cAngY = FixedMath.cos(angY);
+        int cAngZ = FixedMath.cos(angZ);
 
         switch (this.order) {
             case 0: //xyz;
@@ -508,17 +508,17 @@ public final class Transform3D {
         int angleX, angleY, angleZ;
         switch (this.order) {
             case 0:
-                angleY = MathUtil3.asin(this.r02);
+                angleY = FixedMath.asin(this.r02);
                 if (angleY < 2048) {
                     if (angleY > -2048) {
-                        angleX = MathUtil3.atan2(-this.r12, this.r22);
-                        angleZ = MathUtil3.atan2(-this.r01, this.r00);
+                        angleX = FixedMath.atan2(-this.r12, this.r22);
+                        angleZ = FixedMath.atan2(-this.r01, this.r00);
                     } else {
-                        angleX = -MathUtil3.atan2(this.r10, this.r11);
+                        angleX = -FixedMath.atan2(this.r10, this.r11);
                         angleZ = 0;
                     }
                 } else {
-                    angleX = MathUtil3.atan2(this.r10, this.r11);
+                    angleX = FixedMath.atan2(this.r10, this.r11);
                     angleZ = 0;
                 }
                 this.angleX = angleX;
@@ -526,17 +526,17 @@ public final class Transform3D {
                 this.angleZ = angleZ;
                 break;
             case 1:
-                angleZ = MathUtil3.asin(-this.r01);
+                angleZ = FixedMath.asin(-this.r01);
                 if (angleZ < 2048) {
                     if (angleZ > -2048) {
-                        angleX = MathUtil3.atan2(this.r21, this.r11);
-                        angleY = MathUtil3.atan2(this.r02, this.r00);
+                        angleX = FixedMath.atan2(this.r21, this.r11);
+                        angleY = FixedMath.atan2(this.r02, this.r00);
                     } else {
-                        angleX = -MathUtil3.atan2(-this.r20, this.r22);
+                        angleX = -FixedMath.atan2(-this.r20, this.r22);
                         angleY = 0;
                     }
                 } else {
-                    angleX = MathUtil3.atan2(-this.r20, this.r22);
+                    angleX = FixedMath.atan2(-this.r20, this.r22);
                     angleY = 0;
                 }
                 this.angleX = angleX;
@@ -544,17 +544,17 @@ public final class Transform3D {
                 this.angleZ = angleZ;
                 break;
             case 2:
-                angleX = MathUtil3.asin(-this.r12);
+                angleX = FixedMath.asin(-this.r12);
                 if (angleX < 2048) {
                     if (angleX > -2048) {
-                        angleY = MathUtil3.atan2(this.r02, this.r22);
-                        angleZ = MathUtil3.atan2(this.r10, this.r11);
+                        angleY = FixedMath.atan2(this.r02, this.r22);
+                        angleZ = FixedMath.atan2(this.r10, this.r11);
                     } else {
-                        angleY = -MathUtil3.atan2(-this.r01, this.r00);
+                        angleY = -FixedMath.atan2(-this.r01, this.r00);
                         angleZ = 0;
                     }
                 } else {
-                    angleY = MathUtil3.atan2(-this.r01, this.r00);
+                    angleY = FixedMath.atan2(-this.r01, this.r00);
                     angleZ = 0;
                 }
                 this.angleX = angleX;
@@ -562,17 +562,17 @@ public final class Transform3D {
                 this.angleZ = angleZ;
                 break;
             case 3:
-                angleZ = MathUtil3.asin(this.r10);
+                angleZ = FixedMath.asin(this.r10);
                 if (angleZ < 2048) {
                     if (angleZ > -2048) {
-                        angleY = MathUtil3.atan2(-this.r20, this.r00);
-                        angleX = MathUtil3.atan2(-this.r12, this.r11);
+                        angleY = FixedMath.atan2(-this.r20, this.r00);
+                        angleX = FixedMath.atan2(-this.r12, this.r11);
                     } else {
-                        angleY = -MathUtil3.atan2(this.r21, this.r22);
+                        angleY = -FixedMath.atan2(this.r21, this.r22);
                         angleX = 0;
                     }
                 } else {
-                    angleY = MathUtil3.atan2(this.r21, this.r22);
+                    angleY = FixedMath.atan2(this.r21, this.r22);
                     angleX = 0;
                 }
                 this.angleX = angleX;
@@ -580,17 +580,17 @@ public final class Transform3D {
                 this.angleZ = angleZ;
                 break;
             case 4:
-                angleX = MathUtil3.asin(this.r21);
+                angleX = FixedMath.asin(this.r21);
                 if (angleX < 2048) {
                     if (angleX > -2048) {
-                        angleZ = MathUtil3.atan2(-this.r01, this.r11);
-                        angleY = MathUtil3.atan2(-this.r20, this.r22);
+                        angleZ = FixedMath.atan2(-this.r01, this.r11);
+                        angleY = FixedMath.atan2(-this.r20, this.r22);
                     } else {
-                        angleZ = -MathUtil3.atan2(this.r02, this.r00);
+                        angleZ = -FixedMath.atan2(this.r02, this.r00);
                         angleY = 0;
                     }
                 } else {
-                    angleZ = MathUtil3.atan2(this.r02, this.r00);
+                    angleZ = FixedMath.atan2(this.r02, this.r00);
                     angleY = 0;
                 }
                 this.angleX = angleX;
@@ -598,17 +598,17 @@ public final class Transform3D {
                 this.angleZ = angleZ;
                 break;
             case 5:
-                angleY = MathUtil3.asin(-this.r20);
+                angleY = FixedMath.asin(-this.r20);
                 if (angleY < 2048) {
                     if (angleY > -2048) {
-                        angleZ = MathUtil3.atan2(this.r10, this.r00);
-                        angleX = MathUtil3.atan2(this.r21, this.r22);
+                        angleZ = FixedMath.atan2(this.r10, this.r00);
+                        angleX = FixedMath.atan2(this.r21, this.r22);
                     } else {
-                        angleZ = -MathUtil3.atan2(-this.r01, this.r02);
+                        angleZ = -FixedMath.atan2(-this.r01, this.r02);
                         angleX = 0;
                     }
                 } else {
-                    angleZ = MathUtil3.atan2(-this.r01, this.r02);
+                    angleZ = FixedMath.atan2(-this.r01, this.r02);
                     angleX = 0;
                 }
                 this.angleX = angleX;
@@ -662,7 +662,7 @@ public final class Transform3D {
         return to;
     }
 
-    public final void setColumns(Vector3i c0, Vector3i c1, Vector3i c2) {
+    public final void setColumns(Vector3D3 c0, Vector3D3 c1, Vector3D3 c2) {
         this.r00 = c0.x;
         this.r01 = c1.x;
         this.r02 = c2.x;
@@ -721,7 +721,7 @@ public final class Transform3D {
         return string;
     }
 
-    public final Vector3i[] transformVectors(Vector3i[] vectorSet, Vector3i[] rw) {
+    public final Vector3D3[] transformVectors(Vector3D3[] vectorSet, Vector3D3[] rw) {
         int t = rw.length - 1;
         for (int v = t; v >= 0; v--) {
             rw[v].x = (r00 * vectorSet[v].x >> 12) + (r01 * vectorSet[v].y >> 12) + (r02 * vectorSet[v].z >> 12);
@@ -731,7 +731,7 @@ public final class Transform3D {
         return rw;
     }
 
-    public final Vector3i transformInverse(Vector3i vector3) {
+    public final Vector3D3 transformInverse(Vector3D3 vector3) {
         int scaleX = 16777216 / this.scaleX;
         int scaleY = 16777216 / this.scaleY;
         int scaleZ = 16777216 / this.scaleZ;
@@ -750,4 +750,98 @@ public final class Transform3D {
 
         return vector3;
     }
+
+    // Column 0 (the side axis) and the Euler angles one by one; game 1's Widget2 reads them.
+    public final int getR00() {
+        return r00;
+    }
+
+    public final int getR10() {
+        return r10;
+    }
+
+    public final int getR20() {
+        return r20;
+    }
+
+    public final int getAngleX() {
+        if (this.dirty) {
+            this.updateAngles();
+            this.dirty = false;
+        }
+        return this.angleX;
+    }
+
+    public final int getAngleZ() {
+        if (this.dirty) {
+            this.updateAngles();
+            this.dirty = false;
+        }
+        return this.angleZ;
+    }
+
+    // Game 1's scene graph calls the members above under these names.
+    public final int getX() { return tx; }
+
+    public final int getY() { return ty; }
+
+    public final int getZ() { return tz; }
+
+    public final int getRotationX() { return r02; }
+
+    public final int getRotationY() { return r12; }
+
+    public final int getRotationZ() { return r22; }
+
+    public final int getShearX() { return r00; }
+
+    public final int getShearY() { return r10; }
+
+    public final int getShearZ() { return r20; }
+
+    public final int getPivotX() { return getAngleX(); }
+
+    public final int getPivotY() { return getAngleY(); }
+
+    public final int getPivotZ() { return getAngleZ(); }
+
+    public final void setUniform(short order) { setOrder(order); }
+
+    public final void setPivot(int x, int y, int z) { addRotation(x, y, z); }
+
+    public final void setShear(int x, int y, int z) { setScale(x, y, z); }
+
+    public final void setVectors(Vector3D3 c0, Vector3D3 c1, Vector3D3 c2) { setColumns(c0, c1, c2); }
+
+    public final void setAxes(Vector3D3 c0, Vector3D3 c1, Vector3D3 c2) { setColumns(c0, c1, c2); }
+
+    public final void set(Transform3D other) { copyFrom(other); }
+
+    public final Transform3D multiply(Transform3D other, Transform3D to) { return multiplyTo(other, to); }
+
+    public final Transform3D cross(Transform3D other, Transform3D to) { return multiplyTo(other, to); }
+
+    public final Transform3D combine(Transform3D other, Transform3D to) { return multiplyTo(other, to); }
+
+    public final void apply(Transform3D other) { multiply(other); }
+
+    public final void setLayer(Transform3D other) { multiply(other); }
+
+    public final Transform3D getMatrix(Transform3D to) { return invertTo(to); }
+
+    public final Transform3D obtain(Transform3D to) { return invertTo(to); }
+
+    public final Transform3D interpolate(Transform3D to) { return invertTo(to); }
+
+    public final Vector3D3 transformVector(Vector3D3 v) { return getTranslationInto(v); }
+
+    public final Vector3D3 transformDirection(Vector3D3 v) { return getTranslationInto(v); }
+
+    public final Vector3D3[] transformPoints(Vector3D3[] vectors, Vector3D3[] to) { return transformVectors(vectors, to); }
+
+    public final Vector3D3 add(Vector3D3 v) { return transformInverse(v); }
+
+    public final int[] copyTo(int[] rw) { return toArray(rw); }
+
+    public final int[] set(int[] rw) { return toArray(rw); }
 }

@@ -38,7 +38,7 @@ public final class Trigger {
         return this.satisfied;
     }
 
-    public final boolean evaluate(long time, PlayerCharacter player, boolean flag) {
+    public final boolean evaluate(long time, PlayerShip player, boolean flag) {
         if (this.satisfied) {
             return false;
         } else {
@@ -52,7 +52,7 @@ public final class Trigger {
                     }
                     break;
                 case 1:
-                    Target[] units = player.unit.getChildren();
+                    TimedNode[] units = player.unit.getChildren();
                     int i = 0;
 
                     while (i < this.targets.length) {
@@ -159,5 +159,9 @@ public final class Trigger {
 
             return result;
         }
+    }
+
+    public final boolean isDestroyed() {
+        return this.isSatisfied();
     }
 }

@@ -49,7 +49,7 @@ public final class TriggerCondition
             break;
 
         case 2:
-            if(stage.getSpawnTable().getCurrent().completed)
+            if(stage.getSpawnTable().getCurrentSegment().active2)
                 return true;
             break;
 

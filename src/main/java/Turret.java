@@ -14,29 +14,29 @@ public final class Turret extends Creature
 	
    public final int getPathLength()
 	{
-       int i = (((StageState)owner).stageView.hasWrapped()) ? stage + 1 : stage;
+       int i = (((StageState)owner).stageView.isWrapped()) ? stage + 1 : stage;
        int countb = 0;
        if(i != stage)
        {
            countb = -1;
        }
-       return ((StageState)owner).stageView.getValue() + ((i - 1) *
-		   ((StageState)owner).stageView.getLength()) + countb;
+       return ((StageState)owner).stageView.getWaypointIndex() + ((i - 1) *
+		   ((StageState)owner).stageView.getWaypointCount()) + countb;
 	}
 
    public final int getStepCount()
    {
-       return ((StageState)owner).stageView.getLength();
+       return ((StageState)owner).stageView.getWaypointCount();
    }
 
    public final void setFlag(boolean flag)
    {
-       ((StageState)owner).stageView.setActive(false);
+       ((StageState)owner).stageView.finish();
    }
 
    public final int getKind()
    {
-       return ((StageState)owner).stageView.getKind();
+       return ((StageState)owner).stageView.getDistanceToTarget();
    }
 
    public final void spawn(float translateX, float translateY, float translateZ,
@@ -47,8 +47,8 @@ public final class Turret extends Creature
         cooldown2 = maxCooldown;
         GameConstants.random.nextInt(segmentIndex + 1);
         GameConstants.random.nextInt(101 - segmentIndex);
-        ((StageState)owner).stageView.depth = translateZ;
-        ((StageState)owner).stageView.waitTime = MathUtil3.max(1, GameConstants.random.nextInt(1 + baseDelay -
+        ((StageState)owner).stageView.maxSpeed = translateZ;
+        ((StageState)owner).stageView.searchRange = FixedMath.max(1, GameConstants.random.nextInt(1 + baseDelay -
 		        (segmentIndex * 15)));
 	}
 	
@@ -71,7 +71,7 @@ public final class Turret extends Creature
                 return;
             }
             burstLeft = 0;
-            ammoCounter.step(3);
+            ammoCounter.stepForward(3);
             cooldown2 = ammoCounter.getValue();
         }
 	}
@@ -107,13 +107,13 @@ public final class Turret extends Creature
 			delay -= 50;
 			
 			((StageState)owner).stageView.speed = posY * cooldown2 / 200.0F;
-			((StageState)owner).stageView.drift *= 0.6F;
+			((StageState)owner).stageView.acceleration *= 0.6F;
 		} else
 		{
             ((StageState)owner).stageView.speed = posY * cooldown2 / 100.0F;
             
         }
-        ((StageState)owner).stageView.update(LevelLoader2.torObjects[objectIndex].getFigure(),
+        ((StageState)owner).stageView.update(LevelLoader2.torObjects[state].getFigure(),
 						 isCooling());
 
 	}

@@ -20,24 +20,24 @@ public final class TypewriterText
   {
     if (highlighted)
     {
-      Engine.drawCursor(delay + GameConfig.font.substringWidth(text, 0, visibleChars), level);
+      Engine.drawFade(delay + GameConfig.font.substringWidth(text, 0, visibleChars), level);
       
       GameConfig.graphics.setColor(16765707);
       
       if ((visibleChars >= text.length()) && (visibleChars != 0))
         if (((Disposable)listener).isDone()) {
-          GameConfig.graphics.drawImage(Engine.selectedArrow, rightX - Engine.selectedArrow.getWidth(), level - (Engine.selectedArrow.getHeight() >> 1) + (GameConfig.font.getHeight() >> 1), 0);
+          GameConfig.graphics.drawImage(Engine.toggleYesYellow, rightX - Engine.toggleYesYellow.getWidth(), level - (Engine.toggleYesYellow.getHeight() >> 1) + (GameConfig.font.getHeight() >> 1), 0);
         } else {
-          GameConfig.graphics.drawImage(Engine.selectedArrowAlt, rightX - Engine.selectedArrowAlt.getWidth(), level - (Engine.selectedArrowAlt.getHeight() >> 1) + (GameConfig.font.getHeight() >> 1), 0);
+          GameConfig.graphics.drawImage(Engine.toggleNoYellow, rightX - Engine.toggleNoYellow.getWidth(), level - (Engine.toggleNoYellow.getHeight() >> 1) + (GameConfig.font.getHeight() >> 1), 0);
         }
     } else {
       GameConfig.graphics.setColor(alpha << 16 | alpha << 8 | alpha);
       
       if ((visibleChars >= text.length()) && (visibleChars != 0)) {
         if (((Disposable)listener).isDone()) {
-          GameConfig.graphics.drawImage(Engine.idleArrow, rightX - Engine.idleArrow.getWidth(), level - (Engine.idleArrow.getHeight() >> 1) + (GameConfig.font.getHeight() >> 1), 0);
+          GameConfig.graphics.drawImage(Engine.toggleYesGreen, rightX - Engine.toggleYesGreen.getWidth(), level - (Engine.toggleYesGreen.getHeight() >> 1) + (GameConfig.font.getHeight() >> 1), 0);
         } else {
-          GameConfig.graphics.drawImage(Engine.idleArrowAlt, rightX - Engine.idleArrowAlt.getWidth(), level - (Engine.idleArrowAlt.getHeight() >> 1) + (GameConfig.font.getHeight() >> 1), 0);
+          GameConfig.graphics.drawImage(Engine.toggleNoGreen, rightX - Engine.toggleNoGreen.getWidth(), level - (Engine.toggleNoGreen.getHeight() >> 1) + (GameConfig.font.getHeight() >> 1), 0);
         }
       }
     }
@@ -45,10 +45,10 @@ public final class TypewriterText
     GameConfig.graphics.drawString(text.substring(0, visibleChars), delay, level, 0);
     
     if ((visibleChars > 0) && (visibleChars < text.length())) {
-      Engine.drawCursorEnd(delay + GameConfig.font.substringWidth(text, 0, visibleChars), level);
+      Engine.drawHighlight(delay + GameConfig.font.substringWidth(text, 0, visibleChars), level);
     }
     
-    if (alpha > 107) { alpha -= (Engine.frameStep >> 3);return; }
+    if (alpha > 107) { alpha -= (Engine.fadeSpeed >> 3);return; }
     alpha = 107;
   }
   
@@ -66,7 +66,7 @@ public final class TypewriterText
   
   public final boolean isActive()
   {
-    if ((listener != null) && (!listener.execute())) return false;
+    if ((listener != null) && (!listener.isFinished())) return false;
     return true;
   }
   
@@ -86,7 +86,7 @@ public final class TypewriterText
       visibleChars = (visibleChars < text.length() ? visibleChars + 1 : visibleChars);
       blinkTimer = 15;
     }
-    blinkTimer -= Engine.frameStep;
+    blinkTimer -= Engine.fadeSpeed;
     if (visibleChars >= text.length()) return true;
     return false;
   }
@@ -98,7 +98,7 @@ public final class TypewriterText
       visibleChars = (visibleChars > 0 ? visibleChars - 1 : 0);
       blinkTimer = 15;
     }
-    blinkTimer -= Engine.frameStep;
+    blinkTimer -= Engine.fadeSpeed;
     if (visibleChars == 0) return true;
     return false;
   }

@@ -14,7 +14,7 @@ public final class TypewriterText2 extends Actor3 {
 
 	public final void onEnter() {
 		if (this.highlighted) {
-			Engine.drawMarker(this.delay + GameConfig.font.substringWidth(this.text, 0, this.visibleChars), this.level);
+			Engine.drawFade(this.delay + GameConfig.font.substringWidth(this.text, 0, this.visibleChars), this.level);
 			GameConfig.graphics.setColor(16765707);
 		} else {
 			GameConfig.graphics.setColor(this.fadeAlpha << 16 | this.fadeAlpha << 8 | this.fadeAlpha);
@@ -22,11 +22,11 @@ public final class TypewriterText2 extends Actor3 {
 
 		GameConfig.graphics.drawString(this.text.substring(0, this.visibleChars), this.delay, this.level, 0);
 		if (this.visibleChars > 0 && this.visibleChars < this.text.length()) {
-			Engine.drawCaret(this.delay + GameConfig.font.substringWidth(this.text, 0, this.visibleChars), this.level);
+			Engine.drawHighlight(this.delay + GameConfig.font.substringWidth(this.text, 0, this.visibleChars), this.level);
 		}
 
 		if (this.fadeAlpha > 153) {
-			this.fadeAlpha -= Engine.frameTime >> 3;
+			this.fadeAlpha -= Engine.fadeSpeed >> 3;
 		} else {
 			this.fadeAlpha = 153;
 		}
@@ -67,7 +67,7 @@ public final class TypewriterText2 extends Actor3 {
 			this.blinkTimer = 15;
 		}
 
-		this.blinkTimer -= Engine.frameTime;
+		this.blinkTimer -= Engine.fadeSpeed;
 		if (this.visibleChars >= this.text.length()) {
 			return true;
 		} else {
@@ -82,7 +82,7 @@ public final class TypewriterText2 extends Actor3 {
 			this.blinkTimer = 15;
 		}
 
-		this.blinkTimer -= Engine.frameTime;
+		this.blinkTimer -= Engine.fadeSpeed;
 		if (this.visibleChars == 0) {
 			return true;
 		} else {

@@ -79,7 +79,7 @@ public final class Vector3D2
     long yy = (long)y * y >> 12;
     long zz = (long)z * z >> 12;
     int factor = (int)(xx + yy + zz);
-    factor = MathUtil.invSqrt(factor);
+    factor = FixedMath.invSqrt(factor);
     x = (x * factor >> 12);
     y = (y * factor >> 12);
     z = (z * factor >> 12);
@@ -88,5 +88,21 @@ public final class Vector3D2
   public final String toString()
   {
     return new StringBuffer().append("AEVector3D | ").append(x).append(",\t").append(y).append(",\t").append(z).toString();
+  }
+
+  // The names the race scene, the camera rig and the track loader use.
+  public final void set(Vector3D2 other)
+  {
+    copy(other);
+  }
+
+  public final void copyFrom(Vector3D2 other)
+  {
+    copy(other);
+  }
+
+  public final void sub(Vector3D2 other)
+  {
+    subtract(other);
   }
 }

@@ -19,6 +19,13 @@ public final class Vector3D3
         x = 0;
     }
 
+    public Vector3D3(Vector3D3 source)
+    {
+        x = source.x;
+        y = source.y;
+        z = source.z;
+    }
+
     public final void copyFrom(Vector3D3 source)
     {
         x = source.x;
@@ -74,11 +81,19 @@ public final class Vector3D3
     public final void normalize()
     {
 		long lengthSquared = (x * (long)x >> 12) + (y * (long)y >> 12) + (z * (long)z >> 12);
-        int invLength = TrigTable.invSqrt((int)lengthSquared);
+        int invLength = FixedMath.invSqrt((int)lengthSquared);
 		x = (x * invLength) >> 12;
 		y = (y * invLength) >> 12;
 		z = (z * invLength) >> 12;
 	}
+
+    /** Writes this vector scaled to length 4096 into result and returns it. */
+    public final Vector3D3 normalize(Vector3D3 result)
+    {
+        result.copyFrom(this);
+        result.normalize();
+        return result;
+    }
 
     public final String toString()
     {

@@ -15,47 +15,47 @@ public final class VehicleSpec implements ModelData2 {
         frameCount = 40;
     }
 
-    public final int getTextureId() {
+    public final int getMode() {
         return textureId;
     }
 
-    public final int getFirstOption() {
+    public final int getBase() {
         return 0;
     }
 
-    public final int getSecondOption() {
+    public final int getOffset() {
         return 0;
     }
 
-    public final int getFigureId() {
+    public final int getStep() {
         return figureId;
     }
 
-    public final int getFrameCount() {
+    public final int getSize() {
         return frameCount;
     }
 
-    public final int[] getKeyframes() {
+    public final int[] getCoefficients() {
         return keyframes;
     }
 
-    public final int[] getEmitCount() {
+    public final int[] getSlots() {
         return null;
     }
 
-    public final int[] getPartIds() {
+    public final int[] getWeights() {
         return null;
     }
 
-    public final int[] getPartRotations() {
+    public final int[] getDelta() {
         return null;
     }
 
-    public final int[] getPartPositions() {
+    public final int[] getTable() {
         return null;
     }
 
-    public final int[] getRotation() {
+    public final int[] getTranslation() {
         return null;
     }
 
@@ -63,7 +63,7 @@ public final class VehicleSpec implements ModelData2 {
         return null;
     }
 
-    public final int[] getTranslation() {
+    public final int[] getRotation() {
         return null;
     }
 

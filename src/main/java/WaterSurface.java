@@ -22,13 +22,13 @@ public final class WaterSurface {
 	private int nextWaveSlot;
 
 	/* Shared work vectors */
-	private static Vector3i renderMatrixA;
+	private static Vector3D3 renderMatrixA;
 	/**
 	 * Shared by all instances and created by the first constructor call. update overwrites them,
 	 * so two instances must not update at the same time.
 	 */
-	private static Vector3i renderMatrixB;
-	private static Vector3i renderOffset;
+	private static Vector3D3 renderMatrixB;
+	private static Vector3D3 renderOffset;
 
 	/** Constructs the trail, loading the "terrain" resource as the mesh texture. */
 	public WaterSurface() {
@@ -58,9 +58,9 @@ public final class WaterSurface {
 		waveHeights = new int[15];
 
 		if (renderMatrixA == null) {
-			renderMatrixA = new Vector3i();
-			renderMatrixB = new Vector3i();
-			renderOffset = new Vector3i();
+			renderMatrixA = new Vector3D3();
+			renderMatrixB = new Vector3D3();
+			renderOffset = new Vector3D3();
 		}
 	}
 
@@ -144,7 +144,7 @@ public final class WaterSurface {
 
 		// Drop a new quad when moving fast enough
 		if (animTime > 0.2F) {
-			Vector3i camPos;
+			Vector3D3 camPos;
 			(camPos = cam.getPosition()).add(renderOffset);
 			// animTime 1.0 gives a halfSize of 100, so the quad is 200 units across.
 			int halfSize = 50 + (int) (animTime * 50.0F);

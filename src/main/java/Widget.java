@@ -64,4 +64,10 @@ public abstract class Widget
 	{
 		return true;
 	}
+
+	/** The node that homing missiles fly at. */
+	public Widget2 getTarget()
+	{
+		return secondary;
+	}
 }

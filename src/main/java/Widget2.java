@@ -1,8 +1,8 @@
 public abstract class Widget2 {
 
-    protected Matrix3 scaleMatrix;
-    protected Rect clipRect;
-    protected Matrix3 translationMatrix;
+    protected Transform3D scaleMatrix;
+    protected ClipPlanes clipRect;
+    protected Transform3D translationMatrix;
     protected boolean visible = true;
     protected SceneGroup parent = null;
     protected Widget2 sibling;
@@ -10,9 +10,9 @@ public abstract class Widget2 {
     protected boolean needsLayout = true;
 
     public Widget2() {
-        this.translationMatrix = new Matrix3();
-        this.scaleMatrix = new Matrix3();
-        this.clipRect = new Rect();
+        this.translationMatrix = new Transform3D();
+        this.scaleMatrix = new Transform3D();
+        this.clipRect = new ClipPlanes();
     }
 
     public final void setVisible(boolean visibility) {
@@ -150,11 +150,11 @@ public abstract class Widget2 {
         return translationMatrix.getPivotZ();
     }
 
-    public final Matrix3 getScaleMatrix() {
+    public final Transform3D getScaleMatrix() {
         return scaleMatrix;
     }
 
-    public final void setTranslationMatrix(Matrix3 m) {
+    public final void setTranslationMatrix(Transform3D m) {
         translationMatrix.copyFrom(m);
         dirty = true;
         markChanged();
@@ -172,6 +172,39 @@ public abstract class Widget2 {
     public void onTimer(int id) {
     }
 
+
+    // Other names callers use for onTimer, onSignal and setTranslationVectors.
+    public final void setFlags(int id) {
+        onTimer(id);
+    }
+
+    public final void setState(byte data) {
+        onSignal(data);
+    }
+
+    public final void setEnabled(boolean visibility) {
+        setVisible(visibility);
+    }
+
+    public final boolean isActive() {
+        return isVisible();
+    }
+
+    public final void setPosition(int x, int y, int z) {
+        setTranslation(x, y, z);
+    }
+
+    public final void setScale(int sx, int sy, int sz) {
+        setShear(sx, sy, sz);
+    }
+
+    public final void update(boolean by) {
+        setActive(by);
+    }
+
+    public final void setAxes(Vector3D3 right, Vector3D3 up, Vector3D3 forward) {
+        setTranslationVectors(right, up, forward);
+    }
 
     public boolean isModal() {
         return false;

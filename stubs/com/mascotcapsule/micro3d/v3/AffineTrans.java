@@ -75,11 +75,11 @@ public class AffineTrans {
         set(r);
     }
 
-    /** View transform of a camera at pos, looking along the direction look, with up as up. */
+    /** View transform of a camera at pos looking along the direction look: view z points forward, y down. */
     public void lookAt(Vector3D pos, Vector3D look, Vector3D up) {
-        Vector3D z = new Vector3D(-look.x, -look.y, -look.z);
+        Vector3D z = new Vector3D(look.x, look.y, look.z);
         z.unit();
-        Vector3D x = cross(up, z);
+        Vector3D x = cross(z, up);
         x.unit();
         Vector3D y = cross(z, x);
         set(new int[] {x.x, x.y, x.z, 0, y.x, y.y, y.z, 0, z.x, z.y, z.z, 0});

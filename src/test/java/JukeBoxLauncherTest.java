@@ -1,0 +1,268 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.microedition.lcdui.Display;
+
+import org.junit.After;
+import org.junit.Test;
+import org.microemu.DisplayComponent;
+import org.microemu.EmulatorContext;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
+import org.microemu.app.ui.noui.NoUiDisplayComponent;
+import org.microemu.app.util.DeviceEntry;
+import org.microemu.device.DeviceDisplay;
+import org.microemu.device.FontManager;
+import org.microemu.device.InputMethod;
+import org.microemu.device.j2se.J2SEDevice;
+import org.microemu.device.j2se.J2SEDeviceDisplay;
+import org.microemu.device.j2se.J2SEFontManager;
+import org.microemu.device.j2se.J2SEInputMethod;
+
+/**
+ * The launcher's jobs, driven through JukeBoxMIDlet in MicroEmulator (headless, in-process) with
+ * key events on its canvas; each test reads the state that results.
+ */
+public class JukeBoxLauncherTest {
+    private static final int RIGHT_SOFT = -7, LEFT_SOFT = -6, FIRE = -5, RIGHT = -4, LEFT = -3, DOWN = -2;
+    private final List<String> requests = new ArrayList<String>();
+    private JukeBoxMIDlet midlet;
+
+    private void start(String jadLines) throws Exception {
+        File jad = File.createTempFile("jukebox", ".jad");
+        jad.deleteOnExit();
+        FileWriter out = new FileWriter(jad);
+        out.write("MIDlet-1: JukeBox, , JukeBoxMIDlet\nzc-ac-enabled: false\n" + jadLines);
+        out.close();
+        EmulatorContext context = new EmulatorContext() {
+            private final DisplayComponent displayComponent = new NoUiDisplayComponent();
+            private final InputMethod inputMethod = new J2SEInputMethod();
+            private final DeviceDisplay deviceDisplay = new J2SEDeviceDisplay(this);
+            private final FontManager fontManager = new J2SEFontManager();
+            public DisplayComponent getDisplayComponent() { return displayComponent; }
+            public InputMethod getDeviceInputMethod() { return inputMethod; }
+            public DeviceDisplay getDeviceDisplay() { return deviceDisplay; }
+            public FontManager getDeviceFontManager() { return fontManager; }
+            public InputStream getResourceAsStream(String name) { return JukeBoxLauncherTest.class.getResourceAsStream(name); }
+            public boolean platformRequest(String url) { requests.add(url); return false; }
+        };
+        // a new process in real life: clear what the previous launcher left in static fields
+        set(JukeBoxMIDlet.class, null, "exiting", Boolean.FALSE);
+        Flags.musicEnabled = false;
+        Flags.midiBusy = false;
+        List<String> args = new ArrayList<String>();
+        String[] a = { "--rms", "memory", "--usesystemclassloader", "--resizableDevice", "240", "320",
+                "JukeBoxMIDlet", "--propertiesjad", jad.getAbsolutePath() };
+        for (String s : a) args.add(s);
+        Common common = new Common(context);
+        common.initParams(args, new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
+        common.initMIDlet(true);
+        midlet = (JukeBoxMIDlet) MIDletBridge.getCurrentMIDlet();
+    }
+
+    @After
+    public void stop() throws Exception {
+        if (midlet != null) {
+            midlet.destroyApp(true);
+            Thread.sleep(600);
+        }
+        Flags.musicEnabled = false;
+        Flags.midiBusy = false;
+    }
+
+    private static Object get(Class<?> c, Object o, String name) throws Exception {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    private static void set(Class<?> c, Object o, String name, Object value) throws Exception {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(o, value);
+    }
+
+    private JukeBoxCanvas canvas() throws Exception {
+        return (JukeBoxCanvas) get(JukeBoxMIDlet.class, midlet, "canvas");
+    }
+
+    private int canvasInt(String name) throws Exception {
+        return ((Integer) get(JukeBoxCanvas.class, canvas(), name)).intValue();
+    }
+
+    private void waitState(int state) throws Exception {
+        for (int i = 0; i < 200 && !(canvas() != null && canvasInt("state") == state); ++i) {
+            Thread.sleep(50);
+        }
+        assertEquals(state, canvasInt("state"));
+        Thread.sleep(300);
+    }
+
+    private void press(int key) throws Exception {
+        canvas().keyPressed(key);
+        Thread.sleep(80);
+        canvas().keyReleased(key);
+        Thread.sleep(250);
+    }
+
+    /** Runs the start-up up to the sound question, in English. */
+    private void toSoundQuestion(String jadLines) throws Exception {
+        start(jadLines);
+        waitState(0);
+        press(RIGHT_SOFT);
+        waitState(7);
+        press(FIRE);
+        waitState(9);
+    }
+
+    /** Runs the start-up up to the game carousel: sound off, no controller. */
+    private void toCarousel(String jadLines) throws Exception {
+        toSoundQuestion(jadLines);
+        press(DOWN);
+        press(FIRE);
+        waitState(8);
+        press(DOWN);
+        press(FIRE);
+        waitState(1);
+        Thread.sleep(800);
+    }
+
+    @Test
+    public void startShowsIntroThenLanguageMenuAndPauseStopsTheLoop() throws Exception {
+        start("");
+        waitState(0);
+        Thread.sleep(300);
+        midlet.pauseApp();
+        Thread.sleep(100);
+        long timer = ((Long) get(JukeBoxCanvas.class, canvas(), "stateTimer")).longValue();
+        Thread.sleep(300);
+        assertEquals(timer, ((Long) get(JukeBoxCanvas.class, canvas(), "stateTimer")).longValue());
+        midlet.startApp();
+        Thread.sleep(300);
+        assertTrue(((Long) get(JukeBoxCanvas.class, canvas(), "stateTimer")).longValue() > timer);
+        waitState(7);
+    }
+
+    @Test
+    public void languageMenuSwitchesTheStrings() throws Exception {
+        start("");
+        waitState(0);
+        press(RIGHT_SOFT);
+        waitState(7);
+        String yes = StartState.getString(48);
+        press(DOWN);
+        assertEquals(1, StartState.langIndex);
+        assertFalse(yes.equals(StartState.getString(48)));
+        press(FIRE);
+        waitState(9);
+    }
+
+    @Test
+    public void soundYesTurnsTheMusicOn() throws Exception {
+        toSoundQuestion("");
+        press(FIRE);
+        waitState(8);
+        assertTrue(Flags.musicEnabled);
+        // the player is being started (this stays so on a host without a MIDI line) or plays
+        Object player = get(MidiPlayer.class, get(JukeBoxCanvas.class, canvas(), "music"), "player");
+        assertTrue(Flags.midiBusy || ((javax.microedition.media.Player) player).getState() == 400);
+    }
+
+    @Test
+    public void controllerYesOpensTheControllerScreens() throws Exception {
+        toSoundQuestion("");
+        press(DOWN);
+        press(FIRE);
+        waitState(8);
+        press(FIRE);
+        waitState(1);
+        Thread.sleep(300);
+        assertTrue(Display.getDisplay(midlet).getCurrent() instanceof javax.microedition.lcdui.List);
+    }
+
+    @Test
+    public void carouselMovesBetweenTheFourGames() throws Exception {
+        toCarousel("");
+        assertEquals(0, canvasInt("chapter"));
+        press(RIGHT);
+        Thread.sleep(1200);
+        assertEquals(1, canvasInt("chapter"));
+        press(LEFT);
+        Thread.sleep(1200);
+        press(LEFT);
+        Thread.sleep(1200);
+        assertEquals(3, canvasInt("chapter"));
+    }
+
+    @Test
+    public void fireStartsTheChosenGameWithTheLaunchersSoundFlag() throws Exception {
+        GameConfig.soundEnabled = true;
+        toCarousel("");
+        press(RIGHT);
+        Thread.sleep(1200);
+        press(FIRE);
+        for (int i = 0; i < 100 && ((Integer) get(JukeBoxMIDlet.class, midlet, "gameState")).intValue() == 0; ++i) {
+            Thread.sleep(50);
+        }
+        assertEquals(2, ((Integer) get(JukeBoxMIDlet.class, midlet, "gameState")).intValue());
+        assertFalse(GameConfig.soundEnabled);
+        assertTrue(get(JukeBoxMIDlet.class, midlet, "canvas") instanceof GameScreen);
+    }
+
+    @Test
+    public void quittingAGameShowsItsTeaserPagesThenTheInfoBox() throws Exception {
+        toCarousel("");
+        press(RIGHT);
+        Thread.sleep(1200);
+        press(FIRE);
+        for (int i = 0; i < 100 && ((Integer) get(JukeBoxMIDlet.class, midlet, "gameState")).intValue() == 0; ++i) {
+            Thread.sleep(50);
+        }
+        midlet.quit();
+        waitState(6);
+        assertEquals(1, canvasInt("chapter"));
+        for (int page = 0; page < 4; ++page) {
+            Thread.sleep(800);
+            press(RIGHT_SOFT);
+        }
+        waitState(5);
+        press(RIGHT_SOFT);
+        waitState(1);
+    }
+
+    @Test
+    public void infoBoxOpensTheGamesLink() throws Exception {
+        toCarousel("wap1: http://localhost/jukebox/game1\n");
+        press(LEFT_SOFT);
+        waitState(5);
+        press(FIRE);
+        Thread.sleep(500);
+        assertEquals("http://localhost/jukebox/game1", requests.get(0));
+    }
+
+    @Test
+    public void menuGoesBackToTheGamesOrExitsAfterConfirmation() throws Exception {
+        toCarousel("");
+        press(RIGHT_SOFT);
+        waitState(2);
+        press(FIRE);
+        waitState(1);
+        press(RIGHT_SOFT);
+        waitState(2);
+        press(DOWN);
+        press(FIRE);
+        waitState(10);
+        press(FIRE);
+        Thread.sleep(500);
+        assertTrue(((Boolean) get(JukeBoxMIDlet.class, null, "exiting")).booleanValue());
+        midlet = null;
+    }
+}
