@@ -326,6 +326,39 @@ public abstract class Actor2 {
     
     public abstract int getPhase();
 
+    // SceneManager's names for the members above.
+    public final void onShow() {
+        resetFlags();
+    }
+
+    public final void onKeyPressed(final int keyCode) {
+        pressKey(keyCode);
+    }
+
+    public final void onKeyReleased(final int keyCode) {
+        releaseKey(keyCode);
+    }
+
+    public final void update() {
+        updateTiming();
+    }
+
+    public final void onHide() {
+        startTiming();
+    }
+
+    public final void onEnter() {
+        onStart();
+    }
+
+    public final void onExit() {
+        onStop();
+    }
+
+    public final int remainingFrames() {
+        return getPhase();
+    }
+
     /** Frame work, run each frame after updateTiming. */
     public abstract void render();
 

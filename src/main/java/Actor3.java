@@ -52,4 +52,9 @@ public class Actor3
   public final void setLevel(int value) {
     level = value;
   }
+
+  /** PlaybackController's name for isActive. */
+  public final boolean isReady() {
+    return isActive();
+  }
 }

@@ -5,6 +5,7 @@ import com.mascotcapsule.micro3d.v3.Graphics3D;
 
 public final class BattleStage {
     private static final int ENEMY_COUNT_DEFAULT = 8;
+    private static final Rect3D enemyBounds = new Rect3D(0, 0, 0, 0, 0, 0, 300000);
     private int slotCount = ENEMY_COUNT_DEFAULT;
     private Renderable viewport;
     private Renderable overlayViewport;

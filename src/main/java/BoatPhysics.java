@@ -8,7 +8,7 @@ public final class BoatPhysics
 {
   /** True while the throttle is open; the race scene closes it while braking or waiting. */
   public static boolean throttle;
-  /** Set for one step when the racer accelerates. */
+  /** Set for one step while the racer has stopped racing: the boat keeps cruising. */
   private static boolean accelerating;
 
   /** The speed the throttle drives toward, set by the racer each step. */
@@ -16,9 +16,9 @@ public final class BoatPhysics
   public float maxSpeed;
   /** Current speed of the boat along its heading. */
   public float velocity;
-  /** How quickly the boat reaches the throttle speed (0..1 per step). */
-  public float z;
   /** How hard the boat turns per step of steering. */
+  public float z;
+  /** Braking strength. */
   public float alpha;
   /** Steering help: keeps the boat heading along the course. */
   public boolean assist;
@@ -34,10 +34,8 @@ public final class BoatPhysics
   private int steerInput;
   private float steerAmount;
   private float throttleAmount;
-  private boolean active;
-  private int startIndex;
+  private boolean wrapped;
   private int waypointIndex;
-  private int passed;
 
   public BoatPhysics (float sizeX, float sizeY, float sizeZ, float offsetX, float offsetY, float offsetZ, SceneNode2 node, SplinePath path)
   {
@@ -48,12 +46,11 @@ public final class BoatPhysics
     steering = new Transform3D ();
     axes = new float[12];
     point = new float[3];
-    maxSpeed = 40.0F;
+    maxSpeed = 0.001F;
     speed = 0.0F;
-    z = 0.05F;
-    alpha = 1.0F;
+    z = 0.005F;
+    alpha = 0.5F;
     circumference = 100.0F;
-    active = true;
   }
 
   public final void setInputs (ClothSimulator simulator)
@@ -78,33 +75,40 @@ public final class BoatPhysics
 
   public final void brake ()
   {
-    velocity *= 0.9F;
+    // The water's drag slows the boat; braking takes a further share of its motion away.
+    float[] v = body.transform.values;
+    for (int i = 0; i < body.transform.particleCount; i++)
+    {
+      v[i * 10 + 7] += (v[i * 10 + 4] - v[i * 10 + 7]) * alpha * 0.2F;
+      v[i * 10 + 9] += (v[i * 10 + 6] - v[i * 10 + 9]) * alpha * 0.2F;
+    }
   }
 
-  /** Stops (false) or resumes (true) taking the player's input. */
+  /** Sets or clears the flag that the boat's waypoint index wrapped past the end of the course. */
   public final void setActive (boolean flag)
   {
-    active = flag;
+    wrapped = flag;
   }
 
   /**
-   * Applies this step's input: the throttle pulls the front points toward the throttle speed
-   * along the heading (boosted steps at full strength), and steering pushes them sideways.
+   * Applies this step's input. The open throttle pushes the two front points along the heading by
+   * the throttle speed (in units per 10 ms; boosted steps at full strength), as the opponents are
+   * pushed toward their waypoints, and steering pushes them sideways.
    */
   public final void setEnabled (boolean boosted)
   {
     syncScene ();
+    if (speed > maxSpeed)
+      maxSpeed = speed;
     axes = body.localCoords (axes);
     float[] v = body.transform.values;
     float moveX = v[4] - v[7];
     float moveZ = v[6] - v[9];
     velocity = moveX * axes[6] + moveZ * axes[8];
-    throttleAmount = active && throttle && (accelerating || boosted) ? 1.0F : 0.0F;
-    steerAmount = active ? steerInput : 0;
-    float push = (speed * throttleAmount - velocity) * (boosted ? 1.0F : z);
-    if (throttleAmount == 0.0F && push > 0.0F)
-      push = 0.0F;
-    float side = steerAmount * alpha * (velocity > 5.0F ? 5.0F : velocity) * 0.2F;
+    throttleAmount = throttle || accelerating ? 1.0F : 0.0F;
+    steerAmount = steerInput;
+    float push = speed * 100.0F * throttleAmount * (boosted ? 1.0F : 0.8F);
+    float side = steerAmount * z * 2000.0F;
     if (assist && path != null && steerInput == 0)
     {
       // Steering help turns the heading toward the next waypoint of the course.
@@ -112,7 +116,7 @@ public final class BoatPhysics
       float toX = point[0] - v[4];
       float toZ = point[2] - v[6];
       float cross = axes[8] * toX - axes[6] * toZ;
-      side += (cross > 0 ? 0.2F : cross < 0 ? -0.2F : 0.0F) * alpha;
+      side += (cross > 0 ? 1.0F : cross < 0 ? -1.0F : 0.0F) * z * 1000.0F;
     }
     float forceX = push * axes[6] + side * axes[0];
     float forceZ = push * axes[8] + side * axes[2];
@@ -134,6 +138,7 @@ public final class BoatPhysics
     scene.getTransform ().copyFrom (body.writeTransform (scene.getTransform ()));
     scene.translate (0, 0, 0);
     scene.setEnabled (true);
+    scene.refresh (true);
   }
 
   // Moves the waypoint index on while the boat is within 1000 units of the next waypoint.
@@ -147,8 +152,12 @@ public final class BoatPhysics
       point = path.getPoint (waypointIndex, point);
       if (Math.abs (v[4] - point[0]) >= 1000.0F || Math.abs (v[6] - point[2]) >= 1000.0F)
         break;
-      waypointIndex = (waypointIndex + 1) % path.getPointCount ();
-      passed++;
+      waypointIndex++;
+      if (waypointIndex >= path.getPointCount ())
+      {
+        waypointIndex = 0;
+        wrapped = true;
+      }
     }
   }
 
@@ -184,9 +193,8 @@ public final class BoatPhysics
     steering.moveAlongZ (offsetZ);
     body.applyTransform (steering);
     syncScene ();
-    startIndex = nearestWaypoint ();
-    waypointIndex = startIndex;
-    passed = 0;
+    waypointIndex = nearestWaypoint ();
+    wrapped = false;
   }
 
   public final void placeAt (int x, int y, int z, int angle)
@@ -233,10 +241,10 @@ public final class BoatPhysics
     return best;
   }
 
-  /** Waypoint index at which the boat started. */
+  /** Index of the waypoint the boat heads for. */
   public final int getStart ()
   {
-    return startIndex;
+    return waypointIndex;
   }
 
   /** Waypoints in one lap. */
@@ -245,16 +253,20 @@ public final class BoatPhysics
     return path == null ? 0 : path.getPointCount ();
   }
 
-  /** Waypoints passed since the start. */
+  /** Distance to the waypoint the boat heads for: the larger of the x and z gaps. */
   public final int getLength ()
   {
-    return passed;
+    if (path == null || path.getPointCount () == 0)
+      return 0;
+    float[] v = body.transform.values;
+    point = path.getPoint (waypointIndex, point);
+    return Math.max (Math.abs ((int) (v[4] - point[0])), Math.abs ((int) (v[6] - point[2])));
   }
 
-  /** True while the boat heads for a waypoint before its start waypoint in the current lap. */
+  /** True once the waypoint index wrapped past the end of the course in this lap. */
   public final boolean isReady ()
   {
-    return waypointIndex < startIndex;
+    return wrapped;
   }
 
   public final void reset ()
@@ -264,9 +276,7 @@ public final class BoatPhysics
     steerInput = 0;
     steerAmount = 0.0F;
     throttleAmount = 0.0F;
-    active = true;
-    passed = 0;
-    waypointIndex = startIndex;
+    wrapped = false;
   }
 
   public final void release ()

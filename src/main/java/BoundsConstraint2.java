@@ -33,14 +33,14 @@ public final class BoundsConstraint2 implements Probe {
             if (Math.min(buffer.points[index + 4] - this.minX, this.maxX - buffer.points[index + 4])
                     < Math.min(buffer.points[index + 6] - this.minY,
                     this.maxY - buffer.points[index + 6])) {
-                buffer.frames[index / 10] = FixedMath.toFrame((int) (buffer.points[index + 4] - buffer.points[index + 7]));
+                buffer.frames[index / 10] = MathUtil.toFrame((int) (buffer.points[index + 4] - buffer.points[index + 7]));
                 if (buffer.points[index + 4] - this.minX < this.maxX - buffer.points[index + 4]) {
                     buffer.points[index + 4] = this.minX;
                 } else {
                     buffer.points[index + 4] = this.maxX;
                 }
             } else {
-                buffer.frames[index / 10] = FixedMath.toFrame((int) (buffer.points[index + 6] - buffer.points[index + 9]));
+                buffer.frames[index / 10] = MathUtil.toFrame((int) (buffer.points[index + 6] - buffer.points[index + 9]));
                 if (buffer.points[index + 6] - this.minY < this.maxY - buffer.points[index + 6]) {
                     buffer.points[index + 6] = this.minY;
                 } else {

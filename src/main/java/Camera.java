@@ -92,8 +92,8 @@ public abstract class Camera extends TransformNode
     this.fov = fov;
     this.nearClip = nearClip;
     this.farClip = farClip;
-    int sin = FixedMath.sin(fov >> 1);
-    int cos = FixedMath.cos(fov >> 1);
+    int sin = MathUtil.sin(fov >> 1);
+    int cos = MathUtil.cos(fov >> 1);
     
     // side planes of the view frustum
     frustumPlanes[2].set(cos, 0, -sin);
@@ -128,7 +128,7 @@ public abstract class Camera extends TransformNode
       if ((dist1 = box.center.dot(planeTransforms[i]) - planeDistances[i]) < -box.radius) {
         return 0;
       }
-      if (FixedMath.abs(dist1) < box.radius) {
+      if (MathUtil.abs(dist1) < box.radius) {
         return 1;
       }
     }

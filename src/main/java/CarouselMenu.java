@@ -119,4 +119,41 @@ public class CarouselMenu {
    public final Actor3 getCurrent() {
       return this.items == null?null:this.items[this.selectedIndex];
    }
+
+   // PlaybackController's names for the members above.
+   public final void pause() {
+      this.selectPrevious();
+   }
+
+   public final void resume() {
+      this.selectNext();
+   }
+
+   public final Actor3 getState() {
+      return this.getCurrent();
+   }
+
+   public final void start() {
+      this.reset();
+   }
+
+   public final boolean isStarted() {
+      return this.allReady();
+   }
+
+   public final boolean isFinished() {
+      return this.allVisible();
+   }
+
+   public final void stop() {
+      this.activateSelected();
+   }
+
+   public final void update() {
+      this.refreshItems();
+   }
+
+   public final void cancel() {
+      this.updateItems();
+   }
 }

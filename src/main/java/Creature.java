@@ -37,6 +37,7 @@ public abstract class Creature
     private int place;
     private int lastPlace;
     public boolean placeChanged;
+    private boolean racing;
     
     public abstract int getPathLength();
     
@@ -83,6 +84,7 @@ public abstract class Creature
                 }
                 if (this.stage >= this.stepLimit) {
                     this.reached = true;
+                    this.pathIndex = 1;
                 }
                 else {
                     switch (this.kind) {
@@ -145,6 +147,7 @@ public abstract class Creature
         this.reached = false;
         this.finished = false;
         this.paused = false;
+        this.racing = false;
         this.moving = false;
         this.hold = 0;
         this.owner.centerNode.refresh(false);
@@ -271,6 +274,20 @@ public abstract class Creature
                     break;
             }
         }
+    }
+    
+    /** True once the racer has been started (the player starts with fire after the lights). */
+    public final boolean isRacing() {
+        return this.racing;
+    }
+    
+    /** True while the racer waits to be started. */
+    public final boolean isStarted() {
+        return !this.racing;
+    }
+    
+    public final void start() {
+        this.racing = true;
     }
     
     public final int getPlace() {

@@ -9,7 +9,7 @@
 import javax.microedition.lcdui.Graphics;
 
 public final class Font2 {
-  private static BitmapFont2[] fonts;
+  private static TextLine[] fonts;
   private static byte currentFont;
   private static Graphics graphics;
 
@@ -17,7 +17,7 @@ public final class Font2 {
      graphics = target;
      if (fonts != null) {
        for(int i = 0; i < fonts.length; i++) {
-         BitmapFont2.setGraphics(graphics);
+         TextLine.setGraphics(graphics);
       }
     }
 
@@ -26,16 +26,16 @@ public final class Font2 {
   public static void addFont(String path, byte id, int size, int reserved) {
      if (graphics != null) {
        if (fonts == null) {
-         fonts = new BitmapFont2[1];
-         fonts[0] = new BitmapFont2(path, graphics, id, size, 16);
+         fonts = new TextLine[1];
+         fonts[0] = new TextLine(path, graphics, id, size, 16);
          return;
       }
 
        // Each addition copies the array into one that is a slot longer, so the new font's index is
        // the old fonts.length.
-       BitmapFont2[] grown = new BitmapFont2[fonts.length + 1];
+       TextLine[] grown = new TextLine[fonts.length + 1];
        System.arraycopy(fonts, 0, grown, 0, fonts.length);
-       grown[fonts.length] = new BitmapFont2(path, graphics, id, size, 16);
+       grown[fonts.length] = new TextLine(path, graphics, id, size, 16);
        fonts = grown;
     }
   }

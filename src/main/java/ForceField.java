@@ -64,7 +64,7 @@ public final class ForceField
           float f5 = buffer.points[(idx + 9)] - centerY;
           float f4 = (float)Math.sqrt(f3 * f3 + f5 * f5);
           
-          buffer.frames[(idx / 10)] = FixedMath.toFixed((int)(f4 - factor));
+          buffer.frames[(idx / 10)] = MathUtil.toFixed((int)(f4 - factor));
           
           buffer.points[(idx + 4)] += (radius - factor) * f / factor;
           buffer.points[(idx + 6)] += (radius - factor) * f2 / factor;
@@ -92,7 +92,7 @@ public final class ForceField
         float f5 = buffer.points[(idx + 9)] - centerY;
         float f4 = (float)Math.sqrt(f3 * f3 + f5 * f5);
         
-        buffer.frames[(idx / 10)] = FixedMath.toFixed((int)(f4 - factor));
+        buffer.frames[(idx / 10)] = MathUtil.toFixed((int)(f4 - factor));
         
         buffer.points[(idx + 4)] += (radius - factor) * f / factor;
         buffer.points[(idx + 6)] += (radius - factor) * f2 / factor;

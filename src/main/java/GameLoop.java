@@ -103,6 +103,10 @@ public final class GameLoop {
 
            this.currentScene.onReset();
         }
+         // the loading bar also runs while the first scene loads
+         if (this.listener != null && !this.listener.isRunning()) {
+           this.listener.start();
+         }
 
          this.currentScene = this.nextScene;
          if (this.currentScene != null) {

@@ -55,7 +55,7 @@ public final class GameScreen2 extends GameCanvas
     }
 
     public final void resumeGame() {
-      view.getScene().release();
+      view.release();
 
       if (GameConstants.gameState != null) {
         GameConstants.gameState.stopAll();
@@ -77,12 +77,20 @@ public final class GameScreen2 extends GameCanvas
     public final void hideNotify() {
         GameScreen2 s = this;
         paused = true;
+        // the race scene is suspended (state bit 2) until the canvas is shown again
+        if (view != null && view.getScene() != null) {
+            view.getScene().setState(2L, 0L);
+        }
         if (GameConstants.gameState != null && GameConstants.soundEnabled) {
             GameConstants.gameState.pauseAll();
         }
     }
     public final void showNotify() {
         paused = false;
+        // resuming restarts the scene's clock and, with sound on, its music
+        if (view != null && view.getScene() != null && (view.getScene().getState() & 2L) != 0L) {
+            view.getScene().setState(0L, 2L);
+        }
     }
     public final void keyReleased(final int keyCode) {
       if (paused) {

@@ -50,17 +50,21 @@ public final class LevelData2 {
           break;
         }
         synchronized (this) {
-          for (int i = 0; i < this.pressCount; i++) {
+          for (int i = 0; i < this.pressCount && this.currentScene != null; i++) {
             this.currentScene.applyKey(this.pressQueue[i]);
           }
           this.pressCount = 0;
-          for (int i = 0; i < this.releaseCount; i++) {
+          for (int i = 0; i < this.releaseCount && this.currentScene != null; i++) {
             this.currentScene.releaseKey(this.releaseQueue[i]);
           }
           this.releaseCount = 0;
         }
+        // A key or the scene's own update may end the game (quit releases the scene); the frame
+        // then stops there.
+        if (this.currentScene == null) break;
         this.currentScene.tick();
         this.currentScene.update();
+        if (this.currentScene == null) break;
         this.currentScene.paint();
         this.currentScene.paintOverlay();
         break;
@@ -83,6 +87,16 @@ public final class LevelData2 {
       default:
         break;
     }
+  }
+
+  /** Releases the current scene; nothing runs until another scene is set. */
+  public final void release() {
+    if (this.currentScene != null) {
+      this.currentScene.release();
+    }
+    this.currentScene = null;
+    this.nextScene = null;
+    this.state = 2;
   }
 
   public final boolean isFrameReady() {

@@ -6,14 +6,14 @@ import com.mascotcapsule.micro3d.v3.Vector3D;
  * A fixed-point marker whose model starts hidden. It never updates or renders, and it reports no
  * hits.
  */
-public final class Marker3D extends BaseObject3D {
+public class Marker3D extends Actor3D {
    public int x;
    public int y;
    public int z;
    public boolean visible;
 
    public Marker3D(int x, int y, int z) {
-      super(0, false, new Vector3Value(2000.0F, 0, 0), null, x, y, z);
+      super(0, false, new TimedNode(2000.0F, 0, 0), null, x, y, z);
       this.model.setVisible(false);
       this.x = x;
       this.y = y;
@@ -39,7 +39,7 @@ public final class Marker3D extends BaseObject3D {
       return position;
    }
 
-   public final void render(RenderItem item, Graphics3D graphics, Effect3D effect) {
+   public final void render(CameraBase item, Graphics3D graphics, Effect3D effect) {
    }
 
    /**
@@ -51,5 +51,14 @@ public final class Marker3D extends BaseObject3D {
 
    public final boolean hitTest(int x, int y, int z) {
       return false;
+   }
+
+   // The names the base class calls these under.
+   public final void onTick(long time) {
+      update(time);
+   }
+
+   public final boolean onHit(int x, int y, int z) {
+      return hitTest(x, y, z);
    }
 }

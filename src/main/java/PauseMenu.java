@@ -204,7 +204,7 @@ public final class PauseMenu
                             return false;
                         }
                         // The dialog is created on first use and reused; index 1 shows message 35,
-                        // and index 3 shows 291 or 34 depending on the current level's tag.
+                        // and index 3 shows 291 or 34 depending on whether the session is a career.
                         if (dialog == null) dialog = new MessageBox2();
                         dialog.show(Strings.getString(_index == 1 ? 35 : GameConstants.hud.getListener().getPrimaryActor().isActive() ? 291 : 34), true);
                         dialogOpen = true;

@@ -25,7 +25,7 @@ public final class PerspectiveModel extends Camera
     super.setProjection(fovAngle, nearDist, farDist);
     if (layout == null) layout = new FigureLayout();
     int focalLen;
-    int aspectLen = (int)((long)(focalLen = (int)(8192L * nearDist * FixedMath.sin(fovAngle >> 1) / FixedMath.cos(fovAngle >> 1))) * screenWidth / screenHeight);
+    int aspectLen = (int)((long)(focalLen = (int)(8192L * nearDist * MathUtil.sin(fovAngle >> 1) / MathUtil.cos(fovAngle >> 1))) * screenWidth / screenHeight);
     layout.setPerspective(nearDist, farDist, aspectLen, focalLen);
     layout.setCenter(screenWidth >> 1, screenHeight >> 1);
   }

@@ -25,7 +25,7 @@ public class PlaybackController {
 			this.commitTransition();
 		}
 		if (this.state == 3) {
-			this.mainHandle.selectPrevious();
+			this.mainHandle.pause();
 		}
 	}
 
@@ -35,7 +35,7 @@ public class PlaybackController {
 			this.commitTransition();
 		}
 		if (this.state == 3) {
-			this.mainHandle.selectNext();
+			this.mainHandle.resume();
 		}
 	}
 
@@ -43,8 +43,8 @@ public class PlaybackController {
 		if (this.state == 1 || this.state == 2) {
 			this.commitTransition();
 		} else if (this.state == 3 && this.mainHandle != null
-				&& this.mainHandle.getCurrent() != null
-				&& this.mainHandle.getCurrent().isActive()) {
+				&& this.mainHandle.getState() != null
+				&& this.mainHandle.getState().isReady()) {
 			this.state = 2;
 			this.activeSlot = 1;
 		}
@@ -74,7 +74,7 @@ public class PlaybackController {
 		switch (this.state) {
 			case 0:
 				if (this.mainHandle != null) {
-					this.mainHandle.reset();
+					this.mainHandle.start();
 				}
 				if (this.auxHandle != null) {
 					this.auxHandle.update();
@@ -88,7 +88,7 @@ public class PlaybackController {
 				PlaybackController playback = this;
 				boolean ready = true;
 				if (playback.mainHandle != null) {
-					ready = playback.mainHandle.allReady();
+					ready = playback.mainHandle.isStarted();
 				}
 				if (playback.auxHandle != null) {
 					ready = ready && playback.auxHandle.isDead();
@@ -108,7 +108,7 @@ public class PlaybackController {
 				} else {
 					ready = true;
 					if (playback.mainHandle != null) {
-						ready = playback.mainHandle.allVisible();
+						ready = playback.mainHandle.isFinished();
 					}
 					if (playback.auxHandle != null) {
 						ready = ready && playback.auxHandle.canCollide();
@@ -119,7 +119,7 @@ public class PlaybackController {
 				}
 				if (ready) {
 					if (this.activeSlot == 1 && this.mainHandle != null) {
-						this.mainHandle.activateSelected();
+						this.mainHandle.stop();
 					}
 					if (this.activeSlot == 2 && this.auxHandle != null) {
 						this.auxHandle.notifyListener();
@@ -133,7 +133,7 @@ public class PlaybackController {
 				break;
 		}
 		if (this.mainHandle != null) {
-			this.mainHandle.refreshItems();
+			this.mainHandle.update();
 		}
 		if (this.auxHandle != null) {
 			this.auxHandle.onEnter();
@@ -152,7 +152,7 @@ public class PlaybackController {
 	private void commitTransition() {
 		if (this.state == 1) {
 			if (this.mainHandle != null) {
-				this.mainHandle.updateItems();
+				this.mainHandle.cancel();
 			}
 			if (this.auxHandle != null) {
 				this.auxHandle.onDestroy();

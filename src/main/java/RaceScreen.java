@@ -273,7 +273,7 @@ public final class RaceScreen extends Opponent2
 	                        // now create the opponent...
 	                        opponents[i] = new StageState();
 	                        opponents[i].init(gridPositions[i], renderClock);
-	                        this.world.addChild(opponents[i].hullNode);
+	                        this.world.addChild(opponents[i].rootNode);
 	                    }
                     }
                     
@@ -296,7 +296,7 @@ public final class RaceScreen extends Opponent2
                     viewportAlt.setRotation(0, 2048, 0);
 
                     // This is mounted on the player so that it moves with the car.
-                    player.rootNode.addChild(viewportAlt);
+                    player.hullNode.addChild(viewportAlt);
                     
                     break;
                 case 2:
@@ -745,10 +745,10 @@ public final class RaceScreen extends Opponent2
 			
 			if((command & GameConstants.keyMenuUp) != 0)
 			{
-				if( cars[0].isExpired()
-					&& cars[0].isCooling() == false)
+				if( cars[0].isStarted()
+					&& cars[0].isRacing() == false)
 				{
-					cars[0].spend();
+					cars[0].start();
 					finishNotified = false;
 					GameConstants.gameState.playSfx(0);
 					return;
@@ -905,7 +905,7 @@ public final class RaceScreen extends Opponent2
 			resultShown = false;
 			this.player.sensor.assist = false;
 			
-			Camera2 temp = LevelLoader2.followCamera(player.hullNode.getInverseTx(), player.hullNode.getInverseTz());
+			Camera2 temp = LevelLoader2.followCamera(player.rootNode.getInverseTx(), player.rootNode.getInverseTz());
 			startTween(activeViewport, temp.getInverseTx(), temp.getInverseTy(), temp.getInverseTz());
 						
 			// The result is revealed after 3500 ms even without a key.
@@ -1135,8 +1135,8 @@ public final class RaceScreen extends Opponent2
 			activeViewport = viewport;
 			GameConstants.scoreboard.setRoot(activeViewport);
 			
-			player.rootNode.addRotation(0, 0, 0);
-			player.rootNode.refresh(false);
+			player.hullNode.addRotation(0, 0, 0);
+			player.hullNode.refresh(false);
 			
 			for(int i = 0; i < cars.length; i++)
 			{
@@ -1149,8 +1149,8 @@ public final class RaceScreen extends Opponent2
 			{
 				opponents[i].resetState();
 
-		        opponents[i].rootNode.addRotation(0, 0, 0);
-				opponents[i].rootNode.refresh(false);				
+		        opponents[i].hullNode.addRotation(0, 0, 0);
+				opponents[i].hullNode.refresh(false);				
 			}
 			
 	        reversing = false;
@@ -1398,7 +1398,7 @@ public final class RaceScreen extends Opponent2
                 // This effect is played once per start, and the flag is cleared on start and
                 // restart.
                 if( finishNotified == false
-                	&& cars[0].isExpired() == true)
+                	&& cars[0].isStarted() == true)
                 {
                 	finishNotified = true;
                 	GameConstants.gameState.playSfx(1);
@@ -1537,11 +1537,11 @@ public final class RaceScreen extends Opponent2
                     else
             			RaceScreen.resetTimer -= frameTime;
                 	
-                    for (int i = 1; i > this.cars.length; i++)
+                    for (int i = 1; i < this.cars.length; i++)
                     {
-                    	if(this.cars[i].isExpired() == true
+                    	if(this.cars[i].isStarted() == true
                     		&& this.cars[i].getPlace() > cars[0].getPlace())
-                    		this.cars[i].spend();
+                    		this.cars[i].start();
                     }
                 }
 
@@ -1660,7 +1660,7 @@ public final class RaceScreen extends Opponent2
                     
                     for(int index = 0; index < this.cars.length; index++)
                     {
-                        if(this.cars[index].isCooling())
+                        if(this.cars[index].isRacing())
                         {                            
                         	this.cars[index].advance(50);
                         }
@@ -1673,7 +1673,7 @@ public final class RaceScreen extends Opponent2
 					world.refresh(false);
 					
 	            	// record the replay
-	            	if(cars[0].isCooling())
+	            	if(cars[0].isRacing())
 	            	{
 	            		useAltViewport = false;
 		            	cars[0].advance(50);
@@ -1751,19 +1751,19 @@ public final class RaceScreen extends Opponent2
 	            		GameConstants.gameState.playSfx(9);
 	            		break;
 	            	case 1:
-	                    if( (( (PlayerRacer) cars[0]).isExpired()) == true)
+	                    if( (( (PlayerRacer) cars[0]).isStarted()) == true)
 	                    	GameConstants.gameState.playSfx(1);
 	                    else
 	                    	GameConstants.gameState.playSfx(10);
 	                    break;
 	            	case 2:
-	                    if( (( (PlayerRacer) cars[0]).isExpired()) == true)
+	                    if( (( (PlayerRacer) cars[0]).isStarted()) == true)
 	                    	GameConstants.gameState.playSfx(1);
 	                    else
 	                    	GameConstants.gameState.playSfx(11);
 	            		break;
 	            	case 3:
-	                    if( (( (PlayerRacer) cars[0]).isExpired()) == true)
+	                    if( (( (PlayerRacer) cars[0]).isStarted()) == true)
 	                    	GameConstants.gameState.playSfx(1);
 	                    else
 	                    	GameConstants.gameState.playSfx(12);
@@ -1775,7 +1775,7 @@ public final class RaceScreen extends Opponent2
 
 	            for(int i = 0; i < opponentCount+1; i++)
 				{	            	
-					if(cars[i].isCooling() == false)
+					if(cars[i].isRacing() == false)
 						cars[i].advance((int)this.frameTime);
 				}
 	
@@ -1810,7 +1810,7 @@ public final class RaceScreen extends Opponent2
 				}
                  
 		    	// check the end of the race
-		    	if( (cars[0].isCooling() == true)
+		    	if( (cars[0].isRacing() == true)
 		        		&& (this.getState() & 0x20L) == 0L)
 		    	{
 					for(int i = 0; i < cars.length; i++)
@@ -1971,7 +1971,7 @@ public final class RaceScreen extends Opponent2
 	    	{
 	        	for(int i = 0; i < cars.length; i++)
 				{
-					if(cars[i].isCooling())
+					if(cars[i].isRacing())
 						cars[i].advance(50);
 	
 					cars[i].setOrder(animFrame);
@@ -2021,7 +2021,7 @@ public final class RaceScreen extends Opponent2
 						// The rotation values are scaled by 4096 into fixed point, so 0.5 becomes
 						// 2048. Elements 9 to 11 are used as plain integers for the translation.
 						// The second and third rows are negated.
-						player.hullNode.getTransform().setRaw(
+						player.rootNode.getTransform().setRaw(
 								(int)(matrixBuf[0] * 4096.0F),
 								(int)(matrixBuf[3] * 4096.0F),
 								(int)(matrixBuf[6] * 4096.0F),
@@ -2035,9 +2035,9 @@ public final class RaceScreen extends Opponent2
 								-(int)(matrixBuf[8] * 4096.0F),
 								-(int)matrixBuf[11]);
 
-			    		player.hullNode.addRotation(0, 0, 0);
-			    		player.hullNode.refresh(false);
-			            playerPoint = player.hullNode.getInverseTranslationInto(playerPoint);
+			    		player.rootNode.addRotation(0, 0, 0);
+			    		player.rootNode.refresh(false);
+			            playerPoint = player.rootNode.getInverseTranslationInto(playerPoint);
 			    		activeViewport = LevelLoader2.followCamera(playerPoint.x, playerPoint.z);
 			    		GameConstants.scoreboard.setRoot(activeViewport);
 		    		}
@@ -2049,7 +2049,7 @@ public final class RaceScreen extends Opponent2
 		            	matrixBuf = physicsBodies[i].sample(matrixBuf, physicsTime);
 			    		if( matrixBuf[10] != -10000.0F )
 			    		{
-			    			opponents[i-1].hullNode.getTransform().setRaw(
+			    			opponents[i-1].rootNode.getTransform().setRaw(
 									(int)(matrixBuf[0] * 4096.0F),
 									(int)(matrixBuf[3] * 4096.0F),
 									(int)(matrixBuf[6] * 4096.0F),
@@ -2063,8 +2063,8 @@ public final class RaceScreen extends Opponent2
 									-(int)(matrixBuf[8] * 4096.0F),
 									-(int)matrixBuf[11]);
 
-			    			opponents[i-1].hullNode.addRotation(0, 0, 0);
-			    			opponents[i-1].hullNode.refresh(false);		            	
+			    			opponents[i-1].rootNode.addRotation(0, 0, 0);
+			    			opponents[i-1].rootNode.refresh(false);		            	
 			    		}
 		            }
 		    		

@@ -854,7 +854,8 @@ public final class ReplayScreen extends Controller2 {
                 }
                 GaugeHud.gaugeListener.advance((int) delta);
             } else {
-                requestTransition(0L, 32768L);
+                // no tips panel in this build: the race scene is loaded again, as the panel's page would do
+                Game.gameLoop.select(this);
             }
         } else if ((getFlags() & 2L) != 0L) {
             if ((getFlags() & 0x800L) != 0L) {

@@ -22,7 +22,7 @@ public final class SceneManager
 
         if (this.pending != null)
         {
-            this.pending.resetFlags();
+            this.pending.onShow();
         }
     }
 
@@ -35,7 +35,7 @@ public final class SceneManager
     {
         if (this.current != null && this.state == 0)
         {
-            this.current.pressKey(keyCode);
+            this.current.onKeyPressed(keyCode);
         }
     }
 
@@ -43,7 +43,7 @@ public final class SceneManager
     {
         if (this.current != null && this.state == 0)
         {
-            this.current.releaseKey(keyCode);
+            this.current.onKeyReleased(keyCode);
         }
     }
 
@@ -56,7 +56,7 @@ public final class SceneManager
                 case 0:
                     if (this.current != null)
                     {
-                        this.current.updateTiming();
+                        this.current.update();
                         this.current.render();
                         this.current.renderHud();
                         this.current.renderEffects();
@@ -72,14 +72,14 @@ public final class SceneManager
 
                     if (this.current != null)
                     {
-                        this.current.onStop();
+                        this.current.onExit();
                     }
 
                     this.current = this.pending;
 
                     if (this.current != null)
                     {
-                        this.current.onStart();
+                        this.current.onEnter();
                     }
 
                     this.state = 2;
@@ -89,7 +89,7 @@ public final class SceneManager
                     {
                         int frames;
 
-                        if ((frames = this.current.getPhase()) <= 0)
+                        if ((frames = this.current.remainingFrames()) <= 0)
                         {
                             if (this.renderer != null)
                             {
@@ -97,7 +97,7 @@ public final class SceneManager
                             }
 
                             this.state = 0;
-                            this.current.startTiming();
+                            this.current.onHide();
                         }
                     }
 
@@ -120,7 +120,7 @@ public final class SceneManager
     {
         if (this.current != null)
         {
-            this.current.onStop();
+            this.current.onExit();
         }
     }
 }

@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
 public class TextRenderer {
-    private static TextLabel[] labels;
+    private static TextLine[] labels;
     private static byte currentLabel;
     private static Graphics graphics;
 
@@ -9,20 +9,20 @@ public class TextRenderer {
         graphics = g;
         if (labels != null) {
             for (int i = 0; i < labels.length; i++)
-                TextLabel.setGraphics(graphics);
+                TextLine.setGraphics(graphics);
         }
     }
 
     public static void addLabel(String fontName, byte fontSize, int x, int y) {
         if (graphics != null) {
             if (labels == null) {
-                labels = new TextLabel[1];
-                labels[0] = new TextLabel(fontName, graphics, (byte) 2, 10, 16);
+                labels = new TextLine[1];
+                labels[0] = new TextLine(fontName, graphics, (byte) 2, 10, 16);
                 return;
             }
-            TextLabel[] newLabels = new TextLabel[labels.length + 1];
+            TextLine[] newLabels = new TextLine[labels.length + 1];
             System.arraycopy(labels, 0, newLabels, 0, labels.length);
-            newLabels[labels.length] = new TextLabel(fontName, graphics, (byte) 2, 10, 16);
+            newLabels[labels.length] = new TextLine(fontName, graphics, (byte) 2, 10, 16);
             labels = newLabels;
         }
     }

@@ -159,6 +159,11 @@ public final class TimedNode {
         this.active = a;
     }
 
+    /** The name Marker3D calls setActive under. */
+    public final void setVisible(boolean a) {
+        setActive(a);
+    }
+
     public final boolean isActive() {
         return this.active;
     }

@@ -21,11 +21,11 @@ public abstract class TransformNode
         inverseTransform.copyFrom(transform);
       }
       // bounding radius follows the largest axis scale
-      int largest = FixedMath.abs(inverseTransform.getScaleX());
-      int scaleY = FixedMath.abs(inverseTransform.getScaleY());
-      int scaleZ = FixedMath.abs(inverseTransform.getScaleZ());
-      largest = FixedMath.max(largest, scaleY);
-      largest = FixedMath.max(largest, scaleZ);
+      int largest = MathUtil.abs(inverseTransform.getScaleX());
+      int scaleY = MathUtil.abs(inverseTransform.getScaleY());
+      int scaleZ = MathUtil.abs(inverseTransform.getScaleZ());
+      largest = MathUtil.max(largest, scaleY);
+      largest = MathUtil.max(largest, scaleZ);
       int radius = largest * scale >> 12;
       bounds.set(inverseTransform.getTx(), inverseTransform.getTy(), inverseTransform.getTz(), radius);
       transformDirty = false;

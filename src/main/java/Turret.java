@@ -31,7 +31,7 @@ public final class Turret extends Creature
 
    public final void setFlag(boolean flag)
    {
-       ((StageState)owner).stageView.finish();
+       ((StageState)owner).stageView.setWrapped(false);
    }
 
    public final int getKind()
@@ -47,7 +47,7 @@ public final class Turret extends Creature
         cooldown2 = maxCooldown;
         GameConstants.random.nextInt(segmentIndex + 1);
         GameConstants.random.nextInt(101 - segmentIndex);
-        ((StageState)owner).stageView.maxSpeed = translateZ;
+        ((StageState)owner).stageView.acceleration = translateZ;
         ((StageState)owner).stageView.searchRange = FixedMath.max(1, GameConstants.random.nextInt(1 + baseDelay -
 		        (segmentIndex * 15)));
 	}
@@ -100,17 +100,17 @@ public final class Turret extends Creature
 		if(cooldown > 0)
 		{
 			cooldown -= 50;
-            ((StageState)owner).stageView.speed = posY * cooldown2 / 100.0F + posX;
+            ((StageState)owner).stageView.maxSpeed = posY * cooldown2 / 100.0F + posX;
 		} else
 		if(delay > 0)
 		{
 			delay -= 50;
 			
-			((StageState)owner).stageView.speed = posY * cooldown2 / 200.0F;
-			((StageState)owner).stageView.acceleration *= 0.6F;
+			((StageState)owner).stageView.maxSpeed = posY * cooldown2 / 200.0F;
+			((StageState)owner).stageView.speed *= 0.6F;
 		} else
 		{
-            ((StageState)owner).stageView.speed = posY * cooldown2 / 100.0F;
+            ((StageState)owner).stageView.maxSpeed = posY * cooldown2 / 100.0F;
             
         }
         ((StageState)owner).stageView.update(LevelLoader2.torObjects[state].getFigure(),

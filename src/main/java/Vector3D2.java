@@ -79,7 +79,7 @@ public final class Vector3D2
     long yy = (long)y * y >> 12;
     long zz = (long)z * z >> 12;
     int factor = (int)(xx + yy + zz);
-    factor = FixedMath.invSqrt(factor);
+    factor = MathUtil.invSqrt(factor);
     x = (x * factor >> 12);
     y = (y * factor >> 12);
     z = (z * factor >> 12);

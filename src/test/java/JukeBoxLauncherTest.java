@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -189,6 +190,13 @@ public class JukeBoxLauncherTest {
     }
 
     @Test
+    public void controllerNoGoesOnToTheCarousel() throws Exception {
+        // the answer is read after the box is reset, so it must survive the reset
+        toCarousel("");
+        assertSame(canvas(), Display.getDisplay(midlet).getCurrent());
+    }
+
+    @Test
     public void carouselMovesBetweenTheFourGames() throws Exception {
         toCarousel("");
         assertEquals(0, canvasInt("chapter"));
@@ -202,30 +210,36 @@ public class JukeBoxLauncherTest {
         assertEquals(3, canvasInt("chapter"));
     }
 
-    @Test
-    public void fireStartsTheChosenGameWithTheLaunchersSoundFlag() throws Exception {
-        GameConfig.soundEnabled = true;
-        toCarousel("");
+    /** From the carousel, starts game 1 and waits until its first frame has ended the loading animation. */
+    private ScreenManager startSecondGame() throws Exception {
         press(RIGHT);
         Thread.sleep(1200);
         press(FIRE);
         for (int i = 0; i < 100 && ((Integer) get(JukeBoxMIDlet.class, midlet, "gameState")).intValue() == 0; ++i) {
             Thread.sleep(50);
         }
+        ScreenManager loading = (ScreenManager) get(JukeBoxMIDlet.class, midlet, "screenManager");
+        for (int i = 0; i < 200 && loading.running; ++i) {
+            Thread.sleep(50);
+        }
+        return loading;
+    }
+
+    @Test
+    public void fireStartsTheChosenGameWithTheLaunchersSoundFlag() throws Exception {
+        GameConfig.soundEnabled = true;
+        toCarousel("");
+        ScreenManager loading = startSecondGame();
         assertEquals(2, ((Integer) get(JukeBoxMIDlet.class, midlet, "gameState")).intValue());
         assertFalse(GameConfig.soundEnabled);
         assertTrue(get(JukeBoxMIDlet.class, midlet, "canvas") instanceof GameScreen);
+        assertFalse(loading.running);
     }
 
     @Test
     public void quittingAGameShowsItsTeaserPagesThenTheInfoBox() throws Exception {
         toCarousel("");
-        press(RIGHT);
-        Thread.sleep(1200);
-        press(FIRE);
-        for (int i = 0; i < 100 && ((Integer) get(JukeBoxMIDlet.class, midlet, "gameState")).intValue() == 0; ++i) {
-            Thread.sleep(50);
-        }
+        startSecondGame();
         midlet.quit();
         waitState(6);
         assertEquals(1, canvasInt("chapter"));

@@ -1,0 +1,273 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.InputStream;
+import java.lang.invoke.MethodHandles;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.microemu.DisplayComponent;
+import org.microemu.EmulatorContext;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
+import org.microemu.app.ui.noui.NoUiDisplayComponent;
+import org.microemu.app.util.DeviceEntry;
+import org.microemu.device.DeviceDisplay;
+import org.microemu.device.FontManager;
+import org.microemu.device.InputMethod;
+import org.microemu.device.j2se.J2SEDevice;
+import org.microemu.device.j2se.J2SEDeviceDisplay;
+import org.microemu.device.j2se.J2SEFontManager;
+import org.microemu.device.j2se.J2SEInputMethod;
+
+/**
+ * Game 2's jobs, started through JukeBoxMIDlet.startGame(2) in MicroEmulator (headless,
+ * in-process) and played with the device keys. Game 2 reads its files through
+ * Class.getResourceAsStream, which only MicroEmulator's MIDlet class loader serves, so the
+ * program's classes run in that loader and are reached by reflection.
+ */
+public class Game2Test {
+    private static final int FIRE = -5, RIGHT_SOFT = -7, DOWN = -2, LEFT = -3;
+    private Object midlet;
+    private ClassLoader loader;
+    private Object canvas;
+
+    private static String root(String resource) throws Exception {
+        String path = new File(Game2Test.class.getResource(resource).toURI()).getPath();
+        return path.substring(0, path.length() - resource.length() + 1);
+    }
+
+    private void start() throws Exception {
+        File jad = File.createTempFile("jukebox", ".jad");
+        jad.deleteOnExit();
+        FileWriter out = new FileWriter(jad);
+        out.write("MIDlet-1: JukeBox, , JukeBoxMIDlet\nMIDlet-Version: 1.0\nzc-ac-enabled: false\n");
+        out.close();
+        EmulatorContext context = new EmulatorContext() {
+            private final DisplayComponent displayComponent = new NoUiDisplayComponent();
+            private final InputMethod inputMethod = new J2SEInputMethod();
+            private final DeviceDisplay deviceDisplay = new J2SEDeviceDisplay(this);
+            private final FontManager fontManager = new J2SEFontManager();
+            public DisplayComponent getDisplayComponent() { return displayComponent; }
+            public InputMethod getDeviceInputMethod() { return inputMethod; }
+            public DeviceDisplay getDeviceDisplay() { return deviceDisplay; }
+            public FontManager getDeviceFontManager() { return fontManager; }
+            public InputStream getResourceAsStream(String name) { return Game2Test.class.getResourceAsStream(name); }
+            public boolean platformRequest(String url) { return false; }
+        };
+        String classes = root("/GameScreen2.class");
+        String resources = root("/PowerboatChallenge/data/data.txt");
+        String path = classes.equals(resources) ? classes : classes + File.pathSeparator + resources;
+        List<String> args = new ArrayList<String>(Arrays.asList("--rms", "memory", "--appclasspath", path,
+                "--resizableDevice", "240", "320", "JukeBoxMIDlet", "--propertiesjad", jad.getAbsolutePath()));
+        Common common = new Common(context);
+        common.initParams(args, new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
+        common.initMIDlet(true);
+        midlet = MIDletBridge.getCurrentMIDlet();
+        loader = midlet.getClass().getClassLoader();
+        call(midlet, "startGame", 2);
+        canvas = get(midlet, "canvas");
+        assertEquals("GameScreen2", canvas.getClass().getName());
+    }
+
+    private static Object get(Object o, String name) throws Exception {
+        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(o);
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+
+    private Object global(String name) throws Exception {
+        Field f = loader.loadClass("GameConstants").getDeclaredField(name);
+        return f.get(null);
+    }
+
+    private static Object call(Object o, String name, Object... args) throws Exception {
+        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
+            for (Method m : c.getDeclaredMethods()) {
+                if (m.getName().equals(name) && m.getParameterTypes().length == args.length) {
+                    // method handles, because reflective calls made often get generated accessors,
+                    // which MicroEmulator's class loader cannot define
+                    m.setAccessible(true);
+                    Object[] all = new Object[args.length + 1];
+                    all[0] = o;
+                    System.arraycopy(args, 0, all, 1, args.length);
+                    try {
+                        return MethodHandles.lookup().unreflect(m).invokeWithArguments(all);
+                    } catch (Throwable t) {
+                        if (t instanceof Exception) throw (Exception) t;
+                        throw new RuntimeException(t);
+                    }
+                }
+            }
+        }
+        throw new NoSuchMethodException(name);
+    }
+
+    private Object scene() throws Exception {
+        return call(global("stage"), "getScene");
+    }
+
+    private long state() throws Exception {
+        Object scene = scene();
+        return scene == null ? 0L : ((Long) call(scene, "getState")).longValue();
+    }
+
+    /** One pass of JukeBoxMIDlet's loop for game 2. */
+    private void frame() throws Exception {
+        call(canvas, "renderFrame");
+        call(canvas, "tick");
+        Thread.sleep(20);
+    }
+
+    private void key(int code) throws Exception {
+        call(canvas, "keyPressed", code);
+        frame();
+        call(canvas, "keyReleased", code);
+        frame();
+    }
+
+    private void waitForState(long bit, int frames) throws Exception {
+        for (int i = 0; i < frames && (state() & bit) == 0; i++) frame();
+        assertTrue("state " + bit + " not reached, at " + state(), (state() & bit) != 0);
+    }
+
+    private void toRace() throws Exception {
+        waitForState(4, 60);
+        // the hint box types its text; fire shows it all, closes the box, then leaves the start screen
+        for (int i = 0; i < 10 && (state() & 64) == 0; i++) key(FIRE);
+        waitForState(64, 20);
+        key(FIRE); // skips the grid presentation
+        waitForState(8, 20);
+        key(FIRE); // skips the lights
+        waitForState(16, 20);
+    }
+
+    @Test
+    public void loadsAndShowsTheStartScreenWithItsHint() throws Exception {
+        start();
+        waitForState(4, 60);
+        Object scene = scene();
+        assertEquals(0, ((Integer) get(scene, "initStep")).intValue());
+        assertNotNull("hint box", get(scene, "messageBox"));
+        assertTrue("the mode-0 hint is marked as shown", ((boolean[]) global("keyStates"))[0]);
+        assertEquals(5, ((Object[]) get(scene, "opponents")).length);
+    }
+
+    @Test
+    public void fireLeadsThroughGridAndLightsIntoTheRaceWhereTheBoatsPassTheFirstGate() throws Exception {
+        start();
+        toRace();
+        Object[] cars = (Object[]) get(scene(), "cars");
+        for (int i = 0; i < 800 && ((Integer) get(cars[0], "state")).intValue() == 0; i++) frame();
+        assertEquals("the player's boat passed gate 0", 1, ((Integer) get(cars[0], "state")).intValue());
+        int opponentsPast = 0;
+        for (int i = 1; i < cars.length; i++) {
+            if (((Integer) get(cars[i], "state")).intValue() > 0) opponentsPast++;
+        }
+        assertTrue("opponents steer to the gates", opponentsPast > 0);
+    }
+
+    @Test
+    public void theRaceEndShowsAndRecordsTheResultThenPlaysTheReplayAndQuits() throws Exception {
+        start();
+        toRace();
+        key(FIRE); // the player starts
+        Object[] cars = (Object[]) get(scene(), "cars");
+        assertTrue(((Boolean) call(cars[0], "isRacing")).booleanValue());
+        // the laps are skipped: every boat is marked as having crossed the finish line
+        for (Object car : cars) {
+            Field reached = car.getClass().getSuperclass().getDeclaredField("reached");
+            reached.setAccessible(true);
+            reached.set(car, Boolean.TRUE);
+        }
+        waitForState(32, 20);
+        Object tracker = global("hud");
+        assertEquals("the result is in the career record", 1, ((Integer) get(tracker, "recordCount")).intValue());
+        key(FIRE); // shows the result
+        // the replay key works once the result panel has settled
+        for (int i = 0; i < 5 && (state() & 1024) == 0; i++) key(RIGHT_SOFT);
+        waitForState(1024, 5);
+        for (int i = 0; i < 30; i++) frame();
+        key(FIRE); // ends the replay
+        assertEquals(0L, state() & 1056L);
+    }
+
+    @Test
+    public void pauseMenuQuitsToTheLauncherAfterConfirmation() throws Exception {
+        start();
+        waitForState(4, 60);
+        key(RIGHT_SOFT);
+        assertTrue(((Boolean) get(scene(), "paused")).booleanValue());
+        key(DOWN); // Quit
+        key(FIRE); // asks for confirmation
+        assertNotNull(get(midlet, "canvas"));
+        key(DOWN); // Yes
+        key(FIRE);
+        assertNull("back in the launcher", get(midlet, "canvas"));
+    }
+
+    @Test
+    public void restartFromThePauseMenuGoesBackToTheStartScreen() throws Exception {
+        start();
+        toRace();
+        key(RIGHT_SOFT);
+        key(DOWN);
+        key(DOWN);
+        key(DOWN); // Restart
+        key(FIRE); // asks for confirmation
+        key(DOWN); // Yes
+        key(FIRE);
+        assertEquals(4L, state() & 20L);
+        assertFalse(((Boolean) get(scene(), "paused")).booleanValue());
+    }
+
+    @Test
+    public void pauseMenuOptionsChangeTheSoundAndGraphicsSettings() throws Exception {
+        start();
+        waitForState(4, 60);
+        key(RIGHT_SOFT);
+        key(DOWN);
+        key(DOWN); // Options
+        key(FIRE); // sound page
+        assertTrue(((Boolean) global("musicEnabled")).booleanValue());
+        key(DOWN); // music
+        key(LEFT);
+        assertFalse("music switched off", ((Boolean) global("musicEnabled")).booleanValue());
+        key(DOWN);
+        key(FIRE); // graphics page
+        boolean wake = ((Boolean) global("musicOn")).booleanValue();
+        key(LEFT); // wake trail
+        assertEquals(!wake, ((Boolean) global("musicOn")).booleanValue());
+        assertEquals(!wake, ((Boolean) global("sfxOn")).booleanValue());
+    }
+
+    @Test
+    public void keysAreTakenAgainWhenTheGameIsShownAfterBeingHidden() throws Exception {
+        start();
+        waitForState(4, 60);
+        call(canvas, "hideNotify");
+        assertEquals("suspended", 2L, state() & 2L);
+        key(RIGHT_SOFT);
+        assertFalse(((Boolean) get(scene(), "paused")).booleanValue());
+        call(canvas, "showNotify");
+        assertEquals(0L, state() & 2L);
+        key(RIGHT_SOFT);
+        assertTrue(((Boolean) get(scene(), "paused")).booleanValue());
+    }
+}
