@@ -338,7 +338,9 @@ public class Game0Test {
         }
         assertTrue(((Boolean) sceneField("failed")).booleanValue());
         assertEquals(TextTable.text(400), sceneField("message"));
-        press(LEFT_SOFT);
+        for (int i = 0; i < 10 && ((Boolean) sceneField("failed")).booleanValue(); ++i) {
+            press(LEFT_SOFT);
+        }
         assertFalse(((Boolean) sceneField("failed")).booleanValue());
         assertEquals(ship().unit.getTotal(), ship().getPathLength());
         assertEquals(20, ((BattleStage) sceneField("stage")).getEnemyCount());

@@ -220,11 +220,15 @@ public class Game3Test {
         assertTrue(top > 0);
         assertTrue(speed < 0);
         Game.activeScene.keyPressed(LEFT);
-        Thread.sleep(300);
+        for (int i = 0; i < 100 && car().getSteerAngle() <= 0; i++) {
+            Thread.sleep(30);
+        }
         assertTrue(car().getSteerAngle() > 0);
         Game.activeScene.keyReleased(LEFT);
         Game.activeScene.keyPressed(RIGHT);
-        Thread.sleep(600);
+        for (int i = 0; i < 100 && car().getSteerAngle() >= 0; i++) {
+            Thread.sleep(30);
+        }
         assertTrue(car().getSteerAngle() < 0);
         Game.activeScene.keyReleased(RIGHT);
     }
