@@ -3,28 +3,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
-import java.io.FileWriter;
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
-import org.microemu.DisplayComponent;
-import org.microemu.EmulatorContext;
-import org.microemu.MIDletBridge;
-import org.microemu.app.Common;
-import org.microemu.app.ui.noui.NoUiDisplayComponent;
-import org.microemu.app.util.DeviceEntry;
-import org.microemu.device.DeviceDisplay;
-import org.microemu.device.FontManager;
-import org.microemu.device.InputMethod;
-import org.microemu.device.j2se.J2SEDevice;
-import org.microemu.device.j2se.J2SEDeviceDisplay;
-import org.microemu.device.j2se.J2SEFontManager;
-import org.microemu.device.j2se.J2SEInputMethod;
 
 /**
  * Game 3's jobs: JukeBoxMIDlet (in MicroEmulator, headless, in-process) starts the rally race as
@@ -36,31 +18,7 @@ public class Game3Test {
     private JukeBoxMIDlet midlet;
 
     private void start() throws Exception {
-        File jad = File.createTempFile("jukebox", ".jad");
-        jad.deleteOnExit();
-        FileWriter out = new FileWriter(jad);
-        out.write("MIDlet-1: JukeBox, , JukeBoxMIDlet\nMIDlet-Version: 1.0\nzc-ac-enabled: false\n");
-        out.close();
-        EmulatorContext context = new EmulatorContext() {
-            private final DisplayComponent displayComponent = new NoUiDisplayComponent();
-            private final InputMethod inputMethod = new J2SEInputMethod();
-            private final DeviceDisplay deviceDisplay = new J2SEDeviceDisplay(this);
-            private final FontManager fontManager = new J2SEFontManager();
-            public DisplayComponent getDisplayComponent() { return displayComponent; }
-            public InputMethod getDeviceInputMethod() { return inputMethod; }
-            public DeviceDisplay getDeviceDisplay() { return deviceDisplay; }
-            public FontManager getDeviceFontManager() { return fontManager; }
-            public InputStream getResourceAsStream(String name) { return Game3Test.class.getResourceAsStream(name); }
-            public boolean platformRequest(String url) { return false; }
-        };
-        List<String> args = new ArrayList<String>();
-        String[] a = { "--rms", "memory", "--usesystemclassloader", "--resizableDevice", "240", "320",
-                "JukeBoxMIDlet", "--propertiesjad", jad.getAbsolutePath() };
-        for (String s : a) args.add(s);
-        Common common = new Common(context);
-        common.initParams(args, new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
-        common.initMIDlet(true);
-        midlet = (JukeBoxMIDlet) MIDletBridge.getCurrentMIDlet();
+        midlet = (JukeBoxMIDlet) InProcessEmulator.start("MIDlet-1: JukeBox, , JukeBoxMIDlet\nMIDlet-Version: 1.0\nzc-ac-enabled: false\n", null);
         set(JukeBoxMIDlet.class, null, "exiting", Boolean.FALSE);
         JukeBoxMIDlet.paused = false;
         Flags.musicEnabled = true;

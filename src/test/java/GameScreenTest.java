@@ -4,29 +4,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
-import java.io.FileWriter;
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.microemu.DisplayComponent;
-import org.microemu.EmulatorContext;
-import org.microemu.MIDletBridge;
-import org.microemu.app.Common;
-import org.microemu.app.ui.noui.NoUiDisplayComponent;
-import org.microemu.app.util.DeviceEntry;
-import org.microemu.device.DeviceDisplay;
-import org.microemu.device.FontManager;
-import org.microemu.device.InputMethod;
-import org.microemu.device.j2se.J2SEDevice;
-import org.microemu.device.j2se.J2SEDeviceDisplay;
-import org.microemu.device.j2se.J2SEFontManager;
-import org.microemu.device.j2se.J2SEInputMethod;
 
 /**
  * Game 1's jobs, started from JukeBoxMIDlet's carousel in MicroEmulator (headless, in-process)
@@ -46,34 +28,10 @@ public class GameScreenTest {
     // ---- the launcher, as JukeBoxLauncherTest drives it ----
 
     private void startLauncher() throws Exception {
-        File jad = File.createTempFile("jukebox", ".jad");
-        jad.deleteOnExit();
-        FileWriter out = new FileWriter(jad);
-        out.write("MIDlet-1: JukeBox, , JukeBoxMIDlet\nzc-ac-enabled: false\n");
-        out.close();
-        EmulatorContext context = new EmulatorContext() {
-            private final DisplayComponent displayComponent = new NoUiDisplayComponent();
-            private final InputMethod inputMethod = new J2SEInputMethod();
-            private final DeviceDisplay deviceDisplay = new J2SEDeviceDisplay(this);
-            private final FontManager fontManager = new J2SEFontManager();
-            public DisplayComponent getDisplayComponent() { return displayComponent; }
-            public InputMethod getDeviceInputMethod() { return inputMethod; }
-            public DeviceDisplay getDeviceDisplay() { return deviceDisplay; }
-            public FontManager getDeviceFontManager() { return fontManager; }
-            public InputStream getResourceAsStream(String name) { return GameScreenTest.class.getResourceAsStream(name); }
-            public boolean platformRequest(String url) { return false; }
-        };
         set(JukeBoxMIDlet.class, null, "exiting", Boolean.FALSE);
         Flags.musicEnabled = false;
         Flags.midiBusy = false;
-        List<String> args = new ArrayList<String>();
-        String[] a = { "--rms", "memory", "--usesystemclassloader", "--resizableDevice", "240", "320",
-                "JukeBoxMIDlet", "--propertiesjad", jad.getAbsolutePath() };
-        for (String s : a) args.add(s);
-        Common common = new Common(context);
-        common.initParams(args, new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
-        common.initMIDlet(true);
-        midlet = (JukeBoxMIDlet) MIDletBridge.getCurrentMIDlet();
+        midlet = (JukeBoxMIDlet) InProcessEmulator.start("MIDlet-1: JukeBox, , JukeBoxMIDlet\nzc-ac-enabled: false\n", null);
     }
 
     private Object launcherCanvas() throws Exception {

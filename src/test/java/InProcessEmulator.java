@@ -1,0 +1,62 @@
+import java.io.File;
+import java.io.FileWriter;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+import javax.microedition.midlet.MIDlet;
+import org.microemu.DisplayComponent;
+import org.microemu.EmulatorContext;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
+import org.microemu.app.ui.noui.NoUiDisplayComponent;
+import org.microemu.app.util.DeviceEntry;
+import org.microemu.device.DeviceDisplay;
+import org.microemu.device.FontManager;
+import org.microemu.device.InputMethod;
+import org.microemu.device.j2se.J2SEDevice;
+import org.microemu.device.j2se.J2SEDeviceDisplay;
+import org.microemu.device.j2se.J2SEFontManager;
+import org.microemu.device.j2se.J2SEInputMethod;
+
+/** Starts JukeBoxMIDlet in MicroEmulator in this process, headless, as the tests drive it. */
+final class InProcessEmulator {
+    private InProcessEmulator() {
+    }
+
+    /**
+     * Starts the MIDlet with the given JAD text on a 240x320 screen and an in-memory record store.
+     * The URLs the MIDlet asks the platform to open go to requests when it is not null.
+     */
+    static MIDlet start(String jadText, final List<String> requests) throws Exception {
+        File jad = File.createTempFile("jukebox", ".jad");
+        jad.deleteOnExit();
+        FileWriter out = new FileWriter(jad);
+        out.write(jadText);
+        out.close();
+        EmulatorContext context = new EmulatorContext() {
+            private final DisplayComponent displayComponent = new NoUiDisplayComponent();
+            private final InputMethod inputMethod = new J2SEInputMethod();
+            private final DeviceDisplay deviceDisplay = new J2SEDeviceDisplay(this);
+            private final FontManager fontManager = new J2SEFontManager();
+            public DisplayComponent getDisplayComponent() { return displayComponent; }
+            public InputMethod getDeviceInputMethod() { return inputMethod; }
+            public DeviceDisplay getDeviceDisplay() { return deviceDisplay; }
+            public FontManager getDeviceFontManager() { return fontManager; }
+            public InputStream getResourceAsStream(String name) { return InProcessEmulator.class.getResourceAsStream(name); }
+            public boolean platformRequest(String url) {
+                if (requests != null) {
+                    requests.add(url);
+                }
+                return false;
+            }
+        };
+        List<String> args = new ArrayList<String>();
+        String[] a = { "--rms", "memory", "--usesystemclassloader", "--resizableDevice", "240", "320",
+                "JukeBoxMIDlet", "--propertiesjad", jad.getAbsolutePath() };
+        for (String s : a) args.add(s);
+        Common common = new Common(context);
+        common.initParams(args, new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
+        common.initMIDlet(true);
+        return MIDletBridge.getCurrentMIDlet();
+    }
+}
