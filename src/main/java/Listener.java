@@ -98,6 +98,10 @@ public final class Listener{
 			return false;
 	}
 
+	public final void handle(int event) {
+		dispatch(event);
+	}
+
 	public final void dispatch(int event) {
 		for (int index = 0; children != null && index < children.length; index++)
 			children[index].setLevel(event);
