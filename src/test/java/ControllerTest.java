@@ -3,9 +3,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
-import java.io.FileWriter;
-import java.io.InputStream;
 import java.io.PipedReader;
 import java.io.PipedWriter;
 import java.lang.reflect.Field;
@@ -20,20 +17,9 @@ import javax.microedition.lcdui.StringItem;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.microemu.DisplayComponent;
-import org.microemu.EmulatorContext;
 import org.microemu.MIDletBridge;
 import org.microemu.RecordStoreManager;
 import org.microemu.app.Common;
-import org.microemu.app.ui.noui.NoUiDisplayComponent;
-import org.microemu.app.util.DeviceEntry;
-import org.microemu.device.DeviceDisplay;
-import org.microemu.device.FontManager;
-import org.microemu.device.InputMethod;
-import org.microemu.device.j2se.J2SEDevice;
-import org.microemu.device.j2se.J2SEDeviceDisplay;
-import org.microemu.device.j2se.J2SEFontManager;
-import org.microemu.device.j2se.J2SEInputMethod;
 
 import com.intel.bluetooth.BlueCoveImpl;
 import com.intel.bluetooth.EmulatorTestsHelper;
@@ -94,30 +80,8 @@ public class ControllerTest {
     }
 
     private void start(String jadLines, RecordStoreManager rms) throws Exception {
-        File jad = File.createTempFile("jukebox", ".jad");
-        jad.deleteOnExit();
-        FileWriter out = new FileWriter(jad);
-        out.write("MIDlet-1: JukeBox, , JukeBoxMIDlet\n" + jadLines);
-        out.close();
-        EmulatorContext context = new EmulatorContext() {
-            private final DisplayComponent displayComponent = new NoUiDisplayComponent();
-            private final InputMethod inputMethod = new J2SEInputMethod();
-            private final DeviceDisplay deviceDisplay = new J2SEDeviceDisplay(this);
-            private final FontManager fontManager = new J2SEFontManager();
-            public DisplayComponent getDisplayComponent() { return displayComponent; }
-            public InputMethod getDeviceInputMethod() { return inputMethod; }
-            public DeviceDisplay getDeviceDisplay() { return deviceDisplay; }
-            public FontManager getDeviceFontManager() { return fontManager; }
-            public InputStream getResourceAsStream(String name) { return ControllerTest.class.getResourceAsStream(name); }
-            public boolean platformRequest(String url) { return false; }
-        };
         set(JukeBoxMIDlet.class, null, "exiting", Boolean.FALSE);
-        java.util.List<String> args = new ArrayList<String>();
-        String[] a = { "--rms", "memory", "--usesystemclassloader", "--resizableDevice", "240", "320",
-                "ControllerTest$Recorder", "--propertiesjad", jad.getAbsolutePath() };
-        for (String s : a) args.add(s);
-        common = new Common(context);
-        common.initParams(args, new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
+        common = InProcessEmulator.prepare("MIDlet-1: JukeBox, , JukeBoxMIDlet\n" + jadLines, null, "ControllerTest$Recorder", "--usesystemclassloader");
         if (rms != null) {
             common.setRecordStoreManager(rms);
         }

@@ -5,29 +5,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.io.FileWriter;
-import java.io.InputStream;
 import java.lang.invoke.MethodHandles;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Test;
-import org.microemu.DisplayComponent;
-import org.microemu.EmulatorContext;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
-import org.microemu.app.ui.noui.NoUiDisplayComponent;
-import org.microemu.app.util.DeviceEntry;
-import org.microemu.device.DeviceDisplay;
-import org.microemu.device.FontManager;
-import org.microemu.device.InputMethod;
-import org.microemu.device.j2se.J2SEDevice;
-import org.microemu.device.j2se.J2SEDeviceDisplay;
-import org.microemu.device.j2se.J2SEFontManager;
-import org.microemu.device.j2se.J2SEInputMethod;
 
 /**
  * Game 2's jobs, started through JukeBoxMIDlet.startGame(2) in MicroEmulator (headless,
@@ -47,30 +31,10 @@ public class Game2Test {
     }
 
     private void start() throws Exception {
-        File jad = File.createTempFile("jukebox", ".jad");
-        jad.deleteOnExit();
-        FileWriter out = new FileWriter(jad);
-        out.write("MIDlet-1: JukeBox, , JukeBoxMIDlet\nMIDlet-Version: 1.0\nzc-ac-enabled: false\n");
-        out.close();
-        EmulatorContext context = new EmulatorContext() {
-            private final DisplayComponent displayComponent = new NoUiDisplayComponent();
-            private final InputMethod inputMethod = new J2SEInputMethod();
-            private final DeviceDisplay deviceDisplay = new J2SEDeviceDisplay(this);
-            private final FontManager fontManager = new J2SEFontManager();
-            public DisplayComponent getDisplayComponent() { return displayComponent; }
-            public InputMethod getDeviceInputMethod() { return inputMethod; }
-            public DeviceDisplay getDeviceDisplay() { return deviceDisplay; }
-            public FontManager getDeviceFontManager() { return fontManager; }
-            public InputStream getResourceAsStream(String name) { return Game2Test.class.getResourceAsStream(name); }
-            public boolean platformRequest(String url) { return false; }
-        };
         String classes = root("/GameScreen2.class");
         String resources = root("/PowerboatChallenge/data/data.txt");
         String path = classes.equals(resources) ? classes : classes + File.pathSeparator + resources;
-        List<String> args = new ArrayList<String>(Arrays.asList("--rms", "memory", "--appclasspath", path,
-                "--resizableDevice", "240", "320", "JukeBoxMIDlet", "--propertiesjad", jad.getAbsolutePath()));
-        Common common = new Common(context);
-        common.initParams(args, new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
+        Common common = InProcessEmulator.prepare("MIDlet-1: JukeBox, , JukeBoxMIDlet\nMIDlet-Version: 1.0\nzc-ac-enabled: false\n", null, "JukeBoxMIDlet", "--appclasspath", path);
         common.initMIDlet(true);
         midlet = MIDletBridge.getCurrentMIDlet();
         loader = midlet.getClass().getClassLoader();

@@ -2,6 +2,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import javax.microedition.midlet.MIDlet;
 import org.microemu.DisplayComponent;
@@ -27,7 +28,17 @@ final class InProcessEmulator {
      * Starts the MIDlet with the given JAD text on a 240x320 screen and an in-memory record store.
      * The URLs the MIDlet asks the platform to open go to requests when it is not null.
      */
-    static MIDlet start(String jadText, final List<String> requests) throws Exception {
+    static MIDlet start(String jadText, List<String> requests) throws Exception {
+        Common common = prepare(jadText, requests, "JukeBoxMIDlet", "--usesystemclassloader");
+        common.initMIDlet(true);
+        return MIDletBridge.getCurrentMIDlet();
+    }
+
+    /**
+     * Sets the emulator up for the MIDlet class as start does, without starting it; the extra
+     * arguments go before the screen size.
+     */
+    static Common prepare(String jadText, final List<String> requests, String midletClass, String... extra) throws Exception {
         File jad = File.createTempFile("jukebox", ".jad");
         jad.deleteOnExit();
         FileWriter out = new FileWriter(jad);
@@ -50,13 +61,11 @@ final class InProcessEmulator {
                 return false;
             }
         };
-        List<String> args = new ArrayList<String>();
-        String[] a = { "--rms", "memory", "--usesystemclassloader", "--resizableDevice", "240", "320",
-                "JukeBoxMIDlet", "--propertiesjad", jad.getAbsolutePath() };
-        for (String s : a) args.add(s);
+        List<String> args = new ArrayList<String>(Arrays.asList("--rms", "memory"));
+        args.addAll(Arrays.asList(extra));
+        args.addAll(Arrays.asList("--resizableDevice", "240", "320", midletClass, "--propertiesjad", jad.getAbsolutePath()));
         Common common = new Common(context);
         common.initParams(args, new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
-        common.initMIDlet(true);
-        return MIDletBridge.getCurrentMIDlet();
+        return common;
     }
 }
