@@ -82,7 +82,8 @@ public final class PlayerHelicopter extends Widget
 			return;
 		}
 		width = delta * SPEED >> 1;
-		height = direction * delta;
+		// the path moves the frame along its -X by the steering value, and the camera's right is +X
+		height = -direction * delta;
 		if (shieldTime > 0)
 		{
 			shieldTime -= delta;

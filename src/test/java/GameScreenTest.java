@@ -191,14 +191,29 @@ public class GameScreenTest {
         }
     }
 
+    /**
+     * How far right of the path's centre line the helicopter's frame is, seen by its camera (read
+     * between two frames: tick holds the canvas's lock).
+     */
+    private int sideways() throws Exception {
+        synchronized (game) {
+            Transform3D centre = new Transform3D();
+            int distance = ((Integer) get(RaceController.class, null, "trackDistance")).intValue() - RaceController.playerBoat.getWidth();
+            RaceController.segments[0].collideAlongPath(centre, new int[] { 0, 700 }, distance, false);
+            Widget2 frame = RaceController.playerBoat.getPrimary();
+            Widget2 camera = RaceController.playerBoat.getState();
+            return (frame.getScaleX() - centre.getX()) * camera.getShearX() + (frame.getScaleZ() - centre.getZ()) * camera.getShearZ() >> 12;
+        }
+    }
+
     @Test
-    public void helicopterSteersWithinThePathEdges() throws Exception {
+    public void helicopterSteersToTheCamerasSidesWithinThePathEdges() throws Exception {
         // unbounded, 2.5 s of steering at one unit a millisecond would reach about 2500
         hold(RIGHT, 2500);
-        int right = RaceController.getSteer();
+        int right = sideways();
         assertTrue("right " + right, right > 0 && right < 1500);
         hold(LEFT, 2500);
-        int left = RaceController.getSteer();
+        int left = sideways();
         assertTrue("left " + left, left < 0 && left > -1500);
     }
 
