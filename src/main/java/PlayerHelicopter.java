@@ -11,8 +11,6 @@ public final class PlayerHelicopter extends Widget
 {
 	/** Forward speed in path units per 2 ms. */
 	private static final int SPEED = 3;
-	/** Height of the craft above the path. */
-	private static final int ALTITUDE = 700;
 	private static final int SHIELD_TIME = 10000;
 
 	private SceneGroup craft;
@@ -41,12 +39,11 @@ public final class PlayerHelicopter extends Widget
 		shield.setVisible(false);
 		explosion.onTimer(0);
 		explosion.setVisible(false);
-		craft.setTranslation(0, ALTITUDE, 0);
 		craft.setShear(18000, 18000, 18000);
 		frame.addChild(craft);
 
 		Animator2 camera = Animator2.create(GameConfig.currentStage, GameConfig.score, 0, 0, 0);
-		camera.setTranslation(0, ALTITUDE + 500, 1600);
+		camera.setTranslation(0, 500, 1600);
 		camera.setRotation(-256, 0, 0);
 		frame.addChild(camera);
 

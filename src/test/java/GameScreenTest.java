@@ -207,11 +207,14 @@ public class GameScreenTest {
     }
 
     @Test
-    public void helicopterSteersToTheCamerasSidesWithinThePathEdges() throws Exception {
+    public void helicopterSteersToTheCamerasSidesWithinThePathEdgesAtThePathsAltitude() throws Exception {
         // unbounded, 2.5 s of steering at one unit a millisecond would reach about 2500
         hold(RIGHT, 2500);
         int right = sideways();
         assertTrue("right " + right, right > 0 && right < 1500);
+        synchronized (game) {
+            assertEquals(RaceController.playerBoat.getPrimary().getScaleY(), RaceController.getPlayerState().getScaleY());
+        }
         hold(LEFT, 2500);
         int left = sideways();
         assertTrue("left " + left, left < 0 && left > -1500);
