@@ -68,6 +68,8 @@ public class GameScreenTest {
                 return gameState() == 2;
             }
         }, 5000));
+        // one loading screen: game 1's own spinner, the launcher's is stopped
+        assertFalse("launcher loading", ((ScreenManager) get(JukeBoxMIDlet.class, midlet, "screenManager")).running);
         game = (GameScreen) launcherCanvas();
         assertTrue(waitFor(new Condition() {
             public boolean holds() {
