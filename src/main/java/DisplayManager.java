@@ -10,7 +10,7 @@ public final class DisplayManager
         this.midlet = midlet;
     }
 
-    public final void play(Scene2 screen)
+    public final synchronized void play(Scene2 screen)
     {
         if (this.screen != null)
         {
@@ -35,7 +35,7 @@ public final class DisplayManager
         ((JukeBoxMIDlet) this.midlet).quit();
     }
 
-    public final void handleKey(int key)
+    public final synchronized void handleKey(int key)
     {
         if (this.screen != null)
         {

@@ -44,7 +44,8 @@ public class Game0Test {
     public void stop() throws Exception {
         if (midlet != null) {
             midlet.destroyApp(true);
-            Thread.sleep(300);
+            // the next test clears the exit flag: this MIDlet's loop has to see it and end first
+            ((Thread) get(JukeBoxMIDlet.class, midlet, "gameThread")).join(5000);
         }
     }
 
@@ -117,6 +118,10 @@ public class Game0Test {
         assertEquals(8, menuInt("state"));
         press(FIRE);
         waitFor(GameScene.class);
+        // the scene is current while it still builds the mission: wait until the flight has run past its key cooldown
+        for (int i = 0; i < 200 && ((Long) sceneField("elapsedTime")).longValue() <= 250L; ++i) {
+            Thread.sleep(50);
+        }
     }
 
     @Test
