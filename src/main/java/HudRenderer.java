@@ -187,7 +187,7 @@ public final class HudRenderer {
      * Starts a square-expanding fade-in or fade-out effect.
      *
      * @param fadeIn {@code true} for fade-out, {@code false} for fade-in
-     * @return always {@code false}
+     * @return {@code true} while a fade runs, for the caller to draw it with updateFade
      */
     public static boolean startFade(boolean fadeIn) {
         try {
@@ -196,7 +196,7 @@ public final class HudRenderer {
                 fadeActive = true;
                 HudRenderer.fadeLevel = (HudRenderer.fadeIn ? 0 : 10);
             }
-            return false;
+            return true;
         } catch (Exception e) {
             fadeActive = false;
             return false;

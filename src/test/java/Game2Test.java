@@ -57,8 +57,13 @@ public class Game2Test {
     }
 
     private Object global(String name) throws Exception {
-        Field f = loader.loadClass("GameConstants").getDeclaredField(name);
-        return f.get(null);
+        return staticField("GameConstants", name).get(null);
+    }
+
+    private Field staticField(String className, String name) throws Exception {
+        Field f = loader.loadClass(className).getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
     }
 
     private static Object call(Object o, String name, Object... args) throws Exception {
@@ -131,6 +136,9 @@ public class Game2Test {
         assertNotNull("hint box", get(scene, "messageBox"));
         assertTrue("the mode-0 hint is marked as shown", ((boolean[]) global("keyStates"))[0]);
         assertEquals(5, ((Object[]) get(scene, "opponents")).length);
+        Field fade = staticField("HudRenderer", "fadeActive");
+        for (int i = 0; i < 30 && fade.getBoolean(null); i++) frame();
+        assertFalse("the fade-in after loading ends", fade.getBoolean(null));
     }
 
     @Test
