@@ -1675,8 +1675,6 @@ public final class RaceScreen extends Opponent2
 	            	// record the replay
 	            	if(cars[0].isRacing())
 	            	{
-	            		useAltViewport = false;
-		            	cars[0].advance(50);
 	            		// Each tick stores a pose with elapsed as its time stamp. Opponents are
 	            		// recorded with 0 steering and 0 throttle.
 	            		physicsBodies[0].record(

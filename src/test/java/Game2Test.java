@@ -20,7 +20,7 @@ import org.microemu.app.Common;
  * program's classes run in that loader and are reached by reflection.
  */
 public class Game2Test {
-    private static final int FIRE = -5, RIGHT_SOFT = -7, DOWN = -2, LEFT = -3;
+    private static final int FIRE = -5, RIGHT_SOFT = -7, DOWN = -2, LEFT = -3, UP = -1;
     private Object midlet;
     private ClassLoader loader;
     private Object canvas;
@@ -145,14 +145,34 @@ public class Game2Test {
     public void fireLeadsThroughGridAndLightsIntoTheRaceWhereTheBoatsPassTheFirstGate() throws Exception {
         start();
         toRace();
-        Object[] cars = (Object[]) get(scene(), "cars");
+        key(FIRE); // the player starts
+        Object scene = scene();
+        Object[] cars = (Object[]) get(scene, "cars");
+        int hold = (Integer) call(cars[0], "getHold"), elapsed = (Integer) get(scene, "elapsed");
         for (int i = 0; i < 800 && ((Integer) get(cars[0], "state")).intValue() == 0; i++) frame();
         assertEquals("the player's boat passed gate 0", 1, ((Integer) get(cars[0], "state")).intValue());
+        int raceTime = (Integer) call(cars[0], "getHold") - hold, frameTime = (Integer) get(scene, "elapsed") - elapsed;
+        assertEquals("the race clock keeps the frames' time", frameTime, raceTime, frameTime / 10);
         int opponentsPast = 0;
         for (int i = 1; i < cars.length; i++) {
             if (((Integer) get(cars[i], "state")).intValue() > 0) opponentsPast++;
         }
         assertTrue("opponents steer to the gates", opponentsPast > 0);
+    }
+
+    @Test
+    public void inTheRaceTheCameraKeyTogglesTheRearView() throws Exception {
+        start();
+        toRace();
+        key(FIRE); // the player starts
+        Object scene = scene();
+        Object player = ((Object[]) get(scene, "cars"))[0];
+        key(UP);
+        int hold = (Integer) call(player, "getHold");
+        for (int i = 0; i < 40 && (Integer) call(player, "getHold") < hold + 100; i++) frame();
+        assertTrue("the rear view stays on while racing", ((Boolean) get(scene, "useAltViewport")).booleanValue());
+        key(UP);
+        assertFalse("and turns off again", ((Boolean) get(scene, "useAltViewport")).booleanValue());
     }
 
     @Test
