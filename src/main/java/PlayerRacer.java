@@ -17,6 +17,8 @@ public final class PlayerRacer extends Creature
     public int timeLeft;
     public int[] thresholds;
     public int missCount2;
+    /** The gate action of the latest step that had one, -1 once the HUD has read it. */
+    public int lastEvent = -1;
 
     public PlayerRacer(Scene owner, int maxPlayers, int[] verts, int radius)
     {
@@ -140,6 +142,7 @@ public final class PlayerRacer extends Creature
         // -1 means no new action this step, which leaves the cooldown and counters alone.
         if (lastAction == -1) return;
         cooldown3 = 3000;
+        lastEvent = lastAction;
         switch (lastAction)
         {
             case 4:

@@ -922,8 +922,9 @@ public final class ResultScreen
         }
     }
 
-    if (((PlayerRacer)(players[0])).lastAction != -1) {           // A new hit event starts a new praise
-        eventType = ((PlayerRacer)players[0]).lastAction;
+    if (((PlayerRacer)(players[0])).lastEvent != -1) {           // A new hit event starts a new praise
+        eventType = ((PlayerRacer)players[0]).lastEvent;
+        ((PlayerRacer)players[0]).lastEvent = -1;
         switch (eventType) {
             case HIT_MISSED:
                 scrolling = false;

@@ -153,6 +153,12 @@ public class Game2Test {
         assertEquals("the player's boat passed gate 0", 1, ((Integer) get(cars[0], "state")).intValue());
         int raceTime = (Integer) call(cars[0], "getHold") - hold, frameTime = (Integer) get(scene, "elapsed") - elapsed;
         assertEquals("the race clock keeps the frames' time", frameTime, raceTime, frameTime / 10);
+        Object hud = get(scene, "hud");
+        assertNotNull("the gate is praised", get(hud, "currentPraiseImage"));
+        Field praise = staticField("PlayerRacer", "cooldown3");
+        for (int i = 0; i < 40 && praise.getInt(null) > 2500; i++) frame();
+        int[] points = {0, 4, 8, 16, 0};
+        assertEquals("the gate counts once", points[(Integer) get(hud, "eventType")], ((Integer) get(hud, "hitScore")).intValue());
         int opponentsPast = 0;
         for (int i = 1; i < cars.length; i++) {
             if (((Integer) get(cars[i], "state")).intValue() > 0) opponentsPast++;
