@@ -753,6 +753,9 @@ public final class RaceScreen extends Opponent2
 					GameConstants.gameState.playSfx(0);
 					return;
 				}
+				// Once the race runs, fire spends a full boost meter.
+				if(cars[0].isExpired())
+					cars[0].spend();
 			}
 		}
 		// the result is shown now

@@ -167,7 +167,7 @@ public class Game2Test {
     }
 
     @Test
-    public void inTheRaceTheCameraKeyTogglesTheRearView() throws Exception {
+    public void inTheRaceTheCameraKeyTogglesTheRearViewAndFireSpendsAFullBoostMeter() throws Exception {
         start();
         toRace();
         key(FIRE); // the player starts
@@ -179,6 +179,12 @@ public class Game2Test {
         assertTrue("the rear view stays on while racing", ((Boolean) get(scene, "useAltViewport")).booleanValue());
         key(UP);
         assertFalse("and turns off again", ((Boolean) get(scene, "useAltViewport")).booleanValue());
+        Field meter = player.getClass().getSuperclass().getDeclaredField("missCount");
+        meter.setAccessible(true);
+        meter.setInt(player, 5); // five gate points
+        key(FIRE);
+        assertTrue("boosting", ((Boolean) call(player, "isCooling")).booleanValue());
+        assertEquals(0, meter.getInt(player));
     }
 
     @Test
