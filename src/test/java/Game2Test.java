@@ -244,15 +244,17 @@ public class Game2Test {
     @Test
     public void pauseMenuOptionsChangeTheSoundAndGraphicsSettings() throws Exception {
         start();
+        staticField("GameConstants", "soundEnabled").setBoolean(null, true); // sound chosen in the launcher
         waitForState(4, 60);
         key(RIGHT_SOFT);
         key(DOWN);
         key(DOWN); // Options
         key(FIRE); // sound page
-        assertTrue(((Boolean) global("musicEnabled")).booleanValue());
         key(DOWN); // music
-        key(LEFT);
-        assertFalse("music switched off", ((Boolean) global("musicEnabled")).booleanValue());
+        key(LEFT); // off
+        Object music = global("currentMusic");
+        call(global("gameState"), "playMidi", 3, 1);
+        assertEquals("the music calls are silent", music, global("currentMusic"));
         key(DOWN);
         key(FIRE); // graphics page
         boolean wake = ((Boolean) global("musicOn")).booleanValue();
