@@ -20,7 +20,7 @@ import org.microemu.app.Common;
  * program's classes run in that loader and are reached by reflection.
  */
 public class Game2Test {
-    private static final int FIRE = -5, RIGHT_SOFT = -7, DOWN = -2, LEFT = -3;
+    private static final int FIRE = -5, RIGHT_SOFT = -7, DOWN = -2, LEFT = -3, UP = -1;
     private Object midlet;
     private ClassLoader loader;
     private Object canvas;
@@ -57,8 +57,13 @@ public class Game2Test {
     }
 
     private Object global(String name) throws Exception {
-        Field f = loader.loadClass("GameConstants").getDeclaredField(name);
-        return f.get(null);
+        return staticField("GameConstants", name).get(null);
+    }
+
+    private Field staticField(String className, String name) throws Exception {
+        Field f = loader.loadClass(className).getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
     }
 
     private static Object call(Object o, String name, Object... args) throws Exception {
@@ -131,20 +136,55 @@ public class Game2Test {
         assertNotNull("hint box", get(scene, "messageBox"));
         assertTrue("the mode-0 hint is marked as shown", ((boolean[]) global("keyStates"))[0]);
         assertEquals(5, ((Object[]) get(scene, "opponents")).length);
+        Field fade = staticField("HudRenderer", "fadeActive");
+        for (int i = 0; i < 30 && fade.getBoolean(null); i++) frame();
+        assertFalse("the fade-in after loading ends", fade.getBoolean(null));
     }
 
     @Test
     public void fireLeadsThroughGridAndLightsIntoTheRaceWhereTheBoatsPassTheFirstGate() throws Exception {
         start();
         toRace();
-        Object[] cars = (Object[]) get(scene(), "cars");
+        key(FIRE); // the player starts
+        Object scene = scene();
+        Object[] cars = (Object[]) get(scene, "cars");
+        int hold = (Integer) call(cars[0], "getHold"), elapsed = (Integer) get(scene, "elapsed");
         for (int i = 0; i < 800 && ((Integer) get(cars[0], "state")).intValue() == 0; i++) frame();
         assertEquals("the player's boat passed gate 0", 1, ((Integer) get(cars[0], "state")).intValue());
+        int raceTime = (Integer) call(cars[0], "getHold") - hold, frameTime = (Integer) get(scene, "elapsed") - elapsed;
+        assertEquals("the race clock keeps the frames' time", frameTime, raceTime, frameTime / 10);
+        Object hud = get(scene, "hud");
+        assertNotNull("the gate is praised", get(hud, "currentPraiseImage"));
+        Field praise = staticField("PlayerRacer", "cooldown3");
+        for (int i = 0; i < 40 && praise.getInt(null) > 2500; i++) frame();
+        int[] points = {0, 4, 8, 16, 0};
+        assertEquals("the gate counts once", points[(Integer) get(hud, "eventType")], ((Integer) get(hud, "hitScore")).intValue());
         int opponentsPast = 0;
         for (int i = 1; i < cars.length; i++) {
             if (((Integer) get(cars[i], "state")).intValue() > 0) opponentsPast++;
         }
         assertTrue("opponents steer to the gates", opponentsPast > 0);
+    }
+
+    @Test
+    public void inTheRaceTheCameraKeyTogglesTheRearViewAndFireSpendsAFullBoostMeter() throws Exception {
+        start();
+        toRace();
+        key(FIRE); // the player starts
+        Object scene = scene();
+        Object player = ((Object[]) get(scene, "cars"))[0];
+        key(UP);
+        int hold = (Integer) call(player, "getHold");
+        for (int i = 0; i < 40 && (Integer) call(player, "getHold") < hold + 100; i++) frame();
+        assertTrue("the rear view stays on while racing", ((Boolean) get(scene, "useAltViewport")).booleanValue());
+        key(UP);
+        assertFalse("and turns off again", ((Boolean) get(scene, "useAltViewport")).booleanValue());
+        Field meter = player.getClass().getSuperclass().getDeclaredField("missCount");
+        meter.setAccessible(true);
+        meter.setInt(player, 5); // five gate points
+        key(FIRE);
+        assertTrue("boosting", ((Boolean) call(player, "isCooling")).booleanValue());
+        assertEquals(0, meter.getInt(player));
     }
 
     @Test
@@ -204,15 +244,17 @@ public class Game2Test {
     @Test
     public void pauseMenuOptionsChangeTheSoundAndGraphicsSettings() throws Exception {
         start();
+        staticField("GameConstants", "soundEnabled").setBoolean(null, true); // sound chosen in the launcher
         waitForState(4, 60);
         key(RIGHT_SOFT);
         key(DOWN);
         key(DOWN); // Options
         key(FIRE); // sound page
-        assertTrue(((Boolean) global("musicEnabled")).booleanValue());
         key(DOWN); // music
-        key(LEFT);
-        assertFalse("music switched off", ((Boolean) global("musicEnabled")).booleanValue());
+        key(LEFT); // off
+        Object music = global("currentMusic");
+        call(global("gameState"), "playMidi", 3, 1);
+        assertEquals("the music calls are silent", music, global("currentMusic"));
         key(DOWN);
         key(FIRE); // graphics page
         boolean wake = ((Boolean) global("musicOn")).booleanValue();
