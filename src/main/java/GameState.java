@@ -74,13 +74,13 @@ public final class GameState implements PlayerListener
     }
     
     /**
-     * Does nothing when sound is off or track n is already playing. Otherwise it stops the old
+     * Does nothing when sound or music is off or track n is already playing. Otherwise it stops the old
      * track, records n in currentMidi and GameConstants.currentMusic, and starts a new player at
      * level 0 for playerUpdate to fade in. On failure, a partly built player is freed and
      * midiPlayer is cleared.
      */
     public final void playMidi(final int n, final int loopCount) {
-        if (!GameConstants.soundEnabled || (isMidiPlaying() && n == currentMidi)) {
+        if (!GameConstants.soundEnabled || !GameConstants.musicEnabled || (isMidiPlaying() && n == currentMidi)) {
             return;
         }
         GameConstants.currentMusic = (currentMidi = (byte)n);

@@ -89,7 +89,7 @@ public final class PauseMenu
             // any other value selects 2, and sound off selects 3; booleans select 0 when true and
             // 1 when false.
             _soundItems[0].setSelected(!GameConstants.soundEnabled ? 3 : (GameConstants.musicVolume == 40 ? 0 : (GameConstants.musicVolume == 70 ? 1 : 2)));
-            _soundItems[1].setSelected(GameConstants.soundEnabled ? 0 : 1);
+            _soundItems[1].setSelected(GameConstants.musicEnabled ? 0 : 1);
             _soundItems[2].setSelected(GameConstants.stateMenu);
             _sfxItems[0].setSelected(GameConstants.sfxOn ? 0 : 1);
             _sfxItems[1].setSelected(GameConstants.vibrateOn ? 0 : 1);
@@ -330,7 +330,7 @@ public final class PauseMenu
                                 case 1:
                                     // True only for choice 0; the same rule applies to every
                                     // two-choice row on page 2.
-                                    GameConstants.soundEnabled = col == 0;
+                                    GameConstants.musicEnabled = col == 0;
                                     break;
                             }
                             break;
