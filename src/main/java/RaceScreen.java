@@ -348,7 +348,7 @@ public final class RaceScreen extends Opponent2
                 case 1:
                 	// set the drivers of each car
                     this.cars[0].direction = 0;
-                    this.cars[0].direction = cars[0].direction;
+                    this.cars[0].speed = cars[0].direction;
                     switch(mode)
                     {
                     case 0:
@@ -356,7 +356,7 @@ public final class RaceScreen extends Opponent2
                     case 3:
                         for(int i = 0; i < RaceScreen.opponentCount && i < cars.length; i++)
                         {
-                        	cars[i + 1].direction = gridPositions[i];
+                        	cars[i + 1].speed = gridPositions[i];
                         	cars[i + 1].direction = gridPositions[i];
                         }
                         break;
@@ -2276,7 +2276,7 @@ public final class RaceScreen extends Opponent2
     			&& viewport.projectPoint(cars[currentCarIndex].owner.hullNode.getInverseTranslationInto(tmpPoint)))
     		{				
             	this.hud.drawCharacterAt(currentCarIndex, tmpPoint.x, tmpPoint.y - this.hud.getCharacterHeight());
-	            Font2.drawText(Strings.getName(cars[currentCarIndex].direction),
+	            Font2.drawText(Strings.getName(cars[currentCarIndex].speed),
 							tmpPoint.x,
 							tmpPoint.y - this.hud.getCharacterHeight()
 								+ (NumberFont.measureText("0") * 3 >> 1) + 5,
