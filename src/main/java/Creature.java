@@ -33,8 +33,6 @@ public abstract class Creature
     protected float posY;
     protected byte order;
     public boolean finished;
-    /** Place in the race (0 leads); recomputed from lastPlace by setPlace(0) and overtaken(). */
-    private int place;
     private int lastPlace;
     public boolean placeChanged;
     private boolean racing;
@@ -291,12 +289,12 @@ public abstract class Creature
     }
     
     public final int getPlace() {
-        return this.place;
+        return this.level;
     }
     
     public final void setPlace(final int place) {
-        this.place = place;
-        this.placeChanged = this.place != this.lastPlace;
+        this.level = place;
+        this.placeChanged = this.level != this.lastPlace;
     }
     
     public final void setLastPlace(final int lastPlace) {
@@ -305,8 +303,8 @@ public abstract class Creature
     
     /** Another racer leads this one: it drops one place. */
     public final void overtaken() {
-        ++this.place;
-        this.placeChanged = this.place != this.lastPlace;
+        ++this.level;
+        this.placeChanged = this.level != this.lastPlace;
     }
     
     public final int getMissCount() {
