@@ -1969,6 +1969,8 @@ public final class RaceScreen extends Opponent2
 	    	// the race result
 	    	if( (this.getState() & 0x20L) != 0L)
 	    	{
+				// a new frame, so the gate checks see this step's move as in the race
+				animFrame++;
 	        	for(int i = 0; i < cars.length; i++)
 				{
 					if(cars[i].isRacing())
