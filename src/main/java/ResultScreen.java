@@ -305,7 +305,7 @@ public final class ResultScreen
               starLevel = 1;
               if (percentage != starThresholds[i]) {
                 starRising = true;
-                if (i == starThresholds.length - 1) {
+                if (i == 0) {
                   f = starThresholds[i];
                 }
                 else {
