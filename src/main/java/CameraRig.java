@@ -78,11 +78,11 @@ public final class CameraRig implements Emitter {
         final int dx = this.target.getInverseTx() - -this.target.getSizeX() / 6 - this.owner.getTx();
         final int dy = this.target.getInverseTy() - -this.target.getSizeY() / 6 + 380 - this.owner.getTy();
         final int dz = this.target.getInverseTz() - -this.target.getSizeZ() / 6 - this.owner.getTz();
-        // i must be at least 8, or i >> 3 is zero and the division throws. With i = 24, the x and
-        // z gaps are divided by 3 and the y gap by 12.
-        final int dx2 = dx / (i >> 3);
-        final int dy2 = dy / (i >> 1);
-        final int dz2 = dz / (i >> 3);
+        // A divisor that would be 0 (a short frame) counts as 1, so the step covers the whole gap.
+        // With i = 24, the x and z gaps are divided by 3 and the y gap by 12.
+        final int dx2 = dx / FixedMath.max(1, i >> 3);
+        final int dy2 = dy / FixedMath.max(1, i >> 1);
+        final int dz2 = dz / FixedMath.max(1, i >> 3);
         // Moves only while some step is larger than 5 in magnitude. Once all three are within ±5,
         // the owner stays in place and true reports arrival.
         if (dx2 < -5 || dx2 > 5 || dy2 < -5 || dy2 > 5 || dz2 < -5 || dz2 > 5) {
