@@ -1957,12 +1957,13 @@ public final class RaceScreen extends Opponent2
 				}
 				
 				// play the voice for the place
-		    	if(cars[0].getTimer() == 0)
-		    		GameConstants.gameState.playMidi(3, 1);
-		    	else if(cars[0].getTimer() == 3)
-		    		GameConstants.gameState.playMidi(5, 1);
-		    	else
-		    		GameConstants.gameState.playMidi(4, 1);
+		    	if((this.getState() & 0x20L) != 0L)
+			    	if(cars[0].getTimer() == 0)
+			    		GameConstants.gameState.playMidi(3, 1);
+			    	else if(cars[0].getTimer() == 3)
+			    		GameConstants.gameState.playMidi(5, 1);
+			    	else
+			    		GameConstants.gameState.playMidi(4, 1);
 	    	}
             }
             
