@@ -452,7 +452,7 @@ public abstract class Boat {
 
     public void updateBobbing(int elapsedMs)
     {
-        int step = GameConstants.random.nextInt(elapsedMs >> 2);
+        int step = GameConstants.random.nextInt(FixedMath.max(1, elapsedMs >> 2));
         if (bobbing)
         {
             steer += step;
