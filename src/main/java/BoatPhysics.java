@@ -183,7 +183,10 @@ public final class BoatPhysics
     return new Vector3D3 ((int) v[4], (int) v[5], (int) v[6]);
   }
 
-  /** Places the boat at (x, y, z) turned by angle, moved offsetX sideways and offsetZ forward. */
+  /**
+   * Places the boat at (x, y, z) turned by angle, moved offsetX sideways and offsetZ forward,
+   * heading for waypoint 0 as the opponents start.
+   */
   public final void placeAtStart (int x, int y, int z, int angle, int offsetX, int offsetZ)
   {
     steering.reset ();
@@ -193,7 +196,7 @@ public final class BoatPhysics
     steering.moveAlongZ (offsetZ);
     body.applyTransform (steering);
     syncScene ();
-    waypointIndex = nearestWaypoint ();
+    waypointIndex = 0;
     wrapped = false;
   }
 
@@ -219,26 +222,6 @@ public final class BoatPhysics
     body.applyTransform (steering);
     syncScene ();
     velocity = 0.0F;
-  }
-
-  private int nearestWaypoint ()
-  {
-    if (path == null)
-      return 0;
-    float[] v = body.transform.values;
-    int best = 0;
-    float bestDistance = Float.MAX_VALUE;
-    for (int i = 0; i < path.getPointCount (); i++)
-    {
-      point = path.getPoint (i, point);
-      float d = (point[0] - v[4]) * (point[0] - v[4]) + (point[2] - v[6]) * (point[2] - v[6]);
-      if (d < bestDistance)
-      {
-        bestDistance = d;
-        best = i;
-      }
-    }
-    return best;
   }
 
   /** Index of the waypoint the boat heads for. */
