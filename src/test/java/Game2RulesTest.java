@@ -1,5 +1,8 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import java.util.Random;
 
 import org.junit.Test;
 
@@ -30,6 +33,19 @@ public class Game2RulesTest {
         assertEquals("far from the gate is no pass", -1, tor.evaluate(4096 + 20000, 100, 4096 + 20000, -100));
         assertTrue(tor.isPassed());
         assertEquals(4096, tor.getFigure().x);
+    }
+
+    /** On a frame under 8 ms the replay's free camera still closes in and the boats still rock. */
+    @Test
+    public void aShortFrameStillMovesTheCameraAndTheBoats() {
+        Component boat = new Component();
+        boat.setTranslation(6000, 0, 0);
+        boat.refresh(false);
+        Component camera = new Component();
+        assertFalse("not there yet", new CameraRig(boat, camera).stepTowardTarget(4));
+        assertEquals("the whole gap in one step", 6000, camera.getTx());
+        GameConstants.random = new Random(1);
+        new StageState().updateBobbing(3);
     }
 
     @Test

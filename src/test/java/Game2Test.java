@@ -148,6 +148,57 @@ public class Game2Test {
     }
 
     @Test
+    public void theFinishVoiceAndTheResultsNameEveryRacerWhoStaysPlaced() throws Exception {
+        start();
+        loader.loadClass("GameConstants").getField("soundEnabled").set(null, Boolean.TRUE);
+        toRace();
+        key(FIRE); // the player starts
+        assertEquals("the race music plays while racing", 2, ((Byte) global("currentMusic")).intValue());
+        Object[] cars = (Object[]) get(scene(), "cars");
+        assertTrue("the player starts on the grid's lap, not a lap ahead",
+                ((Integer) call(cars[0], "getPathLength")).intValue() <= ((Integer) call(cars[1], "getPathLength")).intValue());
+        Field table = loader.loadClass("Strings").getDeclaredField("names");
+        table.setAccessible(true);
+        java.util.Set<String> names = new java.util.HashSet<String>();
+        for (Object car : cars) {
+            if (car != cars[0]) names.add(((String[]) table.get(null))[((Integer) get(car, "speed")).intValue()]);
+            call(car, "start"); // as the race starts those behind the player
+            Field reached = car.getClass().getSuperclass().getDeclaredField("reached");
+            reached.setAccessible(true);
+            reached.set(car, Boolean.TRUE);
+        }
+        assertEquals("each opponent has a name of its own", cars.length - 1, names.size());
+        // gates passed well enough to go beyond the top star
+        Field score = get(scene(), "hud").getClass().getDeclaredField("hitScore");
+        score.setAccessible(true);
+        score.set(get(scene(), "hud"), 1000000);
+        waitForState(32, 20);
+        assertEquals("the result is in the career record", 1, ((Integer) get(global("hud"), "recordCount")).intValue());
+        assertTrue("the voice for the place", ((Byte) global("currentMusic")).intValue() >= 3);
+        java.util.Set<Integer> rows = new java.util.HashSet<Integer>();
+        for (int row : (int[]) get(get(scene(), "hud"), "rankOrder")) rows.add(row);
+        assertEquals("a row for each racer, in the order of their places", cars.length, rows.size());
+        // the boats go on while the results show: each opponent takes its next two gates, and no
+        // gate counts as missed
+        int[] gates = new int[cars.length];
+        int[] taken = new int[cars.length];
+        for (int f = 0, done = 0; f < 2000 && done < cars.length - 1; f++) {
+            frame();
+            done = 0;
+            for (int i = 1; i < cars.length; i++) {
+                int gate = ((Integer) get(cars[i], "state")).intValue();
+                if (f > 0 && gate != gates[i]) taken[i]++;
+                gates[i] = gate;
+                if (taken[i] >= 2) done++;
+            }
+        }
+        for (int i = 1; i < cars.length; i++) {
+            assertEquals("gates missed after the finish", 0, ((Integer) get(cars[i], "hitCount")).intValue());
+            assertFalse("disqualified", ((Boolean) get(cars[i], "finished")).booleanValue());
+        }
+    }
+
+    @Test
     public void theRaceEndShowsAndRecordsTheResultThenPlaysTheReplayAndQuits() throws Exception {
         start();
         toRace();
