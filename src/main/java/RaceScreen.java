@@ -348,7 +348,7 @@ public final class RaceScreen extends Opponent2
                 case 1:
                 	// set the drivers of each car
                     this.cars[0].direction = 0;
-                    this.cars[0].direction = cars[0].direction;
+                    this.cars[0].speed = cars[0].direction;
                     switch(mode)
                     {
                     case 0:
@@ -356,7 +356,7 @@ public final class RaceScreen extends Opponent2
                     case 3:
                         for(int i = 0; i < RaceScreen.opponentCount && i < cars.length; i++)
                         {
-                        	cars[i + 1].direction = gridPositions[i];
+                        	cars[i + 1].speed = gridPositions[i];
                         	cars[i + 1].direction = gridPositions[i];
                         }
                         break;
@@ -1958,18 +1958,21 @@ public final class RaceScreen extends Opponent2
 				}
 				
 				// play the voice for the place
-		    	if(cars[0].getTimer() == 0)
-		    		GameConstants.gameState.playMidi(3, 1);
-		    	else if(cars[0].getTimer() == 3)
-		    		GameConstants.gameState.playMidi(5, 1);
-		    	else
-		    		GameConstants.gameState.playMidi(4, 1);
+		    	if((this.getState() & 0x20L) != 0L)
+			    	if(cars[0].getTimer() == 0)
+			    		GameConstants.gameState.playMidi(3, 1);
+			    	else if(cars[0].getTimer() == 3)
+			    		GameConstants.gameState.playMidi(5, 1);
+			    	else
+			    		GameConstants.gameState.playMidi(4, 1);
 	    	}
             }
             
 	    	// the race result
 	    	if( (this.getState() & 0x20L) != 0L)
 	    	{
+				// a new frame, so the gate checks see this step's move as in the race
+				animFrame++;
 	        	for(int i = 0; i < cars.length; i++)
 				{
 					if(cars[i].isRacing())
@@ -2277,7 +2280,7 @@ public final class RaceScreen extends Opponent2
     			&& viewport.projectPoint(cars[currentCarIndex].owner.hullNode.getInverseTranslationInto(tmpPoint)))
     		{				
             	this.hud.drawCharacterAt(currentCarIndex, tmpPoint.x, tmpPoint.y - this.hud.getCharacterHeight());
-	            Font2.drawText(Strings.getName(cars[currentCarIndex].direction),
+	            Font2.drawText(Strings.getName(cars[currentCarIndex].speed),
 							tmpPoint.x,
 							tmpPoint.y - this.hud.getCharacterHeight()
 								+ (NumberFont.measureText("0") * 3 >> 1) + 5,
