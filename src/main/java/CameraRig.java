@@ -62,22 +62,22 @@ public final class CameraRig implements Emitter {
 
     public final void updateCamera() {
         this.dirty = true;
-        // The goal is offset by a sixth of the target's size on each axis and raised by 380 on Y.
-        // Each call covers a third of the gap, so the owner closes in smoothly. Example: target x
-        // 600, size 120 and owner x 0 give dx 580 and a move of 193.
-        final int dx = this.target.getInverseTx() - this.target.getSizeX() / 6 - this.owner.getTx();
-        final int dy = this.target.getInverseTy() - this.target.getSizeY() / 6 + 380 - this.owner.getTy();
-        final int dz = this.target.getInverseTz() - this.target.getSizeZ() / 6 - this.owner.getTz();
+        // The goal lies a sixth of the target's world forward axis (4096 long) behind it, about 683,
+        // and 380 above. Each call covers a third of the gap, so the owner closes in smoothly.
+        // Example: target x 600, forward x 720 and owner x 0 give dx 480 and a move of 160.
+        final int dx = this.target.getInverseTx() - this.target.getInverseR02() / 6 - this.owner.getTx();
+        final int dy = this.target.getInverseTy() - this.target.getInverseR12() / 6 + 380 - this.owner.getTy();
+        final int dz = this.target.getInverseTz() - this.target.getInverseR22() / 6 - this.owner.getTz();
         this.owner.translate(dx / 3, dy / 3, dz / 3);
     }
 
     public final boolean stepTowardTarget(final int i) {
         this.dirty = true;
-        // The double minus adds the sixth of the size, so this goal lies on the opposite side from
-        // the one updateCamera uses.
-        final int dx = this.target.getInverseTx() - -this.target.getSizeX() / 6 - this.owner.getTx();
-        final int dy = this.target.getInverseTy() - -this.target.getSizeY() / 6 + 380 - this.owner.getTy();
-        final int dz = this.target.getInverseTz() - -this.target.getSizeZ() / 6 - this.owner.getTz();
+        // The double minus adds the sixth of the forward axis, so this goal lies in front of the
+        // target, on the opposite side from the one updateCamera uses.
+        final int dx = this.target.getInverseTx() - -this.target.getInverseR02() / 6 - this.owner.getTx();
+        final int dy = this.target.getInverseTy() - -this.target.getInverseR12() / 6 + 380 - this.owner.getTy();
+        final int dz = this.target.getInverseTz() - -this.target.getInverseR22() / 6 - this.owner.getTz();
         // A divisor that would be 0 (a short frame) counts as 1, so the step covers the whole gap.
         // With i = 24, the x and z gaps are divided by 3 and the y gap by 12.
         final int dx2 = dx / FixedMath.max(1, i >> 3);

@@ -1327,7 +1327,7 @@ public final class RaceScreen extends Opponent2
     				    this.setState(8L, 64L);
     				}
     				
-					activeViewport.rotateAboutAxisY((int)(frameTime / 3L));
+					activeViewport.moveAlongX((int)(frameTime / 3L));
 					// The camera only dollies in and tilts while it is higher than 250.
 					if(activeViewport.getTy() > 250)
 					{
@@ -2160,14 +2160,14 @@ public final class RaceScreen extends Opponent2
 		    	if(reversing
 		    			&& (this.keysHeld & GameConstants.keyMenuDown) != 0)
 		    	{
-		    		viewport.rotateAboutAxisY( -(int) frameTime);
+		    		viewport.moveAlongX( -(int) frameTime);
 		    		// While the player turns the free camera, the approach is paused.
 		    		brakeApplied = true;
 		    	}
 				else if(reversing
 						&& (this.keysHeld & GameConstants.keyMenuRight) != 0)
 				{
-					viewport.rotateAboutAxisY( (int) frameTime);	
+					viewport.moveAlongX( (int) frameTime);	
 		    		brakeApplied = true;
 				}
 				else

@@ -132,10 +132,6 @@ public abstract class SceneNode2 {
         return this.material.angle << 1;
     }
 
-    public final int getSizeY() {
-        return this.material.angle << 1;
-    }
-
     public final int getSizeZ() {
         return this.material.angle << 1;
     }

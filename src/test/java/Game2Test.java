@@ -259,6 +259,18 @@ public class Game2Test {
         for (int i = 0; i < 5 && (state() & 1024) == 0; i++) key(RIGHT_SOFT);
         waitForState(1024, 5);
         for (int i = 0; i < 30; i++) frame();
+        key(RIGHT_SOFT); // the free camera closes in on the boat
+        Object scene = scene(), camera = get(scene, "viewport");
+        for (int i = 0; i < 60 && !((Boolean) get(scene, "settled")).booleanValue(); i++) frame();
+        int x = (Integer) call(camera, "getTx"), z = (Integer) call(camera, "getTz");
+        call(canvas, "keyPressed", LEFT);
+        int moved = 0;
+        for (int i = 0; i < 60 && moved < 300; i++) {
+            frame();
+            moved = Math.abs((Integer) call(camera, "getTx") - x) + Math.abs((Integer) call(camera, "getTz") - z);
+        }
+        call(canvas, "keyReleased", LEFT);
+        assertTrue("Left orbits the free camera around the boat", moved >= 300);
         key(FIRE); // ends the replay
         assertEquals(0L, state() & 1056L);
     }
