@@ -190,7 +190,7 @@ public class Game2Test {
     @Test
     public void theFinishVoiceAndTheResultsNameEveryRacerWhoStaysPlaced() throws Exception {
         start();
-        loader.loadClass("GameConstants").getField("soundEnabled").set(null, Boolean.TRUE);
+        staticField("GameConstants", "soundEnabled").setBoolean(null, true); // sound chosen in the launcher
         toRace();
         key(FIRE); // the player starts
         assertEquals("the race music plays while racing", 2, ((Byte) global("currentMusic")).intValue());
