@@ -289,10 +289,7 @@ public class ControllerTest {
     }
 
     private void press(int key) throws Exception {
-        canvas().keyPressed(key);
-        Thread.sleep(80);
-        canvas().keyReleased(key);
-        Thread.sleep(250);
+        InProcessEmulator.press(canvas(), key);
     }
 
     @Test

@@ -53,11 +53,7 @@ public class GameScreenTest {
     }
 
     private void pressLauncher(int key) throws Exception {
-        JukeBoxCanvas c = (JukeBoxCanvas) launcherCanvas();
-        c.keyPressed(key);
-        Thread.sleep(80);
-        c.keyReleased(key);
-        Thread.sleep(250);
+        InProcessEmulator.press((JukeBoxCanvas) launcherCanvas(), key);
     }
 
     /** Fire on the carousel's current game, then wait until game 1 runs its gameplay. */

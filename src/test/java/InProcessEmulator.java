@@ -68,4 +68,28 @@ final class InProcessEmulator {
         common.initParams(args, new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
         return common;
     }
+
+    /** Holds a key on the launcher's canvas until a frame takes it (its key cooldown starts again), then lets go. */
+    static void press(JukeBoxCanvas canvas, int key) throws Exception {
+        long last = cooldown(canvas);
+        canvas.keyPressed(key);
+        for (int i = 0; i < 100; ++i) {
+            Thread.sleep(10);
+            long now = cooldown(canvas);
+            if (now > last) {
+                break;
+            }
+            last = now;
+        }
+        canvas.keyReleased(key);
+    }
+
+    /** Read between frames, which run under the canvas's lock. */
+    private static long cooldown(JukeBoxCanvas canvas) throws Exception {
+        java.lang.reflect.Field f = JukeBoxCanvas.class.getDeclaredField("keyCooldown");
+        f.setAccessible(true);
+        synchronized (canvas) {
+            return f.getLong(canvas);
+        }
+    }
 }

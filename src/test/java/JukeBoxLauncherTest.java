@@ -68,10 +68,7 @@ public class JukeBoxLauncherTest {
     }
 
     private void press(int key) throws Exception {
-        canvas().keyPressed(key);
-        Thread.sleep(80);
-        canvas().keyReleased(key);
-        Thread.sleep(250);
+        InProcessEmulator.press(canvas(), key);
     }
 
     /** Runs the start-up up to the sound question, in English. */
