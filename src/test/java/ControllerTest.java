@@ -105,7 +105,7 @@ public class ControllerTest {
         if (hub().isRunning()) {
             hub().stop();
         }
-        midlet.destroyApp(true);
+        InProcessEmulator.stop(midlet);
         midlet = null;
         Thread.sleep(600);
     }

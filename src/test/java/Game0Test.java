@@ -43,9 +43,7 @@ public class Game0Test {
     @After
     public void stop() throws Exception {
         if (midlet != null) {
-            midlet.destroyApp(true);
-            // the next test clears the exit flag: this MIDlet's loop has to see it and end first
-            ((Thread) get(JukeBoxMIDlet.class, midlet, "gameThread")).join(5000);
+            InProcessEmulator.stop(midlet);
         }
     }
 

@@ -46,8 +46,7 @@ public class Game3Test {
     @After
     public void stop() throws Exception {
         if (midlet != null) {
-            midlet.destroyApp(true);
-            Thread.sleep(300);
+            InProcessEmulator.stop(midlet);
         }
     }
 

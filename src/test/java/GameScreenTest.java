@@ -97,8 +97,7 @@ public class GameScreenTest {
     @After
     public void stop() throws Exception {
         if (midlet != null) {
-            midlet.destroyApp(true);
-            Thread.sleep(600);
+            InProcessEmulator.stop(midlet);
         }
     }
 

@@ -92,4 +92,20 @@ final class InProcessEmulator {
             return f.getLong(canvas);
         }
     }
+
+    /**
+     * Ends the MIDlet's loop, then destroys the MIDlet. The loop has to end first: it would wait
+     * for ever on a repaint of the destroyed display, and the next test clears the static exit flag.
+     */
+    static void stop(JukeBoxMIDlet midlet) throws Exception {
+        java.lang.reflect.Field exiting = JukeBoxMIDlet.class.getDeclaredField("exiting");
+        java.lang.reflect.Field loop = JukeBoxMIDlet.class.getDeclaredField("gameThread");
+        exiting.setAccessible(true);
+        loop.setAccessible(true);
+        exiting.set(null, Boolean.TRUE);
+        if (loop.get(midlet) != null) {
+            ((Thread) loop.get(midlet)).join(5000);
+        }
+        midlet.destroyApp(true);
+    }
 }

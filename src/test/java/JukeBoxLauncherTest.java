@@ -32,8 +32,7 @@ public class JukeBoxLauncherTest {
     @After
     public void stop() throws Exception {
         if (midlet != null) {
-            midlet.destroyApp(true);
-            Thread.sleep(600);
+            InProcessEmulator.stop(midlet);
         }
         Flags.musicEnabled = false;
         Flags.midiBusy = false;
