@@ -204,7 +204,7 @@ public class JukeBoxMIDlet extends MIDlet implements MessageTarget, Runnable {
          case 1:
             GameConfig.soundEnabled = Flags.musicEnabled;
             this.canvas = new GameScreen(this, Display.getDisplay(this));
-            this.screenManager.flush(); // game 1 paints its own loading spinner
+            this.screenManager.stop(); // game 1 paints its own loading spinner
             this.gameState = 2;
             break;
          case 2:
