@@ -15,6 +15,8 @@ import org.junit.Test;
 public class Game3Test {
     private static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7,
             KEY0 = 48, POUND = 35;
+    /** The course's checkpoint cells in order: a loop on cells 1 to 3 round the walled centre, ending at the start. */
+    private static final int[][] ROUTE = { {2, 1}, {3, 1}, {3, 2}, {3, 3}, {2, 3}, {1, 3}, {1, 2}, {1, 1} };
     private JukeBoxMIDlet midlet;
 
     private void start() throws Exception {
@@ -200,7 +202,7 @@ public class Game3Test {
         assertTrue(waitFlag(512L, 3000));
         for (int i = 0; i < 150 && (flags() & 0x300L) != 0; i++) Thread.sleep(20);
         assertEquals(0L, flags() & 0x300L);
-        assertTrue(Kart.getX() > -1200);
+        assertTrue(Kart.getX() > 2048);
         assertTrue(CarModel.initialPose()[0] > 0);
     }
 
@@ -208,7 +210,7 @@ public class Game3Test {
     public void checkpointsRecordSplitTimesAndShowSigns() throws Exception {
         racing();
         Thread.sleep(500);
-        placeAt(1, 0);
+        placeAt(2, 1);
         assertEquals(1, ((TrackPlayer) get(ReplayScreen.class, race(), "trackPlayer")).getCount());
         assertTrue(SoundPlayer.slotTimes[0] > 0);
         assertEquals(1, ((Number) get(SoundPlayer.class, null, "signType")).intValue());
@@ -220,7 +222,7 @@ public class Game3Test {
         racing();
         Thread.sleep(500);
         assertFalse(((Boolean) get(SoundPlayer.class, null, "showWrongWay")).booleanValue());
-        placeAt(1, 0, 1024 + 2048);
+        placeAt(2, 1, 1024 + 2048);
         boolean warned = false;
         for (int i = 0; i < 300 && !warned; i++) {
             warned = ((Boolean) get(SoundPlayer.class, null, "showWrongWay")).booleanValue();
@@ -340,11 +342,32 @@ public class Game3Test {
         assertTrue(waitFlag(16L, 60000));
     }
 
+    /** Steers by the keys toward the next checkpoint cell, as a player would, until the finish. */
+    @Test
+    public void keysDriveTheCarRoundTheCourseToTheFinish() throws Exception {
+        racing();
+        TrackPlayer checkpoints = (TrackPlayer) get(ReplayScreen.class, race(), "trackPlayer");
+        float[] p = ((Cube) get(Kart.class, null, "kart")).mesh.points;
+        int held = 0;
+        for (int i = 0; i < 1500 && (flags() & 32L) == 0; i++) {
+            int[] c = ROUTE[Math.min(checkpoints.getCount(), ROUTE.length - 1)];
+            float dx = c[0] * 4096 - p[24], dz = c[1] * 4096 - p[26];
+            float side = (dx * (p[14] - p[4]) + dz * (p[16] - p[6])) / (float) Math.sqrt(dx * dx + dz * dz);
+            int key = side > 15 ? LEFT : side < -15 ? RIGHT : 0;
+            if (key != held) {
+                if (held != 0) Game.activeScene.keyReleased(held);
+                if (key != 0) Game.activeScene.keyPressed(key);
+                held = key;
+            }
+            Thread.sleep(40);
+        }
+        assertEquals(32L, flags() & 32L);
+    }
+
     @Test
     public void finishShowsTheReplayWithItsControlsThenReturnsToTheLauncher() throws Exception {
         racing();
-        int[][] route = { {1, 0}, {2, 0}, {2, 1}, {2, 2}, {1, 2}, {0, 2}, {0, 1}, {0, 0} };
-        for (int[] c : route) placeAt(c[0], c[1]);
+        for (int[] c : ROUTE) placeAt(c[0], c[1]);
         assertTrue(waitFlag(32L, 2000));
         assertTrue(waitFlag(1024L, 6000));
         Owner replay = (Owner) get(ReplayScreen.class, race(), "replayController");
@@ -372,8 +395,8 @@ public class Game3Test {
         racing();
         Thread.sleep(500);
         Game.getTrackSlot(0).data[1] = 1;
-        placeAt(1, 0);
-        placeAt(2, 0);
+        placeAt(2, 1);
+        placeAt(3, 1);
         assertEquals(0x1C9F07, splitColor(0));
         assertEquals(0xFF0000, splitColor(1));
     }
@@ -392,21 +415,29 @@ public class Game3Test {
     }
 
     @Test
+    public void drivingIntoTheCentreWallRaisesTheDamage() throws Exception {
+        racing();
+        placeAt(2, 1, 0);
+        for (int i = 0; i < 100 && car().totalDamage() == 0; i++) Thread.sleep(50);
+        assertTrue(car().totalDamage() > 0);
+        assertEquals(0L, flags() & 0x300L);
+    }
+
+    @Test
     public void replayPlaysTheRecordedDriveBackFromTheStart() throws Exception {
         racing();
         Thread.sleep(500);
-        int[][] route = { {1, 0}, {2, 0}, {2, 1}, {2, 2}, {1, 2}, {0, 2}, {0, 1}, {0, 0} };
-        for (int[] c : route) placeAt(c[0], c[1]);
+        for (int[] c : ROUTE) placeAt(c[0], c[1]);
         assertTrue(waitFlag(1024L, 8000));
         selectIcon(0);
         press(FIRE);
         Thread.sleep(300);
         Matrix3D shown = car().getCameraNode().getTransform();
-        assertTrue(shown.getTx() < 2048 && shown.getTz() < 2048);
+        assertTrue(shown.getTx() < 6144 && shown.getTz() < 6144);
         boolean moved = false;
         for (int i = 0; i < 100 && !moved; i++) {
             Thread.sleep(50);
-            moved = shown.getTx() > 2048 || shown.getTz() > 2048;
+            moved = shown.getTx() > 6144 || shown.getTz() > 6144;
         }
         assertTrue(moved);
     }
