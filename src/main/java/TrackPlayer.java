@@ -65,7 +65,7 @@ public final class TrackPlayer {
       }
 
       int nearest = 0;
-      float nearestDist = 3.3554432E7F;
+      float nearestDist = Float.MAX_VALUE;
 
       float dist;
       for(int i = 0; i < this.path.getCount(); ++i) {
@@ -114,6 +114,10 @@ public final class TrackPlayer {
       int backIndex = this.index - 2;
       if(backIndex < 0) {
          backIndex = 0;
+      }
+
+      if(backIndex == this.index) {
+         ++this.index;
       }
 
       float startX = this.path.getCoordinate(backIndex, 0);

@@ -203,6 +203,7 @@ public class Game3Test {
         for (int i = 0; i < 150 && (flags() & 0x300L) != 0; i++) Thread.sleep(20);
         assertEquals(0L, flags() & 0x300L);
         assertTrue(Kart.getX() > 2048);
+        assertTrue(Kart.getAltX() - Kart.getX() > 300);
         assertTrue(CarModel.initialPose()[0] > 0);
     }
 
