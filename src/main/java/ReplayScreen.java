@@ -288,7 +288,7 @@ public final class ReplayScreen extends Controller2 {
                     sequence.wrapAround = true;
                     sequence.addItem(new Caption(null, 62));
                     sequence.addItem(new StatusBar(new ModeSwitchCommand(this, null), 47));
-                    sequence.addItem(new StatusBar(new DeferredCall(mainMenu, 2), 46));
+                    sequence.addItem(new StatusBar(new QuitCommand(this, null), 46));
                     sequence.setLeftSoft(new ChildLink(44, null, true));
                     sequence.setRightSoft(new ChildLink(45, new ModeSwitchCommand(this, null), false));
                     stateEntry.setContent(sequence);

@@ -248,6 +248,21 @@ public class Game3Test {
     }
 
     @Test
+    public void crashMenuQuitsToTheLauncherAfterConfirming() throws Exception {
+        racing();
+        CarModel.setPose(new float[] { 25, 25, 25, 25 });
+        assertTrue(waitFlag(64L, 3000));
+        Thread.sleep(1700);
+        menu(DOWN);
+        menu(FIRE);
+        assertEquals(1, page((StateMachine) get(ReplayScreen.class, race(), "mainMenu")));
+        menu(DOWN);
+        menu(FIRE);
+        for (int i = 0; i < 100 && ((Number) get(JukeBoxMIDlet.class, midlet, "gameState")).intValue() != 0; i++) Thread.sleep(50);
+        assertTrue(get(JukeBoxMIDlet.class, midlet, "canvas") instanceof JukeBoxCanvas);
+    }
+
+    @Test
     public void keyZeroTogglesTheCockpitView() throws Exception {
         racing();
         press(KEY0);
