@@ -17,6 +17,6 @@ final class RestartCommand extends Action
 	{
 		ReplayScreen.setPatternReady(this.screen, (this.screen.getState() & 8194L) != 0L);
 		this.screen.updateState(16384L, 0L);
-		this.screen.updateState(8L, 4L);
+		this.screen.updateState(8L, 22L);
 	}
 }

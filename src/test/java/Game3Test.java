@@ -303,6 +303,7 @@ public class Game3Test {
         menu(DOWN);
         menu(FIRE);
         assertTrue(waitFlag(8L, 20000));
+        assertEquals(0L, flags() & 2L);
         assertTrue(((Number) get(ReplayScreen.class, race(), "elapsed")).intValue() < 500);
     }
 
