@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Image;
 public final class ReplayScreen extends Controller2 {
 
     // fields
-    private int state = 100, tickRemainder, elapsed, playbackPos, clearColor;
+    private int state = 100, tickRemainder, slowRemainder, elapsed, playbackPos, clearColor;
     private boolean pendingDialog;
     private Kart renderer;
     private MeshVisitor worldUpdater;
@@ -769,7 +769,12 @@ public final class ReplayScreen extends Controller2 {
         }
         SoundPlayer.updateSounds((getFlags() & 1024L) != 0L && paused ? 0L : delta, elapsed, trackPlayer.getProgress());
         if ((getFlags() & 1024L) != 0L) {
-            if (((keys & 2048) != 0)) delta = (int) (delta * 0.25F);
+            long frameDelta = delta;
+            if (((keys & 2048) != 0)) {
+                slowRemainder = (int) (slowRemainder + delta);
+                delta = slowRemainder / 4;
+                slowRemainder = (int) (slowRemainder - delta * 4);
+            }
             rewinding = false;
             fastForward = false;
             if (((keys & 4096) != 0)) {
@@ -811,6 +816,8 @@ public final class ReplayScreen extends Controller2 {
             blinkTimer = (int) (blinkTimer - delta);
             hintTimer = (int) (hintTimer - delta);
             if (blinkTimer < -500) blinkTimer = 500;
+            // the next frame is timed from this frame's length: a slowed delta of 0 would count it as 1 ms
+            delta = frameDelta;
         }
     }
 

@@ -441,6 +441,22 @@ public class Game3Test {
     }
 
     @Test
+    public void holdingPoundPlaysTheReplayAtAQuarterOfTheTime() throws Exception {
+        racing();
+        for (int[] c : ROUTE) placeAt(c[0], c[1]);
+        assertTrue(waitFlag(1024L, 8000));
+        Game.activeScene.keyPressed(POUND);
+        Thread.sleep(100);
+        int from = ((Number) get(ReplayScreen.class, race(), "playbackPos")).intValue();
+        long t = System.currentTimeMillis();
+        Thread.sleep(2000);
+        int played = ((Number) get(ReplayScreen.class, race(), "playbackPos")).intValue() - from;
+        long real = System.currentTimeMillis() - t;
+        Game.activeScene.keyReleased(POUND);
+        assertTrue(played > real / 5 && played < real / 3);
+    }
+
+    @Test
     public void replayPlaysTheRecordedDriveBackFromTheStart() throws Exception {
         racing();
         Thread.sleep(500);
