@@ -616,6 +616,7 @@ public final class Kart extends CarModel {
 	}
 
 	public final void applyMatrix(Matrix3D transform) {
+		disabled = false;
 		kart.transformVertices(transform);
 		scene.getTransform().copyFrom(kart.buildMatrix(scene.getTransform()));
 		scene.translate(0, 0, 0);

@@ -205,6 +205,8 @@ public class Game3Test {
         assertTrue(Kart.getX() > 2048);
         assertTrue(Kart.getAltX() - Kart.getX() > 300);
         assertTrue(CarModel.initialPose()[0] > 0);
+        for (int i = 0; i < 100 && Kart.getSpeed() <= 0; i++) Thread.sleep(20);
+        assertTrue(Kart.getSpeed() > 0);
     }
 
     @Test
