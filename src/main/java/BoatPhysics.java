@@ -141,7 +141,8 @@ public final class BoatPhysics
     scene.refresh (true);
   }
 
-  // Moves the waypoint index on while the boat is within 1000 units of the next waypoint.
+  // Moves the waypoint index on while the boat is within 1000 units of the waypoint it heads for,
+  // or nearer the waypoint after it than that waypoint is, as when a corner is taken wide.
   private void followPath ()
   {
     if (path == null || path.getPointCount () == 0)
@@ -150,7 +151,11 @@ public final class BoatPhysics
     for (int guard = 0; guard < path.getPointCount (); guard++)
     {
       point = path.getPoint (waypointIndex, point);
-      if (Math.abs (v[4] - point[0]) >= 1000.0F || Math.abs (v[6] - point[2]) >= 1000.0F)
+      int next = (waypointIndex + 1) % path.getPointCount ();
+      float nextX = path.getComponent (next, 0);
+      float nextZ = path.getComponent (next, 2);
+      if ((Math.abs (v[4] - point[0]) >= 1000.0F || Math.abs (v[6] - point[2]) >= 1000.0F)
+          && Math.max (Math.abs (v[4] - nextX), Math.abs (v[6] - nextZ)) >= Math.max (Math.abs (point[0] - nextX), Math.abs (point[2] - nextZ)))
         break;
       waypointIndex++;
       if (waypointIndex >= path.getPointCount ())

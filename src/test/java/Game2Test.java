@@ -20,7 +20,7 @@ import org.microemu.app.Common;
  * program's classes run in that loader and are reached by reflection.
  */
 public class Game2Test {
-    private static final int FIRE = -5, RIGHT_SOFT = -7, DOWN = -2, LEFT = -3, UP = -1;
+    private static final int FIRE = -5, RIGHT_SOFT = -7, DOWN = -2, LEFT = -3, RIGHT = -4, UP = -1;
     private Object midlet;
     private ClassLoader loader;
     private Object canvas;
@@ -236,6 +236,35 @@ public class Game2Test {
             assertEquals("gates missed after the finish", 0, ((Integer) get(cars[i], "hitCount")).intValue());
             assertFalse("disqualified", ((Boolean) get(cars[i], "finished")).booleanValue());
         }
+    }
+
+    /** Holds key (0: none) until value i of the player's pose (SoftBody.localCoords) rises above (or falls below) limit. */
+    private void steer(Object sensor, int key, int i, float limit, boolean above) throws Exception {
+        float[] pose = new float[12];
+        if (key != 0) call(canvas, "keyPressed", key);
+        for (int f = 0; f < 1000 && ((float[]) call(sensor, "getMatrix", pose))[i] < limit == above; f++) frame();
+        if (key != 0) call(canvas, "keyReleased", key);
+        assertTrue("the boat got there", pose[i] < limit != above);
+    }
+
+    @Test
+    public void aBoatDrivenWideOfTheWaypointsTakesThePlacesOfTheBoatsItPasses() throws Exception {
+        start();
+        toRace();
+        Object[] cars = (Object[]) get(scene(), "cars");
+        Field pace = cars[1].getClass().getSuperclass().getDeclaredField("posY");
+        pace.setAccessible(true);
+        for (int i = 1; i < cars.length; i++) pace.setFloat(cars[i], pace.getFloat(cars[i]) / 10); // the opponents crawl
+        key(FIRE); // the player starts
+        Object sensor = get(get(scene(), "player"), "sensor");
+        // a little right, then on up the first straight about 1500 beside the waypoints' line (x 0)
+        steer(sensor, RIGHT, 6, 0.6F, true);
+        steer(sensor, 0, 9, 1500, true);
+        steer(sensor, LEFT, 6, 0.15F, false);
+        steer(sensor, 0, 11, 4500, true);
+        // the places are updated once a second
+        for (int i = 0; i < 100 && ((Integer) call(cars[0], "getPlace")).intValue() != 0; i++) frame();
+        assertEquals("first, past the crawling boats", 0, ((Integer) call(cars[0], "getPlace")).intValue());
     }
 
     @Test
