@@ -62,8 +62,8 @@ public final class Font2 {
 
   public static void drawAligned(String text, int x, int y, byte font, int anchor) {
      // Bit 8 moves x left by half the text width. Bit 4 moves y up by half the height, or else bit
-     // 32 moves it up by the full height. Bit 2 picks drawText over drawString. For example, bit 8
-     // with a 40-pixel string at x 100 starts drawing at 80.
+     // 32 moves it up by the full height. Bit 2 picks drawText over drawString, which ends the text
+     // at x. For example, bit 8 with a 40-pixel string at x 100 starts drawing at 80.
      if ((anchor & 8) != 0) {
        x -= fonts[font].stringWidth(text) >> 1;
     }

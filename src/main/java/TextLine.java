@@ -90,14 +90,14 @@ public final class TextLine {
         this.drawAnchored(text, x, y, Graphics.TOP | Graphics.LEFT, this.color, false);
     }
 
-    /** Draws the text with a dark outline so it stands out from the background. */
+    /** Draws the text ending at x (right-aligned) with a dark outline so it stands out from the background. */
     public final void drawStringHighlighted(final String text, final int x, final int y) {
-        this.drawAnchored(text, x, y, Graphics.TOP | Graphics.LEFT, this.color, true);
+        this.drawAnchored(text, x, y, Graphics.TOP | Graphics.RIGHT, this.color, true);
     }
 
-    /** Draws the text highlighted: yellow with a dark outline. */
+    /** Draws the text ending at x (right-aligned) highlighted: yellow with a dark outline. */
     public final void drawText(final String text, final int x, final int y) {
-        this.drawAnchored(text, x, y, Graphics.TOP | Graphics.LEFT, YELLOW, true);
+        this.drawAnchored(text, x, y, Graphics.TOP | Graphics.RIGHT, YELLOW, true);
     }
 
     private void drawAnchored(final String text, final int x, final int y, final int anchor, final int textColor, final boolean outline) {

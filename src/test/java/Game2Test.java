@@ -268,6 +268,24 @@ public class Game2Test {
     }
 
     @Test
+    public void theRightSoftKeyLabelEndsAtTheRightEdgeItIsGiven() throws Exception {
+        start();
+        waitForState(4, 60);
+        for (int i = 0; i < 60 && ((Boolean) get(scene(), "loading")).booleanValue(); i++) frame(); // the fade-in
+        key(RIGHT_SOFT); // the pause menu: its right soft key label is drawn right-aligned at x width - 5
+        int w = (Integer) global("scrollX"), h = (Integer) global("scrollY"), left = w, right = -1;
+        int[] footer = new int[w * 20];
+        call(call(global("backBuffer"), "getImage"), "getRGB", footer, 0, w, 0, h - 20, w, 20);
+        for (int i = 0; i < footer.length; i++) {
+            if (i % w > w / 2 && (footer[i] & 0xFFFFFF) == 0xFFD800) { // the label's yellow
+                left = Math.min(left, i % w);
+                right = Math.max(right, i % w);
+            }
+        }
+        assertTrue("drawn from x " + left + " to " + right, left < right && right < w - 5);
+    }
+
+    @Test
     public void theRaceEndShowsAndRecordsTheResultThenPlaysTheReplayAndQuits() throws Exception {
         start();
         toRace();

@@ -411,4 +411,22 @@ public class Game3Test {
         assertTrue(moved);
     }
 
+    @Test
+    public void thePauseMenusRightSoftKeyLabelEndsAtTheRightEdgeItIsGiven() throws Exception {
+        racing();
+        menu(RIGHT_SOFT); // its right soft key label is drawn right-aligned at x width - 2
+        int w = Game.screenWidth, left = w, right = -1;
+        int[] bar = new int[w * 20];
+        for (int t = 0; t < 50 && right < 0; t++) {
+            Thread.sleep(20);
+            ((org.microemu.device.j2se.J2SEDisplayGraphics) Game.canvasGraphics).getImage().getRGB(bar, 0, w, 0, Game.screenHeight - 20, w, 20);
+            for (int i = 0; i < bar.length; i++) {
+                if (i % w > w / 2 && (bar[i] & 0xFFFFFF) == 0xFFD800) { // the label's yellow
+                    left = Math.min(left, i % w);
+                    right = Math.max(right, i % w);
+                }
+            }
+        }
+        assertTrue("drawn from x " + left + " to " + right, left < right && right < w - 2);
+    }
 }
