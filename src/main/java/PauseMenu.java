@@ -329,8 +329,18 @@ public final class PauseMenu
                                     break;
                                 case 1:
                                     // True only for choice 0; the same rule applies to every
-                                    // two-choice row on page 2.
+                                    // two-choice row on page 2. Off stops the track that plays,
+                                    // and on starts currentMusic again (playMidi does nothing
+                                    // while sound is off).
                                     GameConstants.musicEnabled = col == 0;
+                                    if (!GameConstants.musicEnabled)
+                                    {
+                                        GameConstants.gameState.stopMidi();
+                                    }
+                                    else if (GameConstants.currentMusic >= 0)
+                                    {
+                                        GameConstants.gameState.playMidi(GameConstants.currentMusic, -1);
+                                    }
                                     break;
                             }
                             break;

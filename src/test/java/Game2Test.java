@@ -363,8 +363,11 @@ public class Game2Test {
         key(DOWN); // music
         key(LEFT); // off
         Object music = global("currentMusic");
+        assertEquals("the track that played stops (Player.CLOSED)", 0, call(get(global("gameState"), "midiPlayer"), "getState"));
         call(global("gameState"), "playMidi", 3, 1);
         assertEquals("the music calls are silent", music, global("currentMusic"));
+        key(RIGHT); // on
+        assertEquals("the track plays again (Player.STARTED)", 400, call(get(global("gameState"), "midiPlayer"), "getState"));
         key(DOWN);
         key(FIRE); // graphics page
         boolean wake = ((Boolean) global("musicOn")).booleanValue();
