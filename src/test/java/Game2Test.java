@@ -201,13 +201,13 @@ public class Game2Test {
         table.setAccessible(true);
         java.util.Set<String> names = new java.util.HashSet<String>();
         for (Object car : cars) {
-            if (car != cars[0]) names.add(((String[]) table.get(null))[((Integer) get(car, "speed")).intValue()]);
+            names.add(((String[]) table.get(null))[((Integer) get(car, "speed")).intValue()]);
             call(car, "start"); // as the race starts those behind the player
             Field reached = car.getClass().getSuperclass().getDeclaredField("reached");
             reached.setAccessible(true);
             reached.set(car, Boolean.TRUE);
         }
-        assertEquals("each opponent has a name of its own", cars.length - 1, names.size());
+        assertEquals("each racer has a name of its own", cars.length, names.size());
         // gates passed well enough to go beyond the top star
         Field score = get(scene(), "hud").getClass().getDeclaredField("hitScore");
         score.setAccessible(true);
