@@ -508,7 +508,7 @@ public final class ResultScreen
                         HudRenderer.medalWidth - textMargin;
           }
           if (rowRevealed[rankOrder[i]]) {
-            Font2.drawText((players[rankOrder[i]].getTimer() + 1) + ". " +
+            Font2.drawString((players[rankOrder[i]].getTimer() + 1) + ". " +
                    Strings.getName(players[rankOrder[i]].speed),
                    x + textMargin, nextRowY, color);
             if (players[rankOrder[i]].finished) {
@@ -535,7 +535,7 @@ public final class ResultScreen
               GameConstants.backBuffer.fillRect(x + textMargin, nextRowY,
                   width - (textMargin << 1), (Font2.getCurrentFontHeight() * roundCount));
               for (int j = 0; j < roundCount; j += 1) {
-                  Font2.drawText(Strings.getString(249) + " " +
+                  Font2.drawString(Strings.getString(249) + " " +
                               (j + 1), x + textMargin + Font2.stringWidth("0."),
                               nextRowY + (j * Font2.getFontHeight(textColor)), textColor);
                 int sc;
@@ -564,7 +564,7 @@ public final class ResultScreen
             return;
           }
           if (rankOrder[i] == 0) {    // Player gets displayed
-            Font2.drawText((players[0].getTimer() + 1) + ". " + Strings.getName(players[0].speed),        // Display the rank of the player
+            Font2.drawString((players[0].getTimer() + 1) + ". " + Strings.getName(players[0].speed),        // Display the rank of the player
               (x + textMargin), nextRowY, textColor);
             rankTextY = (nextRowY + (Font2.getFontHeight(1) >> 1));
             rankTextX = GameConstants.scrollX - ((GameConstants.scrollX - width) / 2) -
@@ -718,7 +718,7 @@ public final class ResultScreen
             Font2.drawAligned(Strings.getString(258), GameConstants.scrollX >> 1,
               nextRowY, (flashTimer > 0) ? textColor : (byte)1, 8);
           } else {
-            Font2.drawText(Strings.getString(258) + ":", x + textMargin,
+            Font2.drawString(Strings.getString(258) + ":", x + textMargin,
                 nextRowY, (flashTimer > 0) ? textColor : (byte)1);
             Font2.drawAligned("(-" + HudRenderer.formatTime((long) (bestScore - attemptScore)) + ")",
                 x + width - textMargin, nextRowY, (flashTimer > 0) ? textColor : (byte)1, 2);
@@ -743,7 +743,7 @@ public final class ResultScreen
             Font2.drawAligned(Strings.getString(258), GameConstants.scrollX >> 1,
               nextRowY, (flashTimer > 0) ? textColor : (byte)1, 8);
           } else {
-            Font2.drawText(Strings.getString(258), x + textMargin,
+            Font2.drawString(Strings.getString(258), x + textMargin,
                 nextRowY, (flashTimer > 0) ? textColor : (byte)1);                                      // Display the difference
             int distance;
             if (mode == 4) {
