@@ -20,7 +20,7 @@ import org.microemu.app.Common;
  * program's classes run in that loader and are reached by reflection.
  */
 public class Game2Test {
-    private static final int FIRE = -5, RIGHT_SOFT = -7, DOWN = -2, LEFT = -3, UP = -1;
+    private static final int FIRE = -5, RIGHT_SOFT = -7, DOWN = -2, LEFT = -3, RIGHT = -4, UP = -1;
     private Object midlet;
     private ClassLoader loader;
     private Object canvas;
@@ -201,13 +201,13 @@ public class Game2Test {
         table.setAccessible(true);
         java.util.Set<String> names = new java.util.HashSet<String>();
         for (Object car : cars) {
-            if (car != cars[0]) names.add(((String[]) table.get(null))[((Integer) get(car, "speed")).intValue()]);
+            names.add(((String[]) table.get(null))[((Integer) get(car, "speed")).intValue()]);
             call(car, "start"); // as the race starts those behind the player
             Field reached = car.getClass().getSuperclass().getDeclaredField("reached");
             reached.setAccessible(true);
             reached.set(car, Boolean.TRUE);
         }
-        assertEquals("each opponent has a name of its own", cars.length - 1, names.size());
+        assertEquals("each racer has a name of its own", cars.length, names.size());
         // gates passed well enough to go beyond the top star
         Field score = get(scene(), "hud").getClass().getDeclaredField("hitScore");
         score.setAccessible(true);
@@ -236,6 +236,53 @@ public class Game2Test {
             assertEquals("gates missed after the finish", 0, ((Integer) get(cars[i], "hitCount")).intValue());
             assertFalse("disqualified", ((Boolean) get(cars[i], "finished")).booleanValue());
         }
+    }
+
+    /** Holds key (0: none) until value i of the player's pose (SoftBody.localCoords) rises above (or falls below) limit. */
+    private void steer(Object sensor, int key, int i, float limit, boolean above) throws Exception {
+        float[] pose = new float[12];
+        if (key != 0) call(canvas, "keyPressed", key);
+        for (int f = 0; f < 1000 && ((float[]) call(sensor, "getMatrix", pose))[i] < limit == above; f++) frame();
+        if (key != 0) call(canvas, "keyReleased", key);
+        assertTrue("the boat got there", pose[i] < limit != above);
+    }
+
+    @Test
+    public void aBoatDrivenWideOfTheWaypointsTakesThePlacesOfTheBoatsItPasses() throws Exception {
+        start();
+        toRace();
+        Object[] cars = (Object[]) get(scene(), "cars");
+        Field pace = cars[1].getClass().getSuperclass().getDeclaredField("posY");
+        pace.setAccessible(true);
+        for (int i = 1; i < cars.length; i++) pace.setFloat(cars[i], pace.getFloat(cars[i]) / 10); // the opponents crawl
+        key(FIRE); // the player starts
+        Object sensor = get(get(scene(), "player"), "sensor");
+        // a little right, then on up the first straight about 1500 beside the waypoints' line (x 0)
+        steer(sensor, RIGHT, 6, 0.6F, true);
+        steer(sensor, 0, 9, 1500, true);
+        steer(sensor, LEFT, 6, 0.15F, false);
+        steer(sensor, 0, 11, 4500, true);
+        // the places are updated once a second
+        for (int i = 0; i < 100 && ((Integer) call(cars[0], "getPlace")).intValue() != 0; i++) frame();
+        assertEquals("first, past the crawling boats", 0, ((Integer) call(cars[0], "getPlace")).intValue());
+    }
+
+    @Test
+    public void theRightSoftKeyLabelEndsAtTheRightEdgeItIsGiven() throws Exception {
+        start();
+        waitForState(4, 60);
+        for (int i = 0; i < 60 && ((Boolean) get(scene(), "loading")).booleanValue(); i++) frame(); // the fade-in
+        key(RIGHT_SOFT); // the pause menu: its right soft key label is drawn right-aligned at x width - 5
+        int w = (Integer) global("scrollX"), h = (Integer) global("scrollY"), left = w, right = -1;
+        int[] footer = new int[w * 20];
+        call(call(global("backBuffer"), "getImage"), "getRGB", footer, 0, w, 0, h - 20, w, 20);
+        for (int i = 0; i < footer.length; i++) {
+            if (i % w > w / 2 && (footer[i] & 0xFFFFFF) == 0xFFD800) { // the label's yellow
+                left = Math.min(left, i % w);
+                right = Math.max(right, i % w);
+            }
+        }
+        assertTrue("drawn from x " + left + " to " + right, left < right && right < w - 5);
     }
 
     @Test
@@ -316,8 +363,11 @@ public class Game2Test {
         key(DOWN); // music
         key(LEFT); // off
         Object music = global("currentMusic");
+        assertEquals("the track that played stops (Player.CLOSED)", 0, call(get(global("gameState"), "midiPlayer"), "getState"));
         call(global("gameState"), "playMidi", 3, 1);
         assertEquals("the music calls are silent", music, global("currentMusic"));
+        key(RIGHT); // on
+        assertEquals("the track plays again (Player.STARTED)", 400, call(get(global("gameState"), "midiPlayer"), "getState"));
         key(DOWN);
         key(FIRE); // graphics page
         boolean wake = ((Boolean) global("musicOn")).booleanValue();
