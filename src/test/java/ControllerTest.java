@@ -33,7 +33,7 @@ import standin.ControllerDevice;
  */
 public class ControllerTest {
     private static final String SCRIPT = "stubs/standin/joystick.txt";
-    private static final int RIGHT_SOFT = -7, FIRE = -5, DOWN = -2;
+    private static final int FIRE = -5, DOWN = -2;
 
     /** The program under test, with the battery reports it is handed kept for the checks. */
     public static class Recorder extends JukeBoxMIDlet {
@@ -268,7 +268,7 @@ public class ControllerTest {
 
     private void toCarousel() throws Exception {
         waitState(0);
-        press(RIGHT_SOFT);
+        InProcessEmulator.skipSplash(canvas());
         waitState(7);
         press(FIRE);
         waitState(9);

@@ -78,7 +78,7 @@ public class GameScreenTest {
     public void openGame1() throws Exception {
         startLauncher();
         waitLauncherState(0);
-        pressLauncher(RIGHT_SOFT);
+        InProcessEmulator.skipSplash((JukeBoxCanvas) launcherCanvas());
         waitLauncherState(7);
         pressLauncher(FIRE);
         waitLauncherState(9);

@@ -69,11 +69,11 @@ final class InProcessEmulator {
         return common;
     }
 
-    /** Holds a key on the launcher's canvas until a frame takes it (its key cooldown starts again), then lets go. */
+    /** Holds a key on the launcher's canvas until a frame takes it (its key cooldown starts again), at most 10 s, then lets go. */
     static void press(JukeBoxCanvas canvas, int key) throws Exception {
         long last = cooldown(canvas);
         canvas.keyPressed(key);
-        for (int i = 0; i < 100; ++i) {
+        for (int i = 0; i < 1000; ++i) {
             Thread.sleep(10);
             long now = cooldown(canvas);
             if (now > last) {
@@ -84,13 +84,27 @@ final class InProcessEmulator {
         canvas.keyReleased(key);
     }
 
-    /** Read between frames, which run under the canvas's lock. */
+    /**
+     * Ends the launcher's splash as its right soft key does (the splash timer to 7000 ms), without
+     * the key: a release that came late would carry it into the language menu, where it quits.
+     */
+    static void skipSplash(JukeBoxCanvas canvas) throws Exception {
+        java.lang.reflect.Field f = JukeBoxCanvas.class.getDeclaredField("stateTimer");
+        f.setAccessible(true);
+        synchronized (canvas) {
+            f.setLong(canvas, 7000L);
+        }
+    }
+
+    /**
+     * Read without the canvas's lock: frames hold it almost all the time, and a press that waited
+     * for it could hold the key into the next screen (the intro's right soft key then quit the
+     * MIDlet at the language question, and its loop waited for ever on the destroyed display).
+     */
     private static long cooldown(JukeBoxCanvas canvas) throws Exception {
         java.lang.reflect.Field f = JukeBoxCanvas.class.getDeclaredField("keyCooldown");
         f.setAccessible(true);
-        synchronized (canvas) {
-            return f.getLong(canvas);
-        }
+        return f.getLong(canvas);
     }
 
     /**

@@ -74,7 +74,7 @@ public class JukeBoxLauncherTest {
     private void toSoundQuestion(String jadLines) throws Exception {
         start(jadLines);
         waitState(0);
-        press(RIGHT_SOFT);
+        InProcessEmulator.skipSplash(canvas());
         waitState(7);
         press(FIRE);
         waitState(9);
@@ -166,7 +166,7 @@ public class JukeBoxLauncherTest {
         assertEquals(3, canvasInt("chapter"));
     }
 
-    /** From the carousel, starts game 1 and waits until its first frame has ended the loading animation. */
+    /** From the carousel, starts game 1 and waits until it has loaded its scene (quitting while it loads would race the load). */
     private ScreenManager startSecondGame() throws Exception {
         press(RIGHT);
         Thread.sleep(1200);
@@ -175,7 +175,7 @@ public class JukeBoxLauncherTest {
             Thread.sleep(50);
         }
         ScreenManager loading = (ScreenManager) get(JukeBoxMIDlet.class, midlet, "screenManager");
-        for (int i = 0; i < 200 && loading.running; ++i) {
+        for (int i = 0; i < 200 && !(GameConfig.inputHandler != null && GameConfig.inputHandler.isIdle()); ++i) {
             Thread.sleep(50);
         }
         return loading;
