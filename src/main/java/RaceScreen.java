@@ -916,7 +916,7 @@ public final class RaceScreen extends Opponent2
 			
 			cameraRig.setTarget(cars[0].owner.hullNode);
 
-			hud.start(stage.getSequenceA()[0], stage.getFirstIndex());
+			hud.start(stage.getThirdIndex(), stage.getFourthIndex());
 			
 			// save the places of the drivers in career mode
 			if(GameConstants.hud.getListener().getPrimaryActor().isActive())

@@ -1,7 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -36,7 +35,7 @@ public class Game2Test {
         String path = classes.equals(resources) ? classes : classes + File.pathSeparator + resources;
         Common common = InProcessEmulator.prepare("MIDlet-1: JukeBox, , JukeBoxMIDlet\nMIDlet-Version: 1.0\nzc-ac-enabled: false\n", null, "JukeBoxMIDlet", "--appclasspath", path);
         common.initMIDlet(true);
-        midlet = MIDletBridge.getCurrentMIDlet();
+        midlet = InProcessEmulator.shown(MIDletBridge.getCurrentMIDlet());
         loader = midlet.getClass().getClassLoader();
         call(midlet, "startGame", 2);
         canvas = get(midlet, "canvas");
@@ -299,8 +298,12 @@ public class Game2Test {
             reached.set(car, Boolean.TRUE);
         }
         waitForState(32, 20);
-        Object tracker = global("hud");
+        Object tracker = global("hud"), results = get(scene(), "hud"), stage = get(scene(), "stage");
         assertEquals("the result is in the career record", 1, ((Integer) get(tracker, "recordCount")).intValue());
+        // the record rows compare with the stage's records: none yet, so they show the new-record line
+        assertEquals(-1, ((Integer) get(results, "targetScore")).intValue());
+        assertEquals(-1, ((Integer) get(results, "bestScore")).intValue());
+        assertEquals("the race time is the stage's record now", get(results, "playerScore"), call(stage, "getThirdIndex"));
         key(FIRE); // shows the result
         // the replay key works once the result panel has settled
         for (int i = 0; i < 5 && (state() & 1024) == 0; i++) key(RIGHT_SOFT);
@@ -333,7 +336,8 @@ public class Game2Test {
         assertNotNull(get(midlet, "canvas"));
         key(DOWN); // Yes
         key(FIRE);
-        assertNull("back in the launcher", get(midlet, "canvas"));
+        Object launcher = get(midlet, "canvas");
+        assertTrue("back in the launcher", launcher == null || launcher.getClass().getName().equals("JukeBoxCanvas"));
     }
 
     @Test
