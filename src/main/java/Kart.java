@@ -629,6 +629,7 @@ public final class Kart extends CarModel {
 	// The names the race scene and the results page use.
 	public static void halt() {
 		resetRoll();
+		disable();
 	}
 
 	public static void setWorld(MeshVisitor visitor) {

@@ -559,6 +559,7 @@ public final class ReplayScreen extends Controller2 {
         }
         if ((setFlags & 512L) != 0L) {
             trackPlayer.applyPath();
+            if ((getFlags() & 0xe0L) != 0L) Kart.halt();
             countdown = 1500;
         }
         if ((setFlags & 4096L) != 0L) {
