@@ -15,8 +15,8 @@ import org.junit.Test;
 public class Game3Test {
     private static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7,
             KEY0 = 48, POUND = 35;
-    /** The course's checkpoint cells in order: a loop on cells 1 to 3 round the walled centre, ending at the start. */
-    private static final int[][] ROUTE = { {2, 1}, {3, 1}, {3, 2}, {3, 3}, {2, 3}, {1, 3}, {1, 2}, {1, 1} };
+    /** The course's checkpoint cells in order: the corners of a loop on cells 1 to 3 round the walled centre, ending at the start. */
+    private static final int[][] ROUTE = { {3, 1}, {3, 3}, {1, 3}, {1, 1} };
     private JukeBoxMIDlet midlet;
 
     private void start() throws Exception {
@@ -213,10 +213,10 @@ public class Game3Test {
     public void checkpointsRecordSplitTimesAndShowSigns() throws Exception {
         racing();
         Thread.sleep(500);
-        placeAt(2, 1);
+        placeAt(3, 1);
         assertEquals(1, ((TrackPlayer) get(ReplayScreen.class, race(), "trackPlayer")).getCount());
         assertTrue(SoundPlayer.slotTimes[0] > 0);
-        assertEquals(1, ((Number) get(SoundPlayer.class, null, "signType")).intValue());
+        assertEquals(3, ((Number) get(SoundPlayer.class, null, "signType")).intValue());
         assertTrue(((TrackPlayer) get(ReplayScreen.class, race(), "trackPlayer")).getProgress() > 0);
     }
 
@@ -247,6 +247,20 @@ public class Game3Test {
         assertEquals(0L, flags() & 64L);
         assertTrue(waitFlag(16L, 30000));
         assertEquals(0.0F, car().totalDamage(), 0.01F);
+    }
+
+    @Test
+    public void aTotalledCarStandsStillUnderItsMenu() throws Exception {
+        racing();
+        for (int i = 0; i < 100 && Kart.getSpeed() <= 0; i++) Thread.sleep(20);
+        CarModel.setPose(new float[] { 25, 25, 25, 25 });
+        assertTrue(waitFlag(64L, 3000));
+        // the menu shows 1500 ms after the crash; a car that still drove would gather speed by then
+        for (int i = 0; i < 200 && ((Number) get(ReplayScreen.class, race(), "messageTimer")).intValue() > 0; i++) Thread.sleep(20);
+        float x = Kart.getX();
+        long t = Game.totalTime;
+        for (int i = 0; i < 200 && Game.totalTime < t + 1000; i++) Thread.sleep(20);
+        assertEquals(x, Kart.getX(), 5);
     }
 
     @Test
@@ -357,6 +371,7 @@ public class Game3Test {
         for (int i = 0; i < 100 && ((Number) get(JukeBoxMIDlet.class, midlet, "gameState")).intValue() != 0; i++) Thread.sleep(50);
         assertEquals(0, ((Number) get(JukeBoxMIDlet.class, midlet, "gameState")).intValue());
         assertTrue(get(JukeBoxMIDlet.class, midlet, "canvas") instanceof JukeBoxCanvas);
+        for (int i = 0; i < 100 && !((JukeBoxCanvas) get(JukeBoxMIDlet.class, midlet, "canvas")).isShown(); i++) Thread.sleep(50);
         launch();
         assertTrue(waitFlag(16L, 60000));
     }
@@ -414,8 +429,8 @@ public class Game3Test {
         racing();
         Thread.sleep(500);
         Game.getTrackSlot(0).data[1] = 1;
-        placeAt(2, 1);
         placeAt(3, 1);
+        placeAt(3, 3);
         assertEquals(0x1C9F07, splitColor(0));
         assertEquals(0xFF0000, splitColor(1));
     }
@@ -465,8 +480,13 @@ public class Game3Test {
         for (int[] c : ROUTE) placeAt(c[0], c[1]);
         assertTrue(waitFlag(1024L, 8000));
         selectIcon(0);
-        press(FIRE);
-        Thread.sleep(300);
+        int played = ((Number) get(ReplayScreen.class, race(), "playbackPos")).intValue(), at = played;
+        Game.activeScene.keyPressed(FIRE);
+        for (int i = 0; i < 200 && at >= played; i++) {
+            Thread.sleep(10);
+            at = ((Number) get(ReplayScreen.class, race(), "playbackPos")).intValue();
+        }
+        Game.activeScene.keyReleased(FIRE);
         Matrix3D shown = car().getCameraNode().getTransform();
         assertTrue(shown.getTx() < 6144 && shown.getTz() < 6144);
         boolean moved = false;

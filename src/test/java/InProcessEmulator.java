@@ -4,6 +4,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 import org.microemu.DisplayComponent;
 import org.microemu.EmulatorContext;
@@ -31,7 +32,20 @@ final class InProcessEmulator {
     static MIDlet start(String jadText, List<String> requests) throws Exception {
         Common common = prepare(jadText, requests, "JukeBoxMIDlet", "--usesystemclassloader");
         common.initMIDlet(true);
-        return MIDletBridge.getCurrentMIDlet();
+        return shown(MIDletBridge.getCurrentMIDlet());
+    }
+
+    /**
+     * Waits until the MIDlet's first screen is shown, at most 5 s. A game started before that is
+     * made current after the launcher's show event, which then finds the launcher released and
+     * ends the display's event thread: the game is never shown and its loop runs at 2 frames a second.
+     */
+    static MIDlet shown(MIDlet midlet) throws Exception {
+        Display display = Display.getDisplay(midlet);
+        for (int i = 0; i < 500 && (display.getCurrent() == null || !display.getCurrent().isShown()); i++) {
+            Thread.sleep(10);
+        }
+        return midlet;
     }
 
     /**
