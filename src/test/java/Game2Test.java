@@ -1,6 +1,7 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -37,6 +38,10 @@ public class Game2Test {
         common.initMIDlet(true);
         midlet = InProcessEmulator.shown(MIDletBridge.getCurrentMIDlet());
         loader = midlet.getClass().getClassLoader();
+        // frame() runs the loop's passes: the MIDlet's own loop ends first, so that no pass runs beside them
+        for (int i = 0; i < 500 && get(midlet, "gameThread") == null; i++) Thread.sleep(10);
+        staticField("JukeBoxMIDlet", "exiting").set(null, Boolean.TRUE);
+        ((Thread) get(midlet, "gameThread")).join(5000);
         call(midlet, "startGame", 2);
         canvas = get(midlet, "canvas");
         assertEquals("GameScreen2", canvas.getClass().getName());
@@ -336,8 +341,7 @@ public class Game2Test {
         assertNotNull(get(midlet, "canvas"));
         key(DOWN); // Yes
         key(FIRE);
-        Object launcher = get(midlet, "canvas");
-        assertTrue("back in the launcher", launcher == null || launcher.getClass().getName().equals("JukeBoxCanvas"));
+        assertNull("back in the launcher", get(midlet, "canvas"));
     }
 
     @Test
