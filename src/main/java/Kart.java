@@ -616,7 +616,6 @@ public final class Kart extends CarModel {
 	}
 
 	public final void applyMatrix(Matrix3D transform) {
-		disabled = false;
 		kart.transformVertices(transform);
 		scene.getTransform().copyFrom(kart.buildMatrix(scene.getTransform()));
 		scene.translate(0, 0, 0);
@@ -624,6 +623,10 @@ public final class Kart extends CarModel {
 
 	public static void disable() {
 		disabled = true;
+	}
+
+	public static void enable() {
+		disabled = false;
 	}
 
 	// The names the race scene and the results page use.

@@ -559,7 +559,8 @@ public final class ReplayScreen extends Controller2 {
         }
         if ((setFlags & 512L) != 0L) {
             trackPlayer.applyPath();
-            if ((getFlags() & 0xe0L) != 0L) Kart.halt();
+            // the car put back drives on, unless a totalled, time-over or finish menu halted it
+            if ((getFlags() & 0xe0L) == 0L) Kart.enable();
             countdown = 1500;
         }
         if ((setFlags & 4096L) != 0L) {
