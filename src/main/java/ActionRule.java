@@ -161,7 +161,7 @@ public final class ActionRule extends BaseItem {
          int damage = user.player.getAttack() * (user.currentWeapon() == null ? 10 : user.currentWeapon().getPower()) / 10 * this.scale / 10 / (target.currentArmor() == null ? 10 : target.currentArmor().getDefense());
 
          if (target.getAnimState() == 6) {
-            if (user.currentWeapon().getType() == 10 || user.currentWeapon().getType() == 25) {
+            if (user.currentWeapon() != null && (user.currentWeapon().getType() == 10 || user.currentWeapon().getType() == 25)) {
                damage <<= 1;
             }
          }
