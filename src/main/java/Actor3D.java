@@ -63,8 +63,12 @@ public abstract class Actor3D {
             this.renderer.setPosition(this.startX, this.startY, this.startZ);
         }
         this.transform.reset();
-        this.transform.set(this.renderer.getTransform(this.affine));
-        this.model.transform = this.transform;
+        if (this.renderer != null) {
+            this.transform.set(this.renderer.getTransform(this.affine));
+        }
+        if (this.model != null) {
+            this.model.transform = this.transform;
+        }
         if (this.active || !this.enabled) {
             final Actor3D actor3D = this;
             actor3D.phase = 5;
