@@ -57,7 +57,7 @@ public class Actor5 extends CameraTarget {
 	}
 
 	public final void resetSpeed(int speed) {
-		this.animSpeed = 500;
+		this.animSpeed = speed;
 	}
 
 	public void update(long elapsed) {
@@ -66,7 +66,7 @@ public class Actor5 extends CameraTarget {
 			// gains 1800. Without looping it keeps growing, and render stops posing the figure
 			// once the index passes the frame count.
 			this.frameIndex = (int)((long)frameIndex + elapsed * (long)this.animSpeed);
-			if(this.looping && this.frameIndex > actionTable.getNumFrames(0)) {
+			if(this.looping && this.frameIndex >= actionTable.getNumFrames(0)) {
 				this.frameIndex = this.loopStart;
 			}
 		}
