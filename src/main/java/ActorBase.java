@@ -41,7 +41,7 @@ public abstract class ActorBase extends Node {
     }
 
     public static ActorBase createDefault(int left, int top, int right, int bottom, int width, int height, byte type) {
-        return new PolygonModel2(left, 224, right, 255, width, 1, (byte) 2);
+        return new PolygonModel2(left, top, right, bottom, width, height, type);
     }
 
     public static ActorBase createWithId(int id, byte type) {
