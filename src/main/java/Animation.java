@@ -98,6 +98,13 @@ public final class Animation
 						{
 						}
 
+						// Before the first key, its pose is held.
+						if (b_i < 0)
+						{
+							b_i = 0;
+							b_t = b_p2.keyframes[0];
+						}
+
 						int b_x;
 						int b_y;
 						int b_z;
