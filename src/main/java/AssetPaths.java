@@ -1,3 +1,5 @@
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 public final class AssetPaths {
@@ -62,8 +64,7 @@ public final class AssetPaths {
                int idx = 0;
                Object pending = null;
                InputStream stream;
-               byte[] data = new byte[(stream = (cachedClass == null?(cachedClass = findClass("java.lang.Class")):cachedClass).getResourceAsStream(new StringBuffer().append("/PowerboatChallenge/data/level/t").append(track).append("l").append(level).append(".trk").toString())).available()];
-               stream.read(data, 0, stream.available());
+               byte[] data = readFully(stream = (cachedClass == null?(cachedClass = findClass("java.lang.Class")):cachedClass).getResourceAsStream(new StringBuffer().append("/PowerboatChallenge/data/level/t").append(track).append("l").append(level).append(".trk").toString()));
                stream.close();
 
                while(idx < data.length) {
@@ -241,8 +242,7 @@ public final class AssetPaths {
             int idx = 0;
             Object pendingBoat = null;
             InputStream boatStream;
-            byte[] boatData = new byte[(boatStream = (cachedClass == null?(cachedClass = findClass("java.lang.Class")):cachedClass).getResourceAsStream(new StringBuffer().append("/PowerboatChallenge/data/boat/boat_").append(boat).append("_setup.txt").toString())).available()];
-            boatStream.read(boatData, 0, boatStream.available());
+            byte[] boatData = readFully(boatStream = (cachedClass == null?(cachedClass = findClass("java.lang.Class")):cachedClass).getResourceAsStream(new StringBuffer().append("/PowerboatChallenge/data/boat/boat_").append(boat).append("_setup.txt").toString()));
             boatStream.close();
 
             while(idx < boatData.length) {
@@ -377,6 +377,16 @@ public final class AssetPaths {
          AssetRegistry.registerTextureKind(num_textures, new StringBuffer().append(modelPath).append("buoy_r").toString(), 100, uiEffectId);
       } catch (Exception e) {
       }
+   }
+
+   private static byte[] readFully(InputStream in) throws IOException {
+      ByteArrayOutputStream out = new ByteArrayOutputStream();
+      byte[] buf = new byte[1024];
+      int n;
+      while((n = in.read(buf)) != -1) {
+         out.write(buf, 0, n);
+      }
+      return out.toByteArray();
    }
 
    private static Class findClass(String name) {
