@@ -15,17 +15,17 @@ public final class AttachmentLink
     childNode = parent;
     SceneNode node;
     // walk up to the root of the parent's tree
-    for (node = childNode; node.getOwner() != null; node = node.getOwner()) {
+    for (node = childNode; (node != null) && (node.getOwner() != null); node = node.getOwner()) {
       childNode = node.getOwner();
     }
-    for (node = target; node.getOwner() != null; node = node.getOwner()) {}
+    for (node = target; (node != null) && (node.getOwner() != null); node = node.getOwner()) {}
     // both share a root: nothing to refresh separately
     if (node == childNode) {
       childNode = null;
     }
     this.offset = offset;
     new Vector3D2();
-    if (offset != null)
+    if ((offset != null) && (targetNode != null))
     {
       Vector3D2 up = new Vector3D2(0, 4096, 0);
       Vector3D2 forward = new Vector3D2(offset);
