@@ -231,7 +231,8 @@ public final class BattleStage {
                                 break;
                             }
                             default:
-                                break;
+                                ++pathIndex;
+                                continue;
                         }
 
                         for (int j = 0; j < systems.length; ++j) {
