@@ -82,6 +82,9 @@ public class Behavior {
     }
 
     public final int getAccuracy() {
+        if (this.spawnCount == 0L) {
+            return 0;
+        }
         return (int)((this.hitCount << 12) / this.spawnCount);
     }
 
@@ -279,7 +282,7 @@ public class Behavior {
                     this.lifetimes[this.writeIndex / 3] = this.lifetime;
                     this.writeIndex += 3;
                     this.writeIndex = this.writeIndex == this.positions.length ? 0 : this.writeIndex;
-                    this.spawnCount += 3L;
+                    this.spawnCount += 2L;
                     break;
                 }
                 case 4: {
