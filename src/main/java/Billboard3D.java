@@ -54,6 +54,7 @@ public class Billboard3D extends CameraTarget {
     private int[]    attributes;
     private int[]    indices;
     private AffineTrans transform;
+    private int      slotIndex;
 
     /** Shared unlit effect for every billboard on screen. */
     private static Effect3D sharedEffect = new Effect3D(null, 0, false, null);
@@ -63,7 +64,7 @@ public class Billboard3D extends CameraTarget {
         attributes = null;
         transform  = null;
         parent.clearState();
-        slotUsed = null;
+        slotUsed[slotIndex] = false;
     }
 
     /**
@@ -93,6 +94,7 @@ public class Billboard3D extends CameraTarget {
             index = 1;
         }
         slotUsed[index] = true;
+        slotIndex = index;
         int px = spawnPositions[index * 3];
         int py = spawnPositions[index * 3 + 1];
         int pz = spawnPositions[index * 3 + 2];
