@@ -80,6 +80,8 @@ public class BitmapFont
 	        for(int i0 = 0; i0 < s.length(); i0++)
 	        {
 	            char c = s.charAt(i0);
+	            if(c == 12001)
+	                c = ' ';
 	            int n0 = c - 32;
 	            g.setClip(x0, y0, charWidths[n0], iCharHeight);
 	            if(i == 0)
@@ -173,11 +175,12 @@ public class BitmapFont
     public final int measureWidth(String s)
     {
         int i = 0;
-        sLastText = convertEscapes(s);
-        sLastText.trim();
+        sLastText = convertEscapes(s).trim();
         for(int j = 0; j < sLastText.length(); j++)
         {
             char c = sLastText.charAt(j);
+            if(c == 12001)
+                c = ' ';
             i += charWidths[c - 32];
         }
 
