@@ -125,19 +125,23 @@ public final class BluetoothConnection implements DiscoveryListener {
 
 	public void close() throws IOException {
 		try {
-			if(inputStream != null) {
-				inputStream.close();
-				inputStream = null;
-			}
-
-			if(outputStream != null) {
-				outputStream.close();
-				outputStream = null;
-			}
-
-			if(connection != null) {
-				connection.close();
-				connection = null;
+			try {
+				if(inputStream != null) {
+					inputStream.close();
+					inputStream = null;
+				}
+			} finally {
+				try {
+					if(outputStream != null) {
+						outputStream.close();
+						outputStream = null;
+					}
+				} finally {
+					if(connection != null) {
+						connection.close();
+						connection = null;
+					}
+				}
 			}
 		} finally {
 			inputStream = null;
