@@ -24,8 +24,14 @@ public abstract class Camera extends TransformNode
     fov = other.fov;
     nearClip = other.nearClip;
     farClip = other.farClip;
-    System.arraycopy(other.planeTransforms, 0, planeTransforms, 0, other.planeTransforms.length);
-    System.arraycopy(other.frustumPlanes, 0, frustumPlanes, 0, other.frustumPlanes.length);
+    for (int i = other.planeTransforms.length - 1; i >= 0; i--) {
+      planeTransforms[i] = new Vector3D2();
+      planeTransforms[i].copy(other.planeTransforms[i]);
+    }
+    for (int i = other.frustumPlanes.length - 1; i >= 0; i--) {
+      frustumPlanes[i] = new Vector3D2();
+      frustumPlanes[i].copy(other.frustumPlanes[i]);
+    }
     System.arraycopy(other.planeDistances, 0, planeDistances, 0, other.planeDistances.length);
     scaleX = other.scaleX;
     scaleY = other.scaleY;
