@@ -49,8 +49,14 @@ public abstract class Camera2 extends Node {
         transformedVertices = new Vector3D3[source.transformedVertices.length];
         vertices = new Vector3D3[source.vertices.length];
         projectedCoords = new int[source.projectedCoords.length];
-        System.arraycopy(source.transformedVertices, 0, transformedVertices, 0, source.transformedVertices.length);
-        System.arraycopy(source.vertices, 0, vertices, 0, source.vertices.length);
+        for (int i = transformedVertices.length - 1; i >= 0; i--) {
+            Vector3D3 v = source.transformedVertices[i];
+            transformedVertices[i] = new Vector3D3(v.x, v.y, v.z);
+        }
+        for (int i = vertices.length - 1; i >= 0; i--) {
+            Vector3D3 v = source.vertices[i];
+            vertices[i] = new Vector3D3(v.x, v.y, v.z);
+        }
         System.arraycopy(source.projectedCoords, 0, projectedCoords, 0, source.projectedCoords.length);
         scaleX = source.scaleX;
         scaleY = source.scaleY;
