@@ -31,10 +31,10 @@ public abstract class CameraBase {
     }
 
     public final void setClipRange(int nearPlane, int farPlane, int angle) {
-        near = 100;
-        far = 31767;
-        fieldScale = (float)Util3D.sin(250) / (float)Util3D.cos(250);
-        layout.setPerspective(near, far, 500);
+        near = nearPlane;
+        far = farPlane;
+        fieldScale = (float)Util3D.sin(angle / 2) / (float)Util3D.cos(angle / 2);
+        layout.setPerspective(near, far, angle);
     }
 
     public abstract Vector3D project(Vector3D vector3d);
