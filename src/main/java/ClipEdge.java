@@ -45,7 +45,7 @@ public final class ClipEdge implements Collidable
                     float fX = body.values[offset + 4];
                     float fY = body.values[offset + 6];
                     float fAdjustedX = (fY - fSlope * fX - (minY + fInverseSlope * maxX)) / (-fInverseSlope - fSlope);
-                    float fAdjustedY = -fInverseSlope * fX + minY + fInverseSlope * maxX;
+                    float fAdjustedY = -fInverseSlope * fAdjustedX + minY + fInverseSlope * maxX;
                     if (fAdjustedX < fX)
                     {
                         body.values[offset + 4] = fAdjustedX;
@@ -60,7 +60,7 @@ public final class ClipEdge implements Collidable
                     float fX = body.values[offset + 4];
                     float fY = body.values[offset + 6];
                     float fAdjustedX = (fY + fSlope * fX - (minY - fInverseSlope * minX)) / (fInverseSlope + fSlope);
-                    float fAdjustedY = fInverseSlope * fX + minY - fInverseSlope * minX;
+                    float fAdjustedY = fInverseSlope * fAdjustedX + minY - fInverseSlope * minX;
                     if (fAdjustedX < fX)
                     {
                         body.values[offset + 4] = fAdjustedX;
@@ -75,7 +75,7 @@ public final class ClipEdge implements Collidable
                     float fX = body.values[offset + 4];
                     float fY = body.values[offset + 6];
                     float fAdjustedX = (fY + fSlope * fX - (minY - fInverseSlope * minX)) / (fInverseSlope + fSlope);
-                    float fAdjustedY = fInverseSlope * fX + minY - fInverseSlope * minX;
+                    float fAdjustedY = fInverseSlope * fAdjustedX + minY - fInverseSlope * minX;
                     if (fAdjustedX > fX)
                     {
                         body.values[offset + 4] = fAdjustedX;
@@ -90,7 +90,7 @@ public final class ClipEdge implements Collidable
                     float fX = body.values[offset + 4];
                     float fY = body.values[offset + 6];
                     float fAdjustedX = (fY - fSlope * fX - (minY + fInverseSlope * maxX)) / (-fInverseSlope - fSlope);
-                    float fAdjustedY = -fInverseSlope * fX + minY + fInverseSlope * maxX;
+                    float fAdjustedY = -fInverseSlope * fAdjustedX + minY + fInverseSlope * maxX;
                     if (fAdjustedX > fX)
                     {
                         body.values[offset + 4] = fAdjustedX;
