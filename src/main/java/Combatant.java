@@ -798,7 +798,7 @@ public final class Combatant {
 		//Check if include:
 		int index = -1;
 		for(int i = 0; i < armors.length && index == -1; i++){
-			if(armors[i].getId() == 7){
+			if(armors[i].getId() == armorType){
 				index = i;
 				
 				if(armors[i].isAvailable() && armors[i].getCount() == 1 && armors.length > 1){
@@ -846,7 +846,7 @@ public final class Combatant {
 		//Check if include:
 		int index = -1;
 		for(int i = 0; i < weapons.length && index == -1; i++){
-			if(weapons[i].getId() == 4){
+			if(weapons[i].getId() == weaponType){
 				index = i;
 				
 				if(weapons[i].isAvailable() && weapons[i].getCount() == 1 && weapons.length > 1){
@@ -973,7 +973,7 @@ public final class Combatant {
 		if(armors != null){
 			for(int i = 0; i < aE.length; i++){
 				if(armors[i].isAvailable()){
-					aE[i].attachTo(Game.activeUnit);
+					aE[i].attachTo(this);
 				}
 			}
 		}
@@ -983,7 +983,7 @@ public final class Combatant {
 		if(weapons != null){
 			for(int i = 0; i < wE.length; i++){
 				if(weapons[i].isAvailable()){
-					wE[i].attachTo(Game.activeUnit);
+					wE[i].attachTo(this);
 				}
 			}
 		}
@@ -1032,7 +1032,7 @@ public final class Combatant {
 	
 	public final ActionRule currentAttack(){
 		ActionRule[] laxs;
-		if((laxs = getReadyAttackList()) != null && attackIndex - 1 <= laxs.length ){		
+		if((laxs = getReadyAttackList()) != null && attackIndex >= 0 && attackIndex < laxs.length ){		
 			return laxs[attackIndex];
 		}
 		
@@ -1041,7 +1041,7 @@ public final class Combatant {
 	
 	public final SkillAction currentSpell(){
 		SkillAction[] lbxs;
-		if((lbxs = getReadySpellList()) != null && spellIndex - 1 <= lbxs.length ){		
+		if((lbxs = getReadySpellList()) != null && spellIndex >= 0 && spellIndex < lbxs.length ){		
 			return lbxs[spellIndex];
 		}
 		
@@ -1050,7 +1050,7 @@ public final class Combatant {
 	
 	public final Move currentItem(){
 		Move[] leos;
-		if((leos = getItemsReady()) != null && itemIndex - 1 <= leos.length ){				
+		if((leos = getItemsReady()) != null && itemIndex >= 0 && itemIndex < leos.length ){				
 			return leos[itemIndex];
 		}
 		
@@ -1080,7 +1080,7 @@ public final class Combatant {
 	
 	public final void nextAttack(){
 		attackIndex++;
-		if(attackIndex >= getReadyAttackList().length){
+		if(getReadyAttackList() == null || attackIndex >= getReadyAttackList().length){
 			attackIndex = 0;
 		}
 	}
@@ -1933,7 +1933,7 @@ public final class Combatant {
 						else if(kind == 4){
 							DataStore.getSkill(pendingEffects[i+1]).applyEffects(this, target);
 						}
-						else if(kind == 4){
+						else if(kind == 2){
 							DataStore.getItem(pendingEffects[i+1], true).applyBonuses(this);
 						}
 						
