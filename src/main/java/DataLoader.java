@@ -45,7 +45,14 @@ public final class DataLoader {
             stream = (classRef == null ? (classRef = loadClass("java.lang.Class")) : classRef)
                     .getResourceAsStream("/PowerboatChallenge/data/data.txt");
             data = new byte[stream.available()];
-            stream.read(data, 0, stream.available());
+            int off = 0;
+            while (off < data.length) {
+                int n = stream.read(data, off, data.length - off);
+                if (n < 0) {
+                    break;
+                }
+                off += n;
+            }
             stream.close();
             token = new StringBuffer(50);
             Frame[] frames = null;
