@@ -89,9 +89,9 @@ public class Effect {
     }
 
     /**
-     * Reports timeLeft, not the duration stored by setDuration.
+     * Reports the duration stored by setDuration.
      */
     public final int getDuration() {
-        return this.timeLeft;
+        return this.duration;
     }
 }
