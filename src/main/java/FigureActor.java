@@ -104,8 +104,8 @@ public final class FigureActor extends Element {
         if (currentFrame > endFrame) {
             if (loopMode == 2) {
                 int loopLen = endFrame - startFrame;
-                currentFrame -= loopLen * (currentFrame / loopLen);
-                startTime = elapsedMs - ((currentFrame - startFrame) >> 5);
+                currentFrame = loopLen != 0 ? startFrame + (currentFrame - startFrame) % loopLen : startFrame;
+                startTime = elapsedMs - ((currentFrame - startFrame) << 5);
             } else {
                 playing = false;
                 currentFrame = endFrame;
@@ -117,7 +117,7 @@ public final class FigureActor extends Element {
     public final void onResize(int start, int end) {
         startFrame = (start >= 0 && start <= animLength) ? start : 0;
         endFrame = (end >= 0 && end <= animLength) ? end : animLength;
-        currentFrame = currentFrame < start ? start : currentFrame > end ? end : currentFrame;
+        currentFrame = currentFrame < startFrame ? startFrame : currentFrame > endFrame ? endFrame : currentFrame;
         startTime = -1L;
     }
 
