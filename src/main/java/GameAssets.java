@@ -936,11 +936,13 @@ public class GameAssets {
         if (shipTexture != null) shipTexture.dispose();
         if (spaceTexture != null) spaceTexture.dispose();
         if (skyboxTexture != null) skyboxTexture.dispose();
+        if (specularTexture != null) specularTexture.dispose();
         if (crosshairTexture != null) crosshairTexture.dispose();
         if (trailTexture != null) trailTexture.dispose();
         shipTexture = null;
         spaceTexture = null;
         skyboxTexture = null;
+        specularTexture = null;
         crosshairTexture = null;
         trailTexture = null;
         variants = null;
