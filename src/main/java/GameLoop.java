@@ -68,6 +68,7 @@ public final class GameLoop {
           break;
         }
 
+         synchronized (this) {
          if (this.pressCount > 0) {
            for(int i = 0; i < this.pressCount; i++) {
              this.currentScene.pressKey(this.pressQueue[i]);
@@ -84,6 +85,7 @@ public final class GameLoop {
 
            this.releaseCount = 0;
         }
+         }
 
          // A disabled scene falls through to the default case and gets no frame work.
          if (this.currentScene.isEnabled()) {
