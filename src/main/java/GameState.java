@@ -54,7 +54,9 @@ public final class GameState implements PlayerListener
                 sfxPlayers[i].prefetch();
                 sfxPlayers[i].realize();
                 final VolumeControl volumeControl = (VolumeControl)sfxPlayers[i].getControl("VolumeControl");
-                volumeControl.setLevel(volume * GameConstants.sfxVolumes[i] / 100);
+                if (volumeControl != null) {
+                    volumeControl.setLevel(volume * GameConstants.sfxVolumes[i] / 100);
+                }
             }
         }
         catch (Exception ex) {}
@@ -86,6 +88,9 @@ public final class GameState implements PlayerListener
         GameConstants.currentMusic = (currentMidi = (byte)n);
         if (isMidiPlaying()) {
             stopMidi();
+        } else if (midiPlayer != null && midiPlayer.getState() != 0) {
+            midiPlayer.deallocate();
+            midiPlayer.close();
         }
         fadeLevel = 0;
         try {
@@ -137,7 +142,8 @@ public final class GameState implements PlayerListener
             sfxPlayers[currentSfx].start();
             final VolumeControl volumeControl;
             if ((volumeControl = (VolumeControl)sfxPlayers[currentSfx].getControl("VolumeControl")) != null) {
-                volumeControl.setLevel((int)volume);
+                volumeControl.setMute(false);
+                volumeControl.setLevel(volume * GameConstants.sfxVolumes[currentSfx] / 100);
             }
             // Marked as playing only after start succeeded; playerUpdate clears the mark at
             // endOfMedia.
