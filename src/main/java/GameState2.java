@@ -56,8 +56,8 @@ public class GameState2 {
     public static void addPoints(int amount) {
         if(totalPoints == 0)
             nextLevelPoints = 5000;
-        totalPoints += 5000 - lastScore;
-        lastScore = 5000;
+        totalPoints += amount - lastScore;
+        lastScore = amount;
         if((float)nextLevelPoints * 1.2F < (float)totalPoints) {
             nextLevelPoints = totalPoints;
             level++;
