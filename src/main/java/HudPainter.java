@@ -304,11 +304,11 @@ public final class HudPainter {
       menuCornerSprite.setPosition(x1, y1);
       menuCornerSprite.paint(mg.a_6);
       menuCornerSprite.setTransform(0);
-      menuCornerSprite.setPosition(x2 - menuCornerSprite.getWidth(), y1);
+      menuCornerSprite.setPosition(x2 - menuCornerSprite.getWidth() + 1, y1);
       menuCornerSprite.paint(mg.a_6);
       menuCornerSprite.setTransform(5);
       menuCornerSprite.setPosition(
-          x2 - menuCornerSprite.getWidth(),
+          x2 - menuCornerSprite.getWidth() + 1,
           y2 - menuCornerSprite.getHeight() + 1);
       menuCornerSprite.paint(mg.a_6);
       menuCornerSprite.setTransform(3);
@@ -752,7 +752,7 @@ public final class HudPainter {
           gt defenderPos =
               new gt(
                   defender.a_2.a_2(),
-                  attacker.a_2.b_2()
+                  defender.a_2.b_2()
                       + ((Integer) defender.a_4().elementAt(idx2 + 2)).intValue(),
                   defender.a_2.c_2());
 
