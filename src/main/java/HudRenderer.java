@@ -266,7 +266,7 @@ public final class HudRenderer {
     }
 
     public static void drawMedalSimple(int medalIndex, int x, int y, int anchor) {
-        drawMedal(medalIndex, x, y, 0, true);
+        drawMedal(medalIndex, x, y, anchor, true);
     }
 
 
