@@ -20,7 +20,7 @@ public final class InfoItem extends ImageControl
     public InfoItem(final String title, int n, final boolean b) {
         super(null, title);
         this.mode = n;
-        showHeader = false;
+        showHeader = true;
         margin = 5;
         lines = null;
         InfoItem.selected = false;
