@@ -36,10 +36,11 @@ public final class ItemTree {
             list.trimToSize();
         }
         this.current = (OptionSelector) this.roots.elementAt(0);
+        this.currentChildren = null;
     }
 
     public final void moveIn() {
-        if (this.current.items != null) {
+        if (this.current != null && this.current.items != null) {
             this.currentChildren = this.current.items;
             this.current = (OptionSelector) this.current.items.elementAt(0);
         } else if (this.current != null) {
