@@ -77,6 +77,14 @@ public class JukeBoxMIDlet extends MIDlet implements MessageTarget, Runnable {
          }
       }
 
+      if(this.dataStore.isRunning()) {
+         try {
+            this.dataStore.stop();
+         } catch (IOException ignored) {
+            ;
+         }
+      }
+
       paused = true;
       exiting = true;
       System.gc();
@@ -268,6 +276,9 @@ public class JukeBoxMIDlet extends MIDlet implements MessageTarget, Runnable {
    }
 
    public void joystickMoved(JoystickEvent event) {
+      if(!this.canvasReady) {
+         return;
+      }
       int x = event.getX(-100, 100);
       int y = event.getY(-100, 100);
       switch(this.gameState) {
@@ -481,6 +492,9 @@ public class JukeBoxMIDlet extends MIDlet implements MessageTarget, Runnable {
    }
 
    public void buttonPressed(ResourceRef event) {
+      if(!this.canvasReady) {
+         return;
+      }
       int button = event.getIndex();
       switch(this.gameState) {
          case 0:
@@ -568,6 +582,9 @@ public class JukeBoxMIDlet extends MIDlet implements MessageTarget, Runnable {
    }
 
    public void buttonReleased(ResourceRef event) {
+      if(!this.canvasReady) {
+         return;
+      }
       int button = event.getIndex();
       switch(this.gameState) {
          case 0:
