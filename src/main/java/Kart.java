@@ -440,7 +440,7 @@ public final class Kart extends CarModel {
 	}
 
 	public static void resetWheels(){
-		mode = 0;
+		setMode((byte)0);
 		for (int i = 0; i < carParts.length; ++i) {
 			carParts[i].setClip(TileGrid.lodLevel, TileGrid.tileScale);
 		}		
