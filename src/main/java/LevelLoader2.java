@@ -1,3 +1,5 @@
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 public final class LevelLoader2
@@ -194,8 +196,7 @@ public final class LevelLoader2
 					}
 					tierIndices = null;
 					InputStream stream = (classRef == null ? (classRef = classForName(("java.lang.Class"))) : classRef).getResourceAsStream(path);
-					fileData = new byte[stream.available()];
-					stream.read(fileData, 0, stream.available());
+					fileData = readAll(stream);
 					stream.close();
 					sectionState = 0;
 					fieldIndex = 0;
@@ -439,7 +440,7 @@ public final class LevelLoader2
 						{
 							cellTorIndices = new int[cellCount][];
 						}
-						while ((inputChar = (char) fileData[parseState]) != '[' && parseState < fileData.length)
+						while (parseState < fileData.length && (inputChar = (char) fileData[parseState]) != '[')
 						{
 							switch (inputChar)
 							{
@@ -620,8 +621,7 @@ public final class LevelLoader2
 		try
 		{
 			InputStream levelConfig = (classRef == null ? (classRef = classForName(("java.lang.Class"))) : classRef).getResourceAsStream("/PowerboatChallenge/data/level/" + level + ".lvl");
-			fileData = new byte[levelConfig.available()];
-			levelConfig.read(fileData, 0, levelConfig.available());
+			fileData = readAll(levelConfig);
 			levelConfig.close();
 			for (int i = 0; i < fileData.length; i++)
 			{
@@ -800,8 +800,7 @@ public final class LevelLoader2
 				case 0:
 					unload();
 					InputStream levelConfig = (classRef == null ? (classRef = classForName(("java.lang.Class"))) : classRef).getResourceAsStream(path);
-					fileData = new byte[levelConfig.available()];
-					levelConfig.read(fileData, 0, levelConfig.available());
+					fileData = readAll(levelConfig);
 					levelConfig.close();
 					entryType = 0;
 					cellX = 0;
@@ -1731,6 +1730,10 @@ public final class LevelLoader2
 			{
 			case 0:
 				{
+				if (found[0])
+				{
+					break;
+				}
 				cellRenderers[0] = new CameraRig(target, renderTarget);
 				cellRenderers[0].setActive(false);
 				renderQueue.addChild(cellRenderers[0]);
@@ -1739,6 +1742,10 @@ public final class LevelLoader2
 				}
 			case 1:
 				{
+				if (found[1])
+				{
+					break;
+				}
 				cellRenderers[1] = new TrackSegment(target, renderTarget, cellPivots[i]);
 				cellRenderers[1].setActive(false);
 				renderQueue.addChild(cellRenderers[1]);
@@ -1747,6 +1754,10 @@ public final class LevelLoader2
 				}
 			case 3:
 				{
+				if (found[3])
+				{
+					break;
+				}
 				cellRenderers[3] = new CameraRig(dynamicNode, renderTarget);
 				cellRenderers[3].setActive(false);
 				renderQueue.addChild(cellRenderers[3]);
@@ -1755,6 +1766,10 @@ public final class LevelLoader2
 				}
 			default:
 				{
+				if (found[2])
+				{
+					break;
+				}
 				cellRenderers[2] = new TrackSegment(target, renderTarget, new Vector3D3(800, 250, 88));
 				cellRenderers[2].setActive(false);
 				renderQueue.addChild(cellRenderers[2]);
@@ -1844,6 +1859,18 @@ public final class LevelLoader2
 
 		renderQueue.refresh(false);
 		return renderTarget;
+	}
+
+	private static byte[] readAll(InputStream stream) throws IOException
+	{
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buffer = new byte[1024];
+		int count;
+		while ((count = stream.read(buffer, 0, buffer.length)) != -1)
+		{
+			out.write(buffer, 0, count);
+		}
+		return out.toByteArray();
 	}
 
 	private static Class classForName(String name)
