@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.game.GameCanvas;
 
 public class LoadingThread implements Runnable {
-    private boolean running = false;
+    private volatile boolean running = false;
     private GameCanvas canvas;
     private Thread thread;
 
