@@ -768,7 +768,7 @@ public final class Matrix3D {
         break;
     }
 
-    quat.w = (s * (getElement(j + 3 * k) - getElement(k + 3 * j))) >> 12;
+    quat.w = (s * (getElement(k + 3 * j) - getElement(j + 3 * k))) >> 12;
     return quat;
   }
 
@@ -898,6 +898,7 @@ public final class Matrix3D {
     r21 = -_r21;
     r22 = -_r22;
     tz = -_tz;
+    dirty = true;
   }
 
   /**
