@@ -23,6 +23,8 @@ public final class MenuController
 
 	public MenuController(boolean a_compact)
 	{
+		compact = a_compact;
+
 		// Must run before menu.back(), since it creates the navigator.
 		buildMenus();
 
@@ -567,6 +569,6 @@ public final class MenuController
 		}
 
 		// Format header
-		Formatter.setHeader(Strings2.getString(36), (menu.state() == 0) ? Strings2.getString(21) : Strings2.getString(39));
+		Formatter.setHeader(Strings2.getString(36), (menu.state() == 0 || menu.state() == 3) ? Strings2.getString(21) : Strings2.getString(39));
 	}
 }
