@@ -468,7 +468,7 @@ public final class MenuScreen extends BaseScreen {
       }
       if ((mode & 1<<12) != 0 || (mode & 1<<17) != 0) {
         switch (this.menuCursor) {
-          case 0: this.menuOpen = false; return;
+          case 0: this.menuOpen = false; worldTime = this.savedTime; return;
           case 1:
             Globals.difficulty++;
             // Difficulty wraps back to 0 after the last label.
@@ -509,6 +509,7 @@ public final class MenuScreen extends BaseScreen {
         return;
       }
     }
+    if (this.submenuOpen) return;
     if ((mode & 1<<14) != 0) {
       this.menuIndex++;
       // Categories with no ready list are skipped. Attacks (0) are always accepted, so the loop
@@ -646,7 +647,10 @@ public final class MenuScreen extends BaseScreen {
    */
   public final void onSignal(final long id) {
     // Only signal 2 opens the pause menu.
-    if (id == 2) this.menuOpen = true;
+    if (id == 2 && !this.menuOpen) {
+      this.menuOpen = true;
+      this.savedTime = worldTime;
+    }
   }
 
   /**
@@ -833,7 +837,7 @@ public final class MenuScreen extends BaseScreen {
     }
     // A timeout forces an immediate handover with no delay. roundTimer does not count while phase
     // is 0.
-    if (this.roundTimer <= 0) {
+    if (this.roundTimer <= 0 && this.phase != 0) {
       if (this.phase == 1) this.nextPhase = 2;
       else this.nextPhase = 1;
       this.phase = 0;
