@@ -9,6 +9,7 @@ public final class MessageBox {
     private boolean hasChoices;
 
     public MessageBox(int top, int left, int width) {
+        this.top = top;
         this.left = left;
         this.width = width;
         this.height = Globals.scoreMultiplier / 2;
@@ -16,7 +17,7 @@ public final class MessageBox {
 
     public final void show(String text, boolean hasChoices) {
         this.leftSelected = false;
-        this.hasChoices = true;
+        this.hasChoices = hasChoices;
         this.lines = Globals.textRenderer.wrap(text, this.width - 10);
         this.textY = this.left + this.lines.length * Globals.textRenderer.lineHeight() + 5;
         this.height = this.textY + Globals.textRenderer.lineHeight() + 5 - this.left;
