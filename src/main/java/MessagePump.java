@@ -158,7 +158,7 @@ final class MessagePump implements Runnable
                 case 0:
                 {
                     // Frames that do not start with the marker byte -95 are ignored.
-                    if (this.length == 0 || this.payload[0] != -95)
+                    if (this.length < 2 || this.payload[0] != -95)
                     {
                         break;
                     }
@@ -338,11 +338,11 @@ final class MessagePump implements Runnable
                                 // above every id, new ids past the end of the old list count as
                                 // joined. For example, old 2,5 and new 3,5 report 2 as left, then
                                 // 3 as joined.
-                                if (this.bBuf[j] == this.aBuf[i])
+                                if (i < this.aBuf.length && this.bBuf[j] == this.aBuf[i])
                                 {
                                     i++;
                                 }
-                                else if (this.bBuf[j] < this.aBuf[i])
+                                else if (i >= this.aBuf.length || this.bBuf[j] < this.aBuf[i])
                                 {
                                     this.client.onPlayerJoined(this.bBuf[j]);
                                 }
@@ -355,7 +355,7 @@ final class MessagePump implements Runnable
                             }
 
                             // Old ids that the walk did not match have left.
-                            for (j = i; j < this.aBuf.length && this.aBuf[j] != 254; j++)
+                            for (j = i; j < this.aBuf.length && this.aBuf[j] != 254 && this.aBuf[j] != 255; j++)
                             {
                                 this.client.onPlayerLeft(this.aBuf[j]);
                             }
@@ -438,6 +438,8 @@ final class MessagePump implements Runnable
                 }
             }
         }
+
+        timer.cancel();
 
         // If the loop ended before setup finished, finish(false) wakes awaitFinish.
         if (this.finished)
@@ -526,9 +528,9 @@ final class MessagePump implements Runnable
 
     public final void awaitFinish() throws InterruptedException
     {
-        while (!this.finished)
+        synchronized (this.lock)
         {
-            synchronized (this.lock)
+            while (!this.finished)
             {
                 this.lock.wait();
             }
