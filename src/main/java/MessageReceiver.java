@@ -142,7 +142,7 @@ final class MessageReceiver implements Runnable
                     throw new IllegalStateException();
             }
 
-            if (this.packetLength == 0)
+            if (this.packetLength < 2)
             {
                 continue;
             }
@@ -254,11 +254,11 @@ final class MessageReceiver implements Runnable
 
                         for (int i = 0; i < this.newIds.length && this.newIds[i] != 254 && this.newIds[i] != 255; ++i)
                         {
-                            if (this.newIds[i] == this.knownIds[known])
+                            if (known < this.knownIds.length && this.newIds[i] == this.knownIds[known])
                             {
                                 ++known;
                             }
-                            else if (this.newIds[i] < this.knownIds[known])
+                            else if (known >= this.knownIds.length || this.newIds[i] < this.knownIds[known])
                             {
                                 this.listener.fireButtonPressed(this.newIds[i]);
                             }
@@ -272,7 +272,7 @@ final class MessageReceiver implements Runnable
 
                         for (int i = known; i < this.knownIds.length; ++i)
                         {
-                            if (this.knownIds[i] == 254)
+                            if (this.knownIds[i] == 254 || this.knownIds[i] == 255)
                             {
                                 break;
                             }
@@ -335,6 +335,7 @@ final class MessageReceiver implements Runnable
             }
         }
 
+        this.timer.cancel();
     }
 
     private int readPacket()
@@ -401,9 +402,9 @@ final class MessageReceiver implements Runnable
 
     public final void awaitFinished() throws InterruptedException
     {
-        while (!this.finished)
+        synchronized (this.lock)
         {
-            synchronized (this.lock)
+            while (!this.finished)
             {
                 this.lock.wait();
             }
