@@ -48,6 +48,14 @@ public final class MidiPlayer {
          }
 
          this.player = null;
+         if (this.midiStream != null) {
+            try {
+               this.midiStream.close();
+            } catch (Exception ex) {
+            }
+
+            this.midiStream = null;
+         }
       }
 
    }
@@ -79,6 +87,14 @@ public final class MidiPlayer {
          }
 
          this.player = null;
+         if (this.midiStream != null) {
+            try {
+               this.midiStream.close();
+            } catch (Exception ex) {
+            }
+
+            this.midiStream = null;
+         }
       }
 
    }
@@ -87,6 +103,7 @@ public final class MidiPlayer {
       try {
          if (this.player != null) {
             switch(this.player.getState()) {
+            case 100:
             case 200:
             case 300:
             case 400:
@@ -95,6 +112,10 @@ public final class MidiPlayer {
                this.player.close();
             default:
                this.player = null;
+               if (this.midiStream != null) {
+                  this.midiStream.close();
+                  this.midiStream = null;
+               }
             }
          }
       } catch (Exception e) {
