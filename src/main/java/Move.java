@@ -166,7 +166,7 @@ public final class Move extends BaseItem {
             if (this.heightGrow < target.player.getHp()) {
                 stats.changeHp(-this.heightGrow);
             } else {
-                stats.changeHp(target.player.getHp());
+                stats.changeHp(-target.player.getHp());
             }
             target.changeHp(this.heightGrow);
             return outcome(target);
