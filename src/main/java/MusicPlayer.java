@@ -39,13 +39,13 @@ public final class MusicPlayer
             this.currentLevel -= 2;
             if (this.currentLevel <= 0) {
                 this.pendingStart = false;
+                InputStream resourceAsStream = null;
                 try {
                     this.stop();
                     String s = "";
                     if (this.currentTrack == 2) {
                         s = ((Globals.rng.nextInt(2) == 0) ? "1" : "2");
                     }
-                    final InputStream resourceAsStream;
                     MusicPlayer.player = Manager.createPlayer(resourceAsStream = this.getClass().getResourceAsStream(String.valueOf(String.valueOf(new StringBuffer().append(MusicPlayer.tracks[this.currentTrack]).append(s).append(".MID")))), "audio/midi");
                     MusicPlayer.player.setLoopCount(-1);
                     MusicPlayer.player.start();
@@ -56,6 +56,12 @@ public final class MusicPlayer
                 }
                 catch (Exception ex) {
                     ex.printStackTrace();
+                    if (resourceAsStream != null) {
+                        try {
+                            resourceAsStream.close();
+                        }
+                        catch (Exception ex2) {}
+                    }
                 }
             }
             if (this.volumeControl != null) {
@@ -91,9 +97,9 @@ public final class MusicPlayer
             if (MusicPlayer.player.getState() == 400) {
                 this.currentLevel = 0;
                 MusicPlayer.player.stop();
-                MusicPlayer.player.deallocate();
-                MusicPlayer.player.close();
             }
+            MusicPlayer.player.deallocate();
+            MusicPlayer.player.close();
         }
         catch (Exception ex) {}
     }
