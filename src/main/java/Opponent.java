@@ -46,7 +46,7 @@ public final class Opponent implements Actor {
         sensor.getNode().setTranslation(worldX, offsetX, worldZ);
         this.effects = effects;
         this.killCounts = killCounts;
-        killIndex = 8;
+        killIndex = killIdx;
         spawnTime = spawnOffset;
         if (random == null) {
             random = new Random();
@@ -270,6 +270,10 @@ public final class Opponent implements Actor {
         if (normalX * normalX + normalZ * normalZ < 90000)
         {
             // random direction
+            if (random == null)
+            {
+                random = new Random();
+            }
             targetX = random.nextInt(4096) - 2048;
             targetZ = random.nextInt(2048) - 1024;
             velocity.x = node.getTranslationX() - targetX;
