@@ -48,6 +48,7 @@ final class OptionMenu extends ChoiceItem {
          this.setTitle(StringBundle.getInstance().getString(0));
          byte count = 1;
          ++count;
+         this.useFirst = this.useSecond = false;
          if (this.getFactory().hasHandler()) {
             this.useFirst = true;
             ++count;
