@@ -275,7 +275,7 @@ public final class OrientationTrack {
 				this.playReader.readInt();
 				return this.interpolate(nM, tm2);
 			}
-			float progress = (float)(tm2-this.prevKeyTime)/(this.playTime-this.prevKeyTime);
+			float progress = this.playTime == this.prevKeyTime ? 1.0F : (float)(tm2-this.prevKeyTime)/(this.playTime-this.prevKeyTime);
 			float dot;
 			if ((dot=this.curQx*this.qx+this.curQy*this.qy+this.curQz*this.qz+this.curQw*this.qw) < 0.0F) {
 				this.curQx = this.prevQx-progress*(this.qx+this.prevQx);
