@@ -299,7 +299,7 @@ public final class Owner {
 
 		// Once the last keyframe is loaded and time passes its keyTime, finished is set and the
 		// matrix is returned untouched.
-		if(keyTime < time && this.keyIndex == keyframes.capacity() - 1) {
+		if(keyTime < time && this.keyIndex == keyframes.capacity()) {
 			this.finished = true;
 			return matrix;
 		}

@@ -457,6 +457,29 @@ public class Game3Test {
         assertEquals(0L, flags() & 0x300L);
     }
 
+    /** The replay plays up to the last pose it holds, the finish, before it ends. */
+    @Test
+    public void theReplayReachesTheLastRecordedPose() {
+        Owner replay = new Owner(250L, 100000L);
+        float[] pose = { 1, 0, 0, 0, 1, 0, 0, 0, 1, 0, 0, 0 };
+        byte[] states = new byte[4];
+        boolean[] inputs = new boolean[4];
+        replay.setMatrix(pose);
+        pose[9] = 10;
+        replay.record(pose, 300L, 0, 0, 0, states, states, inputs);
+        pose[9] = 20;
+        replay.record(pose, 600L, 0, 0, 0, states, states, inputs);
+        pose[9] = 100;
+        replay.configure(pose, 900L, 0, 0, 0, states, states, inputs);
+        replay.reset();
+        float[] shown = new float[12];
+        for (long t = 100L; t <= 900L; t += 100L) replay.advance(shown, t, true);
+        assertEquals(100.0F, shown[9], 0.01F);
+        assertFalse(replay.isFinished());
+        replay.advance(shown, 1000L, true);
+        assertTrue(replay.isFinished());
+    }
+
     @Test
     public void holdingPoundPlaysTheReplayAtAQuarterOfTheTime() throws Exception {
         racing();
