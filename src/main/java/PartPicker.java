@@ -81,7 +81,7 @@ public final class PartPicker
         {
             actionType = Game2.random.nextInt(2);
         }
-        else if (actionType == 1 && comb.getSpells() == null)
+        if (actionType == 1 && comb.getSpells() == null)
         {
             actionType = 0;
         }
