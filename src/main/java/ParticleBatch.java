@@ -62,6 +62,6 @@ public final class ParticleBatch {
     }
 
     public final void markFinished(boolean value) {
-        this.finished = true;
+        this.finished = value;
     }
 }
