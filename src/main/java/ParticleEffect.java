@@ -15,7 +15,7 @@ public final class ParticleEffect {
 
 		velocity = new int[maxCount * 3];
 
-		this.startColor = 100;
+		this.startColor = iStartColor;
 		endColor = iEndColor;
 
 		model = BaseEffect.create(count, overlap, speed, transformType, 100, maxCount, owner);
