@@ -57,6 +57,9 @@ public final class ParticleEmitter2 extends Behavior
             
             // steer the particle toward the target
             if (idleTimer <= 0L) {
+              if (sharedPhysics == null) {
+                sharedPhysics = new Vector3D3();
+              }
               sharedPhysics.set(-(int)(positions[i2] + RaceController.offsetX) + homingTarget.getScaleX(), -(int)positions[(i2 + 1)] + homingTarget.getScaleY(), -(int)(positions[(i2 + 2)] + RaceController.offsetY) + homingTarget.getScaleZ());
               
 
@@ -86,16 +89,16 @@ public final class ParticleEmitter2 extends Behavior
       if ((timeLeft < 0) && (active)) {
         active = false;
         
-        for (int i2 = 0; i2 < positions.length; i2++) {
-          positions[i2] = 32767L;
-        }
-        
         if (attachment != null) {
           lastX = positions[0];
           lastY = positions[1];
           lastZ = positions[2];
           attachment.getNode().setTranslation((int)(lastX + RaceController.offsetX), (int)lastY, (int)(lastZ + RaceController.offsetY));
           attachment.reset();
+        }
+        
+        for (int i2 = 0; i2 < positions.length; i2++) {
+          positions[i2] = 32767L;
         }
       }
       
