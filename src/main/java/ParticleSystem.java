@@ -186,7 +186,7 @@ public final class ParticleSystem
             sum.x = (position.x + velocity.x);
             sum.y = (position.y + velocity.y);
             sum.z = (position.z + velocity.z);
-            if (collider.handleTouch(positions[i], !hitOnce))
+            if (collider.handleTouch(sum, !hitOnce))
             {
               lifetimes[i] = -1;
               scratchVector.copy(velocities[i]);
