@@ -242,6 +242,7 @@ public final class PauseMenu
                         {
                             if (dialog.isChecked())
                             {
+                                dialogOpen = false;
                                 if (_index == 1) exitRequested = true;
                                 else restartRequested = true;
                                 return true;
