@@ -193,6 +193,7 @@ public final class PlayerCharacter {
             idleState = 1;
         }
 
+        hitPending = false;
         if(state == 22) {
             hitPending = true;
         }
@@ -242,7 +243,7 @@ public final class PlayerCharacter {
         this.moving = true;
 
         // Checks the remapped state, so 6 only sets hitPending for characters that skip the remap.
-        // Once set, update no longer switches to the idle loop.
+        // Until the next setState, update no longer switches to the idle loop.
         if(state == 4 || state == 6) {
             hitPending = true;
         }
@@ -305,8 +306,8 @@ public final class PlayerCharacter {
     }
 
     /**
-     * Offsets are cleared before each advance. The shield is never advanced here, and the effect
-     * sprite is not returned to the idle range.
+     * Offsets are cleared before each advance. The effect sprite is not returned to the idle
+     * range.
      */
     public void update() {
         if(this.bodySprite == null) return;
@@ -317,6 +318,10 @@ public final class PlayerCharacter {
         if(this.weaponSprite != null) {
             this.weaponSprite.setOffset(0, 0, 0);
             this.weaponSprite.advance(false);
+        }
+
+        if(this.shieldSprite != null) {
+            this.shieldSprite.advance(false);
         }
 
         if(this.shadowSprite != null) {
