@@ -52,7 +52,7 @@ public final class PlayerRacer extends Creature
 
     public final void setFlag(boolean val)
     {
-        ((Scene)owner).sensor.setActive(false);
+        ((Scene)owner).sensor.setActive(val);
     }
 
     public final int getKind()
