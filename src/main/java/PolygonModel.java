@@ -48,6 +48,7 @@ public final class PolygonModel
   private PolygonModel(PolygonModel other)
   {
     primitiveCount = other.primitiveCount;
+    renderFlags = other.renderFlags;
     vertices = new int[12 * primitiveCount];
     colors = new int[8 * primitiveCount];
     System.arraycopy(other.vertices, 0, vertices, 0, other.vertices.length);
