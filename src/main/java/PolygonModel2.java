@@ -60,6 +60,7 @@ public final class PolygonModel2 extends ActorBase {
 	private PolygonModel2(PolygonModel2 other) {
 		vertexAttrs = other.vertexAttrs;
 		primitiveCount = other.primitiveCount;
+		blendFlags = other.blendFlags;
 
 		polygonIndices = new int[3 * primitiveCount];
 		
