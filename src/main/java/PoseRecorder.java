@@ -382,7 +382,7 @@ public final class PoseRecorder
                 {
                     // Fraction between frames: prevTime 100, nextTime 300 and time 150 give t =
                     // 0.25.
-                    float t = (float)(time - prevTime) / (float)(nextTime - prevTime);
+                    float t = nextTime == prevTime ? 1.0f : (float)(time - prevTime) / (float)(nextTime - prevTime);
                     float dot = interpX * qx + interpY * qy + interpZ * qz + interpW * qw;
                     
                     // q and -q are the same rotation; blending toward the negated target keeps to
