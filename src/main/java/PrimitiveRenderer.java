@@ -71,6 +71,7 @@ public final class PrimitiveRenderer extends BaseEffect
 		this.layout = null;
 		this.scale = source.scale;
 		this.enabled = source.enabled;
+		this.renderFlags = source.renderFlags;
 		if(source.vertexColors != null)
 		{
 			this.vertexColors = new int[this.primitiveCount];
