@@ -976,16 +976,16 @@ public final class RaceScreen extends Opponent2
 						{
 							places[p] = GameConstants.random.nextInt(places.length);
 							boolean unique = true;
-							for(int r = 0; p < places.length && r < places.length; r++)
+							for(int r = 0; r < p; r++)
 							{
 								if(p != r)
 								{
 									unique &= (places[p] != places[r]);
 								}
-								
-								if(unique)
-									p++;
 							}
+							
+							if(unique)
+								p++;
 						}
 						
 						if(q >= 15)
@@ -1130,7 +1130,9 @@ public final class RaceScreen extends Opponent2
 				opponents[i].stageView.respawn(
 						i % 2 == 0? -350:350,
 						i * -500,
-						-(int)((LevelLoader2.startPosition[3] / 360.0F) * 4096.0F));				
+						LevelLoader2.startPosition != null
+							? -(int)((LevelLoader2.startPosition[3] / 360.0F) * 4096.0F)
+							: 0x400);				
 				
 				cars[i+1].setPlace(i);
 			}
@@ -1626,7 +1628,7 @@ public final class RaceScreen extends Opponent2
 				}
             	
 				// the cars are updated in steps of 50 milliseconds, at most seven at once
-				final int LOOP_MAX = Math.max(((int)(frameTime + tickRemainder)) / 50, 0) & 7;
+				final int LOOP_MAX = Math.min(Math.max(((int)(frameTime + tickRemainder)) / 50, 0), 7);
 				// Time not used by the ticks is carried into the next frame. After 3 ticks of the
 				// 150 ms above, the remainder is 20 + 130 - 150 = 0. A frame of 30 ms runs no tick
 				// and leaves 30 to carry over.
