@@ -73,10 +73,10 @@ public final class Renderer {
 
         boolean[] flags = new boolean[layerActive.length + 1];
         System.arraycopy(layerActive, 0, flags, 0, layerActive.length);
-        flags[layerActive.length] = true;
+        flags[layerActive.length] = clearsDepth;
         layerActive = flags;
 
-        System.out.println("AERenderer | addLayer(" + true + ") " + layers.length + ".");
+        System.out.println("AERenderer | addLayer(" + clearsDepth + ") " + layers.length + ".");
     }
 
     public final void setLayerContent(int layerIndex, Element item) {
