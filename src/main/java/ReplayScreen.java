@@ -690,7 +690,7 @@ public final class ReplayScreen extends Controller2 {
             return;
         } else if ((getFlags() & 0x10L) != 0L) {
             // fixed 50 ms simulation steps, at most 7 per frame
-            int steps = Math.max((int) (delta + tickRemainder) / 50, 0) & 7;
+            int steps = Math.min(Math.max((int) (delta + tickRemainder) / 50, 0), 7);
             tickRemainder = (int) (tickRemainder + (delta - steps * 50));
             for (int i = 0; i < steps; i++) {
                 if ((getFlags() & 0xe0L) == 0L) {
