@@ -4,7 +4,7 @@ public final class ResourceHolder
     private ActorBase[] layers;
 
     public final void release() {
-        for (int i = 0; i < this.layers.length; ++i) {
+        for (int i = 0; this.layers != null && i < this.layers.length; ++i) {
             this.layers[i].onRelease();
             this.layers[i] = null;
         }
