@@ -22,7 +22,7 @@ public final class Resources {
     }
 
     public static int scaledFontSize(int base) {
-        return (int) (scaleX * 12);
+        return (int) (scaleX * base);
     }
 
     public static int scaledHeight(int base) {
