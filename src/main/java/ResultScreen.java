@@ -332,6 +332,7 @@ public final class ResultScreen
               break;
             }
           }
+          starLevel = (iverFilled > 0) ? 1 : 0;
         }
         for (int i = 0; i < topStarCount; i += 1) {
           starStates[i] = 5;
@@ -812,9 +813,11 @@ public final class ResultScreen
 
     if (players[0].getMissCount() == 5) {
       showingBonusText = true;
-      if (penaltyTimer <= 0) {
-        GameConstants.backBuffer.drawImage(boostTextImage, x + 18, y - 23, 36);
+      if (penaltyTimer <= -250) {
         penaltyTimer = 250;
+      }
+      if (penaltyTimer > 0) {
+        GameConstants.backBuffer.drawImage(boostTextImage, x + 18, y - 23, 36);
       }
     } else {
       showingBonusText = false;
