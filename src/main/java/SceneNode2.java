@@ -197,8 +197,8 @@ public abstract class SceneNode2 {
     }
 
     public final void setOrder(short order) {
-        this.transform.setOrder((short) 3);
-        this.inverseTransform.setOrder((short) 3);
+        this.transform.setOrder(order);
+        this.inverseTransform.setOrder(order);
     }
 
     public final void addRotation(int deltaX, int deltaY, int deltaZ) {
