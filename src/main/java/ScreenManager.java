@@ -9,7 +9,7 @@ import javax.microedition.lcdui.game.GameCanvas;
 
 public final class ScreenManager implements Runnable
 {
-    public boolean running;
+    public volatile boolean running;
     private GameCanvas canvas;
     private Graphics graphics;
     private Thread thread;
@@ -29,7 +29,7 @@ public final class ScreenManager implements Runnable
      * through 0 to 3 and flushes; an interrupted sleep also ends the loop.
      */
     public final void run() {
-        while (running) {
+        while (running && thread == Thread.currentThread()) {
             final ScreenManager screenManager = this;
             graphics.setColor(0);
             screenManager.graphics.fillRect(0, 0, screenManager.canvas.getWidth(), screenManager.canvas.getHeight());
