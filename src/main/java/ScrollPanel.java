@@ -75,7 +75,7 @@ public class ScrollPanel {
     }
     
     public final void enableImageFont(final boolean useImageFont) {
-        this.useImageFont = true;
+        this.useImageFont = useImageFont;
     }
     
     public final void setItems(final int n, final Object[] array) {
@@ -87,6 +87,9 @@ public class ScrollPanel {
         if (array != null) {
             for (int i = 0; i < array.length; ++i) {
                 this.items[0][i] = array[i];
+            }
+            for (int i = array.length; i < this.items[0].length; ++i) {
+                this.items[0][i] = null;
             }
         }
         this.updateLayout();
