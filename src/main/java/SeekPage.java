@@ -65,7 +65,7 @@ public final class SeekPage extends ImageControl
                         break updateParts;
                     }
 
-                    for (int i = 0; i < panel.children.length; ++i)
+                    for (int i = 0; panel.children != null && i < panel.children.length; ++i)
                     {
                         panel.children[i].handleAction();
                     }
