@@ -269,7 +269,7 @@ public final class Seeker extends Actor3D
           {
             vector.set (toTarget);
             vector.unit ();
-            vector = transformVector (renderer.getTransform (), toTarget);
+            vector = transformVector (renderer.getTransform (), vector);
             if (vector.x < 100 && vector.x > -100 && vector.y < 100 && vector.y > -100)
               renderer.rotate (0, (int) (elapsedMs / health), (int) (elapsedMs / health));
           }
