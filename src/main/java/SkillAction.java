@@ -163,7 +163,7 @@ public final class SkillAction extends BaseItem {
 			int rawDamage = (attacker.stats.getAttack() * weaponVal / 10 * powerScale / 10 / targetArmorVal);
 
 			// Double damage against a target in state 6 with weapon 11 or 25
-			if (target.getAnimState() == 6
+			if (target.getAnimState() == 6 && attacker.currentWeapon() != null
 					&& (attacker.currentWeapon().getId() == 11 || attacker.currentWeapon().getId() == 25)) {
 				rawDamage <<= 1;
 			}
@@ -211,15 +211,15 @@ public final class SkillAction extends BaseItem {
 		// Undoes revertEffects for the same two combatants in the same positions. The first
 		// argument here is revertEffects' source and the second is its target; each branch
 		// reverses the matching branch there.
-		if (bonusAttack != 0) {
+		if (bonusAttack > 0) {
 			target.stats.lowerAttack(bonusAttack);
 			target.setAttackModifier(target.getAttackModifier() - bonusAttack);
 		}
-		if (bonusDefense != 0) {
+		if (bonusDefense > 0) {
 			target.stats.lowerDefense(bonusDefense);
 			target.setDefenseModifier(target.getDefenseModifier() - bonusDefense);
 		}
-		if (bonusSpeed != 0) {
+		if (bonusSpeed > 0) {
 			target.stats.lowerSpeed(bonusSpeed);
 			target.setSpeedModifier(target.getSpeedModifier() - bonusSpeed);
 		}
