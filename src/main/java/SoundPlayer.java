@@ -474,7 +474,7 @@ public final class SoundPlayer {
         // Two nested white rectangles form a 2-pixel screen border.
         if (flashState == 3072 || flashState == 1024) {
             Game.screenGraphics.setColor(0xFFFFFF);
-            Game.screenGraphics.drawRect(0, 0, Game.menuIndex - 1, Game.selectedItem - 2);
+            Game.screenGraphics.drawRect(0, 0, Game.menuIndex - 1, Game.selectedItem - 1);
             Game.screenGraphics.drawRect(1, 1, Game.menuIndex - 3, Game.selectedItem - 3);
         }
     }
@@ -708,7 +708,7 @@ public final class SoundPlayer {
         if (fracPart == 0) {
             displayText = new StringBuffer().append(intPart).append("00%").toString();
         } else if (fracPart < 10) {
-            displayText = new StringBuffer().append(intPart).append(fracPart).append("0%").toString();
+            displayText = new StringBuffer().append(intPart).append("0").append(fracPart).append("%").toString();
         } else {
             displayText = new StringBuffer().append(intPart).append(fracPart).append("%").toString();
         }
