@@ -64,6 +64,7 @@ public final class SparkEffect2 extends CameraTarget implements Renderable {
             this.commandList[index] = Integer.MIN_VALUE;
         }
         if (this.activeCount <= 0) {
+            parent.render(camera, graphics, effect);
             return;
         }
         try {
