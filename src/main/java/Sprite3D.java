@@ -60,6 +60,7 @@ public final class Sprite3D extends Element {
         this.layout = null;
         this.scaleFactor = source.scaleFactor;
         this.visible = source.visible;
+        this.blendFlags = source.blendFlags;
         if (source.colors != null) {
             this.colors = new int[this.primitiveCount];
             System.arraycopy(source.colors, 0, this.colors, 0, this.colors.length);
