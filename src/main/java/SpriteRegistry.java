@@ -260,7 +260,7 @@ public class SpriteRegistry
 
 	public static void clearAll()
 	{
-		for (int i = 0; i < altItems.length; i++)
+		for (int i = 0; altItems != null && i < altItems.length; i++)
 		{
 			if (altItems[i] != null)
 			{
@@ -269,7 +269,7 @@ public class SpriteRegistry
 			}
 		}
 
-		for (int i = 0; i < items.length; i++)
+		for (int i = 0; items != null && i < items.length; i++)
 		{
 			if (items[i] != null)
 			{
