@@ -40,7 +40,7 @@ public final class StageRenderer
    * Milliseconds left before a stuck body is repositioned; set back to 2500 on every call while
    * the body is not stuck.
    */
-  private long respawnTimer;
+  private long respawnTimer = 2500L;
 
   // constructor
   public StageRenderer (float sizeX, float sizeY, float sizeZ, float offsetX, float offsetY, float offsetZ, SceneNode2 node, SplinePath path)
@@ -240,7 +240,7 @@ public final class StageRenderer
       {
         prevWaypointIndex = waypointIndex - 1;
         if (prevWaypointIndex < 0)
-          prevWaypointIndex = path.getPointCount();
+          prevWaypointIndex = path.getPointCount() - 1;
         float prevPtX = path.getComponent (prevWaypointIndex, 0);
         float prevPtY = path.getComponent (prevWaypointIndex, 1);
         float prevPtZ = path.getComponent (prevWaypointIndex, 2);
@@ -267,6 +267,7 @@ public final class StageRenderer
         scene.getTransform ().copyFrom (softBodyRef.writeTransform (transformNodeRef.getTransform ()));
         scene.translate (0, 0, 0);
         scene.setEnabled (true);
+        respawnTimer = 2500L;
       }
     }
     else
