@@ -21,6 +21,7 @@ public final class StartState {
        // count the consecutive /langN.lang resources
        while((stream = ((classRef == null ? (classRef = loadClass("StartState")) : classRef).getResourceAsStream("/lang" + langCount + ".lang"))) != null) {
          langCount++;
+         stream.close();
       }
     } catch (Exception e) {
     }
