@@ -13,12 +13,17 @@ public final class StringTable
             InputStream input = (contextClass == null ? (contextClass = classForName("java.lang.Class")) : contextClass).getResourceAsStream("/HeliStrike/contentHeliStrike/hs" + language + ".lang");
             DataInputStream stream = new DataInputStream(input);
 
-            for (int i = 0; i < strings.length; ++i)
+            try
             {
-                strings[i] = stream.readUTF();
+                for (int i = 0; i < strings.length; ++i)
+                {
+                    strings[i] = stream.readUTF();
+                }
             }
-
-            stream.close();
+            finally
+            {
+                stream.close();
+            }
         }
         catch (Exception e)
         {
