@@ -11,15 +11,22 @@ public final class Strings {
 
     public final void loadStrings(int id) {
         int i = 0;
+        DataInputStream in = null;
         try {
             InputStream resource = getClass().getResourceAsStream(new StringBuffer().append("/PowerboatChallenge/data/pbc").append(id).append(".lang").toString());
-            DataInputStream in = new DataInputStream(resource);
+            in = new DataInputStream(resource);
             for (i = 0; i < strings.length; i++) {
                 strings[i] = in.readUTF();
             }
             in.close();
         } catch (Exception e) {
             System.out.println(new StringBuffer().append("i=").append(i).toString());
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (Exception ex) {
+                }
+            }
             for (int j = 0; j < strings.length; j++) {
                 strings[j] = "<ERROR|LANG>";
             }
