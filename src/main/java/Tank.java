@@ -343,6 +343,7 @@ public final class Tank implements Actor
 			hitmarkodel.getNode().setTranslation(_centerX, _centerY, _centerZ);
 		spawnVar = spawnDelay;
 		if (posBody.getParent() != null) posBody.getParent().removeChild(posBody);
+		if (cameraNode.getParent() != null) cameraNode.getParent().removeChild(cameraNode);
 		if ((hitmarkodel != null) && (hitmarkodel.getNode().getParent() != null)) 
 			hitmarkodel.getNode().getParent().removeChild(hitmarkodel.getNode());
 		
