@@ -9,7 +9,7 @@ public final class TextBox extends ScreenRect {
     private long scrollTimer;
 
     public TextBox(int x, int y, int width, int height, String text) {
-        this.left = 5;
+        this.left = x;
         this.top = y;
         this.right = width;
         this.bottom = height;
@@ -89,7 +89,7 @@ public final class TextBox extends ScreenRect {
                 this.contentHeight += fontHeight;
             }
         }
-        if (lastSpace < this.text.length() - this.hiddenChars - 2) {
+        if (lastSpace < this.text.length() - this.hiddenChars) {
             GameConfig.graphics.drawSubstring(this.text, lastSpace, (this.text.length() - this.hiddenChars) - lastSpace, textX, textY, 0);
             if (this.hiddenChars > 0) {
                 Engine.drawHighlight(textX + GameConfig.font.substringWidth(this.text, lastSpace, (this.text.length() - this.hiddenChars) - lastSpace), textY);
