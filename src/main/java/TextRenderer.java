@@ -28,9 +28,9 @@ public class TextRenderer {
     }
 
     public static void setCurrentLabel(byte labelIndex) {
-        if (0 >= labels.length)
+        if (labelIndex < 0 || labelIndex >= labels.length)
             return;
-        currentLabel = 0;
+        currentLabel = labelIndex;
     }
 
     public static void drawText(String text, int x, int y, int flags) {
