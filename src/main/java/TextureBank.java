@@ -11,6 +11,11 @@ public final class TextureBank extends Task {
                     this.textures[i] = new Texture(MathUtil2.resolvePath(array[i] + ".bmp"), true);
                 }
             } catch (Exception ex) {
+                for (int i = 0; i < this.textures.length; ++i) {
+                    if (this.textures[i] != null) {
+                        this.textures[i].dispose();
+                    }
+                }
                 this.textures = null;
             }
         }
