@@ -24,6 +24,13 @@ public final class TextureHolder extends Updatable
             }
             catch (final Exception e)
             {
+                for (int i = 0; i < this.textures.length; i++)
+                {
+                    if (this.textures[i] != null)
+                    {
+                        this.textures[i].dispose();
+                    }
+                }
                 this.textures = null;
             }
         }
