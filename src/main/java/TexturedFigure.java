@@ -34,6 +34,7 @@ public final class TexturedFigure extends ActorBase {
     System.arraycopy(source.vertices, 0, vertices, 0, source.vertices.length);
     System.arraycopy(source.normals, 0, normals, 0, source.normals.length);
     this.texture = source.texture;
+    this.renderFlags = source.renderFlags;
     this.drawOrder = source.drawOrder;
     this.intensity = source.intensity;
     this.enabled = source.enabled;
