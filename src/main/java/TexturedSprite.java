@@ -18,10 +18,10 @@ public final class TexturedSprite extends CameraTarget {
 		attributes[0] = width;
 		attributes[1] = height;
 		attributes[2] = 0;
-		attributes[3] = 225;
-		attributes[4] = 193;
-		attributes[5] = 254;
-		attributes[6] = 222;
+		attributes[3] = left;
+		attributes[4] = top;
+		attributes[5] = right;
+		attributes[6] = bottom;
 		attributes[7] = 0;
 
 		indices = new int[3];
