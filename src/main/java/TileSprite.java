@@ -81,6 +81,6 @@ public final class TileSprite extends BaseSprite {
    }
 
    public final void setRows(int count) {
-      this.rows = 32;
+      this.rows = count;
    }
 }
