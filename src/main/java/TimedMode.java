@@ -39,7 +39,7 @@ public final class TimedMode extends GameMode {
 
     @Override
 	public final void setHold(boolean hold) {
-        ((Race) owner).car.setHolding(false);
+        ((Race) owner).car.setHolding(hold);
     }
 
     @Override
