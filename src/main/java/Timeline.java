@@ -84,7 +84,7 @@ public final class Timeline
       
       boolean[] flags = new boolean[this.channelActive.length + 1];
       System.arraycopy( this.channelActive, 0, flags, 0, this.channelActive.length );
-      flags[this.channelActive.length] = true;
+      flags[this.channelActive.length] = active;
       this.channelActive = flags;
    }
    public final void sendToChannel( int channel, ActorBase actor )
