@@ -1,4 +1,5 @@
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.InputStream;
 
@@ -72,8 +73,11 @@ public final class TrackLoader {
 				
 				try {
 					InputStream resourceStream = (cachedClass == null ? (cachedClass = classForName("TrackLoader")) : cachedClass).getResourceAsStream(trackPath);
-					byte[] buffer = new byte[resourceStream.available()];
-					resourceStream.read(buffer, 0, resourceStream.available());
+					ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
+					byte[] chunk = new byte[1024];
+					for (int n; (n = resourceStream.read(chunk)) != -1; )
+						byteOut.write(chunk, 0, n);
+					byte[] buffer = byteOut.toByteArray();
 					resourceStream.close();
 				
 					ByteArrayInputStream byteStream = new ByteArrayInputStream(buffer);
