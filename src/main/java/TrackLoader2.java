@@ -1,4 +1,5 @@
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.InputStream;
 
@@ -503,8 +504,13 @@ public class TrackLoader2 {
             }
 
             InputStream input = resourceClass.getResourceAsStream(path);
-            byte[] data = new byte[input.available()];
-            input.read(data, 0, input.available());
+            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+            byte[] chunk = new byte[1024];
+            int n;
+            while((n = input.read(chunk)) != -1) {
+               buffer.write(chunk, 0, n);
+            }
+            byte[] data = buffer.toByteArray();
             input.close();
             byteStream = new ByteArrayInputStream(data);
             trackStream = new DataInputStream(byteStream);
@@ -747,8 +753,13 @@ public class TrackLoader2 {
          }
 
          InputStream input = resourceClass.getResourceAsStream(path);
-         byte[] data = new byte[input.available()];
-         input.read(data, 0, input.available());
+         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+         byte[] chunk = new byte[1024];
+         int n;
+         while((n = input.read(chunk)) != -1) {
+            buffer.write(chunk, 0, n);
+         }
+         byte[] data = buffer.toByteArray();
          input.close();
          byteStream = new ByteArrayInputStream(data);
          collisionStream = new DataInputStream(byteStream);
