@@ -169,7 +169,7 @@ public final class TrackPlayer {
       if(this.path != null) {
          int pointCount = this.path.getCount();
          if(this.index <= pointCount) {
-            int base = 4096 * (this.index - 1) / pointCount;
+            int base = this.index == 0 ? 0 : 4096 * (this.index - 1) / pointCount;
             float span = (float)(4096 * this.index / pointCount - base);
             float fraction;
             if(this.index == 0) {
