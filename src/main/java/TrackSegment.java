@@ -10,15 +10,15 @@ public final class TrackSegment implements Emitter {
         this.source = source;
         this.target = target;
         enabled = this.source != null && this.target != null;
-        for(sourceRoot = this.source; sourceRoot.getOwner() != null; sourceRoot = sourceRoot.getOwner());
+        for(sourceRoot = this.source; sourceRoot != null && sourceRoot.getOwner() != null; sourceRoot = sourceRoot.getOwner());
         SceneNode2 targetRoot;
-        for(targetRoot = target; targetRoot.getOwner() != null; targetRoot = targetRoot.getOwner());
+        for(targetRoot = target; targetRoot != null && targetRoot.getOwner() != null; targetRoot = targetRoot.getOwner());
         // the source root is only refreshed when it differs from the target's root
         if(targetRoot == sourceRoot)
             sourceRoot = null;
         this.offset = offset;
         new Vector3D3();
-        if(offset != null) {
+        if(offset != null && target != null) {
             Vector3D3 up = new Vector3D3(0, 4096, 0);
             Vector3D3 forward = new Vector3D3(offset);
             Vector3D3 side = new Vector3D3();
