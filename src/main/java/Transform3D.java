@@ -692,6 +692,7 @@ public final class Transform3D {
         this.r21 = -v_21;
         this.r22 = -v_22;
         this.tz = -l_2;
+        this.dirty = true;
     }
 
     public final int[] toArray(int[] rw) {

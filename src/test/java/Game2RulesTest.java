@@ -48,6 +48,16 @@ public class Game2RulesTest {
         new StageState().updateBobbing(3);
     }
 
+    /** The race sets each boat's pose from its physics body, then adds no turn: the pose stays. */
+    @Test
+    public void aBoatKeepsThePoseItsPhysicsSets() {
+        Component boat = new Component();
+        boat.setRotation(0, 0, 0);
+        boat.getTransform().setRaw(2896, 0, 2896, 0, 0, -4096, 0, 0, 2896, 0, -2896, 0);
+        boat.addRotation(0, 0, 0);
+        assertEquals("turned 45 degrees", 2896, boat.getTransform().getR02(), 8);
+    }
+
     @Test
     public void theReplayPlaysBackTheRecordedPoses() {
         ReplayRecorder replay = new ReplayRecorder(250L, 1000L);
