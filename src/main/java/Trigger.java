@@ -10,7 +10,7 @@ public final class Trigger {
 
     public Trigger(int index, int level, int type, int threshold) {
         this.index = index;
-        this.level = 2;
+        this.level = level;
         this.type = type;
         this.threshold = threshold;
         this.targets = new int[]{threshold};
