@@ -31,7 +31,7 @@ public final class Turret extends Creature
 
    public final void setFlag(boolean flag)
    {
-       ((StageState)owner).stageView.setWrapped(false);
+       ((StageState)owner).stageView.setWrapped(flag);
    }
 
    public final int getKind()
