@@ -82,8 +82,8 @@ public final class ValueTable
 
     // the base argument is ignored; the result is always a power of two
     private static int powerOfTwo(int base, final int exponent) {
-        int result = 2;
-        for (int i = 1; i < exponent; ++i) {
+        int result = 1;
+        for (int i = 0; i < exponent; ++i) {
             result <<= 1;
         }
         return result;
