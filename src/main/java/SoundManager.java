@@ -33,7 +33,9 @@ public final class SoundManager implements PlayerListener
                 this.players[i].prefetch();
                 this.players[i].realize();
                 final VolumeControl volumeControl = (VolumeControl)this.players[i].getControl("VolumeControl");
-                volumeControl.setLevel(this.volume * Game.playerVolumes[i] / 100);
+                if (volumeControl != null) {
+                    volumeControl.setLevel(this.volume * Game.playerVolumes[i] / 100);
+                }
             }
         }
         catch (Exception ex) {}
@@ -66,6 +68,9 @@ public final class SoundManager implements PlayerListener
         this.currentTrack = (byte)index;
         if (this.isMusicActive()) {
             this.stopMusic();
+        } else if (this.player != null && this.player.getState() != 0) {
+            this.player.deallocate();
+            this.player.close();
         }
         this.fadeLevel = 0;
         try {
@@ -114,6 +119,7 @@ public final class SoundManager implements PlayerListener
                 this.players[this.currentSfx].start();
                 final VolumeControl volumeControl;
                 if ((volumeControl = (VolumeControl)this.players[this.currentSfx].getControl("VolumeControl")) != null) {
+                    volumeControl.setMute(false);
                     volumeControl.setLevel(this.volume);
                 }
                 this.started[currentSfx] = true;
