@@ -19,7 +19,14 @@ public final class ItemDataLoader {
         dataBytes = new byte[(resourceStream = (classType == null
                 ? (classType = ItemDataLoader.class)
                 : classType).getResourceAsStream(resourcePath)).available()];
-        resourceStream.read(dataBytes, 0, resourceStream.available());
+        int off = 0;
+        while (off < dataBytes.length) {
+            int n = resourceStream.read(dataBytes, off, dataBytes.length - off);
+            if (n < 0) {
+                break;
+            }
+            off += n;
+        }
         resourceStream.close();
     }
 
