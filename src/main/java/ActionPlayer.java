@@ -60,7 +60,7 @@ public final class ActionPlayer extends Actor5 {
     public final void updateFrame(long et) {
         if (this.playing && this.activeTable != null) {
             this.frame = (int) (this.frame + et * this.speed);
-            if (this.loop && this.frame > this.activeTable.getNumFrames(0)) {
+            if (this.loop && this.frame >= this.activeTable.getNumFrames(0)) {
                 this.frame = this.startFrame;
             }
         }
