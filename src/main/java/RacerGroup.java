@@ -265,7 +265,7 @@ public final class RacerGroup {
                 boatSprites[idx].render();
             }
             if (splashSprites != null && splashSprites[idx] != null) {
-                splashSprites[idx].removeFromLayer();
+                splashSprites[idx].render();
             }
             if (effects != null && effects[idx] != null) {
                 effects[idx].render();

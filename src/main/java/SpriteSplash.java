@@ -61,7 +61,7 @@ public final class SpriteSplash {
         }
     }
 
-    public final void removeFromLayer() {
+    public final void render() {
         Game.sceneManager.attach(particles);
     }
 
