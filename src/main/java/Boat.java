@@ -423,7 +423,7 @@ public abstract class Boat {
                 }
                 else
                 {
-                    timeline.detach(hullNode);
+                    timeline.attachUnculled(hullNode);
                 }
                 hullNode.setTransform(savedTransform);
                 hullNode.translate(0, 10, 0);
@@ -436,7 +436,7 @@ public abstract class Boat {
                 }
                 else
                 {
-                    timeline.detach(hullNode);
+                    timeline.attachUnculled(hullNode);
                 }
             }
             if (GameConstants.musicOn && effects != null)

@@ -2451,7 +2451,7 @@ public final class RaceScreen extends Opponent2
 
     	GameConstants.inputHandler.bindGraphics(GameConstants.backBuffer);
     	if(LevelLoader2.skybox != null)
-            GameConstants.scoreboard.detach(LevelLoader2.skybox);
+            GameConstants.scoreboard.attachUnculled(LevelLoader2.skybox);
 
         if((this.getState() & 0x400L) != 0L)
         {

@@ -64,14 +64,14 @@ public final class TileCursor
         if (x >= 0 && x < width && z >= 0 && z < height) {
           int tileIdx = x + z * width;
           if (tiles[tileIdx] != null) {
-            timeline.detach(tiles[tileIdx]);
+            timeline.attachUnculled(tiles[tileIdx]);
             if ((x == playerX) && (z == playerY)) {
               if (GameConstants.vibrateOn && GameConstants.fullScreen)
-                timeline.detach(shadowSprite);
-              timeline.detach(playerSprite);
+                timeline.attachUnculled(shadowSprite);
+              timeline.attachUnculled(playerSprite);
             }
             if (GameConstants.vibrateOn && GameConstants.fullScreen)
-              timeline.detach(shadows[tileIdx]);
+              timeline.attachUnculled(shadows[tileIdx]);
           }
           if (sortEnabled) {
             if ((tileObjects == null) || (tileObjects[tileIdx] == null)) continue;

@@ -44,7 +44,7 @@ public final class Timeline
          actor.dispatch( this.root, this );
       }
    }
-   public final void detach( SceneNode2 actor )
+   public final void attachUnculled( SceneNode2 actor )
    {
       if ( actor != null && this.channels != null && this.root != null )
       {

@@ -130,7 +130,7 @@ public final class TrailRibbon2
     {
         if(detached)
         {
-            timeline.detach(mesh);
+            timeline.attachUnculled(mesh);
             return;
         } else
         {
