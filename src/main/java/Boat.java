@@ -441,7 +441,7 @@ public abstract class Boat {
             }
             if (GameConstants.musicOn && effects != null)
             {
-                effects.setDetached(timeline, !reflected);
+                effects.attachTo(timeline, !reflected);
             }
         }
         catch (Exception e)

@@ -126,9 +126,9 @@ public final class TrailRibbon2
         ((TexturedFigure)mesh).setBuffers(vertices, colors);
     }
 
-    public final void setDetached(Timeline timeline, boolean detached)
+    public final void attachTo(Timeline timeline, boolean unculled)
     {
-        if(detached)
+        if(unculled)
         {
             timeline.attachUnculled(mesh);
             return;
