@@ -19,7 +19,7 @@ public final class Oscillator {
     private int output;
     private boolean forward = true;
 
-    public Oscillator(int centerOffset, int rightRange, int leftRange) {
+    public Oscillator(int leftLimit, int rightLimit, int center) {
     }
 
     public final void reset(int leftLimit, int rightLimit, int center) {

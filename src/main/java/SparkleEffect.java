@@ -22,7 +22,7 @@ public final class SparkleEffect extends CameraTarget implements Renderable {
     private static final Random random = new Random();
     private AffineTrans modelView;
 
-    public SparkleEffect(Texture texture, int x, int y, int z, int count, int life, int range, int size, int delay) {
+    public SparkleEffect(Texture texture, int left, int top, int right, int bottom, int count, int life, int delay, int size) {
         active = false;
         particleCount = 10;
         lifetime = 30;
