@@ -104,17 +104,17 @@ public final class CameraRig2 extends CameraBase
    // applies the 4.12 fixed-point affine transform to a point
    private static Vector3D transformPoint(AffineTrans trans, Vector3D point, Vector3D out)
    {
-      long x = (long)((long)point.x * trans.m00 >> 12);
-      x += (long)((long)point.y * trans.m01 >> 12);
-      x += (long)((long)point.z * trans.m02 >> 12);
+      long x = (long)point.x * trans.m00 >> 12;
+      x += (long)point.y * trans.m01 >> 12;
+      x += (long)point.z * trans.m02 >> 12;
       x += trans.m03;
-      long y = (long)((long)point.x * trans.m10 >> 12);
-      y += (long)((long)point.y * trans.m11 >> 12);
-      y += (long)((long)point.z * trans.m12 >> 12);
+      long y = (long)point.x * trans.m10 >> 12;
+      y += (long)point.y * trans.m11 >> 12;
+      y += (long)point.z * trans.m12 >> 12;
       y += trans.m13;
-      long z = (long)((long)point.x * trans.m20 >> 12);
-      z += (long)((long)point.y * trans.m21 >> 12);
-      z += (long)((long)point.z * trans.m22 >> 12);
+      long z = (long)point.x * trans.m20 >> 12;
+      z += (long)point.y * trans.m21 >> 12;
+      z += (long)point.z * trans.m22 >> 12;
       z += trans.m23;
       out.x = (int)x;
       out.y = (int)y;
