@@ -19,7 +19,7 @@ public abstract class ActorBase extends Node {
         if (this.enabled) {
             byte visibility;
             if ((visibility = camera.clipTest(this.material)) == 2 || visibility == 1) {
-                this.animState = camera.inverseTransform.invertTo(this.animState);
+                this.animState = camera.worldTransform.invertTo(this.animState);
                 this.animState.multiply(this.transform);
                 timeline.sendToChannel(this.drawOrder, this);
             }
@@ -28,7 +28,7 @@ public abstract class ActorBase extends Node {
 
     public void dispatchChildren(Camera2 camera, Timeline timeline) {
         if (this.enabled) {
-            this.animState = camera.inverseTransform.invertTo(this.animState);
+            this.animState = camera.worldTransform.invertTo(this.animState);
             this.animState.multiply(this.transform);
             timeline.sendToChannel(this.drawOrder, this);
         }

@@ -71,8 +71,8 @@ public final class AnimatedFigure extends ActorBase {
       if (this.enabled) {
          byte result;
          if ((result = camera.clipTest(this.material)) == 2 || result == 1) {
-            this.animState = camera.inverseTransform.invertTo(this.animState);
-            this.animState.multiply(this.inverseTransform);
+            this.animState = camera.worldTransform.invertTo(this.animState);
+            this.animState.multiply(this.worldTransform);
             timeline.sendToChannel(this.drawOrder, this);
             this.layout = ((PerspectiveCamera)camera).getLayout();
          }
@@ -82,8 +82,8 @@ public final class AnimatedFigure extends ActorBase {
 
    public final void dispatchChildren(Camera2 camera, Timeline timeline) {
       if (this.enabled) {
-         this.animState = camera.inverseTransform.invertTo(this.animState);
-         this.animState.multiply(this.inverseTransform);
+         this.animState = camera.worldTransform.invertTo(this.animState);
+         this.animState.multiply(this.worldTransform);
          timeline.sendToChannel(this.drawOrder, this);
          this.layout = ((PerspectiveCamera)camera).getLayout();
       }

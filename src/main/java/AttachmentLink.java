@@ -55,9 +55,9 @@ public final class AttachmentLink
         childNode.setActive(false);
       }
       if (offset == null) {
-        targetNode.translateLocal(parentNode.getInverseFlags(), parentNode.getTransformY(), parentNode.getTransformZ());
+        targetNode.translateLocal(parentNode.getWorldTx(), parentNode.getTransformY(), parentNode.getTransformZ());
       } else {
-        targetNode.translateLocal(parentNode.getInverseFlags() + offset.x, parentNode.getTransformY() + offset.y, parentNode.getTransformZ() + offset.z);
+        targetNode.translateLocal(parentNode.getWorldTx() + offset.x, parentNode.getTransformY() + offset.y, parentNode.getTransformZ() + offset.z);
       }
     }
   }

@@ -407,7 +407,7 @@ public abstract class Boat {
         {
             if (LevelLoader2.levelMesh.heightAt(hullNode.getTx(), hullNode.getTz()) == 0)
             {
-                waterMeshes[waterIndex].setTransform(hullNode.getInverseTransform());
+                waterMeshes[waterIndex].setTransform(hullNode.getWorldTransform());
                 waterMeshes[waterIndex].translate(0, -20, 0);
                 waterMeshes[waterIndex].setRotation(0, waterMeshes[waterIndex].getAngleY(), 0);
                 timeline.attach(waterMeshes[waterIndex]);
@@ -478,7 +478,7 @@ public abstract class Boat {
         waterIndex = (waterLevel < 0.3f) ? 0 : 1;
         if (GameConstants.musicOn)
         {
-            effects.update(hullNode.getInverseTransform(), waterLevel);
+            effects.update(hullNode.getWorldTransform(), waterLevel);
         }
     }
 }

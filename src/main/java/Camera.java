@@ -65,15 +65,15 @@ public abstract class Camera extends TransformNode
   {
     if ((transformDirty | force)) {
       if (owner != null) {
-        inverseTransform = owner.inverseTransform.multiplyTo(transform, inverseTransform);
+        worldTransform = owner.worldTransform.multiplyTo(transform, worldTransform);
       } else {
-        inverseTransform.copyFrom(transform);
+        worldTransform.copyFrom(transform);
       }
-      inverseTransform.inverse(view);
-      planeTransforms = inverseTransform.transformVectors(frustumPlanes, planeTransforms);
+      worldTransform.inverse(view);
+      planeTransforms = worldTransform.transformVectors(frustumPlanes, planeTransforms);
       
-      tmpVec1 = inverseTransform.getTranslationInto(tmpVec1);
-      tmpVec2 = inverseTransform.getZAxisInto(tmpVec2);
+      tmpVec1 = worldTransform.getTranslationInto(tmpVec1);
+      tmpVec2 = worldTransform.getZAxisInto(tmpVec2);
       tmpVec3.copy(tmpVec2);
       tmpVec2.scale(-nearClip);
       tmpVec3.scale(-farClip);
@@ -114,7 +114,7 @@ public abstract class Camera extends TransformNode
   // Maps p to screen coordinates; false when it falls outside the view.
   public final boolean projectPoint(Vector3D2 p)
   {
-    if ((p = inverseTransform.inverseTransform(p)).z > nearClip) return false;
+    if ((p = worldTransform.inverseTransform(p)).z > nearClip) return false;
     int py = scaleY * p.z >> 12;
     int px = scaleX * p.z >> 12;
     if ((py == 0) || (px == 0)) return false;
@@ -156,6 +156,6 @@ public abstract class Camera extends TransformNode
   /** The camera's position in the world. */
   public final Vector3D2 getPosition()
   {
-    return getInverseMatrix();
+    return getWorldTranslation();
   }
 }

@@ -69,13 +69,13 @@ public abstract class Camera2 extends Node {
             return;
         }
         if (owner != null) {
-            inverseTransform = owner.inverseTransform.multiplyTo(transform, inverseTransform);
+            worldTransform = owner.worldTransform.multiplyTo(transform, worldTransform);
         } else {
-            inverseTransform.copyFrom(transform);
+            worldTransform.copyFrom(transform);
         }
-        transformedVertices = inverseTransform.transformVectors(vertices, transformedVertices);
-        scratchVecA = inverseTransform.getTranslationInto(scratchVecA);
-        scratchVecB = inverseTransform.getColumn2Into(scratchVecB);
+        transformedVertices = worldTransform.transformVectors(vertices, transformedVertices);
+        scratchVecA = worldTransform.getTranslationInto(scratchVecA);
+        scratchVecB = worldTransform.getColumn2Into(scratchVecB);
 
         // Build frustum clip planes
         scratchVecC.copyFrom(scratchVecB);
@@ -114,7 +114,7 @@ public abstract class Camera2 extends Node {
 
     /** Projects a 3D point to screen coordinates. Returns false if it is too far away or off screen. */
     public final boolean projectPoint(Vector3D3 point) {
-        Vector3D3 projected = inverseTransform.transformInverse(point);
+        Vector3D3 projected = worldTransform.transformInverse(point);
         if (projected.z > maxDepth) {
             return false;
         }

@@ -18,7 +18,7 @@ public final class CameraController {
    }
 
    public final void updateCamera() {
-      this.matrix.copyFrom(this.owner.getInverseTransform());
+      this.matrix.copyFrom(this.owner.getWorldTransform());
       this.matrix.setQuaternion(this.owner.getOwner().getCamera());
       this.matrix.setTranslation(this.matrix.getTx(), this.owner.getOwner().getTransformY(), this.matrix.getTz());
       Matrix3D m = this.matrix;
@@ -50,7 +50,7 @@ public final class CameraController {
    }
 
    public final void capture() {
-      this.matrix.copyFrom(this.owner.getInverseTransform());
+      this.matrix.copyFrom(this.owner.getWorldTransform());
       this.matrix.setQuaternion(this.owner.getOwner().getCamera());
       this.matrix.setTranslation(this.matrix.getTx(), this.owner.getOwner().getTransformY(), this.matrix.getTz());
       Vector3D2 position = this.matrix.getTranslation();

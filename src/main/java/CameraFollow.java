@@ -42,8 +42,8 @@ public final class CameraFollow implements Attachable {
 
  // Aligns tipBone with baseBone.
     public final void alignTip() {
-        final int targetX = this.baseBone.getInverseFlags()
-                - this.baseBone.getTransformW() * 10 / 57 - this.tipBone.getInverseFlags();
+        final int targetX = this.baseBone.getWorldTx()
+                - this.baseBone.getTransformW() * 10 / 57 - this.tipBone.getWorldTx();
         final int targetY = this.baseBone.getTransformY()
                 - this.baseBone.getTransformV() * 10 / 57 + 20 - this.tipBone.getTransformY();
         final int targetZ = this.baseBone.getTransformZ()
@@ -58,8 +58,8 @@ public final class CameraFollow implements Attachable {
 
  // Smoothly interpolates tipBone towards baseBone.
     public final void alignTipSmooth() {
-        final int targetX = this.baseBone.getInverseFlags()
-                - this.baseBone.getTransformW() * 10 / 57 - this.tipBone.getInverseFlags();
+        final int targetX = this.baseBone.getWorldTx()
+                - this.baseBone.getTransformW() * 10 / 57 - this.tipBone.getWorldTx();
         final int targetY = this.baseBone.getTransformY()
                 - this.baseBone.getTransformV() * 10 / 57 + 20 - this.tipBone.getTransformY();
         final int targetZ = this.baseBone.getTransformZ()
@@ -83,9 +83,9 @@ public final class CameraFollow implements Attachable {
         // Bring it into the space of the tip's owner, or of the tip itself
         final SceneNode tipOwner = this.tipBone.getOwner();
         if (tipOwner != null) {
-            tmpMatrixA = tipOwner.getInverseTransform().inverseTransform(tmpMatrixA);
+            tmpMatrixA = tipOwner.getWorldTransform().inverseTransform(tmpMatrixA);
         } else {
-            tmpMatrixA = this.tipBone.getInverseTransform().inverseTransform(tmpMatrixA);
+            tmpMatrixA = this.tipBone.getWorldTransform().inverseTransform(tmpMatrixA);
         }
 
         // Facing direction from the tip towards the base

@@ -65,9 +65,9 @@ public final class CameraRig implements Emitter {
         // The goal lies a sixth of the target's world forward axis (4096 long) behind it, about 683,
         // and 380 above. Each call covers a third of the gap, so the owner closes in smoothly.
         // Example: target x 600, forward x 720 and owner x 0 give dx 480 and a move of 160.
-        final int dx = this.target.getInverseTx() - this.target.getInverseR02() / 6 - this.owner.getTx();
-        final int dy = this.target.getInverseTy() - this.target.getInverseR12() / 6 + 380 - this.owner.getTy();
-        final int dz = this.target.getInverseTz() - this.target.getInverseR22() / 6 - this.owner.getTz();
+        final int dx = this.target.getWorldTx() - this.target.getWorldR02() / 6 - this.owner.getTx();
+        final int dy = this.target.getWorldTy() - this.target.getWorldR12() / 6 + 380 - this.owner.getTy();
+        final int dz = this.target.getWorldTz() - this.target.getWorldR22() / 6 - this.owner.getTz();
         this.owner.translate(dx / 3, dy / 3, dz / 3);
     }
 
@@ -75,9 +75,9 @@ public final class CameraRig implements Emitter {
         this.dirty = true;
         // The double minus adds the sixth of the forward axis, so this goal lies in front of the
         // target, on the opposite side from the one updateCamera uses.
-        final int dx = this.target.getInverseTx() - -this.target.getInverseR02() / 6 - this.owner.getTx();
-        final int dy = this.target.getInverseTy() - -this.target.getInverseR12() / 6 + 380 - this.owner.getTy();
-        final int dz = this.target.getInverseTz() - -this.target.getInverseR22() / 6 - this.owner.getTz();
+        final int dx = this.target.getWorldTx() - -this.target.getWorldR02() / 6 - this.owner.getTx();
+        final int dy = this.target.getWorldTy() - -this.target.getWorldR12() / 6 + 380 - this.owner.getTy();
+        final int dz = this.target.getWorldTz() - -this.target.getWorldR22() / 6 - this.owner.getTz();
         // A divisor that would be 0 (a short frame) counts as 1, so the step covers the whole gap.
         // With i = 24, the x and z gaps are divided by 3 and the y gap by 12.
         final int dx2 = dx / FixedMath.max(1, i >> 3);
@@ -113,9 +113,9 @@ public final class CameraRig implements Emitter {
             }
             // The target's world position is brought into the frame of the owner's parent (a root
             // owner's frame is the world) before it is compared with the owner's local position.
-            CameraRig.scratchVectorA = this.target.getInverseTranslationInto(CameraRig.scratchVectorA);
+            CameraRig.scratchVectorA = this.target.getWorldTranslationInto(CameraRig.scratchVectorA);
             if (this.owner.getOwner() != null) {
-                CameraRig.scratchVectorA = this.owner.getOwner().getInverseTransform().transformInverse(CameraRig.scratchVectorA);
+                CameraRig.scratchVectorA = this.owner.getOwner().getWorldTransform().transformInverse(CameraRig.scratchVectorA);
             }
             final Vector3D3 subtract = this.owner.getTranslationInto(CameraRig.scratchVectorB);
             (CameraRig.scratchVectorB = subtract).x = subtract.x - CameraRig.scratchVectorA.x;

@@ -167,7 +167,7 @@ public abstract class CarModel {
     public void onViewChanged(int elapsed, int time) {
         if (hoodMesh.node != null && bodyParts[6] != null && !hoodMesh.node.enabled) {
             scene.setActive(false);
-            hoodMesh.node.getTransform().copyFrom(bodyParts[6].getInverseTransform());
+            hoodMesh.node.getTransform().copyFrom(bodyParts[6].getWorldTransform());
             hoodMesh.node.translate(0, 0, 0);
         }
     }

@@ -22,15 +22,15 @@ public final class ChildListContainer extends Group {
 			if (boundsDirty || includeChildren) {
 				if (transformDirty || includeChildren) {
 					if (owner != null)
-						inverseTransform = owner.inverseTransform.multiplyTo(transform, inverseTransform);
-					else inverseTransform.copyFrom(transform);
+						worldTransform = owner.worldTransform.multiplyTo(transform, worldTransform);
+					else worldTransform.copyFrom(transform);
 				}
 
 				for (SceneNode node = firstChild; node != null; node = node.parent) {
 					node.setActive(transformDirty || includeChildren);
 				}
 
-				material.set(inverseTransform.getTx(), inverseTransform.getTy(), inverseTransform.getTz(), 0);
+				material.set(worldTransform.getTx(), worldTransform.getTy(), worldTransform.getTz(), 0);
 				for (SceneNode node = firstChild; node != null; node = node.parent) {
 					material.merge(node.bounds);
 				}
@@ -49,15 +49,15 @@ public final class ChildListContainer extends Group {
 		if (boundsDirty || includeChildren) {
 			if (transformDirty || includeChildren) {
 				if (owner != null)
-					inverseTransform = owner.inverseTransform.multiplyTo(transform, inverseTransform);
-				else inverseTransform.copyFrom(transform);
+					worldTransform = owner.worldTransform.multiplyTo(transform, worldTransform);
+				else worldTransform.copyFrom(transform);
 			}
 
 			for (SceneNode node = firstChild; node != null; node = node.parent) {
 				node.setActive(transformDirty || includeChildren);
 			}
 
-			material.set(inverseTransform.getTx(), inverseTransform.getTy(), inverseTransform.getTz(), 0);
+			material.set(worldTransform.getTx(), worldTransform.getTy(), worldTransform.getTz(), 0);
 			for (SceneNode node = firstChild; node != null; node = node.parent) {
 				material.merge(node.bounds);
 			}

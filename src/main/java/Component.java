@@ -66,9 +66,9 @@ public class Component extends SceneNode2 {
 		if (this.boundsDirty || forceUpdate) {
 			if (this.transformDirty || forceUpdate) {
 				if (this.owner != null) {
-					this.inverseTransform = this.owner.inverseTransform.multiplyTo(this.transform, this.inverseTransform);
+					this.worldTransform = this.owner.worldTransform.multiplyTo(this.transform, this.worldTransform);
 				} else {
-					this.inverseTransform.copyFrom(this.transform);
+					this.worldTransform.copyFrom(this.transform);
 				}
 			}
 			SceneNode2 sceneNode2 = this.children;
@@ -76,8 +76,8 @@ public class Component extends SceneNode2 {
 				sceneNode2.refresh(this.transformDirty || forceUpdate);
 				sceneNode2 = sceneNode2.parent;
 			}
-			this.material.setValues(this.inverseTransform.getTx(),
-					this.inverseTransform.getTy(), this.inverseTransform.getTz(), 0);
+			this.material.setValues(this.worldTransform.getTx(),
+					this.worldTransform.getTy(), this.worldTransform.getTz(), 0);
 			sceneNode2 = this.children;
 			while (sceneNode2 != null) {
 				this.material.add(sceneNode2.material);

@@ -54,8 +54,8 @@ public abstract class Creature
         this.stepLimit = stepLimit;
         this.pathPoints = pathPoints;
         this.kind = kind;
-        this.currentPose = this.owner.centerNode.getInverseTranslation();
-        this.targetPose = this.owner.centerNode.getInverseTranslation();
+        this.currentPose = this.owner.centerNode.getWorldTranslation();
+        this.targetPose = this.owner.centerNode.getWorldTranslation();
         this.actionHistory = new int[4];
         this.lastAction = -1;
         this.stage = 1;
@@ -72,7 +72,7 @@ public abstract class Creature
     }
     
     public void advance(final int n) {
-        if (Math.abs(this.owner.centerNode.getInverseTx() - this.pathPoints[2 * this.pathIndex]) < 2000 && Math.abs(this.owner.centerNode.getInverseTz() - this.pathPoints[2 * this.pathIndex + 1]) < 2000) {
+        if (Math.abs(this.owner.centerNode.getWorldTx() - this.pathPoints[2 * this.pathIndex]) < 2000 && Math.abs(this.owner.centerNode.getWorldTz() - this.pathPoints[2 * this.pathIndex + 1]) < 2000) {
             ++this.pathIndex;
             if (2 * this.pathIndex >= this.pathPoints.length) {
                 this.segmentDone = true;
@@ -150,8 +150,8 @@ public abstract class Creature
         this.hold = 0;
         this.owner.centerNode.refresh(false);
         this.owner.centerNode.setEnabled(false);
-        this.currentPose = this.owner.centerNode.getInverseTranslationInto(this.currentPose);
-        this.targetPose = this.owner.centerNode.getInverseTranslationInto(this.targetPose);
+        this.currentPose = this.owner.centerNode.getWorldTranslationInto(this.currentPose);
+        this.targetPose = this.owner.centerNode.getWorldTranslationInto(this.targetPose);
     }
     
     public final int getStage() {
@@ -211,7 +211,7 @@ public abstract class Creature
         final Boat boat = this.owner;
         final Vector3D3 vector3i = this.currentPose;
         final Boat boat2 = boat;
-        this.currentPose = boat.centerNode.getInverseTranslationInto(vector3i);
+        this.currentPose = boat.centerNode.getWorldTranslationInto(vector3i);
         switch (this.kind) {
             case 4:
                 if (GameConstants.paused && this.state + GameConstants.timer < LevelLoader2.torObjects.length) {

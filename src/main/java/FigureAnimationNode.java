@@ -81,7 +81,7 @@ public final class FigureAnimationNode extends BaseEffect {
 
         if (enabled && ((mode = camera.classify(bounds)) == 2 || mode == 1)) {
             state = camera.view.copyTo(state);
-            state.multiplyBy(inverseTransform);
+            state.multiplyBy(worldTransform);
 
             list.setTrackCommand(slot, this);
             layout = ((PerspectiveModel) camera).getLayout();
@@ -91,7 +91,7 @@ public final class FigureAnimationNode extends BaseEffect {
     public final void collectShadows(Camera camera, TrackList list) {
         if (enabled) {
             state = camera.view.copyTo(state);
-            state.multiplyBy(inverseTransform);
+            state.multiplyBy(worldTransform);
 
             list.setTrackCommand(slot, this);
             layout = ((PerspectiveModel) camera).getLayout();

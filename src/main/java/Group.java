@@ -73,9 +73,9 @@ public class Group extends SceneNode {
          boolean transformChanged = this.transformDirty | force;
          if(transformChanged || force) {
             if(this.owner != null) {
-               this.inverseTransform = this.owner.inverseTransform.multiplyTo(this.transform, this.inverseTransform);
+               this.worldTransform = this.owner.worldTransform.multiplyTo(this.transform, this.worldTransform);
             } else {
-               this.inverseTransform.copyFrom(this.transform);
+               this.worldTransform.copyFrom(this.transform);
             }
          }
 
@@ -87,7 +87,7 @@ public class Group extends SceneNode {
          }
 
          // Rebuild the bounds from this node's position and all child bounds.
-         this.bounds.set(this.inverseTransform.getTx(), this.inverseTransform.getTy(), this.inverseTransform.getTz(), 0);
+         this.bounds.set(this.worldTransform.getTx(), this.worldTransform.getTy(), this.worldTransform.getTz(), 0);
          SceneNode boundsChild = this.firstChild;
 
          while(boundsChild != null) {

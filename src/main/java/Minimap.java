@@ -49,8 +49,8 @@ public final class Minimap {
     }
 
     public final void updateLighting(Camera2 camera, Vector3D3 vector3i, int p, int width, int height) {
-        this.originPos.copyFrom(camera.getInverseTranslation());
-        this.eyePos.set(this.originPos.x + ((camera.getInverseR02() * 300) / 4096), this.originPos.y + ((camera.getInverseR12() * 300) / 4096), this.originPos.z + ((camera.getInverseR22() * 300) / 4096));
+        this.originPos.copyFrom(camera.getWorldTranslation());
+        this.eyePos.set(this.originPos.x + ((camera.getWorldR02() * 300) / 4096), this.originPos.y + ((camera.getWorldR12() * 300) / 4096), this.originPos.z + ((camera.getWorldR22() * 300) / 4096));
         this.targetPos.set(this.originPos.x + ((vector3i.x * 300) / 4096), this.originPos.y + ((vector3i.y * 300) / 4096), this.originPos.z + ((vector3i.z * 300) / 4096));
         this.lightDir.x = this.targetPos.x - this.eyePos.x;
         this.lightDir.y = this.targetPos.y - this.eyePos.y;
@@ -61,7 +61,7 @@ public final class Minimap {
             this.layers[i].setTranslation(this.targetPos.x + ((this.lightDir.x * n) / this.layerDistances[i]), this.targetPos.y + ((this.lightDir.y * n) / this.layerDistances[i]), this.targetPos.z + ((this.lightDir.z * n) / this.layerDistances[i]));
         }
         int n2 = 0;
-        this.targetPos.copyFrom(this.layers[0].getInverseTranslation());
+        this.targetPos.copyFrom(this.layers[0].getWorldTranslation());
         camera.projectPoint(this.targetPos);
         if (this.targetPos.z < 0 && this.targetPos.x > -20 && this.targetPos.x < width + 20 && this.targetPos.y > -20 && this.targetPos.y < height) {
             int n3 = width >> 1;
@@ -87,7 +87,7 @@ public final class Minimap {
     }
 
     public final void updateView(Camera2 camera, int p, int p2) {
-        this.targetPos.copyFrom(this.layers[0].getInverseTranslation());
+        this.targetPos.copyFrom(this.layers[0].getWorldTranslation());
         camera.projectPoint(this.targetPos);
     }
 

@@ -29,7 +29,7 @@ public final class ModelActor extends ActorBase
   public final void dispatch(Camera2 camera, Timeline timeline)
   {
     if (enabled) {
-      animState = camera.inverseTransform.invertTo(animState);
+      animState = camera.worldTransform.invertTo(animState);
       timeline.sendToChannel(drawOrder, this);
       layout = ((PerspectiveCamera)camera).getLayout();
     }

@@ -37,12 +37,12 @@ public abstract class Node extends SceneNode2
         {
             // A child builds on its owner's already combined matrix, so the owner must be
             // refreshed first for the result to be current.
-            if (owner != null) inverseTransform = owner.inverseTransform.multiplyTo(transform, inverseTransform);
-            else inverseTransform.copyFrom(transform);
+            if (owner != null) worldTransform = owner.worldTransform.multiplyTo(transform, worldTransform);
+            else worldTransform.copyFrom(transform);
             // The largest absolute axis scale of the three rows times intensity is shifted down 12 bits, so intensity
             // 0x1000 keeps it unchanged and the default of 0 makes it 0.
-            int lightValue = FixedMath.max(FixedMath.max(FixedMath.abs(inverseTransform.getScaleX()), FixedMath.abs(inverseTransform.getScaleY())), FixedMath.abs(inverseTransform.getScaleZ())) * intensity >> 12;
-            this.material.setValues(inverseTransform.getTx(), inverseTransform.getTy(), inverseTransform.getTz(), lightValue);
+            int lightValue = FixedMath.max(FixedMath.max(FixedMath.abs(worldTransform.getScaleX()), FixedMath.abs(worldTransform.getScaleY())), FixedMath.abs(worldTransform.getScaleZ())) * intensity >> 12;
+            this.material.setValues(worldTransform.getTx(), worldTransform.getTy(), worldTransform.getTz(), lightValue);
             transformDirty = false;
             boundsDirty = false;
         }

@@ -42,7 +42,7 @@ public final class ParticleEffect {
 		int[] vertices = ((PrimitiveRenderer) model).getIndices();
 		int[] colors = ((PrimitiveRenderer) model).getColors();
 
-		vertices[pos] = owner.getInverseFlags();
+		vertices[pos] = owner.getWorldTx();
 		vertices[pos + 1] = owner.getTransformY();
 		vertices[pos + 2] = owner.getTransformZ();
 

@@ -57,7 +57,7 @@ public final class PolygonModel
     slot = other.slot;
     scale = other.scale;
     enabled = other.enabled;
-    inverseTransform.copyFrom(other.inverseTransform);
+    worldTransform.copyFrom(other.worldTransform);
   }
   
   public final SceneNode duplicate()
@@ -71,7 +71,7 @@ public final class PolygonModel
   {
     if (enabled) {
       state = camera.view.copyTo(state);
-      state.multiplyBy(inverseTransform);
+      state.multiplyBy(worldTransform);
       tracks.setTrackCommand(slot, this);
       layout = ((PerspectiveModel)camera).getLayout();
     }

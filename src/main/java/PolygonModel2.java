@@ -89,8 +89,8 @@ public final class PolygonModel2 extends ActorBase {
 
 	public final void dispatch(Camera2 cam, Timeline timeline) {
 		if (enabled) {
-			animState = cam.inverseTransform.invertTo(animState);
-			animState.multiply(inverseTransform);
+			animState = cam.worldTransform.invertTo(animState);
+			animState.multiply(worldTransform);
 			timeline.sendToChannel(drawOrder, this);
 			
 			layout = ((PerspectiveCamera) cam).getLayout();

@@ -99,7 +99,7 @@ public final class PrimitiveRenderer extends BaseEffect
 		if (this.enabled)
 		{
 			this.state = camera.view.copyTo(this.state);
-			this.state.multiplyBy(this.inverseTransform);
+			this.state.multiplyBy(this.worldTransform);
 			trackList.setTrackCommand(this.slot, this);
 			this.layout=((PerspectiveModel)camera).getLayout();
 		}

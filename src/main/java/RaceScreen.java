@@ -908,8 +908,8 @@ public final class RaceScreen extends Opponent2
 			resultShown = false;
 			this.player.sensor.assist = false;
 			
-			Camera2 temp = LevelLoader2.followCamera(player.rootNode.getInverseTx(), player.rootNode.getInverseTz());
-			startTween(activeViewport, temp.getInverseTx(), temp.getInverseTy(), temp.getInverseTz());
+			Camera2 temp = LevelLoader2.followCamera(player.rootNode.getWorldTx(), player.rootNode.getWorldTz());
+			startTween(activeViewport, temp.getWorldTx(), temp.getWorldTy(), temp.getWorldTz());
 						
 			// The result is revealed after 3500 ms even without a key.
 			introTimer = 3500;
@@ -1185,16 +1185,16 @@ public final class RaceScreen extends Opponent2
 		        
 				// The camera starts 750 above the centre of the hull of the car at place 0. It
 				// then tweens to a quarter of the hull's width and depth, 500 above the hull.
-				activeViewport.setTranslation(cars[i].owner.hullNode.getInverseTx() + (cars[i].owner.hullNode.getSizeX() >> 1),
-						cars[i].owner.hullNode.getInverseTy() + 750,
-						cars[i].owner.hullNode.getInverseTz() + (cars[i].owner.hullNode.getSizeZ() >> 1));
+				activeViewport.setTranslation(cars[i].owner.hullNode.getWorldTx() + (cars[i].owner.hullNode.getSizeX() >> 1),
+						cars[i].owner.hullNode.getWorldTy() + 750,
+						cars[i].owner.hullNode.getWorldTz() + (cars[i].owner.hullNode.getSizeZ() >> 1));
 		        activeViewport.addRotation(0, 0, 0);
 		 		activeViewport.refresh(false);
     
 			    startTween(activeViewport,
-			    		cars[i].owner.hullNode.getInverseTx() + (cars[i].owner.hullNode.getSizeX() >> 2),
-			    		cars[i].owner.hullNode.getInverseTy() + 500,
-			    		cars[i].owner.hullNode.getInverseTz() + (cars[i].owner.hullNode.getSizeZ() >> 2));
+			    		cars[i].owner.hullNode.getWorldTx() + (cars[i].owner.hullNode.getSizeX() >> 2),
+			    		cars[i].owner.hullNode.getWorldTy() + 500,
+			    		cars[i].owner.hullNode.getWorldTz() + (cars[i].owner.hullNode.getSizeZ() >> 2));
 			    
 			    cameraRig.setTarget(cars[i].owner.hullNode);
 			    currentCarIndex = i;
@@ -1360,10 +1360,10 @@ public final class RaceScreen extends Opponent2
 									cars[i].owner.hullNode.addRotation(0, 0, 0);
 							        cars[i].owner.hullNode.refresh(false);
 	    							startTween(activeViewport,
-	    									cars[i].owner.hullNode.getInverseTx() +
+	    									cars[i].owner.hullNode.getWorldTx() +
 	    													(cars[i].owner.hullNode.getSizeX() >> 2),
-	    				    				cars[i].owner.hullNode.getInverseTy() + 500,
-	    				    				cars[i].owner.hullNode.getInverseTz() +
+	    				    				cars[i].owner.hullNode.getWorldTy() + 500,
+	    				    				cars[i].owner.hullNode.getWorldTz() +
 											(cars[i].owner.hullNode.getSizeZ() >> 2));
 						        cameraRig.setTarget(cars[i].owner.hullNode);
 							    
@@ -2043,7 +2043,7 @@ public final class RaceScreen extends Opponent2
 
 			    		player.rootNode.addRotation(0, 0, 0);
 			    		player.rootNode.refresh(false);
-			            playerPoint = player.rootNode.getInverseTranslationInto(playerPoint);
+			            playerPoint = player.rootNode.getWorldTranslationInto(playerPoint);
 			    		activeViewport = LevelLoader2.followCamera(playerPoint.x, playerPoint.z);
 			    		GameConstants.scoreboard.setRoot(activeViewport);
 		    		}
@@ -2279,7 +2279,7 @@ public final class RaceScreen extends Opponent2
             if(currentCarIndex >= 0
     			&& currentCarIndex < cars.length
     			&& waitingFinish == false
-    			&& viewport.projectPoint(cars[currentCarIndex].owner.hullNode.getInverseTranslationInto(tmpPoint)))
+    			&& viewport.projectPoint(cars[currentCarIndex].owner.hullNode.getWorldTranslationInto(tmpPoint)))
     		{				
             	this.hud.drawCharacterAt(currentCarIndex, tmpPoint.x, tmpPoint.y - this.hud.getCharacterHeight());
 	            Font2.drawText(Strings.getName(cars[currentCarIndex].speed),

@@ -40,7 +40,7 @@ public final class RacerGroup {
             gauge = new Vector3D2();
 
             for (int idx = 0; idx < racers.length; idx++) {
-                prevX[idx] = racers[idx].getInverseFlags();
+                prevX[idx] = racers[idx].getWorldTx();
                 prevY[idx] = racers[idx].getTransformZ();
                 triggered[idx] = false;
             }
@@ -143,8 +143,8 @@ public final class RacerGroup {
             }
         }
 
-        gauge.copy(racers[0].getInverseMatrix());
-        gauge.subtract(racers[1].getInverseMatrix());
+        gauge.copy(racers[0].getWorldTranslation());
+        gauge.subtract(racers[1].getWorldTranslation());
         gauge.normalize();
 
         int hitSwitch = 0;
@@ -159,7 +159,7 @@ public final class RacerGroup {
                 splashSprites[idx].update(timeDelta);
             }
 
-            int curX = racers[idx].getInverseFlags();
+            int curX = racers[idx].getWorldTx();
             int curY = racers[idx].getTransformZ();
             if (resetLap) {
                 lapStartX[idx] = curX;

@@ -945,9 +945,9 @@ public final class ReplayScreen extends Controller2 {
         Game.graphics.setColor(clearColor);
         Game.graphics.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
         SceneNode cameraNode = renderer.getCameraNode();
-        sceneRoot.getRootTransform().copyFrom(cameraNode.getInverseTransform());
+        sceneRoot.getRootTransform().copyFrom(cameraNode.getWorldTransform());
         sceneRoot.setPosition(0, 0, 0);
-        sceneRoot.setTransform(cameraNode.getInverseFlags(), TrackLoader2.level.groundHeight(cameraNode.getInverseFlags(), cameraNode.getTransformZ()), cameraNode.getTransformZ());
+        sceneRoot.setTransform(cameraNode.getWorldTx(), TrackLoader2.level.groundHeight(cameraNode.getWorldTx(), cameraNode.getTransformZ()), cameraNode.getTransformZ());
         Game.frameHandler.begin(Game.graphics);
         if (TrackLoader2.backdropMesh != null && SoundPlayer.isEnabled()) {
             Game.renderer3d.setBackdrop(TrackLoader2.backdropMesh);

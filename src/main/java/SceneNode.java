@@ -6,7 +6,7 @@ public abstract class SceneNode
     SceneNode() {
         enabled = true;
         transform = new Matrix3D();
-        inverseTransform = new Matrix3D();
+        worldTransform = new Matrix3D();
         bounds = new BoundingBox();
         transformDirty = true;
         boundsDirty = true;
@@ -15,7 +15,7 @@ public abstract class SceneNode
     SceneNode(SceneNode source) {
         enabled = source.enabled;
         transform = new Matrix3D(source.transform);
-        inverseTransform = new Matrix3D();
+        worldTransform = new Matrix3D();
         bounds = new BoundingBox(source.bounds);
         transformDirty = true;
         boundsDirty = true;
@@ -74,15 +74,15 @@ public abstract class SceneNode
     }
 
     public final Vector3D2 transformInverse(Vector3D2 result) {
-        return inverseTransform.getTranslationInto(result);
+        return worldTransform.getTranslationInto(result);
     }
 
-    public final Vector3D2 getInverseMatrix() {
-        return inverseTransform.getTranslation();
+    public final Vector3D2 getWorldTranslation() {
+        return worldTransform.getTranslation();
     }
 
-    public final int getInverseFlags() {
-        return inverseTransform.getTx();
+    public final int getWorldTx() {
+        return worldTransform.getTx();
     }
 
     public final int getTransformX() {
@@ -90,28 +90,28 @@ public abstract class SceneNode
     }
 
     public final int getTransformY() {
-        return inverseTransform.getTy();
+        return worldTransform.getTy();
     }
 
     public final int getTransformZ() {
-        return inverseTransform.getTz();
+        return worldTransform.getTz();
     }
 
     public final int getTransformW() {
-        return inverseTransform.getZAxisX();
+        return worldTransform.getZAxisX();
     }
 
     public final int getTransformV() {
-        return inverseTransform.getZAxisY();
+        return worldTransform.getZAxisY();
     }
 
     public final int getTransformU() {
-        return inverseTransform.getZAxisZ();
+        return worldTransform.getZAxisZ();
     }
 
     public final void setScale(short scaleOrder) {
         transform.setOrder(scaleOrder);
-        inverseTransform.setOrder(scaleOrder);
+        worldTransform.setOrder(scaleOrder);
     }
 
     public final void rotate(int dAngleX, int dAngleY, int dAngleZ) {
@@ -146,8 +146,8 @@ public abstract class SceneNode
         return transform;
     }
 
-    public final Matrix3D getInverseTransform() {
-        return inverseTransform;
+    public final Matrix3D getWorldTransform() {
+        return worldTransform;
     }
 
     public final void setTransformMatrix(Matrix3D matrix) {
@@ -177,7 +177,7 @@ public abstract class SceneNode
     protected boolean transformDirty;
     protected boolean boundsDirty;
     protected Matrix3D transform;
-    protected Matrix3D inverseTransform;
+    protected Matrix3D worldTransform;
     protected BoundingBox bounds;
 
     // The names the car, the cameras and the track loader use.

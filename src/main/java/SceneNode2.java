@@ -9,12 +9,12 @@ public abstract class SceneNode2 {
     protected boolean boundsDirty;
 
     protected Transform3D transform;
-    protected Transform3D inverseTransform;
+    protected Transform3D worldTransform;
     protected ClipPlanes material;
 
     SceneNode2() {
         this.transform = new Transform3D();
-        this.inverseTransform = new Transform3D();
+        this.worldTransform = new Transform3D();
         this.material = new ClipPlanes();
         this.transformDirty = true;
         this.boundsDirty = true;
@@ -24,7 +24,7 @@ public abstract class SceneNode2 {
         this.dirty = source.dirty;
         this.enabled = source.enabled;
         this.transform = new Transform3D(source.transform);
-        this.inverseTransform = new Transform3D();
+        this.worldTransform = new Transform3D();
         this.material = new ClipPlanes(source.material);
         this.transformDirty = true;
         this.boundsDirty = true;
@@ -107,16 +107,16 @@ public abstract class SceneNode2 {
         return this.transform.getTranslationInto(output);
     }
 
-    public final Vector3D3 getInverseTranslationInto(Vector3D3 output) {
-        return this.inverseTransform.getTranslationInto(output);
+    public final Vector3D3 getWorldTranslationInto(Vector3D3 output) {
+        return this.worldTransform.getTranslationInto(output);
     }
 
     public final Vector3D3 getTranslation() {
         return this.transform.getTranslation();
     }
 
-    public final Vector3D3 getInverseTranslation() {
-        return this.inverseTransform.getTranslation();
+    public final Vector3D3 getWorldTranslation() {
+        return this.worldTransform.getTranslation();
     }
 
     public final int getTx() {
@@ -136,20 +136,20 @@ public abstract class SceneNode2 {
         return this.material.angle << 1;
     }
 
-    public final int getInverseTx() {
-        return this.inverseTransform.getTx();
+    public final int getWorldTx() {
+        return this.worldTransform.getTx();
     }
 
-    public final int getInverseTy() {
-        return this.inverseTransform.getTy();
+    public final int getWorldTy() {
+        return this.worldTransform.getTy();
     }
 
     public final int getTz() {
         return this.transform.getTz();
     }
 
-    public final int getInverseTz() {
-        return this.inverseTransform.getTz();
+    public final int getWorldTz() {
+        return this.worldTransform.getTz();
     }
 
     public final int getR02() {
@@ -164,16 +164,16 @@ public abstract class SceneNode2 {
         return this.transform.getR22();
     }
 
-    public final int getInverseR02() {
-        return this.inverseTransform.getR02();
+    public final int getWorldR02() {
+        return this.worldTransform.getR02();
     }
 
-    public final int getInverseR12() {
-        return this.inverseTransform.getR12();
+    public final int getWorldR12() {
+        return this.worldTransform.getR12();
     }
 
-    public final int getInverseR22() {
-        return this.inverseTransform.getR22();
+    public final int getWorldR22() {
+        return this.worldTransform.getR22();
     }
 
     public final Vector3D3 getColumn2Into(Vector3D3 output) {
@@ -198,7 +198,7 @@ public abstract class SceneNode2 {
 
     public final void setOrder(short order) {
         this.transform.setOrder(order);
-        this.inverseTransform.setOrder(order);
+        this.worldTransform.setOrder(order);
     }
 
     public final void addRotation(int deltaX, int deltaY, int deltaZ) {
@@ -239,8 +239,8 @@ public abstract class SceneNode2 {
         return this.transform;
     }
 
-    public final Transform3D getInverseTransform() {
-        return this.inverseTransform;
+    public final Transform3D getWorldTransform() {
+        return this.worldTransform;
     }
 
     public final void setTransform(Transform3D source) {

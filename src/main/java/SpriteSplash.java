@@ -40,7 +40,7 @@ public final class SpriteSplash {
         int[] positionBuf = ((PrimitiveRenderer) particles).getIndices();
         int[]  colourBuf    = ((PrimitiveRenderer) particles).getColors();
 
-        positionBuf[writeIndex]     = anchor.getInverseFlags() + basePositions[writeIndex];
+        positionBuf[writeIndex]     = anchor.getWorldTx() + basePositions[writeIndex];
         positionBuf[writeIndex + 1] = anchor.getTransformY()   + basePositions[writeIndex + 1];
         positionBuf[writeIndex + 2] = anchor.getTransformZ()   + basePositions[writeIndex + 2];
         colourBuf[writeIndex / 3]    = resetValue;

@@ -38,7 +38,7 @@ public final class TexturedFigure extends ActorBase {
     this.drawOrder = source.drawOrder;
     this.intensity = source.intensity;
     this.enabled = source.enabled;
-    this.inverseTransform.copyFrom(source.inverseTransform);
+    this.worldTransform.copyFrom(source.worldTransform);
   }
 
   public final SceneNode2 duplicate() {
@@ -49,8 +49,8 @@ public final class TexturedFigure extends ActorBase {
 
   public final void dispatch(Camera2 view, Timeline channels) {
     if (enabled) {
-      animState = view.inverseTransform.invertTo(animState);
-      animState.multiply(inverseTransform);
+      animState = view.worldTransform.invertTo(animState);
+      animState.multiply(worldTransform);
       channels.sendToChannel(drawOrder, this);
       layout = ((PerspectiveCamera)view).getLayout();
     }

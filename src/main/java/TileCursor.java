@@ -55,7 +55,7 @@ public final class TileCursor
   
   public final void drawVisible(Camera2 camera, Timeline timeline, int[][] tileObjects, Tor[] objects, Vector3D3 playerPos, boolean isFirstFrame)
   {
-    viewPos = camera.getInverseTransform().transformInverse(viewPos);
+    viewPos = camera.getWorldTransform().transformInverse(viewPos);
     int startX = (viewPos.x + 2048 >> 12) - GameConstants.stateGame;
     int startZ = (viewPos.z + 2048 >> 12) - GameConstants.stateGame;
     

@@ -39,9 +39,9 @@ public final class TrackSegment implements Emitter {
             if(sourceRoot != null)
                 sourceRoot.refresh(false);
             if(offset == null)
-                target.setTranslation(source.getInverseTx(), source.getInverseTy(), source.getInverseTz());
+                target.setTranslation(source.getWorldTx(), source.getWorldTy(), source.getWorldTz());
             else
-                target.setTranslation(source.getInverseTx() + offset.x, source.getInverseTy() + offset.y, source.getInverseTz() + offset.z);
+                target.setTranslation(source.getWorldTx() + offset.x, source.getWorldTy() + offset.y, source.getWorldTz() + offset.z);
         }
     }
 

@@ -16,18 +16,18 @@ public abstract class TransformNode
     if ((transformDirty) || (force))
     {
       if (owner != null) {
-        inverseTransform = owner.inverseTransform.multiplyTo(transform, inverseTransform);
+        worldTransform = owner.worldTransform.multiplyTo(transform, worldTransform);
       } else {
-        inverseTransform.copyFrom(transform);
+        worldTransform.copyFrom(transform);
       }
       // bounding radius follows the largest axis scale
-      int largest = MathUtil.abs(inverseTransform.getScaleX());
-      int scaleY = MathUtil.abs(inverseTransform.getScaleY());
-      int scaleZ = MathUtil.abs(inverseTransform.getScaleZ());
+      int largest = MathUtil.abs(worldTransform.getScaleX());
+      int scaleY = MathUtil.abs(worldTransform.getScaleY());
+      int scaleZ = MathUtil.abs(worldTransform.getScaleZ());
       largest = MathUtil.max(largest, scaleY);
       largest = MathUtil.max(largest, scaleZ);
       int radius = largest * scale >> 12;
-      bounds.set(inverseTransform.getTx(), inverseTransform.getTy(), inverseTransform.getTz(), radius);
+      bounds.set(worldTransform.getTx(), worldTransform.getTy(), worldTransform.getTz(), radius);
       transformDirty = false;
       boundsDirty = false;
     }
