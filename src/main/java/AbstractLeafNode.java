@@ -2,7 +2,7 @@ public abstract class AbstractLeafNode extends Widget2 {
     /** Factor used to compute clip radius from the node's scale. */
     protected int scaleFactor = 0;
 
-    public void setActive(boolean active) {
+    public void refresh(boolean active) {
         if (this.dirty || active) {
             if (this.parent != null) {
                 this.scaleMatrix = this.parent.scaleMatrix.cross(this.translationMatrix, this.scaleMatrix);

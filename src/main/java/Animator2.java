@@ -45,7 +45,7 @@ public abstract class Animator2 extends AbstractLeafNode {
     }
 
     // -- Frame update --
-    public final void setActive(boolean by) {
+    public final void refresh(boolean by) {
         if (!dirty && !by) return;
 
         // Recompute parent -> local transform

@@ -52,7 +52,7 @@ public final class AttachmentLink
     if (attached)
     {
       if (childNode != null) {
-        childNode.setActive(false);
+        childNode.refresh(false);
       }
       if (offset == null) {
         targetNode.translateLocal(parentNode.getWorldTx(), parentNode.getTransformY(), parentNode.getTransformZ());

@@ -61,7 +61,7 @@ public abstract class Camera extends TransformNode
     setProjection(fov, nearClip, farClip);
   }
   
-  public final void setActive(boolean force)
+  public final void refresh(boolean force)
   {
     if ((transformDirty | force)) {
       if (owner != null) {

@@ -75,7 +75,7 @@ public final class CameraFollow implements Attachable {
     // Orients tipBone so that it faces baseBone
     public final void refresh() {
         if (!this.enabled || this.baseBone == null) return;
-        if (this.rootBone != null) this.rootBone.setActive(false);
+        if (this.rootBone != null) this.rootBone.refresh(false);
 
         // Base bone position
         tmpMatrixA = this.baseBone.transformInverse(tmpMatrixA);

@@ -166,7 +166,7 @@ public abstract class CarModel {
     /** Per frame: the detached hood waits at the hood's place until it flies off. */
     public void onViewChanged(int elapsed, int time) {
         if (hoodMesh.node != null && bodyParts[6] != null && !hoodMesh.node.enabled) {
-            scene.setActive(false);
+            scene.refresh(false);
             hoodMesh.node.getTransform().copyFrom(bodyParts[6].getWorldTransform());
             hoodMesh.node.translate(0, 0, 0);
         }

@@ -17,7 +17,7 @@ public final class ChildListContainer extends Group {
 	}
 
 	@Override
-	public final void setActive(boolean includeChildren) {
+	public final void refresh(boolean includeChildren) {
 		if (children != null) {
 			if (boundsDirty || includeChildren) {
 				if (transformDirty || includeChildren) {
@@ -27,7 +27,7 @@ public final class ChildListContainer extends Group {
 				}
 
 				for (SceneNode node = firstChild; node != null; node = node.parent) {
-					node.setActive(transformDirty || includeChildren);
+					node.refresh(transformDirty || includeChildren);
 				}
 
 				material.set(worldTransform.getTx(), worldTransform.getTy(), worldTransform.getTz(), 0);
@@ -54,7 +54,7 @@ public final class ChildListContainer extends Group {
 			}
 
 			for (SceneNode node = firstChild; node != null; node = node.parent) {
-				node.setActive(transformDirty || includeChildren);
+				node.refresh(transformDirty || includeChildren);
 			}
 
 			material.set(worldTransform.getTx(), worldTransform.getTy(), worldTransform.getTz(), 0);
@@ -67,8 +67,8 @@ public final class ChildListContainer extends Group {
 		}
 	}
 
-	/** The name the car calls setActive under. */
+	/** The name the car calls refresh under. */
 	public final void update(boolean includeChildren) {
-		setActive(includeChildren);
+		refresh(includeChildren);
 	}
 }

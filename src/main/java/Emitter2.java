@@ -100,7 +100,7 @@ public final class Emitter2 implements Actor {
 
     private void place() {
         model.setTranslation((int) (x + RaceController.offsetX), y, (int) (z + RaceController.offsetY));
-        model.setActive(false);
+        model.refresh(false);
     }
 
     public final void setLevel(int delta) {

@@ -68,7 +68,7 @@ public class Group extends SceneNode {
 
    }
 
-   public void setActive(boolean force) {
+   public void refresh(boolean force) {
       if(this.boundsDirty || force) {
          boolean transformChanged = this.transformDirty | force;
          if(transformChanged || force) {
@@ -82,7 +82,7 @@ public class Group extends SceneNode {
          SceneNode child = this.firstChild;
 
          while(child != null) {
-            child.setActive(transformChanged || force);
+            child.refresh(transformChanged || force);
             child = child.parent;
          }
 

@@ -21,7 +21,7 @@ public final class Input2 extends SceneGroup {
         addChild(child);
     }
 
-    public final void setActive(boolean by) {
+    public final void refresh(boolean by) {
         if (children2 != null) {
             if (needsLayout || by) {
                 if (dirty || by) {
@@ -34,7 +34,7 @@ public final class Input2 extends SceneGroup {
 
                 Widget2 child = this.children;
                 while (child != null) {
-                    child.setActive(dirty || by);
+                    child.refresh(dirty || by);
                     child = child.sibling;
                 }
 
@@ -68,7 +68,7 @@ public final class Input2 extends SceneGroup {
 
             Widget2 child = this.children;
             while (child != null) {
-                child.setActive(dirty || by);
+                child.refresh(dirty || by);
                 child = child.sibling;
             }
 

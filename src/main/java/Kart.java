@@ -321,7 +321,7 @@ public final class Kart extends CarModel {
 	public final void step(long longAmount) {
 		scene.getTransform().copyFrom(kart.buildMatrix(scene.getTransform()));
 		scene.translate(0, 0, 0);
-		scene.setActive(true);
+		scene.refresh(true);
 		if (!disabled) {
 			if (!collided && !spinning && 	(kart.mesh.wheelTypes[2] != 0 || kart.mesh.wheelTypes[3] != 0)) {					// at least one rear wheel is present
 				targetSpeed = (lookupParam(kart.mesh.wheelTypes[2], (byte)3) + lookupParam(kart.mesh.wheelTypes[3], (byte)3)) * 0.5f;	// The limit is half the sum of both traction values

@@ -90,7 +90,7 @@ public final class RaceController {
         trackDistance = segments[0].collideAlongPath(terrain, controls, trackDistance, false);
 
         playerBoat.getPrimary().setTranslation(32767, 32767, 32767);
-        playerBoat.getPrimary().setActive(false);
+        playerBoat.getPrimary().refresh(false);
 
         System.gc();
     }
@@ -149,7 +149,7 @@ public final class RaceController {
         }
         RaceController.trackDistance += RaceController.playerBoat.getWidth();
         RaceController.playerBoat.getPrimary().setTranslationMatrix(RaceController.terrain);
-        RaceController.playerBoat.getPrimary().setActive(false);
+        RaceController.playerBoat.getPrimary().refresh(false);
         if (RaceController.gameTimer.getLevel() <= 0 && !RaceController.exploded && RaceController.playerBoat.canClose()) {
             RaceController.exploded = true;
             System.out.println(new StringBuffer().append("exploding: ").append(RaceController.playerBoat.getSecondary()).toString());

@@ -33,12 +33,12 @@ public final class Renderer {
             if (renderable == null || layers == null || root == null) {
                 return;
             }
-            renderable.setActive(false);
+            renderable.refresh(false);
 
             if (tail != null) {
-                tail.setActive(false);
+                tail.refresh(false);
             } else {
-                root.setActive(false);
+                root.refresh(false);
             }
 
             renderable.render(root, this);

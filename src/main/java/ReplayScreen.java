@@ -792,7 +792,7 @@ public final class ReplayScreen extends Controller2 {
             cameraMatrix = replayController.advance(cameraMatrix, playbackPos, !rewinding);
             renderer.getCameraNode().getTransform().setValues((int) (4096 * cameraMatrix[0]), (int) (4096 * cameraMatrix[3]), (int) (4096 * cameraMatrix[6]), (int) cameraMatrix[9], -(int) (4096 * cameraMatrix[1]), -(int) (4096 * cameraMatrix[4]), -(int) (4096 * cameraMatrix[7]), -(int) cameraMatrix[10], -(int) (4096 * cameraMatrix[2]), -(int) (4096 * cameraMatrix[5]), -(int) (4096 * cameraMatrix[8]), -(int) cameraMatrix[11]);
             renderer.getCameraNode().translate(0, 0, 0);
-            renderer.getCameraNode().setActive(false);
+            renderer.getCameraNode().refresh(false);
             viewport = renderer.getCameraNode().transformInverse(viewport);
             cameraFrame = cameraMode == 0 ? TrackLoader2.selectCameraAt(viewport.x, viewport.z) : Kart.getCurrentPart();
             Game.renderer3d.setCamera(cameraFrame);

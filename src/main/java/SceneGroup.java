@@ -55,7 +55,7 @@ public class SceneGroup extends Widget2
          }
       }
    }
-   public void setActive( boolean dirty )
+   public void refresh( boolean dirty )
    {
       if ( this.needsLayout || dirty )
       {
@@ -72,7 +72,7 @@ public class SceneGroup extends Widget2
          }
          for ( Widget2 child = this.children; child != null; child = child.sibling )
          {
-            child.setActive( this.dirty || dirty );
+            child.refresh( this.dirty || dirty );
          }
          clipRect.set( scaleMatrix.getX(), scaleMatrix.getY(), scaleMatrix.getZ(), 0 );
          for ( Widget2 child = this.children; child != null; child = child.sibling )

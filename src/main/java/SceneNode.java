@@ -33,7 +33,7 @@ public abstract class SceneNode
 
     abstract void collectShadows(Camera cam, TrackList list);
 
-    public abstract void setActive(boolean active);
+    public abstract void refresh(boolean active);
 
     public abstract SceneNode duplicate();
 

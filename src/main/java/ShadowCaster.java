@@ -55,7 +55,7 @@ public final class ShadowCaster {
     public final void apply() {
         if (this.enabled && this.rootNode != null) {
             if (this.nodeCursor != null) {
-                this.nodeCursor.setActive(false);
+                this.nodeCursor.refresh(false);
             }
 
             scratchMatrixA = this.rootNode.transformScaled(scratchMatrixA);

@@ -42,11 +42,11 @@ public final class TrackList {
 
     public final void attach(SceneNode element) {
         if (element == null || this.tracks == null || this.firstNode == null) return;
-        element.setActive(false);
+        element.refresh(false);
         if (this.lastNode != null) {
-            this.lastNode.setActive(false);
+            this.lastNode.refresh(false);
         } else {
-            this.firstNode.setActive(false);
+            this.firstNode.refresh(false);
         }
         element.collectRenderables(this.firstNode, this);
     }

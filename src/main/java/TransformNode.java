@@ -11,7 +11,7 @@ public abstract class TransformNode
     scale = other.scale;
   }
   
-  public void setActive(boolean force)
+  public void refresh(boolean force)
   {
     if ((transformDirty) || (force))
     {

@@ -29,7 +29,7 @@ public abstract class Widget2 {
 
     public abstract void render(Animator2 animator, Renderer renderer);
 
-    public abstract void setActive(boolean active);
+    public abstract void refresh(boolean active);
 
     protected final void markChanged() {
         needsLayout = true;
@@ -199,7 +199,7 @@ public abstract class Widget2 {
     }
 
     public final void update(boolean by) {
-        setActive(by);
+        refresh(by);
     }
 
     public final void setAxes(Vector3D3 right, Vector3D3 up, Vector3D3 forward) {
