@@ -379,7 +379,7 @@ public final class AssetPaths {
       }
    }
 
-   private static byte[] readFully(InputStream in) throws IOException {
+   static byte[] readFully(InputStream in) throws IOException {
       ByteArrayOutputStream out = new ByteArrayOutputStream();
       byte[] buf = new byte[1024];
       int n;

@@ -1,5 +1,3 @@
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 
 public final class LevelLoader2
@@ -196,7 +194,7 @@ public final class LevelLoader2
 					}
 					tierIndices = null;
 					InputStream stream = (classRef == null ? (classRef = classForName(("java.lang.Class"))) : classRef).getResourceAsStream(path);
-					fileData = readAll(stream);
+					fileData = AssetPaths.readFully(stream);
 					stream.close();
 					sectionState = 0;
 					fieldIndex = 0;
@@ -621,7 +619,7 @@ public final class LevelLoader2
 		try
 		{
 			InputStream levelConfig = (classRef == null ? (classRef = classForName(("java.lang.Class"))) : classRef).getResourceAsStream("/PowerboatChallenge/data/level/" + level + ".lvl");
-			fileData = readAll(levelConfig);
+			fileData = AssetPaths.readFully(levelConfig);
 			levelConfig.close();
 			for (int i = 0; i < fileData.length; i++)
 			{
@@ -800,7 +798,7 @@ public final class LevelLoader2
 				case 0:
 					unload();
 					InputStream levelConfig = (classRef == null ? (classRef = classForName(("java.lang.Class"))) : classRef).getResourceAsStream(path);
-					fileData = readAll(levelConfig);
+					fileData = AssetPaths.readFully(levelConfig);
 					levelConfig.close();
 					entryType = 0;
 					cellX = 0;
@@ -1859,18 +1857,6 @@ public final class LevelLoader2
 
 		renderQueue.refresh(false);
 		return renderTarget;
-	}
-
-	private static byte[] readAll(InputStream stream) throws IOException
-	{
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[1024];
-		int count;
-		while ((count = stream.read(buffer, 0, buffer.length)) != -1)
-		{
-			out.write(buffer, 0, count);
-		}
-		return out.toByteArray();
 	}
 
 	private static Class classForName(String name)

@@ -1,5 +1,4 @@
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.InputStream;
 
@@ -73,11 +72,7 @@ public final class TrackLoader {
 				
 				try {
 					InputStream resourceStream = (cachedClass == null ? (cachedClass = classForName("TrackLoader")) : cachedClass).getResourceAsStream(trackPath);
-					ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
-					byte[] chunk = new byte[1024];
-					for (int n; (n = resourceStream.read(chunk)) != -1; )
-						byteOut.write(chunk, 0, n);
-					byte[] buffer = byteOut.toByteArray();
+					byte[] buffer = TrackLoader2.readFully(resourceStream);
 					resourceStream.close();
 				
 					ByteArrayInputStream byteStream = new ByteArrayInputStream(buffer);

@@ -1,6 +1,7 @@
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 public class TrackLoader2 {
@@ -504,13 +505,7 @@ public class TrackLoader2 {
             }
 
             InputStream input = resourceClass.getResourceAsStream(path);
-            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-            byte[] chunk = new byte[1024];
-            int n;
-            while((n = input.read(chunk)) != -1) {
-               buffer.write(chunk, 0, n);
-            }
-            byte[] data = buffer.toByteArray();
+            byte[] data = readFully(input);
             input.close();
             byteStream = new ByteArrayInputStream(data);
             trackStream = new DataInputStream(byteStream);
@@ -753,13 +748,7 @@ public class TrackLoader2 {
          }
 
          InputStream input = resourceClass.getResourceAsStream(path);
-         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-         byte[] chunk = new byte[1024];
-         int n;
-         while((n = input.read(chunk)) != -1) {
-            buffer.write(chunk, 0, n);
-         }
-         byte[] data = buffer.toByteArray();
+         byte[] data = readFully(input);
          input.close();
          byteStream = new ByteArrayInputStream(data);
          collisionStream = new DataInputStream(byteStream);
@@ -863,6 +852,16 @@ public class TrackLoader2 {
       }
 
       return result;
+   }
+
+   static byte[] readFully(InputStream in) throws IOException {
+      ByteArrayOutputStream out = new ByteArrayOutputStream();
+      byte[] buf = new byte[1024];
+      int n;
+      while((n = in.read(buf)) != -1) {
+         out.write(buf, 0, n);
+      }
+      return out.toByteArray();
    }
 
    private static Class classForName(String name) {
