@@ -257,14 +257,6 @@ public class JukeBoxMIDlet extends MIDlet implements MessageTarget, Runnable {
       }
 
       if(this.gameState == 0) {
-         if(this.dataStore.isRunning()) {
-            try {
-               this.dataStore.stop();
-            } catch (IOException ignored) {
-               ;
-            }
-         }
-
          this.destroyApp(false);
       } else {
          // Leave the game; run() brings back the menu
