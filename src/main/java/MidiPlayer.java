@@ -48,14 +48,7 @@ public final class MidiPlayer {
          }
 
          this.player = null;
-         if (this.midiStream != null) {
-            try {
-               this.midiStream.close();
-            } catch (Exception ex) {
-            }
-
-            this.midiStream = null;
-         }
+         this.closeStream();
       }
 
    }
@@ -87,14 +80,19 @@ public final class MidiPlayer {
          }
 
          this.player = null;
-         if (this.midiStream != null) {
-            try {
-               this.midiStream.close();
-            } catch (Exception ex) {
-            }
+         this.closeStream();
+      }
 
-            this.midiStream = null;
+   }
+
+   private void closeStream() {
+      if (this.midiStream != null) {
+         try {
+            this.midiStream.close();
+         } catch (Exception ex) {
          }
+
+         this.midiStream = null;
       }
 
    }
