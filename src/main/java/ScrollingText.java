@@ -61,7 +61,6 @@ public final class ScrollingText {
     }
 
     public final void setText(final String text, int imageId) {
-        imageId = 4;
         this.reset();
         final String replacement = TextTable.getString(60 + App.game.getClient().getSettings().getLanguage());
         final int index;

@@ -40,9 +40,9 @@ public final class TextScroller {
 
     public final void setText(final String str, final int i) {
         this.reset();
-        // The speaker is character 4, whose portrait char4.png is shown
+        // The speaker is character 4; the portrait shown is char<i>.png
         String speaker = Strings.getString(60 + 4);
-        int index = 4;
+        int index = i;
         // a '#' in the text is replaced by the speaker name
         int markerIndex = str.indexOf('#');
         if (markerIndex >= 0) {
