@@ -77,7 +77,6 @@ public final class TrackList {
     public final void addChild(SceneNode node) { attach(node); }
     public final void submit(SceneNode node) { attach(node); }
     public final void add(SceneNode node) { attach(node); }
-    public final void remove(SceneNode node) { attach(node); }
     public final void setTime(long et) { update(et); }
     public final boolean projectVisible(Vector3D2 v) { return accepts(v); }
     public final void attach(int c, BaseEffect entity) { setTrackCommand(c, entity); }
