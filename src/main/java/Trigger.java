@@ -134,8 +134,7 @@ public final class Trigger {
                     }
                     break;
                 case 11:
-                    TriggerCondition condition = null;
-                    result = condition.check((int) time);
+                    result = player.stage.isActive((int) time);
                     break;
                 case 12:
                     units = player.unit.getChildren();
