@@ -80,12 +80,10 @@ public final class CameraFollow implements Attachable {
         // Base bone position
         tmpMatrixA = this.baseBone.transformInverse(tmpMatrixA);
 
-        // Bring it into the space of the tip's owner, or of the tip itself
+        // Bring it into the space of the tip's owner; a tip without one is placed in world space
         final SceneNode tipOwner = this.tipBone.getOwner();
         if (tipOwner != null) {
             tmpMatrixA = tipOwner.getWorldTransform().inverseTransform(tmpMatrixA);
-        } else {
-            tmpMatrixA = this.tipBone.getWorldTransform().inverseTransform(tmpMatrixA);
         }
 
         // Facing direction from the tip towards the base
