@@ -157,6 +157,6 @@ public abstract class Camera2 extends Node {
 
     public static Camera2 create(int screenWidth2, int screenHeight2, int focalAngle2, int maxDepth2, int tiltAngle2) {
         return new PerspectiveCamera(screenWidth2, screenHeight2, focalAngle2,
-                maxDepth2, 8192);
+                maxDepth2, tiltAngle2);
     }
 }
