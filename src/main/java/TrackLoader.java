@@ -72,7 +72,7 @@ public final class TrackLoader {
 				
 				try {
 					InputStream resourceStream = (cachedClass == null ? (cachedClass = classForName("TrackLoader")) : cachedClass).getResourceAsStream(trackPath);
-					byte[] buffer = TrackLoader2.readFully(resourceStream);
+					byte[] buffer = AssetPaths.readFully(resourceStream);
 					resourceStream.close();
 				
 					ByteArrayInputStream byteStream = new ByteArrayInputStream(buffer);

@@ -1,7 +1,5 @@
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
-import java.io.IOException;
 import java.io.InputStream;
 
 public class TrackLoader2 {
@@ -505,7 +503,7 @@ public class TrackLoader2 {
             }
 
             InputStream input = resourceClass.getResourceAsStream(path);
-            byte[] data = readFully(input);
+            byte[] data = AssetPaths.readFully(input);
             input.close();
             byteStream = new ByteArrayInputStream(data);
             trackStream = new DataInputStream(byteStream);
@@ -748,7 +746,7 @@ public class TrackLoader2 {
          }
 
          InputStream input = resourceClass.getResourceAsStream(path);
-         byte[] data = readFully(input);
+         byte[] data = AssetPaths.readFully(input);
          input.close();
          byteStream = new ByteArrayInputStream(data);
          collisionStream = new DataInputStream(byteStream);
@@ -852,16 +850,6 @@ public class TrackLoader2 {
       }
 
       return result;
-   }
-
-   static byte[] readFully(InputStream in) throws IOException {
-      ByteArrayOutputStream out = new ByteArrayOutputStream();
-      byte[] buf = new byte[1024];
-      int n;
-      while((n = in.read(buf)) != -1) {
-         out.write(buf, 0, n);
-      }
-      return out.toByteArray();
    }
 
    private static Class classForName(String name) {
