@@ -103,7 +103,9 @@ public class Game2Test {
 
     /** One pass of JukeBoxMIDlet's loop for game 2. */
     private void frame() throws Exception {
-        call(canvas, "renderFrame");
+        // as the MIDlet's loop does, a drawn frame stops the loading screen's thread, which would
+        // otherwise go on clearing the back buffer
+        if (((Boolean) call(canvas, "renderFrame")).booleanValue()) call(get(midlet, "screenManager"), "flush");
         call(canvas, "tick");
         Thread.sleep(20);
     }
